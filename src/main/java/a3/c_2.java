@@ -1,0 +1,25 @@
+package a3;
+
+import java.math.BigInteger;
+
+public class c_2
+{
+	public final BigInteger a;
+	public final BigInteger b;
+	public final d_2 c;
+	
+	public c_2(BigInteger modulus, BigInteger exponent, d_2 curve)
+	{
+		this.a = modulus;
+		this.b = exponent;
+		this.c = curve;
+	}
+	
+	/**
+	 * Accessor for field a; a3.b_2 passes its result to the signer.
+	 */
+	public BigInteger a()
+	{
+		return a;
+	}
+}

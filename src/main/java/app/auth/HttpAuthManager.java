@@ -1,0 +1,568 @@
+package app.auth;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.hihonor.rcs.login.LoginAkaAuth;
+import com.hihonor.rcs.login.LoginApi;
+import com.hihonor.rcs.utils.SysInfoUtil;
+import com.hihonor.rcs.utils.logger.Logger;
+import com.hihonor.sci.SciCfg;
+import com.hihonor.sci.SciHttpAuth;
+import com.hihonor.sci.SciHttpAuthCb;
+import com.hihonor.sci.SciLog;
+
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Singleton that answers HTTP authentication requests from both the UI (the answer goes out as a
+ * local broadcast) and the native layer (the answer goes back through continueHttpsService). All
+ * state changes run on the handler thread. Native calls run one at a time, in order, on the
+ * executor.
+ */
+public class HttpAuthManager {
+    private static final Logger logger = Logger.getLogger("HTTP_Auth_Manager");
+    private boolean bsfRunning;
+    private Context context;
+    /**
+     * Tasks waiting for bootstrap to finish. Only touched on the handler thread; emptied on
+     * success (message 3) and on failure (messages 4, 5 and 7).
+     */
+    private static List<HttpAuthTask> cachedTasks = new ArrayList();
+    private static BsfInfo bsfInfo = new BsfInfo();
+    private static HttpDigestAuth authHeaderGenerator = new HttpDigestAuth();
+    private static HttpAuthManager instance = null;
+    private LocalBroadcastManager localBroadcastManager;
+    /**
+     * A single thread keeps native calls in the order they were queued and keeps them off the
+     * handler thread.
+     */
+    private static ExecutorService executor = Executors.newSingleThreadExecutor();
+    private SciHttpAuthCb.Callback sciCallback = new SciHttpAuthCb.Callback() {
+        public void sciHttpAuthCbPostAuthReq(int i , byte[] bArr , long j) {
+            SciLog.logApi("HTTP_Auth_Manager", "sciHttpAuthCbPostAuthReq[" + j + "]: gbaType[" + i + "]");
+            HttpAuthManager.getInstance().postHttpAuthRequest(i, bArr, j);
+        }
+
+        public void sciHttpAuthCbPostBsfAuth(byte[] bArr , byte[] bArr2 , long j) {
+            LoginAkaAuth.AkaIsimCallback akaIsimCallback = LoginAkaAuth.getAkaIsimCallback();
+            // Any missing input produces a null AKA result, which processAkaAuthCompleted treats
+            // as failure.
+            if (!(bArr == null || bArr.length == 0 || bArr2 == null || bArr2.length == 0 || akaIsimCallback == null)) {
+                // Flag 2 is Base64.NO_WRAP. The nonce is bArr followed by bArr2; for example 16 +
+                // 16 bytes gives 32 bytes, which encode to 44 characters.
+                String nonce = Base64.encodeToString(HttpAuthManager.concatBytes(bArr, bArr2), 2);
+                SciLog.logApi("HTTP_Auth_Manager", "sciHttpAuthCbPostBsfAuth[" + j + "]  nonce is-->" + nonce);
+                LoginAkaAuth.AkaResult akaResult = akaIsimCallback.getIsimChallengeResponse(nonce);
+                HttpAuthManager.getInstance().postAkaAuthResult(bArr, akaResult, j);
+                return;
+            }
+            SciLog.e("HTTP_Auth_Manager", "sciHttpAuthCbPostBsfAuth[" + j + "] param is null");
+            HttpAuthManager.getInstance().postAkaAuthResult(bArr, (LoginAkaAuth.AkaResult) null, j);
+        }
+
+        public void sciHttpAuthCbPostBsfResult(String str, String str2) {
+            if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+                SciLog.logApi("HTTP_Auth_Manager", "sciHttpAuthCbPostBsfResult with invalid param.");
+                // An empty btid or lifetime counts as a bootstrap failure.
+                HttpAuthManager.this.handler.sendEmptyMessage(4);
+                return;
+            }
+            SciLog.logApi("HTTP_Auth_Manager", "sciHttpAuthCbPostBsfResult: btid[" + str + "] lifetime [" + str2 + "]");
+            HttpAuthManager.getInstance().postBsfResult(str, str2);
+        }
+    };
+    /**
+     * Message codes: 1 auth request, 2 AKA finished, 3 bootstrap succeeded, 4/5/7 bootstrap failed
+     * (5 is the 10 s timeout, 7 is offline), 6 HTTP auth failed. The no-arg Handler binds to the
+     * Looper of the thread that first calls getInstance.
+     */
+    private Handler handler = new Handler() {
+        public void handleMessage(Message message) {
+
+            if (message == null) {
+                HttpAuthManager.logger.error("HttpAuthManager: msg is null when handleMessage.");
+                Log.i("HTTP_Auth_Manager","HttpAuthManager: msg is null when handleMessage.");
+                return;
+            }
+            HttpAuthManager.logger.debug("HttpAuthManager: handleMessage[" + message.what + "].");
+            Log.i("HTTP_Auth_Manager","HttpAuthManager: handleMessage[" + message.what + "].");
+            switch (message.what) {
+                case 1:
+                    try {
+                        HttpAuthManager.this.processHttpAuthReqired(message);
+                        return;
+                    } catch (StackOverflowError e) {
+                        Log.w("HTTP_Auth_Manager", "HttpAuthManager: processHttpAuthReqired StackOverflowError.");
+                        return;
+                    }
+                case 2:
+                    try {
+                        HttpAuthManager.this.processAkaAuthCompleted(message);
+                        return;
+                    } catch (StackOverflowError e2) {
+                        Log.w("HTTP_Auth_Manager", "HttpAuthManager: processAkaAuthCompleted StackOverflowError.");
+                        return;
+                    }
+
+
+                case 3:
+                    HttpAuthManager.this.processBsfSucceeded(message);
+                    return;
+                case 4:
+                case 5:
+                case 7:
+                    try {
+                        HttpAuthManager.this.processBsfFailed();
+                        return;
+                    } catch (StackOverflowError e4) {
+                        Log.w("HTTP_Auth_Manager", "HttpAuthManager: processBsfProcedureFailed StackOverflowError.");
+                        return;
+                    }
+
+                case 6:
+                    HttpAuthManager.this.processHttpAuthFailed();
+                    return;
+                default:
+                    return;
+            }
+        }
+    };
+
+    private HttpAuthManager() {
+        SciHttpAuth.initNative();
+        SciHttpAuthCb.setCallback(this.sciCallback);
+    }
+
+    /**
+     * Returns Base64 (NO_WRAP) of Ks_NAF. Returns an empty array when nafId is empty or derivation
+     * throws; callers treat an empty result as failure.
+     */
+    private byte[] calculateKsNaf(byte[] nafId, int gbaType) {
+        byte[] bArr = new byte[0];
+        logger.debug("calculateKsNaf with gbaType[" + gbaType + "]");
+        Log.i("HTTP_Auth_Manager","calculateKsNaf with gbaType[" + gbaType + "]");
+        if (nafId == null || nafId.length == 0) {
+            logger.debug("Param nafId invalid.");
+            Log.i("HTTP_Auth_Manager","Param nafId invalid.");
+            return bArr;
+        }
+        try {
+            String privateUserIdentity = getPrivateUserIdentity();
+            Log.i("HTTP_Auth_Manager","calculateKsNaf calculateParamS.");
+            byte[] bArrCalculateParamS = KsNaf.calculateParamS(bsfInfo.getKeyMaterial(), nafId, privateUserIdentity, gbaType);
+            Log.i("HTTP_Auth_Manager","calculateKsNaf encode.");
+            return Base64.encode(KsNaf.calculateKsNaf(bsfInfo.getCombinedKey(), bArrCalculateParamS), 2);
+
+        } catch (IllegalArgumentException e) {
+            logger.debug("Calculate Ks naf failed [" + e.getMessage() + "]");
+            Log.i("HTTP_Auth_Manager","Calculate Ks naf failed [" + e.getMessage() + "]");
+            return bArr;
+        }
+    }
+
+    private String getPrivateUserIdentity() {
+        String dmParamNative = SciCfg.getDmParamNative("./3GPP_IMS/RCS/Private_user_identity");
+        if (!TextUtils.isEmpty(dmParamNative)) {
+            return dmParamNative;
+        }
+        if (this.context == null) {
+            // Without a context no IMSI can be read, so the empty config value is returned.
+            return dmParamNative;
+        }
+        // No configured identity: derive it from the IMSI of the data card
+        String dataCardIMSI = SysInfoUtil.getDataCardIMSI(this.context);
+        // Countries whose MNC is taken with three digits
+        String[] strArr = {"302", "310", "311", "316", "338", "346", "722", "732"};
+        String mcc = "";
+        String mnc = "";
+        // More than 6 characters keeps substring(3, 6) in range.
+        if (dataCardIMSI != null && dataCardIMSI.length() > 6) {
+            mcc = dataCardIMSI.substring(0, 3);
+            mnc = dataCardIMSI.substring(3, 5);
+            for (String country : strArr) {
+                SciLog.d("HTTP_Auth_Manager", "setDeviceInfo: special country:" + country);
+                if (country.equals(mcc)) {
+                    mnc = dataCardIMSI.substring(3, 6);
+                    break;
+                }
+            }
+        }
+        if (mnc.length() == 0) {
+            mnc = '0' + mnc;
+        }
+        return dataCardIMSI + "@ims.mnc" + mnc + ".mcc" + mcc + ".3gppnetwork.org";
+    }
+
+    /**
+     * A null result or an unknown status is reported to native as 2 and fails the bootstrap.
+     * Status 1 passes akaData in the third argument and also fails it. Status 0 stores the keys
+     * and lets native continue.
+     */
+    private void processAkaAuthCompleted(Message message) {
+        AkaSession akaSession = (AkaSession) message.obj;
+        LoginAkaAuth.AkaResult akaResult = akaSession.getAkaResult();
+        if (akaResult == null) {
+            continueBsfWithAuth(2, (byte[]) null, (byte[]) null, akaSession.getTimestamp());
+            this.handler.sendEmptyMessage(4);
+            logger.debug("The aka result is invalid.");
+            return;
+        }
+        int status = akaResult.getStatus();
+        byte[] akaData = akaResult.getAkaData();
+        logger.debug("processAkaAuthCompleted with iResult[" + status + "]");
+        if (status == 0) {
+            byte[] ck = akaResult.getCk();
+            byte[] ik = akaResult.getIk();
+            if (ck.length == 0 || ik.length == 0) {
+                // Returning here leaves bsfRunning set; the pending 10 s message 5 then fails the
+                // cached tasks.
+                logger.debug("get aka result succeed, but result ck/ik is empty.");
+                return;
+            }
+
+            // Keys are stored before native continues, so they are in place when message 3
+            // triggers Ks_NAF derivation.
+            bsfInfo.setKeyMaterial(akaSession.getPayload());
+            bsfInfo.combineKeys(ck, ik);
+            continueBsfWithAuth(status, akaData, null, akaSession.getTimestamp());
+        } else if (status != 1) {
+            continueBsfWithAuth(2, null, null, akaSession.getTimestamp());
+            this.handler.sendEmptyMessage(4);
+        } else {
+            continueBsfWithAuth(status, null, akaData, akaSession.getTimestamp());
+            this.handler.sendEmptyMessage(4);
+        }
+    }
+
+    /**
+     * Clears the bootstrap state before draining, so any later request starts a new bootstrap.
+     * Every cached task gets a failure: UI tasks get a broadcast with no result, native tasks get
+     * code 2.
+     */
+    private void processBsfFailed() {
+        this.bsfRunning = false;
+        authHeaderGenerator.resetNonceCount();
+        bsfInfo.reset();
+        // Each cached task queued its own timeout; this drops all of them.
+        this.handler.removeMessages(5);
+        logger.debug("processBsfProcedureFailed, cached task count[" + cachedTasks.size() + "]");
+        for (HttpAuthTask next : cachedTasks) {
+            if (next.isUiTask()) {
+                sendHttpAuthResultBroadcast(next.getRequestId(), null);
+            } else {
+                continueHttpsService(2, null, null, next.getRequestId());
+            }
+        }
+        cachedTasks.clear();
+    }
+
+    /**
+     * Keeps the keys stored by processAkaAuthCompleted and adds the B-TID and lifetime. bsfRunning
+     * is cleared first so the cached tasks are handled at once instead of being cached again.
+     */
+    private void processBsfSucceeded(Message message) {
+        this.bsfRunning = false;
+        this.handler.removeMessages(5);
+        BsfInfo bsfInfo2 = (BsfInfo) message.obj;
+        bsfInfo.update(bsfInfo2.getBsfId(), bsfInfo2.getExpiryDate());
+        logger.debug("processBsfProcedureSucceed, cached task count[" + cachedTasks.size() + "]");
+        for (HttpAuthTask processHttpAuthTask : cachedTasks) {
+            processHttpAuthTask(processHttpAuthTask);
+        }
+        cachedTasks.clear();
+    }
+
+    /**
+     * Drops the cached bootstrap so the next request bootstraps again. Ignored while a bootstrap
+     * runs or when nothing is cached.
+     */
+    private void processHttpAuthFailed() {
+        if (this.bsfRunning || !bsfInfo.isAvailable()) {
+            logger.debug("processHttpAuthFailed: bsf is running or bsf info invalid, not process.");
+            return;
+        }
+        logger.debug("processHttpAuthFailed clear cache.");
+        bsfInfo.reset();
+        authHeaderGenerator.resetNonceCount();
+    }
+
+    /**
+     * Basic challenges are answered from the configured user and password, with no bootstrap.
+     * Otherwise, if a bootstrap is running or no bootstrap data is cached, the task waits.
+     * Otherwise it is handled at once.
+     */
+    private void processHttpAuthReqired(Message message) {
+        HttpAuthTask httpAuthTask = (HttpAuthTask) message.obj;
+        Log.i("HTTP_Auth_Manager","processHttpAuthReqired start");
+        if (httpAuthTask == null) {
+            Log.i("HTTP_Auth_Manager","processHttpAuthReqired task is null");
+            logger.debug("processHttpAuthReqired but task is null.");
+            return;
+        }
+        Log.i("HTTP_Auth_Manager","processHttpAuthReqired readWwwAuthenticateHeader");
+        if (authHeaderGenerator.parseWwwAuthenticate(httpAuthTask.getWwwAuthenticate()) && authHeaderGenerator.isBasic()) {
+            String dmParamNative = SciCfg.getDmParamNative("./APPLICATION/IM/ftHTTPCSUser");
+            String dmParamNative2 = SciCfg.getDmParamNative("./APPLICATION/IM/ftHTTPCSPwd");
+            byte[] bArr = null;
+            if (!TextUtils.isEmpty(dmParamNative2)) {
+                try {
+                    // UTF-8 is always supported in Java. An empty password leaves bArr null.
+                    bArr = dmParamNative2.getBytes("utf-8");
+                } catch (UnsupportedEncodingException e) {
+                    logger.warn("httpPwd is invalid encoding.");
+                    Log.i("HTTP_Auth_Manager","httpPwd is invalid encoding.");
+                }
+            }
+            Log.i("HTTP_Auth_Manager","processHttpAuthReqired generateAuthenticatedHeader");
+            String generateAuthHeader = authHeaderGenerator.generateAuthHeader(dmParamNative, bArr, null, null, null);
+            logger.debug("The basic result is generated.");
+
+            Log.i("HTTP_Auth_Manager","The basic result" );
+            sendHttpAuthResultBroadcast(httpAuthTask.getRequestId(), generateAuthHeader);
+        } else if (this.bsfRunning || !bsfInfo.isAvailable()) {
+            logger.debug("processHttpAuthReqired need start bsf, cache the task[" + httpAuthTask.getRequestId() + "] UI task[" + httpAuthTask.isUiTask() + "]");
+            Log.i("HTTP_Auth_Manager","processHttpAuthReqired need start bsf, cache the task[" + httpAuthTask.getRequestId() + "] UI task[" + httpAuthTask.isUiTask() + "]");
+            // Each cached task arms its own 10 s timeout (message 5). If it fires first, the
+            // bootstrap counts as failed.
+            this.handler.sendEmptyMessageDelayed(5, 10000);
+            cachedTasks.add(httpAuthTask);
+            // Only the first cached task starts a bootstrap; later ones just wait for its outcome.
+            if (!this.bsfRunning) {
+                this.bsfRunning = true;
+                startBsfAuthRequest();
+            }
+        } else {
+            processHttpAuthTask(httpAuthTask);
+        }
+    }
+
+    /**
+     * UI tasks need a GBA bootstrap challenge and a URL that parses, and get a header or a failure
+     * broadcast. Native tasks get code 0 with B-TID and Ks_NAF, or code 2 when Ks_NAF is empty.
+     */
+    private void processHttpAuthTask(HttpAuthTask httpAuthTask) {
+        if (httpAuthTask == null) {
+            logger.warn("Http auth task is empty, do not process.");
+            Log.i("HTTP_Auth_Manager","Http auth task is empty, do not process.");
+            return;
+        }
+        logger.debug("Process http auth task[" + httpAuthTask.getRequestId() + "] UI task[" + httpAuthTask.isUiTask() + "]");
+        Log.i("HTTP_Auth_Manager","Process http auth task[" + httpAuthTask.getRequestId() + "] UI task[" + httpAuthTask.isUiTask() + "]");
+
+        if (httpAuthTask.isUiTask()) {
+            Log.i("HTTP_Auth_Manager","processHttpAuthTask readWwwAuthenticateHeader");
+            if (!authHeaderGenerator.parseWwwAuthenticate(httpAuthTask.getWwwAuthenticate()) || !authHeaderGenerator.isGbaBootstrap()) {
+                logger.warn("Auth header invaid.");
+                Log.i("HTTP_Auth_Manager", "Auth header invaid.");
+                sendHttpAuthResultBroadcast(httpAuthTask.getRequestId(), null);
+                return;
+            }
+            Log.i("HTTP_Auth_Manager","processHttpAuthTask getRequestUrl to url");
+            URL url = null;
+            try {
+                url = new URL(httpAuthTask.getUrl());
+            } catch (MalformedURLException e) {
+                logger.debug("request url format failed.");
+                Log.i("HTTP_Auth_Manager","request url format failed.");
+            }
+            if (url == null) {
+                Log.i("HTTP_Auth_Manager","processHttpAuthTask url is null.");
+                sendHttpAuthResultBroadcast(httpAuthTask.getRequestId(), null);
+                return;
+            }
+            Log.i("HTTP_Auth_Manager","processHttpAuthTask KsNafCalculator.calculateNafId.");
+            // The NAF id depends on host, auth param and whether the scheme is https.
+            byte[] calculateNafId = KsNaf.calculateNafId(url.getHost(), httpAuthTask.getAuthParam(), "https".equalsIgnoreCase(url.getProtocol()));
+            Log.i("HTTP_Auth_Manager","processHttpAuthTask calculateKsNaf");
+            byte[] calculateKsNaf = calculateKsNaf(calculateNafId, authHeaderGenerator.getGbaType().getValue());
+            if (calculateKsNaf == null || calculateKsNaf.length == 0) {
+                Log.i("HTTP_Auth_Manager","processHttpAuthTask ksNaf is null.");
+                sendHttpAuthResultBroadcast(httpAuthTask.getRequestId(), null);
+                return;
+            }
+            Log.i("HTTP_Auth_Manager","processHttpAuthTask generateAuthenticatedHeader.");
+            // B-TID acts as the username and Ks_NAF as the password; the digest always uses GET,
+            // the URL path and an empty body.
+            String generateAuthHeader = authHeaderGenerator.generateAuthHeader(bsfInfo.getBsfId(), calculateKsNaf, "GET", url.getPath(), "");
+            Log.i("HTTP_Auth_Manager","processHttpAuthTask sendHttpAuthResultBoradcast");
+            sendHttpAuthResultBroadcast(httpAuthTask.getRequestId(), generateAuthHeader);
+            return;
+        }
+        Log.i("HTTP_Auth_Manager","processHttpAuthTask calculateKsNaf isNeedSendBroadCast false");
+        byte[] calculateKsNaf2 = calculateKsNaf(httpAuthTask.getNafId(), httpAuthTask.getGbaType());
+        int i = (calculateKsNaf2 == null || calculateKsNaf2.length == 0) ? 2 : 0;
+        Log.i("HTTP_Auth_Manager","processHttpAuthTask continueHttpsService");
+        continueHttpsService(i, bsfInfo.getBsfId(), calculateKsNaf2, httpAuthTask.getRequestId());
+    }
+
+    /**
+     * A failure is marked by the missing "http_auth_result" extra. Without a LocalBroadcastManager
+     * the result is only logged.
+     */
+    private void sendHttpAuthResultBroadcast(long j, String str) {
+        logger.debug("sendHttpAuthResultBoradcast:  requestId = " + j + ", has result = " + !TextUtils.isEmpty(str));
+        Log.i("HTTP_Auth_Manager","sendHttpAuthResultBoradcast:  requestId = " + j );
+        if (this.localBroadcastManager != null) {
+            Intent intent = new Intent("com.hihonor.rcs.httpauth.EVENT_HTTP_AUTHENTICATE_RESULT");
+            intent.putExtra("request_id", j);
+            if (!TextUtils.isEmpty(str)) {
+                intent.putExtra("http_auth_result", str);
+            }
+            this.localBroadcastManager.sendBroadcast(intent);
+            return;
+        }
+        logger.warn("LocalBroadcastManager is empty.");
+        Log.i("HTTP_Auth_Manager","LocalBroadcastManager is empty.");
+    }
+
+    /**
+     * Ignored for null or the same context. The context is also used to read the IMSI.
+     */
+    public void setContext(Context context2) {
+        if (context2 != null && this.context != context2) {
+            this.context = context2;
+            this.localBroadcastManager = LocalBroadcastManager.getInstance(context2);
+        }
+    }
+
+    /**
+     * Entry point for UI requests. When offline it answers failure at once and posts 7, which also
+     * fails any running bootstrap and its cached tasks.
+     */
+    public void getHttpAuthResult(long j, String str, String str2, String str3) {
+        if (!LoginApi.isImsConnected()) {
+            logger.debug("getHttpAuthResult requestId[" + j + "] url[" + str + "] failed(offline)");
+            Log.i("HTTP_Auth_Manager","getHttpAuthResult requestId[" + j + "]failed(offline)");
+            sendHttpAuthResultBroadcast(j, null);
+            Handler handler2 = this.handler;
+            handler2.sendMessage(handler2.obtainMessage(7));
+            return;
+        }
+
+
+
+        HttpAuthTask httpAuthTask = new HttpAuthTask(j, str, str2, str3);
+        logger.debug("getHttpAuthResult requestId[" + j + "] url[" + str + "]");
+        Log.i("HTTP_Auth_Manager","getHttpAuthResult requestId[" + j + "] url " );
+        Handler handler3 = this.handler;
+        handler3.sendMessage(handler3.obtainMessage(1, httpAuthTask));
+    }
+
+    /**
+     * May be called from the native callback thread; the work moves to the handler thread.
+     */
+    public void postAkaAuthResult(byte[] bArr, LoginAkaAuth.AkaResult akaResult, long j) {
+        AkaSession akaSession = new AkaSession(bArr, akaResult, j);
+        Handler handler2 = this.handler;
+        handler2.sendMessage(handler2.obtainMessage(2, akaSession));
+    }
+
+    public void postBsfResult(String str,String str1) {
+        BsfInfo bsfInfo2 = new BsfInfo();
+        bsfInfo2.update(str,str1);
+        Handler handler2 = this.handler;
+        handler2.sendMessage(handler2.obtainMessage(3, bsfInfo2));
+    }
+
+    /**
+     * Both arrays must be non-null. For example, 3 bytes plus 2 bytes gives 5 bytes, with the
+     * first array's bytes first.
+     */
+    public static byte[] concatBytes(byte[] bArr, byte[] bArr2) {
+        byte[] bArr3 = new byte[(bArr.length + bArr2.length)];
+        int i = 0;
+        if (bArr.length != 0) {
+
+            for (byte b : bArr) {
+                bArr3[i] = b;
+                i++;
+            }
+        }
+        if (bArr2.length != 0) {
+
+            for (byte b2 : bArr2) {
+                bArr3[i] = b2;
+                i++;
+            }
+        }
+        return bArr3;
+    }
+
+    /**
+     * Queued behind any earlier native call on the same single thread.
+     */
+    public static void continueBsfWithAuth(final int i, final  byte[] bArr, final  byte[] bArr2, final long j) {
+        executor.execute(new Runnable() {
+            public void run() {
+                SciHttpAuth.continueBsfWithAuthNative(i, bArr, bArr2, j);
+            }
+        });
+    }
+
+    public static void continueHttpsService(final int i, final String str, final  byte[] bArr, final long j) {
+        Log.i("HTTP_Auth_Manager","continueHttpsService");
+        executor.execute(new Runnable() {
+            public void run() {
+                Log.i("HTTP_Auth_Manager","continueHttpsServiceNative");
+                SciHttpAuth.continueHttpsServiceNative(i, str, bArr, j);
+                Log.i("HTTP_Auth_Manager","continueHttpsServiceNative end");
+            }
+        });
+
+
+    }
+
+    /**
+     * The first call creates the instance, which initialises the native layer and registers the
+     * callbacks. It must come from a thread with a Looper, because the Handler binds to it.
+     */
+    public static synchronized HttpAuthManager getInstance() {
+        HttpAuthManager httpAuthManager;
+        synchronized (HttpAuthManager.class) {
+            if (instance == null) {
+                instance = new HttpAuthManager();
+            }
+            httpAuthManager = instance;
+        }
+        return httpAuthManager;
+    }
+
+    /**
+     * An empty nafId is dropped before a task is built.
+     */
+    public void postHttpAuthRequest(int i, byte[] bArr, long j) {
+        if (bArr == null || bArr.length == 0) {
+            logger.debug("procHttpAuthCbPostAuthReq nafId invalid");
+            return;
+        }
+        HttpAuthTask httpAuthTask = new HttpAuthTask(i, bArr, j);
+        Handler handler2 = this.handler;
+        handler2.sendMessage(handler2.obtainMessage(1, httpAuthTask));
+    }
+
+    private static void startBsfAuthRequest() {
+        Log.i("HTTP_Auth_Manager","startBsfAuthRequest");
+        executor.execute(new Runnable() {
+            public void run() {
+                Log.i("HTTP_Auth_Manager","SciHttpAuth.startBsfAuthRequestNative");
+                SciHttpAuth.startBsfAuthRequestNative();
+                Log.i("HTTP_Auth_Manager","SciHttpAuth.startBsfAuthRequestNative end");
+            }
+        });
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.crypto.codec;
+
+public enum KeyFormat {
+		CLASSIC,
+		CIRCUMZENITHAL,
+		COMPRESSED
+}

@@ -1,0 +1,80 @@
+package com.hihonor.rcs.contact;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.hihonor.rcs.log.LogApi;
+
+import x.ChatbotHandler;
+
+/**
+ * Every call reads or writes the single CABContact table. The uri argument only picks the table
+ * name nowhere; insert uses it just to build the returned URI.
+ */
+public class CABContactProvider extends ContentProvider {
+
+    public static String AUTHORITY = "com.hihonor.rcs.CABcontact";
+    private static final String TBL_CABCONTACT_NAME = "CABContact";
+    public static Uri CONTENT_URI = Uri.parse("content://" + CABContactProvider.AUTHORITY + "/" + TBL_CABCONTACT_NAME);
+    private static ChatbotHandler helper = null;
+    private Cursor cursor = null;
+
+    /**
+     * Rebuilds CONTENT_URI so it follows the new authority.
+     */
+    public static void setAuth(String str) {
+        AUTHORITY = str;
+        CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TBL_CABCONTACT_NAME);
+        LogApi.d("CABContactProvider", "setAuth CONTENT_URI:" + CONTENT_URI);
+    }
+
+    /**
+     * Must be called before any query, insert, update or delete. onCreate does not set the helper,
+     * and those calls dereference it.
+     */
+    public static void setHelper(ChatbotHandler chatbotHandler) {
+        helper = chatbotHandler;
+    }
+
+    @Override
+    public int delete(Uri uri, String str, String[] strArr) {
+        return helper.getWritableDatabase().delete(TBL_CABCONTACT_NAME, str, strArr);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues contentValues) {
+        // The value returned by the database insert becomes the last path segment of the given
+        // uri.
+        return Uri.withAppendedPath(uri, "" + helper.getWritableDatabase().insert(TBL_CABCONTACT_NAME, null, contentValues));
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+        // Only one cursor is kept open per provider. A new query closes the previous one, so a
+        // caller still holding it finds it closed.
+        Cursor cursor = this.cursor;
+        if (cursor != null && !cursor.isClosed()) {
+            this.cursor.close();
+        }
+        // No grouping or having clause; str2 is the sort order.
+        this.cursor = helper.getReadableDatabase().query(TBL_CABCONTACT_NAME, strArr, str, strArr2, null, null, str2);
+        return this.cursor;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+        return helper.getWritableDatabase().update(TBL_CABCONTACT_NAME, contentValues, str, strArr);
+    }
+}

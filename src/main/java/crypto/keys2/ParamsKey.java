@@ -1,0 +1,23 @@
+package crypto.keys2;
+
+import params.AbstractKey;
+
+/**
+ * 带参数的密钥基类（关联KeyParams）
+ */
+
+public class ParamsKey extends AbstractKey {
+    public final KeyParams params;
+
+    /**
+     * isPrivate goes to AbstractKey; params stays fixed for the key's lifetime.
+     */
+    public ParamsKey(boolean isPrivate, KeyParams params) {
+        super(isPrivate);
+        this.params = params;
+    }
+
+    public KeyParams getParams() {
+        return this.params;
+    }
+}
