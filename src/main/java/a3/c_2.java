@@ -2,13 +2,15 @@ package a3;
 
 import java.math.BigInteger;
 
+import org.bouncycastle.math.ec.endo.ScalarSplitParameters;
+
 public class c_2
 {
 	public final BigInteger a;
 	public final BigInteger b;
-	public final d_2 c;
+	public final ScalarSplitParameters c;
 	
-	public c_2(BigInteger modulus, BigInteger exponent, d_2 curve)
+	public c_2(BigInteger modulus, BigInteger exponent, ScalarSplitParameters curve)
 	{
 		this.a = modulus;
 		this.b = exponent;

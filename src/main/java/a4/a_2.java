@@ -6,13 +6,13 @@ import java.io.ObjectOutputStream;
 import java.security.Key;
 import java.security.PrivateKey;
 
-import k1.d_2;
-
-import k3.e_2;
-
-import o4.o_2;
-
-import w0.d0_2;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.pqc.crypto.util.PrivateKeyFactory;
+import org.bouncycastle.pqc.crypto.util.PrivateKeyInfoFactory;
+import org.bouncycastle.pqc.legacy.sphincsplus.SPHINCSPlusPrivateKeyParameters;
+import org.bouncycastle.util.Arrays;
+import org.bouncycastle.util.Strings;
 
 public class a_2
 	implements PrivateKey, Key
@@ -21,10 +21,10 @@ public class a_2
 	 * Both fields are transient; serialization writes only getEncoded() and readObject rebuilds
 	 * them through a(...).
 	 */
-	public transient e_2 c;
-	public transient d0_2 d;
+	public transient SPHINCSPlusPrivateKeyParameters c;
+	public transient ASN1Set d;
 
-	public a_2(final d_2 keyInfo)
+	public a_2(final PrivateKeyInfo keyInfo)
 		throws IOException
 	{
 		a(keyInfo);
@@ -38,7 +38,7 @@ public class a_2
 		in.defaultReadObject();
 		byte[] enc = (byte[]) in.readObject();
 		// Goes through a(...) so c and d are restored together from one encoding.
-		this.a(d_2.j(enc));
+		this.a(PrivateKeyInfo.getInstance(enc));
 	}
 
 	private void writeObject(ObjectOutputStream out)
@@ -48,11 +48,11 @@ public class a_2
 		out.writeObject(this.getEncoded());
 	}
 
-	public final void a(final d_2 keyInfo)
+	public final void a(final PrivateKeyInfo keyInfo)
 		throws IOException
 	{
-		this.d = keyInfo.i();
-		this.c = (e_2)u3.a_2.b(keyInfo);
+		this.d = keyInfo.getAttributes();
+		this.c = (SPHINCSPlusPrivateKeyParameters)PrivateKeyFactory.createKey(keyInfo);
 	}
 
 	public boolean equals(final Object o)
@@ -67,7 +67,7 @@ public class a_2
 			a_2 other = (a_2)o;
 
 			// Compares c's encodings only, so d affects neither equality nor hashCode.
-			return o4.a_2.a(this.c.getEncoded(), other.c.getEncoded());
+			return Arrays.areEqual(this.c.getEncoded(), other.c.getEncoded());
 		}
 
 		return false;
@@ -75,14 +75,14 @@ public class a_2
 
 	public final String getAlgorithm()
 	{
-		return o_2.k(this.c.b().a());
+		return Strings.toUpperCase(this.c.getParameters().getName());
 	}
 
 	public byte[] getEncoded()
 	{
 		try
 		{
-			return u3.b_2.a(this.c, this.d).getEncoded();
+			return PrivateKeyInfoFactory.createPrivateKeyInfo(this.c, this.d).getEncoded();
 		}
 		catch (IOException e)
 		{
@@ -98,6 +98,6 @@ public class a_2
 
 	public int hashCode()
 	{
-		return o4.a_2.t(this.c.getEncoded());
+		return Arrays.hashCode(this.c.getEncoded());
 	}
 }

@@ -4,13 +4,12 @@ import java.io.IOException;
 import java.security.Key;
 import java.security.PublicKey;
 
-import k3.f_2;
-
-import o4.o_2;
-
-import r1.l0_2;
-
-import u3.d_2;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.pqc.crypto.util.PublicKeyFactory;
+import org.bouncycastle.pqc.crypto.util.SubjectPublicKeyInfoFactory;
+import org.bouncycastle.pqc.legacy.sphincsplus.SPHINCSPlusPublicKeyParameters;
+import org.bouncycastle.util.Arrays;
+import org.bouncycastle.util.Strings;
 
 public class b_2
 	implements PublicKey, Key
@@ -18,9 +17,9 @@ public class b_2
 	/**
 	 * Transient; serialization stores getEncoded() and readObject rebuilds c from it.
 	 */
-	public transient f_2 c;
+	public transient SPHINCSPlusPublicKeyParameters c;
 
-	public b_2(final l0_2 keyInfo)
+	public b_2(final SubjectPublicKeyInfo keyInfo)
 		throws IOException
 	{
 		a(keyInfo);
@@ -33,7 +32,7 @@ public class b_2
 	{
 		in.defaultReadObject();
 		byte[] enc = (byte[]) in.readObject();
-		this.a(l0_2.j(enc));
+		this.a(SubjectPublicKeyInfo.getInstance(enc));
 	}
 
 	private void writeObject(java.io.ObjectOutputStream out)
@@ -43,10 +42,10 @@ public class b_2
 		out.writeObject(this.getEncoded());
 	}
 
-	public final void a(final l0_2 keyInfo)
+	public final void a(final SubjectPublicKeyInfo keyInfo)
 		throws IOException
 	{
-		this.c = (f_2)u3.c_2.a(keyInfo);
+		this.c = (SPHINCSPlusPublicKeyParameters)PublicKeyFactory.createKey(keyInfo);
 	}
 
 	public boolean equals(final Object o)
@@ -61,7 +60,7 @@ public class b_2
 			b_2 other = (b_2)o;
 
 			// Compares c's encodings, which hashCode also uses, so equal keys share a hash.
-			return o4.a_2.a(this.c.getEncoded(), other.c.getEncoded());
+			return Arrays.areEqual(this.c.getEncoded(), other.c.getEncoded());
 		}
 
 		return false;
@@ -69,14 +68,14 @@ public class b_2
 
 	public final String getAlgorithm()
 	{
-		return o_2.k(this.c.b().a());
+		return Strings.toUpperCase(this.c.getParameters().getName());
 	}
 
 	public byte[] getEncoded()
 	{
 		try
 		{
-			return d_2.a(this.c).getEncoded();
+			return SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(this.c).getEncoded();
 		}
 		catch (IOException e)
 		{
@@ -92,6 +91,6 @@ public class b_2
 
 	public int hashCode()
 	{
-		return o4.a_2.t(this.c.getEncoded());
+		return Arrays.hashCode(this.c.getEncoded());
 	}
 }

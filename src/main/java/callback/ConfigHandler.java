@@ -805,7 +805,7 @@ public class ConfigHandler extends Handler {
         if (oldStatus == 2 || newStatus != 2) {
             return;
         }
-        if (!RcsAutoConfig.isUserActive(mContext) || ConfigReader.getRcsMode() != 1) {
+        if (!RcsAutoConfig.isUserActive(mContext) || ConfigReader.getSwitcherState() != 1) {
             return;
         }
         int networkType = RcsAutoConfig.getNetworkType(mContext);

@@ -51,12 +51,12 @@ import elrodex.ElroDexImpl;
 import app.im.Conversation;
 import app.im.FileMessage2;
 import messaging.GroupConversation;
-import messaging.ImageMessage;
+import app.im.ImageMessage;
 import app.im.Message2;
-import app.im.MessagingApi;
+import app.im.AppContext;
 
-import filetransfer.FileTransferArgs;
-import media.BlackWhiteList;
+import transfer.FileTransferArgs;
+import filetype.BlackWhiteList;
 import msgid.GroupOperateCodes;
 
 /**
@@ -168,9 +168,9 @@ public class FileTransferHandler extends Handler {
 			FileTransferArgs args, boolean isNeedNotify) {
 		if (args.getOperateType() == 1 && isNeedNotify
 				&& fileMsg.getAsString("file_size") != null) {
-			Message2 msg = MessagingApi.getMessageByMsgId2(
+			Message2 msg = AppContext.getMessageByMsgId2(
 					args.getSdkMsgId(),
-					FileTransHandlerHelper.toMsgType(args.getChatType()),
+					FileTransHandlerHelper.getFileTransChatType(args.getChatType()),
 					4);
 			RcsLog.logDebug("RcsService FileTrans: ",
 					"send Notify For new FT");
@@ -192,9 +192,9 @@ public class FileTransferHandler extends Handler {
 			}
 		} else if (args.getOperateType() == 1 && isNeedNotify
 				&& fileMsg.getAsString("latitude") != null) {
-			Message2 msg = MessagingApi.getMessageByMsgId2(
+			Message2 msg = AppContext.getMessageByMsgId2(
 					args.getSdkMsgId(),
-					FileTransHandlerHelper.toMsgType(args.getChatType()),
+					FileTransHandlerHelper.getFileTransChatType(args.getChatType()),
 					1);
 			RcsLog.logDebug("RcsService FileTrans: ",
 					"send Notify For new Text");
@@ -241,7 +241,7 @@ public class FileTransferHandler extends Handler {
 				"msg_id",
 				GroupOperateCodes.toLocalMsgId(
 						msgId,
-						FileTransHandlerHelper.toMsgType(type),
+						FileTransHandlerHelper.getFileTransChatType(type),
 						sContext));
 		data.putBoolean("rcs.location", true);
 		if (!TextUtils.isEmpty(peerAddress)) {
@@ -277,7 +277,7 @@ public class FileTransferHandler extends Handler {
 				"msg_id",
 				GroupOperateCodes.toLocalMsgId(
 						msgId,
-						FileTransHandlerHelper.toMsgType(type),
+						FileTransHandlerHelper.getFileTransChatType(type),
 						sContext));
 		if (!TextUtils.isEmpty(peerAddress)) {
 			data.putString("address", peerAddress);
@@ -710,7 +710,7 @@ public class FileTransferHandler extends Handler {
 	 * ms.
 	 */
 	public final void initKeepResumeTimerLength() {
-		String str = ConfigReader.getConfig("KEEP_RESUME_TIMER_LENGTH");
+		String str = ConfigReader.getString("KEEP_RESUME_TIMER_LENGTH");
 		FileTransferHandler.keepResumeTimerLength = SafeParser.safeParseInt(
 				str, FileTransferHandler.keepResumeTimerLength,
 				"RcsService", "initKeepResumeTimerLength");
@@ -890,7 +890,7 @@ public class FileTransferHandler extends Handler {
 	 */
 	public final void resumeReceiveFile(FileMessage2 fileMsg) {
 		long sdkMsgId = fileMsg.getKeyId();
-		int status = FileTransHandlerHelper.getSdkTransferStatus(
+		int status = FileTransHandlerHelper.queryTransferStatus(
 				FileTransferHandler.sContext, sdkMsgId, fileMsg.getChatType());
 		RcsLog.logDebug("RcsService FileTrans: ", "sReceiveList " + sdkMsgId + " status "
 				+ status);
@@ -1014,7 +1014,7 @@ public class FileTransferHandler extends Handler {
 	 * false.
 	 */
 	public final void loadCmccCustomization() {
-		String val = ConfigReader.getConfig("is_cmcc_rcs_cust");
+		String val = ConfigReader.getString("is_cmcc_rcs_cust");
 		if (!val.isEmpty()) {
 			FileTransferHandler.isCmccRcsCust = "true".equalsIgnoreCase(val);
 		}
@@ -1220,7 +1220,7 @@ public class FileTransferHandler extends Handler {
 			FileMessage2 fileMsg = (FileMessage2) msg;
 			RcsLog.logDebug("RcsService FileTrans: ", "handleFileProgressChanged chat type : "
 					+ fileMsg.getChatType());
-			int status = FileTransHandlerHelper.getSdkTransferStatus(
+			int status = FileTransHandlerHelper.queryTransferStatus(
 					FileTransferHandler.sContext, fileMsg.getKeyId(),
 					fileMsg.getChatType());
 			int newStatus = convertTransferStatus(status);
@@ -1279,7 +1279,7 @@ public class FileTransferHandler extends Handler {
 		data.putLong("rcs.ft.progress.totalsize", totalSize);
 		data.putLong("rcs.ft.progress.currentsize", currentSize);
 		data.putLong("ft.msg_id", GroupOperateCodes.toLocalMsgId(fileMsg.getKeyId(),
-				FileTransHandlerHelper.toMsgType(fileMsg.getChatType()),
+				FileTransHandlerHelper.getFileTransChatType(fileMsg.getChatType()),
 				sContext));
 		eventListener.notifyEvent(1102, data);
 	}
@@ -1533,7 +1533,7 @@ public class FileTransferHandler extends Handler {
 			return true;
 		}
 
-		boolean isRcsOn = ConfigReader.getRcsSwitch() == 1;
+		boolean isRcsOn = ConfigReader.getSwitcherState() == 1;
 
 		RcsLog.logDebug("RcsService FileTrans: ", "needKeepResume isRcsOn:" + isRcsOn);
 		if (!isRcsOn) {
@@ -1693,7 +1693,7 @@ public class FileTransferHandler extends Handler {
 
 				FileMessage2 fileMsg = (FileMessage2) fileMsg2;
 				long msgId = fileMsg.getKeyId();
-				int status = FileTransHandlerHelper.getSdkTransferStatus(
+				int status = FileTransHandlerHelper.queryTransferStatus(
 						FileTransferHandler.sContext, msgId,
 						fileMsg.getChatType());
 				RcsLog.logDebug("RcsService FileTrans: ", "sSendList " + msgId + " status "

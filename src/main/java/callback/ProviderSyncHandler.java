@@ -35,7 +35,7 @@ import app.filetrans.FileTransHandlerHelper;
 import app.filetrans.RcsSyncHelper;
 import app.network.RcsAutoConfig;
 import elrodex.ElroDexImpl;
-import mapping.MessageIdMapper;
+import msgid.GroupOperateCodes;
 import app.im.MessageUris;
 
 /**
@@ -79,7 +79,7 @@ public class ProviderSyncHandler extends Handler {
         intent.putExtra("msgChatType", 2);
         // The sdk id is mapped to a local id for chat type 2. The broadcast goes only to the
         // target package and only to receivers holding the chat permission.
-        intent.putExtra("msgId", MessageIdMapper.toLocalMsgId(SafeInterfaceUtils.getBundleLong(bundle, "msgId"), 2, this.context));
+        intent.putExtra("msgId", GroupOperateCodes.toLocalMsgId(SafeInterfaceUtils.getBundleLong(bundle, "msgId"), 2, this.context));
         this.context.sendBroadcast(intent, "org.gsma.joyn.RCS_USE_CHAT");
     }
 
@@ -93,7 +93,7 @@ public class ProviderSyncHandler extends Handler {
         intent.putExtra("msgChatType", 1);
         // The 1-to-1 case maps the id with chat type 1. A missing address or peername is sent as
         // "".
-        intent.putExtra("msgId", MessageIdMapper.toLocalMsgId(SafeInterfaceUtils.getBundleLong(bundle, "msgId"), 1, this.context));
+        intent.putExtra("msgId", GroupOperateCodes.toLocalMsgId(SafeInterfaceUtils.getBundleLong(bundle, "msgId"), 1, this.context));
         intent.putExtra("address", SafeInterfaceUtils.getBundleStringOr(bundle, "address", ""));
         intent.putExtra("peername", SafeInterfaceUtils.getBundleStringOr(bundle, "peername", ""));
         this.context.sendBroadcast(intent, "org.gsma.joyn.RCS_USE_CHAT");

@@ -42,15 +42,15 @@ import app.im.FileMessage2;
 import messaging.GroupConversation;
 import app.im.GroupMessageDao;
 import app.im.ImMessageStore;
-import messaging.ImageMessage;
-import messaging.MassConversation;
+import app.im.ImageMessage;
+import app.im.MassConversation;
 import app.im.Message2;
-import app.im.MessagingApi;
+import app.im.AppContext;
 import app.im.PostCallManager;
 import app.im.TextMessage;
 import msgid.GroupOperateCodes;
 import rcs.capability.RcsCapabilityUtil;
-import thumbnail.FileTypeResolver;
+import filetype.BlackWhiteList;
 import thumbnail.ThumbnailCreator;
 import transfer.FileTransferArgs;
 
@@ -293,7 +293,7 @@ public class CommandHandler extends Handler {
      * 使用MessageConversation，发送文本消息
      */
     public final void sendTextMessage(String msgIms, String address, long localId) {
-        Message2 locMsg = MessagingApi.getConversation(address).sendText(msgIms);
+        Message2 locMsg = AppContext.getConversation(address).sendText(msgIms);
         RcsLog.logInfoIfEnabled("RcsService: FileTrans: ", "RCS==>SDK MessageConversation.sendText()");
         if (locMsg == null) {
             RcsLog.logError("RcsService: ChatCmdHandler", "sendText return null");
@@ -330,7 +330,7 @@ public class CommandHandler extends Handler {
         // Only the start of typing triggers an update. Stopping (false) does nothing, and the
         // result is always 0.
         if (isComposing) {
-            MessagingApi.updateTelNumber(address);
+            AppContext.updateTelNumber(address);
         }
         return 0;
     }
@@ -368,7 +368,7 @@ public class CommandHandler extends Handler {
         boolean reportParam = SafeInterfaceUtils.getBundleBoolean(map, "reportparam", false);
         // The flag is stored as the config string "1" or "0"; a missing key gives "0".
         String reportparam = reportParam ? "1" : "0";
-        MessagingApi.setConfig(26, Integer.MAX_VALUE, reportparam);
+        AppContext.setConfig(26, Integer.MAX_VALUE, reportparam);
     }
 
     /**
@@ -386,7 +386,7 @@ public class CommandHandler extends Handler {
     }
 
     public final void sendVoiceMessage(String filePath, String address, int duration) {
-        ChatSession conversation = MessagingApi.getConversation(address);
+        ChatSession conversation = AppContext.getConversation(address);
         RcsLog.logInfoIfEnabled("RcsService: FileTrans: ", "RCS==>SDK MessageConversation.sendVoice(), msgId = msgId");
         if (conversation != null) {
             conversation.sendVoice(filePath, duration);
@@ -456,7 +456,7 @@ public class CommandHandler extends Handler {
         String fileThumbPath = name.getCallId();
         int duration = name.getStatus();
 
-        ChatSession conversation = MessagingApi.getConversation(address);
+        ChatSession conversation = AppContext.getConversation(address);
         Intent intent = new Intent();
         // On the China profile the duration is always attached, -1 when the caller sent none. The
         // group and mass paths attach it only when the key is present.
@@ -541,12 +541,12 @@ public class CommandHandler extends Handler {
     public final String getThumbnailPath(String fileName, String filePath) {
         // An unresolvable path yields an empty Optional, which orElse(null) turns into the
         // empty-string result below.
-        FileTypeResolver.FileType type = (FileTypeResolver.FileType) FileTypeResolver.resolve(filePath).orElse(null);
+        BlackWhiteList.FileTypeInfo type = BlackWhiteList.getFileTypeInfo(filePath).orElse(null);
         if (type != null) {
-            if (FileTypeResolver.isImageType(type.getType())) {
+            if (BlackWhiteList.isImage(type.getMediaType())) {
                 return ThumbnailCreator.createImageThumbnail(mContext, fileName, filePath);
             }
-            if (FileTypeResolver.isVideoType(type.getType())) {
+            if (BlackWhiteList.isVideo(type.getMediaType())) {
                 return ThumbnailCreator.createVideoThumbnail(mContext, fileName, filePath);
             }
         }
@@ -654,9 +654,9 @@ public class CommandHandler extends Handler {
         RcsLog.logInfoIfEnabled("RcsService: ChatCmdHandler", "CMD_RECEIVE_FILE  " + fimmsgIdTransId);
         // The bundle chat type is converted to the file transfer chat type before the id mapping.
         int fileChatType = FileTransHandlerHelper.getFileTransChatType(chatType);
-        // The incoming id is always mapped through toFileMsgId. The negated-id rule in
+        // The incoming id is always mapped through toSdkMsgId. The negated-id rule in
         // getFileMsgId is not applied on this path.
-        long fileMsgId = GroupOperateCodes.toFileMsgId(fimmsgIdTransId, fileChatType, mContext);
+        long fileMsgId = GroupOperateCodes.toSdkMsgId(fimmsgIdTransId, fileChatType, mContext);
         CommonMethodUtils.acceptFile(fileMsgId, chatType);
     }
 
@@ -682,7 +682,7 @@ public class CommandHandler extends Handler {
         }
 
         int fileMsgChatType = FileTransHandlerHelper.getFileTransChatType(chatType);
-        Message2 baseMessage = MessagingApi.getMessageByMsgId2(fileMsgId, fileMsgChatType, 4);
+        Message2 baseMessage = AppContext.getMessageByMsgId2(fileMsgId, fileMsgChatType, 4);
         if (!(baseMessage instanceof FileMessage2)) {
             return;
         }
@@ -756,7 +756,7 @@ public class CommandHandler extends Handler {
     public final void sendRevokeMessage(long msgId) {
         RcsLog.logInfoIfEnabled("RcsService: FileTrans: ", "RCS==>SDK MessageConversation.handleSendRevokeMessageIm()");
         String number = ImMessageStore.getNumberByMsgId(msgId);
-        ChatSession conversation = MessagingApi.getConversation(number);
+        ChatSession conversation = AppContext.getConversation(number);
         if (conversation != null) {
             conversation.revoke(msgId);
         } else {
@@ -777,7 +777,7 @@ public class CommandHandler extends Handler {
 
     public final void reportChatbotOrSpam(String reportNumber, String reportContent) {
         RcsLog.logInfoIfEnabled("RcsService: ChatCmdHandler", "RCS==>SDK handleReportChatbotOrSpamIm.");
-        MessagingApi.getConversation(reportNumber).report(reportContent);
+        AppContext.getConversation(reportNumber).report(reportContent);
     }
 
     /**
@@ -799,7 +799,7 @@ public class CommandHandler extends Handler {
 
     public final void sendChatbotResponse(String serviceId, String trafficType, String displayText, String jsonString, String replyToContributionId) {
         RcsLog.logInfoIfEnabled("RcsService: ChatCmdHandler", "RCS==>SDK handleSendResponseToChatbotIm.");
-        ChatSession conversation = MessagingApi.getConversation(serviceId);
+        ChatSession conversation = AppContext.getConversation(serviceId);
         Message2 locMsg = conversation.sendResponse(trafficType, displayText, jsonString, replyToContributionId);
         if (locMsg == null) {
             RcsLog.logInfoIfEnabled("RcsService: ChatCmdHandler", "send response to chat bot return null.");
@@ -923,9 +923,9 @@ public class CommandHandler extends Handler {
         // With no title and no subtitle the location is sent without a body. Otherwise both are
         // joined with ";": title "Home" and subtitle "" give "Home;".
         if (TextUtils.isEmpty(title) && TextUtils.isEmpty(subTitle)) {
-            locMsg = mGroupConversation.sendLocation(null, intent);
+            locMsg = mGroupConversation.sendMessage(null, intent);
         } else {
-            locMsg = mGroupConversation.sendLocation(title + ";" + subTitle, intent);
+            locMsg = mGroupConversation.sendMessage(title + ";" + subTitle, intent);
         }
         if (locMsg == null) {
             RcsLog.logWarn("RcsService: FileTrans: ", "sendGroupLocation textMessage is null");
@@ -986,7 +986,7 @@ public class CommandHandler extends Handler {
         boolean isLocationWithText = SafeInterfaceUtils.getBundleBoolean(map, "location_with_text", false);
         int locationType = isLocationWithText ? 0 : 1;
 
-        String isGoogle = ConfigReader.getConfigValue("FOR_GOOGLE_RCS_SERVER");
+        String isGoogle = ConfigReader.getString("FOR_GOOGLE_RCS_SERVER");
         String address = SafeInterfaceUtils.getBundleStringOr(map, "address", "");
 
         RcsLog.logInfoIfEnabled("RcsService: FileTrans: ",
@@ -1072,7 +1072,7 @@ public class CommandHandler extends Handler {
      * 发送图片
      */
     public final void shareImage(long msgId, String filePath, String address) {
-        ChatSession conversation = MessagingApi.getConversation(address);
+        ChatSession conversation = AppContext.getConversation(address);
         RcsLog.logInfoIfEnabled("RcsService: FileTrans: ", "RCS==>SDK MessageConversation.shareImage()");
         ImageMessage imageMsg2 = conversation.shareImage(filePath);
         if (imageMsg2 == null) {
@@ -1185,7 +1185,7 @@ public class CommandHandler extends Handler {
         String massId = SafeInterfaceUtils.getBundleStringOr(map, "groupId", "");
         String number = SafeInterfaceUtils.getBundleStringOr(map, "number", "");
         // The mass id and number are passed unchanged to setSmsCenter.
-        MessagingApi.setSmsCenter(massId, number);
+        AppContext.setSmsCenter(massId, number);
     }
 
     /**
@@ -1197,7 +1197,7 @@ public class CommandHandler extends Handler {
         String massId = SafeInterfaceUtils.getBundleStringOr(map, "groupId", "");
         String number = SafeInterfaceUtils.getBundleStringOr(map, "number", "");
         // The mass id and number are passed unchanged to setSmsCenterNumber.
-        MessagingApi.setSmsCenterNumber(massId, number);
+        AppContext.setSmsCenterNumber(massId, number);
     }
 
     /**
@@ -1218,7 +1218,7 @@ public class CommandHandler extends Handler {
             RcsLog.logError("RcsService: ChatCmdHandler", "handleGroupModifyDisplayName, groupConversation is null");
             return;
         }
-        groupConversation.setDisplayName(groupDisplayName);
+        groupConversation.modifyDisplayName(groupDisplayName);
     }
 
     /**
@@ -1391,7 +1391,7 @@ public class CommandHandler extends Handler {
             RcsLog.logInfoIfEnabled("RcsService: ChatCmdHandler", "removeConversation parameter invalid");
             return;
         }
-        ChatSession conversation = MessagingApi.getConversation(number);
+        ChatSession conversation = AppContext.getConversation(number);
         if (conversation != null) {
             RcsLog.logInfoIfEnabled("RcsService: ChatCmdHandler", "RCS==>SDK MessageConversation.remove()");
             conversation.remove();
@@ -1412,8 +1412,8 @@ public class CommandHandler extends Handler {
         boolean isChat = "groupChat".equals(SafeInterfaceUtils.getBundleString(map, "chatType"));
         int fileChatType = isChat ? 2 : 1;
         int chatType = isChat ? 2 : 1;
-        long fileMsgId = GroupOperateCodes.toFileMsgId(messageId, fileChatType, mContext);
-        MessagingApi.deleteMessageByMsgId2(fileMsgId, chatType);
+        long fileMsgId = GroupOperateCodes.toSdkMsgId(messageId, fileChatType, mContext);
+        AppContext.deleteMessageByMsgId2(fileMsgId, chatType);
 
     }
 
@@ -1632,7 +1632,7 @@ public class CommandHandler extends Handler {
 
         // Incoming images are always looked up as one-to-one (1) with kind 5. A non-image result
         // is refused.
-        Message2 baseMessage = MessagingApi.getMessageByMsgId2(addtionInfo, 1, 5);
+        Message2 baseMessage = AppContext.getMessageByMsgId2(addtionInfo, 1, 5);
         if (!(baseMessage instanceof ImageMessage)) {
             RcsLog.logError("RcsService: FileTrans: ", "RCS<==>RCS handleIncomingImage() error, msg is null!");
             return;
@@ -1661,7 +1661,7 @@ public class CommandHandler extends Handler {
         }
 
         // Same lookup as incoming images. A message of another kind is only logged.
-        Message2 baseMessage = MessagingApi.getMessageByMsgId2(fileMsgId, 1, 5);
+        Message2 baseMessage = AppContext.getMessageByMsgId2(fileMsgId, 1, 5);
         if (!(baseMessage instanceof ImageMessage)) {
             RcsLog.logWarn("RcsService: FileTrans: ", "cancelImageSend error,msg is null!");
             return;
@@ -1695,19 +1695,19 @@ public class CommandHandler extends Handler {
     public final void handleSetImDeliveryReport(Bundle map) {
         RcsLog.logInfoIfEnabled("RcsService: FileTrans: ", "RCS<==>RCS handleMessage():CMD_SEND_IM_SET_DELIVERY_REPORT");
         // A missing "reportparam" disables the report.
-        MessagingApi.setImDeliveryReport(SafeInterfaceUtils.getBundleBoolean(map, "reportparam", false));
+        AppContext.setSentDeliveryEnabled(SafeInterfaceUtils.getBundleBoolean(map, "reportparam", false));
     }
 
     public final void handleSetImDisplayReport(Bundle map) {
         RcsLog.logInfoIfEnabled("RcsService: FileTrans: ", "RCS<==>RCS handleMessage():CMD_SEND_IM_SET_DISPLAY_REPORT");
         // A missing "reportparam" disables the report.
-        MessagingApi.setImDisplayReport(SafeInterfaceUtils.getBundleBoolean(map, "reportparam", false));
+        AppContext.setSentDisplayEnabled(SafeInterfaceUtils.getBundleBoolean(map, "reportparam", false));
     }
 
     public final void handleSetDisplayReportResponse(Bundle map) {
         RcsLog.logInfoIfEnabled("RcsService: FileTrans: ", "RCS<==>RCS handleMessage():CMD_SEND_IM_SET_DISPLAY_REPORT_RESPONSE");
         // A missing "reportparam" disables the response.
-        MessagingApi.setDisplayReportResponse(SafeInterfaceUtils.getBundleBoolean(map, "reportparam", false));
+        AppContext.setSendRequestDisplayNotify(SafeInterfaceUtils.getBundleBoolean(map, "reportparam", false));
     }
 
     /**
@@ -1717,12 +1717,12 @@ public class CommandHandler extends Handler {
         Long fimmsgId = SafeInterfaceUtils.getBundleLong(map, "msgId");
         Long chatType = SafeInterfaceUtils.getBundleLong(map, "chatType");
         int fileChatType = FileTransHandlerHelper.getFileTransChatType(chatType);
-        Long fileMsgId = GroupOperateCodes.toFileMsgId(fimmsgId, fileChatType, mContext);
+        Long fileMsgId = GroupOperateCodes.toSdkMsgId(fimmsgId, fileChatType, mContext);
 
         // Only one-to-one file messages send a read report. For other chat types the id is
         // converted but nothing is sent.
         if (chatType == 1L) {
-            Message2 baseMessage = MessagingApi.getMessageByMsgId2(fileMsgId, fileChatType, 4);
+            Message2 baseMessage = AppContext.getMessageByMsgId2(fileMsgId, fileChatType, 4);
             if (!(baseMessage instanceof FileMessage2)) {
                 return;
             }
@@ -1769,7 +1769,7 @@ public class CommandHandler extends Handler {
         long fileMsgId;
         if (fimmsgId >= 0) {
             int fileChatType = FileTransHandlerHelper.getFileTransChatType(chatType);
-            fileMsgId = GroupOperateCodes.toFileMsgId(fimmsgId, fileChatType, mContext);
+            fileMsgId = GroupOperateCodes.toSdkMsgId(fimmsgId, fileChatType, mContext);
         } else {
             fileMsgId = -fimmsgId;
         }
@@ -1790,7 +1790,7 @@ public class CommandHandler extends Handler {
         // The catch covers provider and database failures. A failed status or date update is
         // logged and the resend ends without rethrowing.
         try {
-            Message2 baseMessage = MessagingApi.getMessageByMsgId2(msgId, chatType, 4);
+            Message2 baseMessage = AppContext.getMessageByMsgId2(msgId, chatType, 4);
             if (!(baseMessage instanceof FileMessage2)) {
                 return;
             }
@@ -1834,7 +1834,7 @@ public class CommandHandler extends Handler {
         // bundle value.
         int fileChatType = FileTransHandlerHelper.getFileTransChatType(chatType);
         boolean isUploadOnly = SafeInterfaceUtils.getBundleBoolean(map, "isUploadOnly", false);
-        long fileMsgId = GroupOperateCodes.toFileMsgId(msgId, fileChatType, mContext);
+        long fileMsgId = GroupOperateCodes.toSdkMsgId(msgId, fileChatType, mContext);
         resendFile(fileMsgId, fileChatType, isUploadOnly);
         // This runs even when resendFile returned early, so the user-handled mark set by
         // cancelFileSend is always cleared.

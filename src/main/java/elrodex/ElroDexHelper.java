@@ -52,13 +52,13 @@ import app.common.SafeInterfaceUtils;
 import app.common.SafeParser;
 import app.network.CountryCodeUtil2;
 import app.network.RcsAutoConfig;
-import mapping.GroupOperateCodes;
+import msgid.GroupOperateCodes;
 import app.im.ChatSession;
 import messaging.GroupConversation;
 import app.im.GroupMessageDao;
-import messaging.MassConversation;
+import app.im.MassConversation;
 import app.im.Message2;
-import app.im.MessagingApi;
+import app.im.AppContext;
 import app.im.TextMessage;
 import rcs.capability.RcsCapabilityUtil;
 
@@ -435,7 +435,7 @@ public class ElroDexHelper {
         RcsLog.logInfoFormat(TAG, "RCS<==>RCS "
                         + "isImAvailableWithTimeOut(), MessagingApi.isSupOfflineSend():%s "
                         + "ignoreTimeOut = %s",
-                MessagingApi.isMessagingReady(), isForMegatext);
+                AppContext.isMessagingReady(), isForMegatext);
         return CommonMethodUtils.isStoreAndForwardSupported();
     }
 
@@ -570,7 +570,7 @@ public class ElroDexHelper {
         Intent intent = new Intent();
         intent.putExtra("retryFlag", retryFlag);
         intent.putExtra("persubConfNum", 20);
-        GroupConversation.requestGroupList(intent);
+        GroupConversation.fetchGroupListForFirstLogin(intent);
     }
 
     /**
@@ -659,12 +659,12 @@ public class ElroDexHelper {
                 return 1;
             }
         }
-        long sdkId = GroupOperateCodes.getSdkMessageId(requestId, 2,
+        long sdkId = GroupOperateCodes.toSdkMsgId(requestId, 2,
                 mContext);
         if (sdkId == 0) {
             return 1;
         }
-        Message2 message = MessagingApi.getMessageByMsgId2(sdkId, 2, 1);
+        Message2 message = AppContext.getMessageByMsgId2(sdkId, 2, 1);
         if (message instanceof TextMessage) {
             TextMessage textMsg = (TextMessage)message;
             textMsg.attachContext(mContext);
@@ -837,9 +837,9 @@ public class ElroDexHelper {
             RcsLog.logInfo(TAG, "acceptImSession parameter invalid");
             return;
         }
-        ChatSession chatSession = ChatSession.getSession(contact);
+        ChatSession chatSession = ChatSession.findByNumber(contact);
         if (chatSession != null) {
-            chatSession.acceptSession();
+            chatSession.accept();
         }
     }
 

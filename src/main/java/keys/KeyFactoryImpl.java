@@ -12,27 +12,27 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.HashSet;
 import java.util.Set;
 
-import pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 
-import x509.PublicKeyInfo;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
-import asn1.AttributeKey;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 import ids.AlgorithmIds;
 
-import keyutil.BaseKeyFactory;
+import org.bouncycastle.pqc.jcajce.provider.util.BaseKeyFactorySpi;
 
 /**
  * Key factory for the six algorithm identifiers below. It only builds and accepts X509PublicKey
  * and PkcsPrivateKey.
  */
-public class KeyFactoryImpl extends BaseKeyFactory
+public class KeyFactoryImpl extends BaseKeyFactorySpi
 {
-    public static final Set<AttributeKey> supportedAlgorithms;
+    public static final Set<ASN1ObjectIdentifier> supportedAlgorithms;
 
     static
     {
-        supportedAlgorithms = new HashSet<AttributeKey>();
+        supportedAlgorithms = new HashSet<ASN1ObjectIdentifier>();
         supportedAlgorithms.add(AlgorithmIds.firstSupportedId);
         supportedAlgorithms.add(AlgorithmIds.secondSupportedId);
         supportedAlgorithms.add(AlgorithmIds.thirdSupportedId);
@@ -47,14 +47,14 @@ public class KeyFactoryImpl extends BaseKeyFactory
     }
 
     @Override
-    public PublicKey publicKeyFrom(
-        PublicKeyInfo keyInfo) throws IOException
+    public PublicKey generatePublic(
+        SubjectPublicKeyInfo keyInfo) throws IOException
     {
         return new X509PublicKey(keyInfo);
     }
 
     @Override
-    public PrivateKey privateKeyFrom(
+    public PrivateKey generatePrivate(
         PrivateKeyInfo keyInfo) throws IOException
     {
         return new PkcsPrivateKey(keyInfo);

@@ -1,17 +1,17 @@
 package keys;
 
-import params.PrivateKeyParameters;
+import org.bouncycastle.pqc.crypto.falcon.FalconPrivateKeyParameters;
 
-import pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 
-import util.AlgorithmNames;
-import util.ByteUtils;
+import org.bouncycastle.util.Strings;
+import org.bouncycastle.util.Arrays;
 
-import asn1.PrivateKeyDetails;
+import org.bouncycastle.asn1.ASN1Set;
 
 import falcon.encoding.FalconKeyEncoder;
 
-import convert.PrivateKeyConverter;
+import org.bouncycastle.pqc.crypto.util.PrivateKeyFactory;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -31,8 +31,8 @@ public class PkcsPrivateKey
     public transient String algorithm;
     public transient byte[] encoded;
 
-    public transient PrivateKeyDetails params;
-    public transient PrivateKeyParameters keyParams;
+    public transient ASN1Set params;
+    public transient FalconPrivateKeyParameters keyParams;
 
     public PkcsPrivateKey(
         PrivateKeyInfo keyInfo) throws IOException
@@ -49,7 +49,7 @@ public class PkcsPrivateKey
         // Parsing the bytes restores every transient field.
         byte[]    enc = (byte[])in.readObject();
 
-        decodeKey(PrivateKeyInfo.parse(enc));
+        decodeKey(PrivateKeyInfo.getInstance(enc));
     }
 
     private void writeObject(
@@ -61,13 +61,13 @@ public class PkcsPrivateKey
     }
 
     public final void setKeyData(
-        PrivateKeyParameters keyParams,
-        PrivateKeyDetails params)
+        FalconPrivateKeyParameters keyParams,
+        ASN1Set params)
     {
         this.params = params;
         this.keyParams = keyParams;
         // The name comes from keyParams, so a null keyParams throws NullPointerException here.
-        this.algorithm = AlgorithmNames.normalize(keyParams.getParameters().getName());
+        this.algorithm = Strings.toUpperCase(keyParams.getParameters().getName());
     }
 
     /**
@@ -79,9 +79,9 @@ public class PkcsPrivateKey
     {
         // A converter result of any other type fails this cast with ClassCastException rather than
         // IOException.
-        PrivateKeyParameters keyParams = (PrivateKeyParameters)PrivateKeyConverter.createKeyParameters(keyInfo);
+        FalconPrivateKeyParameters keyParams = (FalconPrivateKeyParameters)PrivateKeyFactory.createKey(keyInfo);
 
-        setKeyData(keyParams, keyInfo.getDetails());
+        setKeyData(keyParams, keyInfo.getAttributes());
     }
 
     @Override
@@ -98,7 +98,7 @@ public class PkcsPrivateKey
             PkcsPrivateKey  other = (PkcsPrivateKey)o;
 
             // Equality rests only on the encodings, not on which objects hold the parameters.
-            return ByteUtils.areEqual(this.getEncoded(), other.getEncoded());
+            return Arrays.areEqual(this.getEncoded(), other.getEncoded());
         }
 
         return false;
@@ -128,7 +128,7 @@ public class PkcsPrivateKey
             encoded = FalconKeyEncoder.encodePrivateKey(keyParams, params);
         }
 
-        return ByteUtils.clone(this.encoded);
+        return Arrays.clone(this.encoded);
     }
 
     /**
@@ -146,6 +146,6 @@ public class PkcsPrivateKey
     public int hashCode()
     {
         // Hashes the encoding, so keys that equals treats as equal hash alike.
-        return ByteUtils.hashCode(this.getEncoded());
+        return Arrays.hashCode(this.getEncoded());
     }
 }

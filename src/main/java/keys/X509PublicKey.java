@@ -1,13 +1,13 @@
 package keys;
 
-import params.PublicKeyParameters;
+import org.bouncycastle.pqc.crypto.falcon.FalconPublicKeyParameters;
 
-import x509.PublicKeyInfo;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
-import util.AlgorithmNames;
-import util.ByteUtils;
+import org.bouncycastle.util.Strings;
+import org.bouncycastle.util.Arrays;
 
-import convert.PublicKeyConverter;
+import org.bouncycastle.pqc.crypto.util.PublicKeyFactory;
 
 import falcon.encoding.FalconKeyEncoder;
 
@@ -29,10 +29,10 @@ public class X509PublicKey
     public transient String algorithm;
     public transient byte[] encoded;
 
-    public transient PublicKeyParameters keyParams;
+    public transient FalconPublicKeyParameters keyParams;
 
     public X509PublicKey(
-        PublicKeyInfo info) throws IOException
+        SubjectPublicKeyInfo info) throws IOException
     {
         this.decodeKey(info);
     }
@@ -46,7 +46,7 @@ public class X509PublicKey
         // rebuild keyParams and algorithm.
         byte[]    enc = (byte[])in.readObject();
 
-        decodeKey(PublicKeyInfo.parse(enc));
+        decodeKey(SubjectPublicKeyInfo.getInstance(enc));
     }
 
     private void writeObject(
@@ -58,11 +58,11 @@ public class X509PublicKey
     }
 
     public final void setKeyData(
-        PublicKeyParameters keyParams)
+        FalconPublicKeyParameters keyParams)
     {
         this.keyParams = keyParams;
         // A null keyParams throws NullPointerException on this line.
-        this.algorithm = AlgorithmNames.normalize(keyParams.getParameters().getName());
+        this.algorithm = Strings.toUpperCase(keyParams.getParameters().getName());
     }
 
     /**
@@ -70,12 +70,12 @@ public class X509PublicKey
      * half-built object.
      */
     public final void decodeKey(
-        PublicKeyInfo info) throws IOException
+        SubjectPublicKeyInfo info) throws IOException
     {
-        PublicKeyParameters keyParams;
+        FalconPublicKeyParameters keyParams;
 
-        // A converter result that is not PublicKeyParameters throws ClassCastException here.
-        keyParams = (PublicKeyParameters)PublicKeyConverter.createKeyParameters(info);
+        // A converter result that is not FalconPublicKeyParameters throws ClassCastException here.
+        keyParams = (FalconPublicKeyParameters)PublicKeyFactory.createKey(info);
 
         setKeyData(keyParams);
     }
@@ -99,7 +99,7 @@ public class X509PublicKey
             X509PublicKey pk = (X509PublicKey)o;
 
             // Two keys match when their encodings match, whatever objects hold the parameters.
-            return ByteUtils.areEqual(this.getEncoded(), pk.getEncoded());
+            return Arrays.areEqual(this.getEncoded(), pk.getEncoded());
         }
 
         return false;
@@ -126,7 +126,7 @@ public class X509PublicKey
         if (this.encoded == null) {
             encoded = FalconKeyEncoder.encodePublicKey(keyParams);
         }
-        return ByteUtils.clone(this.encoded);
+        return Arrays.clone(this.encoded);
     }
 
 
@@ -144,7 +144,7 @@ public class X509PublicKey
     public int hashCode()
     {
         // Uses the encoding so the hash agrees with equals.
-        return ByteUtils.hashCode(this.getEncoded());
+        return Arrays.hashCode(this.getEncoded());
     }
 
 }

@@ -16,6 +16,22 @@ import com.hihonor.sci.SciLog;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.im.AppContext;
+import app.im.ChatGroupInfo;
+import app.im.Conversation;
+import app.im.ConversationTable;
+import app.im.ConversationWeightCache;
+import app.im.FileMessage2;
+import app.im.GroupMessageDao;
+import app.im.ImMessageStore;
+import app.im.ImProcessor;
+import app.im.Message2;
+import app.im.MessagingManager;
+import app.im.Participant;
+import app.im.ResendableMessage;
+import app.im.TextMessage;
+import app.im.TransferTask;
+
 public class GroupConversation extends Conversation {
 
     private static final long serialVersionUID = 3686619113249236683L;
@@ -122,7 +138,7 @@ public class GroupConversation extends Conversation {
     }
 
     public GroupConversation(String groupName, String groupAlias, String groupCreator, String groupId,
-                      MessageBase lastMessage, int browseStatus, int isMute, long threadId, int serviceKind, int status,
+                      Message2 lastMessage, int browseStatus, int isMute, long threadId, int serviceKind, int status,
                       int mode) {
         // Parameters land in differently named fields: browseStatus goes to typeCode, isMute to
         // status, status to status2, and groupAlias becomes the topic.
@@ -373,12 +389,20 @@ public class GroupConversation extends Conversation {
         }
     }
 
+    /**
+     * Tells the group that the user is typing.
+     */
+    public boolean sendComposing() {
+        ChatGroupInfo info = ImMessageStore.getInstance().getChatGroupEntryByGroupName(groupName);
+        return info != null && ImProcessor.getInstance().sendGroupComposingStatus(info.getCreatorUri());
+    }
+
     public void markRead() {
         SciLog.logApi(TAG, "read");
         GroupMessageDao.markAllMessagesRead(null, getConversationId());
     }
 
-    public GroupMessage2 sendMessage(String message, Intent intent) {
+    public TextMessage sendMessage(String message, Intent intent) {
         // Returns null without a group name or manager instance. Nothing is sent in that case.
         if (TextUtils.isEmpty(groupName)) {
             return null;
@@ -388,7 +412,7 @@ public class GroupConversation extends Conversation {
         if (mgr == null) {
             return null;
         }
-        GroupMessage2 groupMsg = null;
+        TextMessage groupMsg = null;
         String locationMsg = buildTextLocationJson(message, intent);
         SciLog.logApi(TAG, "locatiinMsg : ******");
         int serviceKind = 0;
@@ -409,18 +433,18 @@ public class GroupConversation extends Conversation {
                 long messageId = mgr.sendGroupTextMessage(groupName, message, intent);
 
                 // Type 2 is the same value both constructors set for this.type.
-                MessageBase messageBase = ImMessageStore.getInstance().getMessageByMessageId2(messageId, 2);
+                Message2 messageBase = ImMessageStore.getInstance().getMessageByMessageId2(messageId, 2);
 
-                if (messageBase != null && messageBase instanceof GroupMessage2) {
-                    groupMsg = (GroupMessage2) messageBase;
+                if (messageBase != null && messageBase instanceof TextMessage) {
+                    groupMsg = (TextMessage) messageBase;
                 }
             } else {
                 try {
-                    MessageBase messageBase = ImMessageStore.getInstance()
+                    Message2 messageBase = ImMessageStore.getInstance()
                             .getFileMessageToTextMessageByRecordId(transferTaskLocation.getMsgId());
 
-                    if (messageBase != null && messageBase instanceof GroupMessage2) {
-                        groupMsg = (GroupMessage2) messageBase;
+                    if (messageBase != null && messageBase instanceof TextMessage) {
+                        groupMsg = (TextMessage) messageBase;
                     }
                 } catch (RemoteException e) {
 
@@ -429,17 +453,17 @@ public class GroupConversation extends Conversation {
         } else {
             long messageId = mgr.sendGroupTextMessage(groupName, message, intent);
 
-            MessageBase messageBase = ImMessageStore.getInstance().getMessageByMessageId2(messageId, 2);
+            Message2 messageBase = ImMessageStore.getInstance().getMessageByMessageId2(messageId, 2);
 
-            if (messageBase != null && messageBase instanceof GroupMessage2) {
-                groupMsg = (GroupMessage2) messageBase;
+            if (messageBase != null && messageBase instanceof TextMessage) {
+                groupMsg = (TextMessage) messageBase;
             }
         }
 
         return groupMsg;
     }
 
-    public GroupMessage2 sendText(String message) {
+    public TextMessage sendText(String message) {
         SciLog.logApi(TAG, "sendText groupName:" + groupName);
         return sendMessage(message, null);
     }
@@ -465,7 +489,7 @@ public class GroupConversation extends Conversation {
         }
 
         // Either check returning true rejects the file before any transfer is started.
-        if ((MessagingApi.checkShareFile(filePath, false)) || (MessagingApi.checkPreviewFileSize2(previewImage))) {
+        if ((AppContext.checkShareFile(filePath, false)) || (AppContext.checkPreviewFileSize2(previewImage))) {
             return null;
         }
 
@@ -482,7 +506,7 @@ public class GroupConversation extends Conversation {
             }
             Intent intentSend = new Intent("com.hihonor.rcs.message.EVENT_MESSAGE_STATUS_CHANGED");
             intentSend.putExtra("message", fileMsg);
-            LocalBroadcastManager.getInstance(MessagingApi.context).sendBroadcast(intentSend);
+            LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intentSend);
             return fileMsg;
         }
 
@@ -515,7 +539,7 @@ public class GroupConversation extends Conversation {
         if (mgr == null) {
             return null;
         }
-        if (MessagingApi.checkShareFile(voiceFilePath, false)) {
+        if (AppContext.checkShareFile(voiceFilePath, false)) {
             return null;
         }
 
@@ -556,7 +580,7 @@ public class GroupConversation extends Conversation {
         }
         // Both checks run before the manager is fetched, so a rejected file never reaches
         // transferFailedFileDefault.
-        if ((MessagingApi.checkShareFile(filePath, false)) || (MessagingApi.checkPreviewFileSize2(previewImage))) {
+        if ((AppContext.checkShareFile(filePath, false)) || (AppContext.checkPreviewFileSize2(previewImage))) {
             return null;
         }
         MessagingManager mgr = MessagingManager.getInstance();
@@ -573,7 +597,7 @@ public class GroupConversation extends Conversation {
 
     public static GroupConversation getByGroupId(String clientGroupId) {
         long threadId = GroupMessageDao.getThreadIdByGroupName(null, clientGroupId);
-        List<MessageBase> messageList = ImMessageStore.getMessageList2(threadId, 2, -1L, 1, false);
+        List<Message2> messageList = ImMessageStore.getMessageList2(threadId, 2, -1L, 1, false);
 
         // The first returned message becomes the last message. With none, the conversation is
         // built with a null last message.

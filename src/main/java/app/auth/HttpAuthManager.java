@@ -388,7 +388,7 @@ public class HttpAuthManager {
             // The NAF id depends on host, auth param and whether the scheme is https.
             byte[] calculateNafId = KsNaf.calculateNafId(url.getHost(), httpAuthTask.getAuthParam(), "https".equalsIgnoreCase(url.getProtocol()));
             Log.i("HTTP_Auth_Manager","processHttpAuthTask calculateKsNaf");
-            byte[] calculateKsNaf = calculateKsNaf(calculateNafId, authHeaderGenerator.getGbaType().getValue());
+            byte[] calculateKsNaf = calculateKsNaf(calculateNafId, authHeaderGenerator.getGbaType().getCode());
             if (calculateKsNaf == null || calculateKsNaf.length == 0) {
                 Log.i("HTTP_Auth_Manager","processHttpAuthTask ksNaf is null.");
                 sendHttpAuthResultBroadcast(httpAuthTask.getRequestId(), null);

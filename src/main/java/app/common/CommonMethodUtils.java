@@ -34,7 +34,7 @@ import app.im.ChatSession;
 import app.im.FileMessage2;
 import messaging.GroupConversation;
 import app.im.Message2;
-import app.im.MessagingApi;
+import app.im.AppContext;
 import app.im.TextMessage;
 import rcs.capability.RcsCapabilityUtil;
 
@@ -83,7 +83,7 @@ public class CommonMethodUtils {
             return true;
         }
 
-        boolean ret = MessagingApi.isMessagingReady();
+        boolean ret = AppContext.isMessagingReady();
 
         return ret;
     }
@@ -226,7 +226,7 @@ public class CommonMethodUtils {
                 Message2 message2 = messages.get(i);
                 if (message2 instanceof FileMessage2) {
                     FileMessage2 fileMessage = (FileMessage2) message2;
-                    fileMessage.cancel2();
+                    fileMessage.cancel();
                     FileTransferHandler.addUserHandleMsgId(msgId, fileMessage.getChatType2());
                     // On the receiving side the local file at getFilePath is deleted as well. A
                     // failed delete is only logged, and the loop goes on.
@@ -627,7 +627,7 @@ public class CommonMethodUtils {
             RcsLog.logError(TAG, "receive file error .msg is illegal");
             return;
         }
-        Message2 message = MessagingApi.getMessageByMsgId2(msgId,
+        Message2 message = AppContext.getMessageByMsgId2(msgId,
                 FileTransHandlerHelper.getFileTransChatType(fileTransId),
                 4);
         if (!(message instanceof FileMessage2)) {
@@ -646,7 +646,7 @@ public class CommonMethodUtils {
             RcsLog.logError(TAG, "receive file error  msgId is illegal");
             return;
         }
-        Message2 message = MessagingApi.getMessageByMsgId2(msgId,
+        Message2 message = AppContext.getMessageByMsgId2(msgId,
                 FileTransHandlerHelper.getFileTransChatType(fileTransId),
                 4);
         if (!(message instanceof FileMessage2)) {
@@ -654,7 +654,7 @@ public class CommonMethodUtils {
         }
         FileMessage2 fileMessage = (FileMessage2) message;
         RcsLog.logInfoIfEnabled(TAG, "RCS==>SDK FileMessage.reject()");
-        fileMessage.reject2();
+        fileMessage.reject();
     }
 
     public static Capabilities applyFileAndImCapability(boolean isOnline, Capabilities outCap,
@@ -668,7 +668,7 @@ public class CommonMethodUtils {
             outCap.setIM(sdkImValue);
         } else {
             outCap.setFileTransfer(isFtSupportStoreAndForward());
-            outCap.setIM(MessagingApi.isMessagingReady());
+            outCap.setIM(AppContext.isMessagingReady());
         }
         return outCap;
     }

@@ -48,7 +48,7 @@ import java.util.Locale;
 
 import app.network.ConfigCache;
 import app.network.RcsAutoConfig;
-import app.im.MessagingApi;
+import app.im.AppContext;
 
 public class CommonUtils {
     private static final String APPLICATION_ID = "com.hihonor.rcsserviceapplication";
@@ -503,7 +503,7 @@ public class CommonUtils {
     }
 
     public static boolean isWelcomeEnabled() {
-        int welcomeFlag = ConfigReader.getIntPref("rcs_welcome_enabler", 0);
+        int welcomeFlag = ConfigReader.getInt("rcs_welcome_enabler", 0);
         // Only the value 1 enables the welcome screen. A missing key reads as 0.
         if (welcomeFlag == 1) {
             return true;
@@ -724,7 +724,7 @@ public class CommonUtils {
     }
 
     public static boolean isGroupInviteAutoAccept() {
-        String rcsConfigAutoAccept = MessagingApi.getConfig(24, Integer.MAX_VALUE);
+        String rcsConfigAutoAccept = AppContext.getConfig(24, Integer.MAX_VALUE);
         RcsLog.logInfoIfEnabled(TAG, "isGroupInviteAutoAccept: " + rcsConfigAutoAccept);
         // Only the exact value "0" turns auto-accept off. A null or any other value means
         // invitations are accepted automatically.

@@ -6,6 +6,6 @@ package app.common;
 public class DefaultStringResolver implements StringResolver {
     @Override
     public String resolve(String key) {
-        return ConfigReader.getValue(key);
+        return ConfigReader.readValue(key);
     }
 }

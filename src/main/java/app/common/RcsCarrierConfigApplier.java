@@ -14,7 +14,7 @@ public class RcsCarrierConfigApplier {
     public static void applyCarrierSwitches() {
         // IM service counts as enabled when the switch-off value is 0 or falls back to the default
         // 0.
-        boolean imServiceEnabled = RcsConfigReader.getInt("rcs_carrier_config_option_switch_off", 0) == 0;
+        boolean imServiceEnabled = ConfigReader.getInt("rcs_carrier_config_option_switch_off", 0) == 0;
         boolean ucaEnabled = !RcsFeatureEnabler.getInstance().isUceSwitchOff();
         boolean isSupEab = RcsFeatureEnabler.getInstance().isSupEab();
 
@@ -23,7 +23,7 @@ public class RcsCarrierConfigApplier {
 
     public static void initGbaConfig() {
         // config ids 102 to 105 carry the gba support flag and the bsf settings
-        String isSupportGba = RcsConfigReader.getString("config_major_type_sup_gba");
+        String isSupportGba = ConfigReader.getString("config_major_type_sup_gba");
         // An empty or "0" value explicitly pushes "0" for id 102 and skips all BSF settings.
         if (TextUtils.isEmpty(isSupportGba) || "0".equals(isSupportGba)) {
             RcsLog.logInfoIfEnabled("RcsService: RcsConfigCommonUtil", "initGbaConfig gba not supported.");
@@ -34,17 +34,17 @@ public class RcsCarrierConfigApplier {
         LoginApi.setConfig(102, Integer.MAX_VALUE, isSupportGba);
 
         // Each BSF setting is pushed only when configured. Empty values are skipped.
-        String bsfAddr = RcsConfigReader.getString("CONFIG_MAJOR_TYPE_BSF_ADDR");
+        String bsfAddr = ConfigReader.getString("CONFIG_MAJOR_TYPE_BSF_ADDR");
         if (!TextUtils.isEmpty(bsfAddr)) {
             LoginApi.setConfig(103, Integer.MAX_VALUE, bsfAddr);
         }
 
-        String bsfPort = RcsConfigReader.getString("CONFIG_MAJOR_TYPE_BSF_PORT");
+        String bsfPort = ConfigReader.getString("CONFIG_MAJOR_TYPE_BSF_PORT");
         if (!TextUtils.isEmpty(bsfPort)) {
             LoginApi.setConfig(104, Integer.MAX_VALUE, bsfPort);
         }
 
-        String bsfSrvType = RcsConfigReader.getString("CONFIG_MAJOR_TYPE_BSF_SRV_TYPE");
+        String bsfSrvType = ConfigReader.getString("CONFIG_MAJOR_TYPE_BSF_SRV_TYPE");
         if (!TextUtils.isEmpty(bsfSrvType)) {
             LoginApi.setConfig(105, Integer.MAX_VALUE, bsfSrvType);
         }
@@ -71,10 +71,10 @@ public class RcsCarrierConfigApplier {
         setCarrierConfig("RCS_CARRIER_CONFIG_SUP_EAB", 12, 0);
         setCarrierConfig("RCS_CARRIER_CONFIG_USE_IMS_APN", 10, 0);
         // Enriched call defaults to on. Type 16 is set to 1 only when it is turned off.
-        if (!RcsConfigReader.getBoolean("enriched_call_switch", true)) {
+        if (!ConfigReader.getBoolean("enriched_call_switch", true)) {
             LoginApi.setConfig(93, 16, 1);
         }
-        int sslVersion = RcsConfigReader.getInt("config_ssl_version", 0);
+        int sslVersion = ConfigReader.getInt("config_ssl_version", 0);
         SysApi.setSSLVer(sslVersion);
 
         // RCS is turned off in LoginApi when VoLTE UCE is supported and capability is enabled.
@@ -83,17 +83,17 @@ public class RcsCarrierConfigApplier {
         }
 
         // for sip instance
-        if (RcsConfigReader.getBoolean("CONFIG_MAJOR_SIP_INSTANCE_USE_UUID", false)) {
+        if (ConfigReader.getBoolean("CONFIG_MAJOR_SIP_INSTANCE_USE_UUID", false)) {
             LoginApi.setConfig(106, Integer.MAX_VALUE, 1);
         }
     }
 
     /**
      * Writes under config id 93 with type as the sub-key. defaultValue is handed to
-     * RcsConfigReader.getInt.
+     * ConfigReader.getInt.
      */
     public static void setCarrierConfig(String key, int type, int defaultValue) {
-        int switchSetting = RcsConfigReader.getInt(key, defaultValue);
+        int switchSetting = ConfigReader.getInt(key, defaultValue);
         LoginApi.setConfig(93, type, switchSetting);
     }
 }

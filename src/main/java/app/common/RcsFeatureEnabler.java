@@ -145,7 +145,7 @@ public class RcsFeatureEnabler {
      */
     public boolean isHnRcsEnablerOn() {
         // The config value must be exactly "true". Product and vendor must both be enabled.
-        return "true".equals(RcsConfigReader.getString("hn_rcs_enabler"))
+        return "true".equals(ConfigReader.getString("hn_rcs_enabler"))
                 && rcsProductEnabled
                 && rcsVendorEnabled;
     }
@@ -164,16 +164,16 @@ public class RcsFeatureEnabler {
 
     public boolean isSupEab() {
         // Only the exact string "1" counts.
-        return "1".equals(RcsConfigReader.getString("RCS_CARRIER_CONFIG_SUP_EAB"));
+        return "1".equals(ConfigReader.getString("RCS_CARRIER_CONFIG_SUP_EAB"));
     }
 
     public boolean isUceSwitchOff() {
-        return "1".equals(RcsConfigReader.getString("RCS_CARRIER_CONFIG_UCE_SWITCH_OFF"));
+        return "1".equals(ConfigReader.getString("RCS_CARRIER_CONFIG_UCE_SWITCH_OFF"));
     }
 
     public boolean isVolteUceSupported() {
         // Requires product and vendor enablement plus a config value of exactly "true".
         return isRcsEnabled()
-                && "true".equals(RcsConfigReader.getString("CONFIG_MAJOR_RCS_SUPPORT_VOLTE_UCE"));
+                && "true".equals(ConfigReader.getString("CONFIG_MAJOR_RCS_SUPPORT_VOLTE_UCE"));
     }
 }

@@ -8,11 +8,11 @@ public class RcsVersionUtils {
     public static int getChatbotVersion() {
         // Defaults to 1, so the chatbot condition in isRcsVersionSupported holds unless it is
         // configured below 1.
-        return RcsConfigReader.getInt("chatbot_version", 1);
+        return ConfigReader.getInt("chatbot_version", 1);
     }
 
     public static int getHnRcsVersion() {
-        return RcsConfigReader.getInt("hn_rcs_version", 0);
+        return ConfigReader.getInt("hn_rcs_version", 0);
     }
 
     /**
@@ -26,7 +26,7 @@ public class RcsVersionUtils {
 
     public static boolean supportsHnRcsV2() {
         // Reads the same key as getHnRcsVersion, with a threshold of 2.
-        return RcsConfigReader.getInt("hn_rcs_version", 0) >= 2;
+        return ConfigReader.getInt("hn_rcs_version", 0) >= 2;
     }
 
 }

@@ -145,7 +145,7 @@ public class ShareSketchDb {
         // Stays 0 when the lookup finds nothing.
         long threadId = 0L;
         if (insertResult.getPathSegments() != null) {
-            String msgUri = (String) insertResult.getPathSegments().get(0);
+            String msgUri = insertResult.getLastPathSegment();
             threadId = getThreadId(context, msgUri);
         }
         File file = new File(filePath);

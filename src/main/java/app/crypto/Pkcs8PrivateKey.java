@@ -1,6 +1,6 @@
 package app.crypto;
 
-import params.PrivateKeyParams;
+import org.bouncycastle.pqc.legacy.sphincsplus.SPHINCSPlusPrivateKeyParameters;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -8,15 +8,15 @@ import java.io.ObjectOutputStream;
 import java.security.Key;
 import java.security.PrivateKey;
 
-import pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 
-import util.AlgorithmNames;
-import util.ByteUtils;
+import org.bouncycastle.util.Strings;
+import org.bouncycastle.util.Arrays;
 
-import factory.PrivateKeyConverter;
-import factory.PrivateKeyEncoder;
+import org.bouncycastle.pqc.crypto.util.PrivateKeyFactory;
+import org.bouncycastle.pqc.crypto.util.PrivateKeyInfoFactory;
 
-import encoding.PrivateKeyDetails;
+import org.bouncycastle.asn1.ASN1Set;
 
 /**
  * Wraps parsed private key parameters plus the key details needed to rebuild the PKCS#8 form.
@@ -28,8 +28,8 @@ public class Pkcs8PrivateKey implements PrivateKey, Key {
     /**
      * Both fields are transient and rebuilt by loadKey during deserialization.
      */
-    public transient PrivateKeyParams privateKeyInfo;
-    public transient PrivateKeyDetails algorithmId;
+    public transient SPHINCSPlusPrivateKeyParameters privateKeyInfo;
+    public transient ASN1Set algorithmId;
 
     public Pkcs8PrivateKey(PrivateKeyInfo privateKeyInfo) throws IOException {
         loadKey(privateKeyInfo);
@@ -40,7 +40,7 @@ public class Pkcs8PrivateKey implements PrivateKey, Key {
         in.defaultReadObject();
         // Must follow defaultReadObject and read the same byte array that writeObject writes, in
         // the same order.
-        loadKey(PrivateKeyInfo.parse((byte[]) in.readObject()));
+        loadKey(PrivateKeyInfo.getInstance((byte[]) in.readObject()));
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
@@ -50,8 +50,8 @@ public class Pkcs8PrivateKey implements PrivateKey, Key {
 
     public final void loadKey(PrivateKeyInfo privateKeyInfo) throws IOException {
         // Kept so getEncoded can re-wrap the parameters with the same details.
-        this.algorithmId = privateKeyInfo.getKeyDetails();
-        this.privateKeyInfo = (PrivateKeyParams) PrivateKeyConverter.createKey(privateKeyInfo);
+        this.algorithmId = privateKeyInfo.getAttributes();
+        this.privateKeyInfo = (SPHINCSPlusPrivateKeyParameters) PrivateKeyFactory.createKey(privateKeyInfo);
     }
 
     public boolean equals(Object o) {
@@ -62,16 +62,16 @@ public class Pkcs8PrivateKey implements PrivateKey, Key {
             return false;
         }
         Pkcs8PrivateKey otherKey = (Pkcs8PrivateKey) o;
-        return ByteUtils.areEqual(this.privateKeyInfo.getEncoded(), otherKey.privateKeyInfo.getEncoded());
+        return Arrays.areEqual(this.privateKeyInfo.getEncoded(), otherKey.privateKeyInfo.getEncoded());
     }
 
     public final String getAlgorithm() {
-        return AlgorithmNames.toAlgorithmName(this.privateKeyInfo.getParameters().getName());
+        return Strings.toUpperCase(this.privateKeyInfo.getParameters().getName());
     }
 
     public byte[] getEncoded() {
         try {
-            return PrivateKeyEncoder.createKeyInfo(this.privateKeyInfo, this.algorithmId).getEncoded();
+            return PrivateKeyInfoFactory.createPrivateKeyInfo(this.privateKeyInfo, this.algorithmId).getEncoded();
         } catch (IOException e) {
             // Encoding failure yields null rather than an exception.
             return null;
@@ -84,6 +84,6 @@ public class Pkcs8PrivateKey implements PrivateKey, Key {
 
     public int hashCode() {
         // Uses the same encoding as equals, so equal keys hash alike.
-        return ByteUtils.hashOf(this.privateKeyInfo.getEncoded());
+        return Arrays.hashCode(this.privateKeyInfo.getEncoded());
     }
 }

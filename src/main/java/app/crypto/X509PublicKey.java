@@ -1,6 +1,6 @@
 package app.crypto;
 
-import params.PublicKeyParams;
+import org.bouncycastle.pqc.legacy.sphincsplus.SPHINCSPlusPublicKeyParameters;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -8,13 +8,13 @@ import java.io.ObjectOutputStream;
 import java.security.Key;
 import java.security.PublicKey;
 
-import util.AlgorithmNames;
-import util.ByteUtils;
+import org.bouncycastle.util.Strings;
+import org.bouncycastle.util.Arrays;
 
-import x509.PublicKeyInfo;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
-import factory.PublicKeyConverter;
-import factory.PublicKeyEncoder;
+import org.bouncycastle.pqc.crypto.util.PublicKeyFactory;
+import org.bouncycastle.pqc.crypto.util.SubjectPublicKeyInfoFactory;
 
 /**
  * Wraps parsed public key parameters. equals and hashCode compare the parameter encoding, not the
@@ -26,9 +26,9 @@ public class X509PublicKey implements PublicKey, Key {
     /**
      * Transient; rebuilt by loadKey during deserialization.
      */
-    public transient PublicKeyParams publicKeyInfo;
+    public transient SPHINCSPlusPublicKeyParameters publicKeyInfo;
 
-    public X509PublicKey(PublicKeyInfo publicKeyInfo) throws IOException {
+    public X509PublicKey(SubjectPublicKeyInfo publicKeyInfo) throws IOException {
         loadKey(publicKeyInfo);
     }
 
@@ -37,7 +37,7 @@ public class X509PublicKey implements PublicKey, Key {
         in.defaultReadObject();
         // Must follow defaultReadObject and read the byte array that writeObject writes, in the
         // same order.
-        loadKey(PublicKeyInfo.parse((byte[]) in.readObject()));
+        loadKey(SubjectPublicKeyInfo.getInstance((byte[]) in.readObject()));
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
@@ -45,8 +45,8 @@ public class X509PublicKey implements PublicKey, Key {
         out.writeObject(getEncoded());
     }
 
-    public final void loadKey(PublicKeyInfo publicKeyInfo) throws IOException {
-        this.publicKeyInfo = (PublicKeyParams) PublicKeyConverter.createKey(publicKeyInfo);
+    public final void loadKey(SubjectPublicKeyInfo publicKeyInfo) throws IOException {
+        this.publicKeyInfo = (SPHINCSPlusPublicKeyParameters) PublicKeyFactory.createKey(publicKeyInfo);
     }
 
     public boolean equals(Object o) {
@@ -58,16 +58,16 @@ public class X509PublicKey implements PublicKey, Key {
         }
         X509PublicKey otherKey = (X509PublicKey) o;
         // Keys are equal when their parameter encodings match byte for byte.
-        return ByteUtils.areEqual(this.publicKeyInfo.getEncoded(), otherKey.publicKeyInfo.getEncoded());
+        return Arrays.areEqual(this.publicKeyInfo.getEncoded(), otherKey.publicKeyInfo.getEncoded());
     }
 
     public final String getAlgorithm() {
-        return AlgorithmNames.toAlgorithmName(this.publicKeyInfo.getParameters().getName());
+        return Strings.toUpperCase(this.publicKeyInfo.getParameters().getName());
     }
 
     public byte[] getEncoded() {
         try {
-            return PublicKeyEncoder.createKeyInfo(this.publicKeyInfo).getEncoded();
+            return SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(this.publicKeyInfo).getEncoded();
         } catch (IOException e) {
             // Encoding failure yields null rather than an exception.
             return null;
@@ -80,6 +80,6 @@ public class X509PublicKey implements PublicKey, Key {
 
     public int hashCode() {
         // Uses the same encoding as equals, so equal keys hash alike.
-        return ByteUtils.hashOf(this.publicKeyInfo.getEncoded());
+        return Arrays.hashCode(this.publicKeyInfo.getEncoded());
     }
 }

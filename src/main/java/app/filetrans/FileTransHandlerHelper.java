@@ -33,9 +33,9 @@ import app.common.ConfigReader;
 import app.common.RcsLog;
 import app.common.SafeInterfaceUtils;
 import app.common.SafeParser;
-import app.im.GroupConversation;
+import messaging.GroupConversation;
 import app.im.MessageUris;
-import app.policy.BlackWhiteList;
+import filetype.BlackWhiteList;
 
 public class FileTransHandlerHelper {
     private static final String TAG = "FileTransHandlerHelper";
@@ -104,7 +104,7 @@ public class FileTransHandlerHelper {
         } finally {
             CommonUtils.closeQuietly(cursor);
         }
-        return getFileRowId(chatType, msgId, context.getContentResolver());
+        return queryRcsMsgId(chatType, msgId, context.getContentResolver());
     }
 
     /**
@@ -113,7 +113,7 @@ public class FileTransHandlerHelper {
      * MiB file leave 15 MiB, and the result is true. A null context is only logged: free space
      * then reads as 0, and any non-negative length gives true while the reserve is positive.
      */
-    public static boolean isInternalMemoryEnough(long length, Context context) {
+    public static boolean isStorageNotEnough(long length, Context context) {
         if (context == null) {
             RcsLog.logError(TAG, "context is null when check size, return directly.");
         }
@@ -156,7 +156,7 @@ public class FileTransHandlerHelper {
      * real bounds, and the second reports them divided by inSampleSize. Width and height are
      * written only when both computed sides are non-zero.
      */
-    public static void putImageSize(Context context, ContentValues values, String path) {
+    public static void handleFileIcon(Context context, ContentValues values, String path) {
         if (values == null || context == null) {
             return;
         }
@@ -344,7 +344,7 @@ public class FileTransHandlerHelper {
         return Optional.empty();
     }
 
-    public static void updateCallLogByNumber(Context context, Bundle bundle, ContentValues values) {
+    public static void savePostCallInfo(Context context, Bundle bundle, ContentValues values) {
         if (bundle == null || context == null) {
             return;
         }
@@ -382,7 +382,7 @@ public class FileTransHandlerHelper {
         }
     }
 
-    public static boolean isWifiConnected(Context context) {
+    public static boolean isConnectWifi(Context context) {
         if (context == null) {
             RcsLog.logError(TAG, "context is null when check whether wifi is active, return directly.");
             return false;
@@ -406,17 +406,16 @@ public class FileTransHandlerHelper {
     }
 
     /**
-     * True only when the recipient is found and its number is on either the white or the black
-     * list.
+     * True only when the file's type is known and is on either the white or the black list.
      */
-    public static boolean isInRestrictedList(String recipient) {
-        BlackWhiteList.FileTypeInfo info = BlackWhiteList.findByNumber(recipient).orElse(null);
+    public static boolean isVcardOrAudioMessage(String recipient) {
+        BlackWhiteList.FileTypeInfo info = BlackWhiteList.getFileTypeInfo(recipient).orElse(null);
         return info != null
-                && (BlackWhiteList.isInWhiteList(info.getNumber())
-                || BlackWhiteList.isInBlackList(info.getNumber()));
+                && (BlackWhiteList.isInWhiteList(info.getFileType())
+                || BlackWhiteList.isInBlackList(info.getFileType()));
     }
 
-    public static boolean canAutoAcceptRoamFile(Context context) {
+    public static boolean isRoamAutoAcceptFile(Context context) {
         if (context == null || context.getContentResolver() == null) {
             RcsLog.logError(TAG,
                     "context is null when check whether roam is auto accept file, return directly.");
@@ -432,7 +431,7 @@ public class FileTransHandlerHelper {
         return isDefaultAutoAccept;
     }
 
-    public static boolean canAutoAcceptFile(Context context, boolean autoAcceptWifiTrueFalse,
+    public static boolean isAutoAcceptFile(Context context, boolean autoAcceptWifiTrueFalse,
             String recipient) {
         if (context == null) {
             RcsLog.logError(TAG,
@@ -446,12 +445,12 @@ public class FileTransHandlerHelper {
                 "pref_key_auto_accept_file", 1);
         isDefaultAutoAccept = !CommonUtils.isChinaProfile()
                 ? isDefaultAutoAccept : autoAcceptWifiTrueFalse;
-        BlackWhiteList.FileTypeInfo info = BlackWhiteList.findByNumber(recipient).orElse(null);
+        BlackWhiteList.FileTypeInfo info = BlackWhiteList.getFileTypeInfo(recipient).orElse(null);
         // A recipient on the white or black list is always auto-accepted, whatever the setting
         // says.
         return info == null
-                || !(BlackWhiteList.isInWhiteList(info.getNumber())
-                || BlackWhiteList.isInBlackList(info.getNumber()))
+                || !(BlackWhiteList.isInWhiteList(info.getFileType())
+                || BlackWhiteList.isInBlackList(info.getFileType()))
                 ? isDefaultAutoAccept
                 : true;
     }
@@ -467,7 +466,7 @@ public class FileTransHandlerHelper {
         try {
             Cursor cursor = context
                     .getContentResolver()
-                    .query(MessageUris.FileUris.FILE,
+                    .query(MessageUris.FileUris.file,
                             new String[] {
                                     "transfer_status"
                             }, "msg_id=? AND chat_type=?",
@@ -496,13 +495,13 @@ public class FileTransHandlerHelper {
         return status;
     }
 
-    public static void groupMemberChangedToCancelFt(int count, String groupId) {
+    public static void onGroupMemberChanged(int count, String groupId) {
         RcsLog.logDebug(TAG, " groupMemberChangedToCancelFt " + count);
         // Cancellation is checked only once the group is down to one member or fewer.
         if (count <= 1) {
             RcsLog.logDebug(TAG, " checkIsFileCancelSendOrReceive groupId = " + groupId);
             CommonMethodUtils
-                    .checkIsFileCancelSendOrReceive(GroupConversation.getByGroupId(groupId));
+                    .checkFileCancelSendOrReceive(GroupConversation.getByGroupId(groupId));
         }
     }
 
@@ -571,7 +570,7 @@ public class FileTransHandlerHelper {
     /**
      * Returns the same object so calls can be chained. Null passes through unchanged.
      */
-    public static ContentValues setTransferStatusDone(ContentValues values) {
+    public static ContentValues updateAcceptStatus(ContentValues values) {
         if (values != null) {
             values.put("transfer_status", 1000);
         }
@@ -581,7 +580,7 @@ public class FileTransHandlerHelper {
     /**
      * Only chat types 1 and 2 are forwarded; any other type is silently not synced.
      */
-    public static void syncInsertFileTrans(long msgId, long chatType, ContentValues values) {
+    public static void syncInviteFile(long msgId, long chatType, ContentValues values) {
         Bundle bundle = new Bundle();
         if (values == null) {
             return;
@@ -602,7 +601,7 @@ public class FileTransHandlerHelper {
      * Returns -1 for a null resolver, a negative msgId, no match or a query error. Otherwise
      * returns the first matching row.
      */
-    public static long getFileRowId(long chatType, long msgId, ContentResolver resolver) {
+    public static long queryRcsMsgId(long chatType, long msgId, ContentResolver resolver) {
         if (resolver == null || msgId < 0) {
             return -1;
         }
@@ -666,7 +665,7 @@ public class FileTransHandlerHelper {
      * call, and a null context clears the cache. The lock keeps the cache check, the provider call
      * and the update together.
      */
-    public static boolean checkRcsFtHeightAdd(Context context) {
+    public static boolean isFileIconEnabled(Context context) {
         synchronized (LOCK) {
             if (context == null) {
                 cacheHeightColumnExists = false;

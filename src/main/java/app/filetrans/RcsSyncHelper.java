@@ -24,7 +24,7 @@ import app.common.SafeInterfaceUtils;
 import app.common.SafeParser;
 import callback.FileTransferHandler;
 import filetype.BlackWhiteList;
-import groupop.GroupOperateCodes;
+import msgid.GroupOperateCodes;
 import app.im.MessageUris;
 import transfer.FileTransferArgs;
 
@@ -49,7 +49,7 @@ public class RcsSyncHelper
      */
     public static void handleMsgSendFailure(Context context, Bundle syncData) {
         if (syncData == null || context == null) {
-            RcsLog.error(LOG_TAG, "RCS<==>RCS processWhenMsgFail msgData or context is null.");
+            RcsLog.logError(LOG_TAG, "RCS<==>RCS processWhenMsgFail msgData or context is null.");
             return;
         }
         int table = SafeInterfaceUtils.getBundleInt(syncData, "table");
@@ -82,7 +82,7 @@ public class RcsSyncHelper
      */
     public static void setGroupSavedToContactFlag(Context context, String groupName, int flag) {
         if (context == null || context.getContentResolver() == null) {
-            RcsLog.error(LOG_TAG, "setGroupOwnerCreateFlag context is null");
+            RcsLog.logError(LOG_TAG, "setGroupOwnerCreateFlag context is null");
             return;
         }
         Uri uri = Uri.parse("content://rcsim/rcs_groups");
@@ -104,9 +104,9 @@ public class RcsSyncHelper
                 resolver.update(uriExist, values, null, null);
             }
         } catch (SQLiteException | IllegalArgumentException | SecurityException exception) {
-            RcsLog.error(LOG_TAG, "setGroupOwnerCreateFlag error");
+            RcsLog.logError(LOG_TAG, "setGroupOwnerCreateFlag error");
         } catch (Exception e) {
-            RcsLog.error(LOG_TAG, "setGroupOwnerCreateFlag: error");
+            RcsLog.logError(LOG_TAG, "setGroupOwnerCreateFlag: error");
         }
     }
 
@@ -115,7 +115,7 @@ public class RcsSyncHelper
      */
     public static void updateFailedMsgErrorCode(Context context, int table, long sdkMsgId) {
         if (context == null || context.getContentResolver() == null) {
-            RcsLog.error(LOG_TAG, " updateFailedMsgErrorCode context or resolver is null");
+            RcsLog.logError(LOG_TAG, " updateFailedMsgErrorCode context or resolver is null");
             return;
         }
 
@@ -176,7 +176,7 @@ public class RcsSyncHelper
             ContentValues fileMap = (ContentValues) syncData.getParcelable("insertFileMap");
             if (fileMap == null || !fileMap.containsKey("chat_type")
                     || fileMap.getAsInteger("chat_type") == null) {
-                RcsLog.error(LOG_TAG, "RCS<==>RCS updateFt() IfMsgConst.PARA_RECEIVED_GROUP_SINGER_TYPE is null");
+                RcsLog.logError(LOG_TAG, "RCS<==>RCS updateFt() IfMsgConst.PARA_RECEIVED_GROUP_SINGER_TYPE is null");
                 // False is returned only for a null bundle or a file map without an integer
                 // chat_type.
                 return false;
@@ -187,7 +187,7 @@ public class RcsSyncHelper
             int operateType = SafeInterfaceUtils.getBundleInt(syncData, "operateType");
             // Notification defaults to on when insertFileNotify is absent.
             boolean isNeedNotify = SafeInterfaceUtils.getBundleBoolean(syncData, "insertFileNotify", true);
-            RcsLog.info(LOG_TAG, "RCS<==>RCS processFtDatabase()"
+            RcsLog.logInfoIfEnabled(LOG_TAG, "RCS<==>RCS processFtDatabase()"
                     + " isNeedNotify:" + isNeedNotify
                     + ",chatType:" + chatType + ",sdkMsgId:" + rcsSdkMsgId);
             FileTransferArgs fileTransferArgs = new FileTransferArgs(rcsSdkMsgId, chatType, operateType);
@@ -204,7 +204,7 @@ public class RcsSyncHelper
         // Returns the same instance it was given, with file_type added. A null input is returned
         // as null.
         if (values == null) {
-            RcsLog.error(LOG_TAG, "addFileType values is null.");
+            RcsLog.logError(LOG_TAG, "addFileType values is null.");
             return values;
         }
         int fileType;
@@ -240,7 +240,7 @@ public class RcsSyncHelper
      */
     public static ContentValues addGroupFileType(Context context, ContentValues values, int operType) {
         if (context == null || values == null) {
-            RcsLog.error(LOG_TAG, "addGroupFileType context or values is null.");
+            RcsLog.logError(LOG_TAG, "addGroupFileType context or values is null.");
             return values;
         }
         int fileType = 0;
@@ -263,7 +263,7 @@ public class RcsSyncHelper
                     try {
                         fileName = fileCursor.getString(fileCursor.getColumnIndexOrThrow("file_name"));
                     } catch(IllegalArgumentException exception) {
-                        RcsLog.error(LOG_TAG, "addGroupFileType get index error");
+                        RcsLog.logError(LOG_TAG, "addGroupFileType get index error");
                     }
                     // Received files (operType 1, table type 101) whose stored name lacks the
                     // storage directory get the directory prepended. For example, "a.jpg" becomes
@@ -283,12 +283,12 @@ public class RcsSyncHelper
                     }
                 }
             } catch (SQLiteException | IllegalArgumentException | SecurityException exception) {
-                RcsLog.info(LOG_TAG, "addGroupFileType has error");
+                RcsLog.logInfoIfEnabled(LOG_TAG, "addGroupFileType has error");
                 // On a query failure, the values are returned without file_type. Only the normal
                 // path writes file_type, including the default 0.
                 return values;
             } catch (Exception e) {
-                RcsLog.error(LOG_TAG, "addGroupFileType: error");
+                RcsLog.logError(LOG_TAG, "addGroupFileType: error");
                 return values;
             }
         }
@@ -309,9 +309,9 @@ public class RcsSyncHelper
                     isRemoveLocationBody = true;
                 }
             } catch (JSONException e) {
-                RcsLog.info(LOG_TAG, "preDataMsgSyncWhenUpdate body is not json object");
+                RcsLog.logInfoIfEnabled(LOG_TAG, "preDataMsgSyncWhenUpdate body is not json object");
             }
-            RcsLog.info(LOG_TAG, "preDataMsgSyncWhenUpdate isRemoveLocationBody is " + isRemoveLocationBody);
+            RcsLog.logInfoIfEnabled(LOG_TAG, "preDataMsgSyncWhenUpdate isRemoveLocationBody is " + isRemoveLocationBody);
         }
         return isRemoveLocationBody;
     }
@@ -338,7 +338,7 @@ public class RcsSyncHelper
     public static int getFtMsgFileType(Context context, ContentValues values, long msgType) {
         int fileType = 0;
         if (context == null || context.getContentResolver() == null || values == null) {
-            RcsLog.error(LOG_TAG, "getFtMsgTypePrefixFileType context or resolver or values is null.");
+            RcsLog.logError(LOG_TAG, "getFtMsgTypePrefixFileType context or resolver or values is null.");
             return fileType;
         }
         // Looks only at chat_type 1 rows for the message's sdk_sms_id. Any failure or empty name
@@ -355,9 +355,9 @@ public class RcsSyncHelper
                 }
             }
         } catch (SQLiteException | IllegalArgumentException | SecurityException exception) {
-            RcsLog.error(LOG_TAG, "RCS<==>RCS addFileType() error");
+            RcsLog.logError(LOG_TAG, "RCS<==>RCS addFileType() error");
         } catch (Exception e) {
-            RcsLog.error(LOG_TAG, "getFtMsgTypePrefixFileType: error");
+            RcsLog.logError(LOG_TAG, "getFtMsgTypePrefixFileType: error");
         }
         return fileType;
     }
@@ -375,7 +375,7 @@ public class RcsSyncHelper
             Context context, String threadId, Uri queryUri) {
         String groupId = "";
         if (context == null || context.getContentResolver() == null) {
-            RcsLog.error(LOG_TAG, "getGroupIdBySdkThreadId context is null");
+            RcsLog.logError(LOG_TAG, "getGroupIdBySdkThreadId context is null");
             return groupId;
         }
         try (Cursor cursor = context.getContentResolver().query(queryUri,
@@ -385,16 +385,16 @@ public class RcsSyncHelper
                 groupId = cursor.getString(0);
             }
         } catch (SQLiteException | IllegalArgumentException | SecurityException exception) {
-            RcsLog.error(LOG_TAG, "getGroupIdBySdkThreadId has an exception.");
+            RcsLog.logError(LOG_TAG, "getGroupIdBySdkThreadId has an exception.");
         } catch (Exception e) {
-            RcsLog.error(LOG_TAG, "getGroupIdByThreadIdUri: error");
+            RcsLog.logError(LOG_TAG, "getGroupIdByThreadIdUri: error");
         }
         return groupId;
     }
 
-    public static Uri getLocalUri(Bundle syncData) {
+    public static Uri getLocalUri2(Bundle syncData) {
         if (syncData == null) {
-            RcsLog.error(LOG_TAG, "getLocalUri bundle is null.");
+            RcsLog.logError(LOG_TAG, "getLocalUri bundle is null.");
             return null;
         }
         Uri result;
@@ -408,7 +408,7 @@ public class RcsSyncHelper
         if (TextUtils.isEmpty(isSyncRcsGroupsList)) {
             isSyncRcsGroupsList = String.valueOf(false);
         }
-        RcsLog.error(LOG_TAG, "RCS<==>RCS getLocalUri(): sdkMsgId:" + sdkMsgId
+        RcsLog.logError(LOG_TAG, "RCS<==>RCS getLocalUri(): sdkMsgId:" + sdkMsgId
                 + ",localMsgId:" + localMsgId
                 + ",syncGroupList =" + isSyncRcsGroupsList);
         // Table numbers without a case here, 107 among them, return null, so callers must handle a
@@ -435,7 +435,7 @@ public class RcsSyncHelper
             default:
                 return null;
         }
-        RcsLog.error(LOG_TAG, "RCS<==>RCS getLocalUri():" + result.toString());
+        RcsLog.logError(LOG_TAG, "RCS<==>RCS getLocalUri():" + result.toString());
         return result;
     }
 
@@ -444,7 +444,7 @@ public class RcsSyncHelper
         int operCode;
         // Returns -1 without touching the values when status is 101 or no values are given.
         if (status != 101 && rcsSyncContent != null) {
-            operCode = GroupOperateCodes.queryMessageOperateCode(context, String.valueOf(msgId));
+            operCode = GroupOperateCodes.queryOperateCode(context, String.valueOf(msgId));
             if (operCode != 1) {
                 // The stored code is one less than the queried one. For example, a queried code of
                 // 3 is stored as 2. A queried code of 1 instead marks the message with status 101.
@@ -504,7 +504,7 @@ public class RcsSyncHelper
     public static ContentValues readRcsGroupMessage(Context context, Cursor cursor) {
         ContentValues values = new ContentValues(14);
         if (cursor == null) {
-            RcsLog.error(LOG_TAG, "getRcsGroupMessage cursor is null");
+            RcsLog.logError(LOG_TAG, "getRcsGroupMessage cursor is null");
             return values;
         }
         values.put("sdk_rcs_group_message_id",
@@ -518,7 +518,7 @@ public class RcsSyncHelper
         String threadIdString = getRcsGroupThreadId(context, groupId);
         long tpThreadId = SafeParser.safeParseLong(threadIdString, 0L,
                 LOG_TAG, "getRcsGroupMessage");
-        RcsLog.info(LOG_TAG, "getRcsGroupMessage sdkThreadId = " + sdkThreadId
+        RcsLog.logInfoIfEnabled(LOG_TAG, "getRcsGroupMessage sdkThreadId = " + sdkThreadId
                 + " tpThread = " + tpThreadId + " groupId = " + groupId);
         values.put("thread_id", tpThreadId);
 
@@ -605,7 +605,7 @@ public class RcsSyncHelper
     public static ContentValues readSmsRecord(Cursor cursor) {
         ContentValues values = new ContentValues();
         if (cursor == null) {
-            RcsLog.error(LOG_TAG, "getSmsRecord cursor is null.");
+            RcsLog.logError(LOG_TAG, "getSmsRecord cursor is null.");
             return values;
         }
         values.put("sdk_sms_id", cursor.getLong(cursor.getColumnIndex("_id")));
@@ -633,7 +633,7 @@ public class RcsSyncHelper
         try {
             subId = cursor.getInt(cursor.getColumnIndexOrThrow("sub_id"));
         } catch (IllegalArgumentException exception) {
-            RcsLog.error(LOG_TAG, " get sub_id failed");
+            RcsLog.logError(LOG_TAG, " get sub_id failed");
         }
         // Any sub_id other than an explicit 0 is replaced by the slot of the default data
         // subscription, and that includes the -1 left when the column is missing. Only a stored 0
@@ -643,7 +643,7 @@ public class RcsSyncHelper
         try {
             values.put("error_code", cursor.getInt(cursor.getColumnIndexOrThrow("error_code")));
         } catch (IllegalArgumentException exception) {
-            RcsLog.error(LOG_TAG, " get error code failed");
+            RcsLog.logError(LOG_TAG, " get error code failed");
         }
         return values;
     }
@@ -655,7 +655,7 @@ public class RcsSyncHelper
     public static String getThreadIdByGroupNameAndUri(Context context, String name, Uri queryUri) {
         String threadId = "";
         if (context == null || context.getContentResolver() == null) {
-            RcsLog.info(LOG_TAG, "getThreadIdByGroupIdAndUri context or resolver is null");
+            RcsLog.logInfoIfEnabled(LOG_TAG, "getThreadIdByGroupIdAndUri context or resolver is null");
             return threadId;
         }
         try (Cursor cursor = context.getContentResolver().query(queryUri,
@@ -667,9 +667,9 @@ public class RcsSyncHelper
                 threadId = String.valueOf(rcsThreadKey);
             }
         } catch (SQLiteException | IllegalArgumentException | SecurityException exception) {
-            RcsLog.error(LOG_TAG, "getGroupIdBySdkThreadId an exception.");
+            RcsLog.logError(LOG_TAG, "getGroupIdBySdkThreadId an exception.");
         } catch (Exception e) {
-            RcsLog.error(LOG_TAG, "getThreadIdByGroupIdAndUri: error");
+            RcsLog.logError(LOG_TAG, "getThreadIdByGroupIdAndUri: error");
         }
         return threadId;
     }
@@ -686,7 +686,7 @@ public class RcsSyncHelper
      */
     public static void insertGroupLeftMessage(Context context, String groupId) {
         if (context == null || context.getContentResolver() == null) {
-            RcsLog.error(LOG_TAG, "insertGroupLeftNotificationMessage context or resolver is null");
+            RcsLog.logError(LOG_TAG, "insertGroupLeftNotificationMessage context or resolver is null");
             return;
         }
         ContentResolver resolver = context.getContentResolver();
@@ -702,12 +702,12 @@ public class RcsSyncHelper
                 threadId = cursor.getLong(columnIndex);
             }
         } catch (SQLiteException | IllegalArgumentException | SecurityException exception) {
-            RcsLog.error(LOG_TAG, "exception caught in insertGroupLeftNotificationMessage.");
+            RcsLog.logError(LOG_TAG, "exception caught in insertGroupLeftNotificationMessage.");
         } catch (Exception e) {
-            RcsLog.error(LOG_TAG, "insertGroupLeftNotificationMessage1: error");
+            RcsLog.logError(LOG_TAG, "insertGroupLeftNotificationMessage1: error");
         }
         if (threadId < 0L) {
-            RcsLog.error(LOG_TAG, "no record was found in insertGroupLeftNotificationMessage.");
+            RcsLog.logError(LOG_TAG, "no record was found in insertGroupLeftNotificationMessage.");
             return;
         }
         long currentTime = System.currentTimeMillis();
@@ -720,9 +720,9 @@ public class RcsSyncHelper
         try {
             resolver.insert(uri, values);
         } catch (SQLiteException | IllegalArgumentException | SecurityException exception) {
-            RcsLog.error(LOG_TAG, "exception caught in insertGroupLeftNotificationMessage.");
+            RcsLog.logError(LOG_TAG, "exception caught in insertGroupLeftNotificationMessage.");
         } catch (Exception e) {
-            RcsLog.error(LOG_TAG, "insertGroupLeftNotificationMessage2: error");
+            RcsLog.logError(LOG_TAG, "insertGroupLeftNotificationMessage2: error");
         }
     }
 
@@ -732,9 +732,9 @@ public class RcsSyncHelper
      * @param threadId 会话ID
      * @param body 群成员用户昵称
      */
-    public static void updateUserNamesInDb(Context context, String threadId, String body) {
+    public static void saveGroupUserNames(Context context, String threadId, String body) {
         if (context == null || context.getContentResolver() == null) {
-            RcsLog.error(LOG_TAG, "insertUserNamesIntoDb context or resolver is null.");
+            RcsLog.logError(LOG_TAG, "insertUserNamesIntoDb context or resolver is null.");
             return;
         }
         ContentValues values = new ContentValues(1);
@@ -753,7 +753,7 @@ public class RcsSyncHelper
      */
     public static void logSyncData(Bundle data) {
         if (data == null) {
-            RcsLog.error(LOG_TAG, "printSyncData bundle is null.");
+            RcsLog.logError(LOG_TAG, "printSyncData bundle is null.");
             return;
         }
         String rcsGroupId = SafeInterfaceUtils.getBundleStringOr(data, "rcsGroupId", "");
@@ -763,7 +763,7 @@ public class RcsSyncHelper
         long sdkMsgId = SafeInterfaceUtils.getBundleLong(data, "sdk_msg_id");
         long localMsgId = SafeInterfaceUtils.getBundleLong(data, "local_msg_id");
 
-        RcsLog.info(LOG_TAG, "RCS<==>RCS checkAndPrintSyncData():"
+        RcsLog.logInfoIfEnabled(LOG_TAG, "RCS<==>RCS checkAndPrintSyncData():"
                 + " table:" + table
                 + ", operateType:" + operateType
                 + ", sdkMsgId:" + sdkMsgId
@@ -780,7 +780,7 @@ public class RcsSyncHelper
      */
     public static void processGroupDeliveryReport(Context context, Bundle syncData, Bundle reportData) {
         if (syncData == null || reportData == null || context == null || context.getContentResolver() == null) {
-            RcsLog.error(LOG_TAG, "RCS<==>RCS processGroupDeliveryReportAndFt bundle or context or resolver is null.");
+            RcsLog.logError(LOG_TAG, "RCS<==>RCS processGroupDeliveryReportAndFt bundle or context or resolver is null.");
             return;
         }
         // The transfer status is changed only when the report type is 4 and the sync data's
@@ -801,7 +801,7 @@ public class RcsSyncHelper
         // A delivery-report row needs both a non-empty global id and a non-zero thread id.
         // Otherwise only a warning is logged.
         if (TextUtils.isEmpty(rcsGlobalId) || tpThreadId == 0L) {
-            RcsLog.warn(LOG_TAG, "RCS<==>RCS postSyncDatabase() MSG_RCS_GROUPS_MESSAGE_DELIVERY_REPORT error");
+            RcsLog.logWarn(LOG_TAG, "RCS<==>RCS postSyncDatabase() MSG_RCS_GROUPS_MESSAGE_DELIVERY_REPORT error");
         } else {
             ContentValues values = new ContentValues();
             values.put("thread_id", tpThreadId);
@@ -922,9 +922,9 @@ public class RcsSyncHelper
                 status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
             }
         } catch (SQLiteException | IllegalArgumentException | SecurityException exception) {
-            RcsLog.error(LOG_TAG, "MSG_RCS_GROUPS_MESSAGE_STATUS error");
+            RcsLog.logError(LOG_TAG, "MSG_RCS_GROUPS_MESSAGE_STATUS error");
         } catch (Exception e) {
-            RcsLog.error(LOG_TAG, "preDataMsgRcsGroupMessageStatus: error");
+            RcsLog.logError(LOG_TAG, "preDataMsgRcsGroupMessageStatus: error");
         }
         // A missing rcsGroupMessageStatus is treated as 16. Status 16 or 32 requests follow-up
         // 2002 unless the stored row already has status 101.
@@ -936,7 +936,7 @@ public class RcsSyncHelper
         } else {
             // Status 8 always requests follow-up 2003 and carries the message id, operate code,
             // global id and thread id for that step.
-            long msgId = GroupOperateCodes.queryMessageId(sdkMsgId, 2, context);
+            long msgId = GroupOperateCodes.toLocalMsgId(sdkMsgId, 2, context);
             int operateCode = resolveOperateCode(context, rcsSyncContent, status, msgId);
             bundle.putInt("rcs_after_sync", 2003);
             bundle.putLong("msg_id", msgId);
@@ -1060,7 +1060,7 @@ public class RcsSyncHelper
                 int operateCode = GroupOperateCodes.queryOperateCode(context, rcsGroupMessageId);
                 rcsSyncContent.remove("operate_code");
                 rcsSyncContent.put("operate_code", operateCode);
-                RcsLog.info(LOG_TAG, "preDataMsgSyncExt update rcs group message operate code");
+                RcsLog.logInfoIfEnabled(LOG_TAG, "preDataMsgSyncExt update rcs group message operate code");
             }
         }
         // When the extension values are absent or not ContentValues, the content is passed on

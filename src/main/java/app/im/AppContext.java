@@ -31,6 +31,8 @@ import com.hihonor.sci.SciLog;
 import com.hihonor.sci.SciLoginUserInfo;
 import com.hihonor.sci.SciUplog;
 
+import messaging.GroupConversation;
+
 import java.io.File;
 import java.util.Date;
 
@@ -132,12 +134,14 @@ public class AppContext {
             // package's providers.
             context = contextP;
 
+            ImMessageStore.init(context);
+
             PreferenceHelper.init(context, "MessageApi");
 
             registerProviders();
 
             // The SMS setting is loaded before registerSmsReceiver because that method returns
-            // early when SmsTable.systemSmsEnabled is false.
+            // early when SmsTable.systemSms is false.
             SmsTable.loadSystemSmsSetting();
 
             registerDatabaseObserver(context);
@@ -247,7 +251,7 @@ public class AppContext {
         // Unregistering first means repeated calls, such as from setConfig type 200, leave a
         // single registration. Both URIs are watched together with their descendants.
         context.getContentResolver().unregisterContentObserver(databaseObserver);
-        context.getContentResolver().registerContentObserver(ChatSession.contentUri, true,
+        context.getContentResolver().registerContentObserver(ChatSession.defaultUri, true,
                 databaseObserver);
         context.getContentResolver().registerContentObserver(GroupConversation.contentUri, true,
                 databaseObserver);
@@ -439,6 +443,25 @@ public class AppContext {
         SciCfg.setGroupFeatureDisabledNative(groupFeatureDisabled);
     }
 
+    /**
+     * Whether a group the server no longer knows is joined again (RcsService, carrier config
+     * GROUP_REJOIN_FEATURE_ENABLE).
+     */
+    public static boolean groupRejoinEnabled = false;
+
+    /**
+     * Whether group requests carry the China Mobile group-manage tag (RcsService, China profile).
+     */
+    public static boolean groupManageTag = false;
+
+    public static void setGroupRejoinEnabled(boolean enabled) {
+        groupRejoinEnabled = enabled;
+    }
+
+    public static void setGroupManageTag(boolean enabled) {
+        groupManageTag = enabled;
+    }
+
     public static void setDatabaseChangeNotify(boolean notify) {
         databaseChangeNotify = notify;
     }
@@ -520,7 +543,7 @@ public class AppContext {
      */
     public static void registerSmsReceiver(Context context) {
         // With system SMS off, no receiver is registered and smsReceiver keeps its previous value.
-        if (!SmsTable.systemSmsEnabled) {
+        if (!SmsTable.systemSms) {
             return;
         }
         IntentFilter intentFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
@@ -532,7 +555,7 @@ public class AppContext {
             public void onReceive(Context context, Intent intent) {
                 // If system SMS was switched off after registration, the receiver unregisters
                 // itself on the next SMS and ignores that SMS.
-                if (!SmsTable.systemSmsEnabled) {
+                if (!SmsTable.systemSms) {
                     AppContext.getContext().unregisterReceiver(AppContext.getSmsReceiver());
                     return;
                 }
@@ -856,21 +879,21 @@ public class AppContext {
             case 201: {
                 MessagingManager messagingManager = MessagingManager.getInstance();
                 if (messagingManager != null) {
-                    return String.valueOf(messagingManager.isFileSendingEnabled());
+                    return String.valueOf(messagingManager.isFileAutoAccept());
                 }
                 break;
             }
             case 202: {
                 MessagingManager messagingManager = MessagingManager.getInstance();
                 if (messagingManager != null) {
-                    return String.valueOf(messagingManager.isFileTransferReady());
+                    return String.valueOf(messagingManager.isFileCompression());
                 }
                 break;
             }
             case 203: {
                 MessagingManager messagingManager = MessagingManager.getInstance();
                 if (messagingManager != null) {
-                    return String.valueOf(messagingManager.isFileTransferEnabled());
+                    return String.valueOf(messagingManager.isFileTransferPaused());
                 }
                 break;
             }
@@ -884,14 +907,14 @@ public class AppContext {
             case 205: {
                 MessagingManager messagingManager = MessagingManager.getInstance();
                 if (messagingManager != null) {
-                    return String.valueOf(messagingManager.isImEnabled());
+                    return String.valueOf(messagingManager.isFeatureEnabled());
                 }
                 break;
             }
             case 210:
                 MessagingManager messagingManager = MessagingManager.getInstance();
                 if (messagingManager != null) {
-                    return String.valueOf(messagingManager.isFileSessionActive());
+                    return String.valueOf(messagingManager.isFileSecured());
                 }
                 break;
             default:

@@ -76,14 +76,14 @@ public class CallComposerConversation implements Serializable {
         SciLog.logApi("EnrichCallConversation", "refuseCallSession, start == ");
         // The session id is taken out of the callback registry, so a second call for the same
         // number does not get this id again.
-        String sessionId = EnrichCallCallback.getInstance().getAndRemoveSessionId(number);
+        long sessionId = EnrichCallCallback.getInstance().getAndRemoveSessionId(number);
         return SciIm.imRejectCallSessionNative(sessionId, number, 1);
 
     }
 
     public static int acceptCallSession(String number) {
         SciLog.logApi("EnrichCallConversation", "acceptCallSession, start == ");
-        String sessionId = EnrichCallCallback.getInstance().getAndRemoveSessionId(number);
+        long sessionId = EnrichCallCallback.getInstance().getAndRemoveSessionId(number);
         return SciIm.imAcceptCallSessionNative(sessionId, number, 1);
     }
 
@@ -129,8 +129,8 @@ public class CallComposerConversation implements Serializable {
         LogApi.d("EnrichCallConversation", "processImgSentOK");
         // Records the download URL. If composer info was already sent, only the image info is
         // queued and flushed; otherwise the URL waits to go out with the composer info.
-        String downloadurl = recvFileMsg.getDownloadUrl();
-        callComposerInfo.setImageDownloadUrl(downloadurl);
+        String downloadurl = recvFileMsg.getSourceUrl();
+        callComposerInfo.setImageDownLoadUrl(downloadurl);
         if (isComposerInfoSent) {
             LogApi.d("EnrichCallConversation", "composerinfo has already been sent, need to update image info.");
             msgSendingEventQueue.add("sendComposerImageInfo");
@@ -184,7 +184,7 @@ public class CallComposerConversation implements Serializable {
                 // rebuilt session's result would never be handled.
                 if ("com.hihonor.rcs.enrichcall.EVENT_CREATE_CALL_SESSION_RESULT".equals(action)) {
                     processCallSessionStatusChanged(intent);
-                    LocalBroadcastManager.getInstance(MessagingApi.context).unregisterReceiver(this);
+                    LocalBroadcastManager.getInstance(AppContext.context).unregisterReceiver(this);
                     CallComposerConversation.this.receivers.remove(action);
                 } else if ("com.hihonor.rcs.enrichcall.EVENT_CALL_SESSION_STATUS_CHANGED".equals(action)) {
                     // This action only moves the session between CONNECTED and RELEASED. Any value
@@ -206,7 +206,7 @@ public class CallComposerConversation implements Serializable {
                                 LogApi.d("EnrichCallConversation", "checkIsLastimgDisplayed is true isLastestImageDisplayedOk:" + isLastestImageDisplayedOk);
                                 isLastestImageDisplayedOk = true;
                                 deletePreCallSession(callState);
-                                LocalBroadcastManager.getInstance(MessagingApi.context).unregisterReceiver(this);
+                                LocalBroadcastManager.getInstance(AppContext.context).unregisterReceiver(this);
                                 CallComposerConversation.this.receivers.remove(action);
                             }
                         }
@@ -217,7 +217,7 @@ public class CallComposerConversation implements Serializable {
         // One receiver per action per conversation. The receiver built above is dropped when the
         // action is already registered, so repeat calls do nothing.
         if (!receivers.containsKey(param)) {
-            LocalBroadcastManager.getInstance(MessagingApi.context).registerReceiver(receiver, filter);
+            LocalBroadcastManager.getInstance(AppContext.context).registerReceiver(receiver, filter);
             receivers.put(param, receiver);
         }
     }
@@ -227,10 +227,10 @@ public class CallComposerConversation implements Serializable {
             SciLog.d("EnrichCallConversation", "sendComposerImageInfoSync callComposerInfo = null.");
             return 1;
         }
-        SciLog.d("EnrichCallConversation", "sendComposerImageInfoSync start, imageInfo=" + callComposerInfo.getImageDownloadUrl());
+        SciLog.d("EnrichCallConversation", "sendComposerImageInfoSync start, imageInfo=" + callComposerInfo.getImageDownLoadUrl());
         iInfoOrImportCount += 1;
         SciLog.d("EnrichCallConversation", "sendComposerImageInfoSync start,iInfoOrImportCount:" + iInfoOrImportCount);
-        return SciIm.imSharePreCallInfoNative(this.callComposerInfo.getComposerId(), this.callComposerInfo.getNumber(), null, this.callComposerInfo.getImageDownloadUrl(), null, null, null, null, -1);
+        return SciIm.imSharePreCallInfoNative(this.callComposerInfo.getComposerId(), this.callComposerInfo.getNumber(), null, this.callComposerInfo.getImageDownLoadUrl(), null, null, null, null, -1);
     }
 
     public final int sendComposerImportantSync() {
@@ -300,7 +300,7 @@ public class CallComposerConversation implements Serializable {
         isComposerInfoSent = true;
         iInfoOrImportCount += 1;
         SciLog.d("EnrichCallConversation", "sendCompserInfoSync start, iInfoOrImportCount:" + iInfoOrImportCount);
-        return SciIm.imSharePreCallInfoNative(this.callComposerInfo.getComposerId(), this.callComposerInfo.getNumber(), this.callComposerInfo.getTitle(), this.callComposerInfo.getImageDownloadUrl(), this.callComposerInfo.getImageThumbUrl(), this.callComposerInfo.getImageName(), this.callComposerInfo.getAddressTitle(), this.callComposerInfo.getSubtitle(), this.callComposerInfo.getImportant());
+        return SciIm.imSharePreCallInfoNative(this.callComposerInfo.getComposerId(), this.callComposerInfo.getNumber(), this.callComposerInfo.getTitle(), this.callComposerInfo.getImageDownLoadUrl(), this.callComposerInfo.getImageThumbUrl(), this.callComposerInfo.getImageName(), this.callComposerInfo.getAddressTitle(), this.callComposerInfo.getSubtitle(), this.callComposerInfo.getImportant());
     }
 
     public int sendImage(String imageFile) {
@@ -325,7 +325,7 @@ public class CallComposerConversation implements Serializable {
         callComposerInfo.setImageLocalUrl(imageFile);
         // A URL left from an earlier image must not go out with composer info before the new
         // upload finishes. processImgSentOK sets it again.
-        callComposerInfo.setImageDownloadUrl(null);
+        callComposerInfo.setImageDownLoadUrl(null);
         msgSendingEventQueue.add("sendImage");
         int ret = processCachedSendEvent();
         return ret;
@@ -347,7 +347,7 @@ public class CallComposerConversation implements Serializable {
         // transfer still goes ahead.
         FileTransferEntry entry = ImMessageStore.getInstance().findFileTransferEntry(callComposerInfo.getNumber(), 6);
         if (entry != null) {
-            int state = entry.getStatus();
+            int state = entry.getState();
             if (0 == state || 1 == state || 2 == state) {
                 try {
                     instance.confirmFileTransfer(entry.getRecordId());
@@ -395,7 +395,7 @@ public class CallComposerConversation implements Serializable {
             MessagingManager instance = MessagingManager.getInstance();
             FileTransferEntry entry = ImMessageStore.getInstance().findFileTransferEntry(callComposerInfo.getNumber(), 6);
             if (entry != null) {
-                int state = entry.getStatus();
+                int state = entry.getState();
                 if (0 == state || 1 == state || 2 == state) {
                     try {
                         instance.confirmFileTransfer(entry.getRecordId());
@@ -454,9 +454,9 @@ public class CallComposerConversation implements Serializable {
             recvMsgNumber = recvFileMsg.getPeer().getNumber();
         }
         int recvMsgChatType = recvFileMsg.getChatType2();
-        String downloadUrl = recvFileMsg.getDownloadUrl();
-        String fileName = recvFileMsg.getFileName();
-        int fileStatus = recvFileMsg.getFileStatus();
+        String downloadUrl = recvFileMsg.getSourceUrl();
+        String fileName = recvFileMsg.getFilePath();
+        int fileStatus = recvFileMsg.getDeliveryStatus();
         LogApi.d("EnrichCallConversation", "checkImgSentOK, recvMsgNumber=" + recvMsgNumber + ",chatType=" + recvMsgChatType + ",downLoadUrl=" + downloadUrl + ",compNumber=" + callComposerInfo.getNumber() + ",fileStatus=" + fileStatus);
         // A sent image is recognised by chat type 6, the peer number, a file name equal to the
         // local path, and file status 16. The null check comes first because the local path may be
@@ -474,9 +474,9 @@ public class CallComposerConversation implements Serializable {
             recvMsgNumber = recvFileMsg.getPeer().getNumber();
         }
         int recvMsgChatType = recvFileMsg.getChatType2();
-        String downloadUrl = recvFileMsg.getDownloadUrl();
-        String fileName = recvFileMsg.getFileName();
-        int fileStatus = recvFileMsg.getFileStatus();
+        String downloadUrl = recvFileMsg.getSourceUrl();
+        String fileName = recvFileMsg.getFilePath();
+        int fileStatus = recvFileMsg.getDeliveryStatus();
         LogApi.d("EnrichCallConversation", "checkIsLastimgDisplayed, recvMsgNumber=" + recvMsgNumber + ",chatType=" + recvMsgChatType + ",downLoadUrl=" + downloadUrl + ",compNumber=" + callComposerInfo.getNumber() + ",fileStatus=" + fileStatus + ",fileName=" + fileName + ",lastestImageUri:" + this.lastestImageUri);
         // Same match as checkImgSentOK, but the file must also be the most recently sent image and
         // report file status 0.
@@ -524,7 +524,7 @@ public class CallComposerConversation implements Serializable {
             iInfoOrImportCount = 0;
             EnrichCallCallback.removePreCallCallback(callComposerInfo.getNumber());
             for(BroadcastReceiver receiver : receivers.values()){
-                LocalBroadcastManager.getInstance(MessagingApi.context).unregisterReceiver(receiver);
+                LocalBroadcastManager.getInstance(AppContext.context).unregisterReceiver(receiver);
             }
             ImMessageStore.getInstance().deleteCallComposerConversation(callComposerInfo.getNumber(), 6);
         } else {
@@ -562,7 +562,7 @@ public class CallComposerConversation implements Serializable {
     }
 
     public final boolean isNetAndImsAvailable() {
-        if (SysApi.NetUtils.isNetworkAvailable(MessagingApi.context) && LoginApi.isImsConnected())
+        if (SysApi.NetUtils.isNetworkAvailable(AppContext.context) && LoginApi.isImsConnected())
             return true;
         return false;
     }

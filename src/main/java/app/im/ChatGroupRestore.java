@@ -420,7 +420,7 @@ public class ChatGroupRestore {
     }
 
     public final String getMyAddress() {
-        return ImMessageStore.normalizeAddress(ImMessageStore.getInstance().getOwnNumber());
+        return ImMessageStore.normalizeAddress(ImMessageStore.getInstance().getMyAddress());
     }
 
     /**

@@ -29,7 +29,7 @@ public class ChatGroupStore {
     /**
      * The "thread/<id>" paths used by the updaters and the delete hang off this URI.
      */
-    public static final Uri CONTENT_URI = Uri.withAppendedPath(MessageProvider.baseUri, "chatgroup");
+    public static final Uri CONTENT_URI = Uri.withAppendedPath(MessageProvider.BASE_URI, "chatgroup");
 
     /**
      * Every thread-based updater follows this pattern. It writes only the named column on the rows
@@ -75,24 +75,24 @@ public class ChatGroupStore {
         ChatGroupInfo chatGroupInfo = new ChatGroupInfo();
         // toContentValues normalizes the owner address again, so the value passed in goes through
         // normalizeAddress twice before it is stored.
-        chatGroupInfo.setOwnerAddr(ImMessageStore.normalizeAddress(str));
+        chatGroupInfo.setAlias(ImMessageStore.normalizeAddress(str));
         chatGroupInfo.setThreadId(j);
         chatGroupInfo.setScGroupId(j2);
-        chatGroupInfo.setGlobalGroupId(str2);
-        chatGroupInfo.setChatUri(str3);
-        chatGroupInfo.setDate(j3);
+        chatGroupInfo.setAvatarPath(str2);
+        chatGroupInfo.setCreatorUri(str3);
+        chatGroupInfo.setLastTime(j3);
         chatGroupInfo.setName(str4);
         // The same subject seeds both subject and server_subject at creation. After that,
         // updateSubject and updateServerSubject change them independently.
-        chatGroupInfo.setSubject(str5);
-        chatGroupInfo.setServerSubject(str5);
+        chatGroupInfo.setRemark(str5);
+        chatGroupInfo.setAnnouncement(str5);
         chatGroupInfo.setType(i);
         chatGroupInfo.setStatus(i2);
-        chatGroupInfo.setIsSavedToContact(i3);
-        chatGroupInfo.setIsDispInChatList(i4);
-        chatGroupInfo.setConversationId(str6);
-        chatGroupInfo.setContributionId(str7);
-        chatGroupInfo.setReplyToContributionId(str8);
+        chatGroupInfo.setMute(i3);
+        chatGroupInfo.setPinned(i4);
+        chatGroupInfo.setSubject(str6);
+        chatGroupInfo.setExtra(str7);
+        chatGroupInfo.setTag(str8);
         return contentResolver.insert(CONTENT_URI, toContentValues(chatGroupInfo));
     }
 
@@ -118,20 +118,20 @@ public class ChatGroupStore {
         // _id, my_display_name, chair_man and is_retrieve are never written here. They only reach
         // the row through the single-column updaters below.
         ContentValues contentValues = new ContentValues();
-        String ownerAddr = ImMessageStore.normalizeAddress(chatGroupInfo.getOwnerAddr());
+        String ownerAddr = ImMessageStore.normalizeAddress(chatGroupInfo.getAlias());
         contentValues.put("thread_id", Long.valueOf(chatGroupInfo.getThreadId()));
         contentValues.put("sc_group_id", Long.valueOf(chatGroupInfo.getScGroupId()));
-        contentValues.put("global_group_id", chatGroupInfo.getGlobalGroupId());
-        contentValues.put("chat_uri", chatGroupInfo.getChatUri());
-        contentValues.put("date", Long.valueOf(chatGroupInfo.getDate()));
+        contentValues.put("global_group_id", chatGroupInfo.getAvatarPath());
+        contentValues.put("chat_uri", chatGroupInfo.getCreatorUri());
+        contentValues.put("date", Long.valueOf(chatGroupInfo.getLastTime()));
         contentValues.put("name", chatGroupInfo.getName());
         contentValues.put("owner_addr", ownerAddr);
-        contentValues.put("subject", chatGroupInfo.getSubject());
-        contentValues.put("server_subject", chatGroupInfo.getServerSubject());
+        contentValues.put("subject", chatGroupInfo.getRemark());
+        contentValues.put("server_subject", chatGroupInfo.getAnnouncement());
         contentValues.put("type", Integer.valueOf(chatGroupInfo.getType()));
         contentValues.put("status", Integer.valueOf(chatGroupInfo.getStatus()));
-        contentValues.put("is_saved_to_contact", Integer.valueOf(chatGroupInfo.getIsSavedToContact()));
-        contentValues.put("is_disp_in_chat_list", Integer.valueOf(chatGroupInfo.getIsDispInChatList()));
+        contentValues.put("is_saved_to_contact", Integer.valueOf(chatGroupInfo.getMute()));
+        contentValues.put("is_disp_in_chat_list", Integer.valueOf(chatGroupInfo.getPinned()));
         // chat_type is derived from the name and never taken from the info object. For example,
         // "Mass_team" gives 3, while "team" or a null name gives 2. Renaming a group through an
         // update path does not recompute it.
@@ -140,9 +140,9 @@ public class ChatGroupStore {
         } else {
             contentValues.put("chat_type", Integer.valueOf(2));
         }
-        contentValues.put("conversation_id", chatGroupInfo.getConversationId());
-        contentValues.put("contribution_id", chatGroupInfo.getContributionId());
-        contentValues.put("reply_to_contribution_id", chatGroupInfo.getReplyToContributionId());
+        contentValues.put("conversation_id", chatGroupInfo.getSubject());
+        contentValues.put("contribution_id", chatGroupInfo.getExtra());
+        contentValues.put("reply_to_contribution_id", chatGroupInfo.getTag());
         return contentValues;
     }
 
@@ -330,24 +330,24 @@ public class ChatGroupStore {
             // not yield false.
             boolean isRetrieve = cursor.getInt(cursor.getColumnIndex("is_retrieve")) != 0;
             chatGroupInfo = new ChatGroupInfo();
-            chatGroupInfo.setId(cursor.getLong(columnIndex));
+            chatGroupInfo.setRecordId(cursor.getLong(columnIndex));
             chatGroupInfo.setThreadId(cursor.getLong(columnIndex2));
             chatGroupInfo.setScGroupId(cursor.getLong(columnIndex3));
             chatGroupInfo.setName(cursor.getString(columnIndex4));
-            chatGroupInfo.setOwnerAddr(cursor.getString(columnIndex5));
-            chatGroupInfo.setChairMan(cursor.getString(columnIndex6));
-            chatGroupInfo.setGlobalGroupId(cursor.getString(columnIndex7));
-            chatGroupInfo.setChatUri(cursor.getString(columnIndex8));
-            chatGroupInfo.setSubject(cursor.getString(columnIndex9));
-            chatGroupInfo.setServerSubject(cursor.getString(columnIndex10));
-            chatGroupInfo.setMyDisplayName(cursor.getString(columnIndex11));
+            chatGroupInfo.setAlias(cursor.getString(columnIndex5));
+            chatGroupInfo.setLastMessage(cursor.getString(columnIndex6));
+            chatGroupInfo.setAvatarPath(cursor.getString(columnIndex7));
+            chatGroupInfo.setCreatorUri(cursor.getString(columnIndex8));
+            chatGroupInfo.setRemark(cursor.getString(columnIndex9));
+            chatGroupInfo.setAnnouncement(cursor.getString(columnIndex10));
+            chatGroupInfo.setNotice(cursor.getString(columnIndex11));
             chatGroupInfo.setType(cursor.getInt(columnIndex12));
             chatGroupInfo.setStatus(cursor.getInt(columnIndex13));
-            chatGroupInfo.setIsSavedToContact(cursor.getInt(columnIndex14));
-            chatGroupInfo.setIsDispInChatList(cursor.getInt(columnIndex15));
-            chatGroupInfo.setContributionId(cursor.getString(columnIndex16));
-            chatGroupInfo.setConversationId(cursor.getString(columnIndex17));
-            chatGroupInfo.setRetrieve(isRetrieve);
+            chatGroupInfo.setMute(cursor.getInt(columnIndex14));
+            chatGroupInfo.setPinned(cursor.getInt(columnIndex15));
+            chatGroupInfo.setExtra(cursor.getString(columnIndex16));
+            chatGroupInfo.setSubject(cursor.getString(columnIndex17));
+            chatGroupInfo.setSilent(isRetrieve);
         } catch (RuntimeException e) {
             logger.error("getGroupChatEntryByThreadId caught RuntimeException: " + e);
         } catch (Exception e2) {
@@ -498,31 +498,31 @@ public class ChatGroupStore {
         try {
             // The projection is null, so all columns come back. That is why is_retrieve and the
             // other columns outside this loop are still available on the cursor.
-            cursor = MessagingApi.getContext().getContentResolver().query(CONTENT_URI, null, sb.toString(), new String[]{str}, null);
+            cursor = AppContext.getContext().getContentResolver().query(CONTENT_URI, null, sb.toString(), new String[]{str}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 hashMap = new HashMap<>();
                 int columnIndex = cursor.getColumnIndex("chat_uri");
                 do {
                     ChatGroupInfo chatGroupInfo = new ChatGroupInfo();
-                    chatGroupInfo.setChatUri(cursor.getString(columnIndex));
-                    chatGroupInfo.setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
+                    chatGroupInfo.setCreatorUri(cursor.getString(columnIndex));
+                    chatGroupInfo.setRecordId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
                     chatGroupInfo.setThreadId(cursor.getLong(cursor.getColumnIndexOrThrow("thread_id")));
                     chatGroupInfo.setScGroupId(cursor.getLong(cursor.getColumnIndexOrThrow("sc_group_id")));
                     chatGroupInfo.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
-                    chatGroupInfo.setOwnerAddr(cursor.getString(cursor.getColumnIndexOrThrow("owner_addr")));
-                    chatGroupInfo.setMyDisplayName(cursor.getString(cursor.getColumnIndexOrThrow("my_display_name")));
-                    chatGroupInfo.setChairMan(cursor.getString(cursor.getColumnIndexOrThrow("chair_man")));
+                    chatGroupInfo.setAlias(cursor.getString(cursor.getColumnIndexOrThrow("owner_addr")));
+                    chatGroupInfo.setNotice(cursor.getString(cursor.getColumnIndexOrThrow("my_display_name")));
+                    chatGroupInfo.setLastMessage(cursor.getString(cursor.getColumnIndexOrThrow("chair_man")));
                     chatGroupInfo.setType(cursor.getInt(cursor.getColumnIndexOrThrow("type")));
                     chatGroupInfo.setStatus(cursor.getInt(cursor.getColumnIndexOrThrow("status")));
-                    chatGroupInfo.setGlobalGroupId(cursor.getString(cursor.getColumnIndexOrThrow("global_group_id")));
-                    chatGroupInfo.setChatUri(cursor.getString(cursor.getColumnIndexOrThrow("chat_uri")));
-                    chatGroupInfo.setSubject(cursor.getString(cursor.getColumnIndexOrThrow("subject")));
-                    chatGroupInfo.setServerSubject(cursor.getString(cursor.getColumnIndexOrThrow("server_subject")));
-                    chatGroupInfo.setConversationId(cursor.getString(cursor.getColumnIndexOrThrow("conversation_id")));
+                    chatGroupInfo.setAvatarPath(cursor.getString(cursor.getColumnIndexOrThrow("global_group_id")));
+                    chatGroupInfo.setCreatorUri(cursor.getString(cursor.getColumnIndexOrThrow("chat_uri")));
+                    chatGroupInfo.setRemark(cursor.getString(cursor.getColumnIndexOrThrow("subject")));
+                    chatGroupInfo.setAnnouncement(cursor.getString(cursor.getColumnIndexOrThrow("server_subject")));
+                    chatGroupInfo.setSubject(cursor.getString(cursor.getColumnIndexOrThrow("conversation_id")));
                     // Rows are keyed by chat_uri, so a later row with the same chat_uri replaces
                     // an earlier one, and every row with a null chat_uri collapses into the single
                     // null key.
-                    hashMap.put(chatGroupInfo.getChatUri(), chatGroupInfo);
+                    hashMap.put(chatGroupInfo.getCreatorUri(), chatGroupInfo);
                 } while (cursor.moveToNext());
             }
         } catch (RuntimeException e) {
@@ -598,7 +598,7 @@ public class ChatGroupStore {
         }
         // The owner address is used as returned and is not passed through normalizeAddress, unlike
         // the value written on insert.
-        String ownerAddress = ImMessageStore.getInstance().getOwnerAddress();
+        String ownerAddress = ImMessageStore.getInstance().getMyAddress();
         StringBuilder sb = new StringBuilder("status=?");
         sb.append(" AND ");
         sb.append("is_disp_in_chat_list=?");
@@ -628,23 +628,23 @@ public class ChatGroupStore {
                 int columnIndex17 = cursor.getColumnIndex("reply_to_contribution_id");
                 do {
                     ChatGroupInfo chatGroupInfo = new ChatGroupInfo();
-                    chatGroupInfo.setId(cursor.getLong(columnIndex));
+                    chatGroupInfo.setRecordId(cursor.getLong(columnIndex));
                     chatGroupInfo.setThreadId(cursor.getLong(columnIndex2));
                     chatGroupInfo.setScGroupId(cursor.getLong(columnIndex3));
                     chatGroupInfo.setName(cursor.getString(columnIndex4));
-                    chatGroupInfo.setOwnerAddr(cursor.getString(columnIndex5));
-                    chatGroupInfo.setMyDisplayName(cursor.getString(columnIndex6));
-                    chatGroupInfo.setChairMan(cursor.getString(columnIndex7));
-                    chatGroupInfo.setGlobalGroupId(cursor.getString(columnIndex8));
-                    chatGroupInfo.setChatUri(cursor.getString(columnIndex9));
-                    chatGroupInfo.setSubject(cursor.getString(columnIndex10));
-                    chatGroupInfo.setServerSubject(cursor.getString(columnIndex11));
+                    chatGroupInfo.setAlias(cursor.getString(columnIndex5));
+                    chatGroupInfo.setNotice(cursor.getString(columnIndex6));
+                    chatGroupInfo.setLastMessage(cursor.getString(columnIndex7));
+                    chatGroupInfo.setAvatarPath(cursor.getString(columnIndex8));
+                    chatGroupInfo.setCreatorUri(cursor.getString(columnIndex9));
+                    chatGroupInfo.setRemark(cursor.getString(columnIndex10));
+                    chatGroupInfo.setAnnouncement(cursor.getString(columnIndex11));
                     chatGroupInfo.setType(cursor.getInt(columnIndex12));
                     chatGroupInfo.setStatus(cursor.getInt(columnIndex13));
-                    chatGroupInfo.setIsSavedToContact(cursor.getInt(columnIndex14));
-                    chatGroupInfo.setIsDispInChatList(cursor.getInt(columnIndex15));
-                    chatGroupInfo.setContributionId(cursor.getString(columnIndex16));
-                    chatGroupInfo.setReplyToContributionId(cursor.getString(columnIndex17));
+                    chatGroupInfo.setMute(cursor.getInt(columnIndex14));
+                    chatGroupInfo.setPinned(cursor.getInt(columnIndex15));
+                    chatGroupInfo.setExtra(cursor.getString(columnIndex16));
+                    chatGroupInfo.setTag(cursor.getString(columnIndex17));
                     arrayList.add(chatGroupInfo);
                 } while (cursor.moveToNext());
             }

@@ -17,7 +17,7 @@ public class ChatMemberTable
 	 * Row-level updates append the record id to this URI; thread-wide deletes append
 	 * "thread/<id>".
 	 */
-	public static final Uri contentUri = Uri.withAppendedPath(MessageProvider.baseUri, "chatmember");
+	public static final Uri contentUri = Uri.withAppendedPath(MessageProvider.BASE_URI, "chatmember");
 	public static final String[] projection = new String[]{
 			"_id", "thread_id", "rcs_id",
 			"nickname", "role", "status",

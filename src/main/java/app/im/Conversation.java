@@ -26,7 +26,7 @@ public abstract class Conversation implements Serializable {
     private static final long serialVersionUID = -2899003067247543731L;
     public String address;
     public int typeCode;
-    public BaseMessage lastMessage;
+    public Message2 lastMessage;
     public long lastTime;
     /**
      * 0 means the thread is not resolved yet. loadMessages fills it in lazily for non-group
@@ -123,7 +123,7 @@ public abstract class Conversation implements Serializable {
         return buildLocationJson(body, longitude, latitude, accuracy);
     }
 
-    public List<BaseMessage> getMessages() {
+    public List<Message2> getMessages() {
         return this.getMessagesFrom(-1, -1);
     }
 
@@ -139,11 +139,11 @@ public abstract class Conversation implements Serializable {
         return threadId;
     }
     
-    public final List<BaseMessage> getMessagesFrom(long beforeTimeMs, int limit) {
+    public final List<Message2> getMessagesFrom(long beforeTimeMs, int limit) {
         return loadMessages(beforeTimeMs, limit, false);
     }
 
-    public final List<BaseMessage> loadMessages(long lastTime, int limit, boolean isLoadRcsMessage) {
+    public final List<Message2> loadMessages(long lastTime, int limit, boolean isLoadRcsMessage) {
         // Non-group conversations resolve the thread id from the address on first load and keep
         // it. Group conversations must have threadId set beforehand, or an empty list is returned.
         if (threadId <= 0) {
@@ -156,11 +156,11 @@ public abstract class Conversation implements Serializable {
             }
         }
 
-        List<BaseMessage> msgList =
+        List<Message2> msgList =
                 ImMessageStore.getMessageList2(threadId, type, lastTime, limit, isLoadRcsMessage);
         // Null entries are skipped but stay in the returned list. Each peer name is refreshed from
         // its URI, which costs one lookup per message.
-        for (BaseMessage msg : msgList) {
+        for (Message2 msg : msgList) {
             if (msg == null) {
                 continue;
             }

@@ -13,6 +13,8 @@ import com.hihonor.sci.SciIm;
 import java.util.ArrayList;
 import java.util.List;
 
+import messaging.GroupConversation;
+
 /**
  * Static helpers that read, delete and assemble conversations through the SMS content provider
  * reached via ImMessageStore.resolver.
@@ -39,7 +41,7 @@ public class ConversationTable {
         try {
             // Only the first row's address is used; with no rows or a failed query the address
             // stays null.
-            query = imMessageStore_resolver.query(SmsUris.Sms.smsUri, (String[])null, "thread_id=?", new String[] { String.valueOf(n) }, (String)null);
+            query = imMessageStore_resolver.query(SmsTable.SmsUris.smsUri, (String[])null, "thread_id=?", new String[] { String.valueOf(n) }, (String)null);
             if (query != null && query.moveToFirst()) {
                 s = query.getString(query.getColumnIndex("address"));
             }
@@ -59,7 +61,7 @@ public class ConversationTable {
         SciIm.imClearRecordNative(s);
         int delete = 0;
         try {
-            delete = imMessageStore_resolver.delete(SmsUris.Sms.smsUri, "thread_id=?", new String[] { String.valueOf(n) });
+            delete = imMessageStore_resolver.delete(SmsTable.SmsUris.smsUri, "thread_id=?", new String[] { String.valueOf(n) });
             // Extension and file-transfer cleanup starts only if the delete did not throw, and
             // finishes after this method has already returned.
             new Thread() {
@@ -141,7 +143,7 @@ public class ConversationTable {
             final long long3 = query.getLong(columnIndex6);
             final PeerInfo peer = new PeerInfo(string);
             // A stored contact URI wins; otherwise the bare number is turned into a URI.
-            final String peerUri = ContactStore.getUriByNumber(string);
+            final String peerUri = ChatManager.getContactUri(string);
             if (peerUri == null) {
                 peer.setUri(SysApi.PhoneUtils.adjustNumberToUri(string));
             }
@@ -233,7 +235,7 @@ public class ConversationTable {
             if (query2.moveToFirst()) {
                 // The manage type is the member row count plus one; for example, 3 member rows
                 // give 4.
-                int3 = query2.getInt(query.getColumnIndex("RowCount"))+1;
+                int3 = query2.getInt(query2.getColumnIndex("RowCount"))+1;
             }
             else {
                 int3 = 0;
@@ -307,7 +309,7 @@ public class ConversationTable {
                 final String[] array2 = array;
                 // Selection and arguments are null because the WHERE clause already travels in the
                 // projection.
-                query = ImMessageStore.resolver.query(SmsUris.Sms.smsUri, array2, (String)null, (String[])null, (String)null);
+                query = ImMessageStore.resolver.query(SmsTable.SmsUris.smsUri, array2, (String)null, (String[])null, (String)null);
                 if (query == null) {
                     LogApi.e("IM_ConversationTable", "SmsCONTENT_URI query failed!");
                     return;

@@ -11,7 +11,7 @@ import com.hihonor.rcs.message.provider.MessageProvider;
 public class DeviceManagementTable {
   public static DeviceManagementTable instance = null;
   
-  public static final Uri contentUri = Uri.withAppendedPath(MessageProvider.baseUri, "device_management");
+  public static final Uri contentUri = Uri.withAppendedPath(MessageProvider.BASE_URI, "device_management");
   
   /**
    * The order of this array fixes the column indexes used in convertCursorToEntry. Inserting a

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Turns native enrich-call callbacks into local broadcasts on MessagingApi.context. Types 2 and 3
+ * Turns native enrich-call callbacks into local broadcasts on AppContext.context. Types 2 and 3
  * use the postcall action, and 4 and 5 are handed to ShareSketchConversation.
  */
 public class EnrichCallCallback implements SciImCb.EnCallback {
@@ -104,7 +104,7 @@ public class EnrichCallCallback implements SciImCb.EnCallback {
         if (iShowNotify != -1) {
             intent.putExtra("isImportant", iShowNotify);
         }
-        LocalBroadcastManager.getInstance(MessagingApi.context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
         return 0;
     }
 
@@ -123,7 +123,7 @@ public class EnrichCallCallback implements SciImCb.EnCallback {
         // successful share and 1 after a failed one, all on the same action.
         intent.putExtra("localNumber", peerNumber);
         intent.putExtra("result", 2);
-        LocalBroadcastManager.getInstance(MessagingApi.context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
         return 0;
     }
 
@@ -144,7 +144,7 @@ public class EnrichCallCallback implements SciImCb.EnCallback {
         Intent intent = new Intent("com.hihonor.rcs.enrichcall.EVENT_SEND_COMPOSER_INFO_RESULT");
         intent.putExtra("localNumber", peerNumber);
         intent.putExtra("result", 0);
-        LocalBroadcastManager.getInstance(MessagingApi.context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
 
         // The lookup uses the raw number, so it must equal what addPreCallCallback was given. The
         // callback stays registered afterwards.
@@ -167,7 +167,7 @@ public class EnrichCallCallback implements SciImCb.EnCallback {
         Intent intent = new Intent("com.hihonor.rcs.enrichcall.EVENT_SEND_COMPOSER_INFO_RESULT");
         intent.putExtra("localNumber", peerNumber);
         intent.putExtra("result", 1);
-        LocalBroadcastManager.getInstance(MessagingApi.context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
         if (pcCallingPartyNumber != null && EnrichCallCallback.preCallCallbacks.get(pcCallingPartyNumber) != null) {
             PreCallInfoCallback preCallInfoCallback = EnrichCallCallback.preCallCallbacks.get(pcCallingPartyNumber);
             preCallInfoCallback.onPreCallResult(pcCallingPartyNumber, 1);
@@ -192,7 +192,7 @@ public class EnrichCallCallback implements SciImCb.EnCallback {
             pendingSessionIds.put(address, dwSessId);
             Intent intent = new Intent("com.hihonor.rcs.enrichcall.EVENT_CREATE_CALL_SESSION_NTY");
             intent.putExtra("peerNumber", peerNumber);
-            LocalBroadcastManager.getInstance(MessagingApi.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
         } else if (iEnrichType == 4) {
             pendingSessionIds.put(address, dwSessId);
             Intent intent = new Intent("com.hihonor.rcs.enrichcall.EVENT_CREATE_SHARESKETCH_SESSION_NTY");
@@ -200,13 +200,13 @@ public class EnrichCallCallback implements SciImCb.EnCallback {
             // and 1 for type 5.
             intent.putExtra("Number", peerNumber);
             intent.putExtra("SketchType", 0);
-            LocalBroadcastManager.getInstance(MessagingApi.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
         } else if (iEnrichType == 5) {
             pendingSessionIds.put(address, dwSessId);
             Intent intent = new Intent("com.hihonor.rcs.enrichcall.EVENT_CREATE_SHARESKETCH_SESSION_NTY");
             intent.putExtra("Number", peerNumber);
             intent.putExtra("SketchType", 1);
-            LocalBroadcastManager.getInstance(MessagingApi.context).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
         } else {
             // The raw calling number is passed back, not the normalised address.
             SciIm.imAcceptCallSessionNative(dwSessId, pcCallingPartyNumber, iEnrichType);
@@ -302,7 +302,7 @@ public class EnrichCallCallback implements SciImCb.EnCallback {
         intent.putExtra("callSessionStatus", sessConnStatus);
         intent.putExtra("callSessionIStatus", iStatus);
         intent.putExtra("localNumber", peerNumber);
-        LocalBroadcastManager.getInstance(MessagingApi.context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
         return 0;
     }
 

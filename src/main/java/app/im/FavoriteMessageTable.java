@@ -8,7 +8,7 @@ import com.hihonor.rcs.utils.logger.Logger;
 public class FavoriteMessageTable {
     public static Logger logger = Logger.getLogger(FavoriteMessageTable.class.getName());
     public static String tableName = "FavoriteMessageTable";
-    public static final Uri favoriteUri = Uri.withAppendedPath(MessageProvider.baseUri,
+    public static final Uri favoriteUri = Uri.withAppendedPath(MessageProvider.BASE_URI,
             "Favorite_message");
 
     /**

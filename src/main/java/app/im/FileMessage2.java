@@ -11,6 +11,8 @@ import com.hihonor.rcs.system.SysApi;
 import com.hihonor.sci.SciLog;
 import com.hihonor.sci.SciShare;
 
+import app.common.PreCallData;
+
 import java.io.File;
 import java.util.List;
 
@@ -209,6 +211,19 @@ public class FileMessage2 extends Message2 {
     }
 
     /**
+     * The pre-call data of a call-composer picture: the number of the peer it goes to, or null
+     * without a peer.
+     */
+    public PreCallData getPreCallData() {
+        if (getPeer() == null) {
+            return null;
+        }
+        PreCallData preCallData = new PreCallData();
+        preCallData.setNumber(getPeer().getNumber());
+        return preCallData;
+    }
+
+    /**
      * getLocalPath.
      *
      * @return localPath
@@ -346,7 +361,7 @@ public class FileMessage2 extends Message2 {
      * @return boolean
      */
     public boolean isLocal() {
-        if (this.isSender) {
+        if (this.sender) {
             return true;
         }
         // Only incoming single-chat messages (chat type 1) consult the read status, and the result
@@ -368,7 +383,7 @@ public class FileMessage2 extends Message2 {
         // flags the session.
         if (-1 != recordId) {
             fileTransferManager.rejectFileTransferSession2(recordId, this.getPriority());
-            ImMessageStore.getInstance().updateStatusByGlobalMsgId(this.getAddress(), 5);
+            ImMessageStore.getInstance().updateTransferStatusByGlobalId(this.getAddress(), 5);
 
         } else {
             SciLog.logApi(TAG, "else reject() messageId:" + getKeyId() + ",chatType:" + chatType);
@@ -510,7 +525,7 @@ public class FileMessage2 extends Message2 {
     @Override
     public int getDeliveryStatus() {
         // Outgoing messages use the base status directly and never load from the database here.
-        if (this.isSender) {
+        if (this.sender) {
             return super.getDeliveryStatus();
         } else {
             if (this.status == -1) {

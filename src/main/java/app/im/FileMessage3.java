@@ -157,7 +157,7 @@ public class FileMessage3 extends TextMessage{
             return 1;
         }
 
-        if (MessagingApi. checkFileError(filename, false)) {
+        if (AppContext. checkFileError(filename, false)) {
             LogApi.e(TAG2, "sendFileExt filePath is error");
             return 1;
         }
@@ -202,7 +202,7 @@ public class FileMessage3 extends TextMessage{
         fileTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                int fileStatusDB = ImMessageStore.getInstance().getFileStatusByFileId(getFileId(FileMessage3.this));
+                int fileStatusDB = ImMessageStore.getInstance().queryFileStatusByFileId(getFileId(FileMessage3.this));
                 if (fileStatusDB != 0 ){
                     LogApi.i(TAG2, "setFileTimerTask fileId : " + getFileId(FileMessage3.this) + " fileStatusDB : " + fileStatusDB);
                     getFileTimer(FileMessage3.this).cancel();

@@ -22,7 +22,7 @@ public class FileTransferDao {
      * Single rows are addressed by appending the record id to this URI.
      */
     public static final Uri fileTransferUri = Uri.withAppendedPath(
-            MessageProvider.baseUri,
+            MessageProvider.BASE_URI,
             "filetransfer");
 
     public static final String[] projectionAll = {"*"};
@@ -183,17 +183,17 @@ public class FileTransferDao {
         entry.setThreadId(threadId);
         entry.setDirection(direction);
         entry.setFileName(fileName);
-        entry.setCompressPath(compressPath);
-        entry.setFileType(imageType);
+        entry.setMimeType(compressPath);
+        entry.setPreviewPath(imageType);
         entry.setFileSize(fileSize);
-        entry.setFilePath(thumbPath);
+        entry.setThumbnailPath(thumbPath);
         entry.setErrorCode(fileDuration);
         entry.setTransferId(transferId);
         entry.setState(transferStatus);
         entry.setSender(peerName);
         entry.setRemotePath(globalMessageId);
-        entry.setLocalPath(globalDate);
-        entry.setGlobalTransId(globalTransferId);
+        entry.setDescription(globalDate);
+        entry.setLocalPath(globalTransferId);
         // chat_type is carried in the transferStatus field; toContentValues reads it back with
         // getTransferStatus and fillEntryFromCursor fills it from chat_type, so all three must
         // stay in step.
@@ -377,13 +377,13 @@ public class FileTransferDao {
 
         dst.setFileName(
                 src.getString(src.getColumnIndexOrThrow("file_name")));
-        dst.setCompressPath(src.getString(
+        dst.setMimeType(src.getString(
                 src.getColumnIndexOrThrow("compress_path")));
         dst.setFileSize(
                 src.getLong(src.getColumnIndexOrThrow("file_size")));
-        dst.setFileType(
+        dst.setPreviewPath(
                 src.getString(src.getColumnIndexOrThrow("file_type")));
-        dst.setFilePath(
+        dst.setThumbnailPath(
                 src.getString(src.getColumnIndexOrThrow("file_path")));
         dst.setErrorCode(src.getInt(
                 src.getColumnIndexOrThrow("file_duration")));

@@ -35,7 +35,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
     public int sciImCbGroupPartpEnter(long dwGroupId, long dwPartpListId, String pcGlobalMsgId, String pcChatUri, String pcPartp) {
         // Group events are rejected before any logging when the China Mobile login is active and
         // the group feature is disabled. Every handler in this class starts with this same check.
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("sciImCbGroupPartpEnter dwGroupId = " + dwGroupId);
@@ -52,7 +52,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
 
     @Override
     public int sciImCbRecvGrpRcsLoc(String pcGlobalMsgId, String pcMsgDateTime, long dwGroupId, String pcAddr, String pcImAddr, String pcContId, byte[] pcMsg, String pcLocLabel, String pcLocLat, String pcLocLng) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
 
@@ -81,7 +81,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
 
     @Override
     public int sciImCbGroupPartpLeave(long dwGroupId, long dwPartpListId, String pcGlobalMsgId, String pcChatUri, String pcPartp) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("sciImCbGroupPartpLeave dwGroupId = " + dwGroupId);
@@ -103,7 +103,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
 
     @Override
     public int sciImCbRecvGrpMsg(String pcGlobalMsgId, String pcMsgDateTime, long dwGroupId, String pcAddr, String pcImAddr, String pcContId, byte[] pcMsg, String pcMessage, int iServiceKind, String[] pcAttachmentList) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         String msg = null;
@@ -121,7 +121,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
     @Override
     public int sciImCbGroupCreated(long dwGroupId, long dwSessionId, String pcGlobalGroupId, String pcChatUri, String pcSubject,
                                    String pcConversationId, String pcReplyToConversationId) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("sciImCbGroupCreated dwGroupId = " + dwGroupId + " pcGlobalGrpId = " + pcGlobalGroupId + " pcChatUri = " + pcChatUri
@@ -137,7 +137,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
 
     @Override
     public int sciImCbGroupPartpAddFailed(long dwGroupId, long dwPartpListId, long dwStatusCode, String pcDescription) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("sciImCbGroupPartpAddFailed dwGroupId = " + dwGroupId + "dwStatCode= " + dwStatusCode);
@@ -153,7 +153,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
 
     @Override
     public int sciImCbGroupPartpAddOk(long dwGroupId, long dwSessionId, long dwPartpListId) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("sciImCbGroupPartpAddOk dwGroupId = " + dwGroupId);
@@ -171,7 +171,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
     @Override
     public int sciImCbGroupUpdate(long dwGroupId, long dwSessionId, long dwPartpListId, int dwGrpConfState, String pcConfChatUri,
                                   int dwGrpSubType) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("sci_ImCbSetGroupChatUpdate dwGroupId = " + dwGroupId + " grpConfState= " + dwGrpConfState + " pcChatUri=" + pcConfChatUri +
@@ -189,7 +189,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
 
     @Override
     public int sciImCbGroupSubjectChange(long dwGroupId, String pcSubject) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         // The subject is masked in the log and only the group id is printed in clear.
@@ -204,7 +204,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
 
     @Override
     public int sciImCbGroupNotFound(long dwGroupId, long dwSessionId, String pcGlobalGroupId, String pcChatUri) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("imCbGroupNotFound, dwGroupId = " + dwGroupId);
@@ -218,7 +218,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
 
     @Override
     public int sciImCbGroupSendMsgFailed(long dwMsgId, long dwStatusCode, int dwReason) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("sciImCbGroupSendMsgFailed dwMsgId = " + dwMsgId + " dwStatusCode=" + dwStatusCode);
@@ -234,7 +234,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
 
     @Override
     public int sciImCbGroupSendMsgOk(long dwMsgId) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("sciImCbGroupSendMsgOk dwMsgId = " + dwMsgId);
@@ -248,7 +248,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
 
     @Override
     public int sciImCbGroupSendFtHttpMsg(long dwUserMsgId, String pcGlobalGroupId, String pcGlobalMsgId, String pcFtInfo) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("sciImCbGroupSendFtHttpMsg dwUserMsgId = " + dwUserMsgId + ", pcGlobalGrpId = " + pcGlobalGroupId + ", " +
@@ -263,7 +263,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
 
     @Override
     public int sciImCbGroupPartpRemoveOk(long dwGroupId, long dwSessionId, long dwPartpListId) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("imCbGroupPartpRemoveOk dwGroupId = " + dwGroupId);
@@ -280,7 +280,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
 
     @Override
     public int sciImCbGroupPartpRemoveFailed(long dwGroupId, long dwSessionId, long dwStatusCode, String pcDescription) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("sciImCbGroupPartpRemoveFailed dwGroupId = " + dwGroupId + "\u3000dwStatCode= " + dwStatusCode);
@@ -297,7 +297,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
     @Override
     public int sciImCbGroupDeleted(long dwGroupId, long dwSessionId, long dwStatusCode, long dwWarningTextKind,
                                    String pcWarningText, String pcChatUri) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("sciImCbGroupDeleted, dwGroupId = " + dwGroupId + ", dwStatusCode =" + dwStatusCode + ", dwWarningTextKind=" + dwWarningTextKind);
@@ -312,7 +312,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
     @Override
     public int sciImCbGroupInvite(long dwSessId, long dwPartpLstId, boolean bSendRecv, String pcPAssertId, String pcGlobalGrpId,
                                   String pcSubject, String pcUri, String convId, String pcContributionId,String pcReplyToCont) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         // The subject is masked here as in sciImCbGroupSubjectChange. The other identifiers are
@@ -330,7 +330,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
 
     @Override
     public int sciImCbGroupCanceled(long dwGroupId, long dwSessionId, String pcGlobalGrpId, String pcChatUri) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("sciImCbGroupCanceled, dwGroupId = " + dwGroupId + ",pcGlobalGrpId= " + pcGlobalGrpId +
@@ -348,7 +348,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
     @Override
     public int sciImCbGroupInvited(long dwGroupId, String pcGroupName, String pcGlobalGrpId, String pcChatUri,
                                    String pcConvId, String pcContId, String pcReplyToContId) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("sciImCbGroupInvited dwGroupId = " + dwGroupId + " pcGlobalGrpId = " + pcGlobalGrpId
@@ -364,7 +364,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
 
     @Override
     public int sciImCbGrpInfoUpdateResult(long dwGroupId, long dwSessionId, long dwStatCode, String pcInfoContent, int dwInfoKind) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("sciImCbGrpInfoUpdateResult dwGroupId = " + dwGroupId + " dwStatCode= " + dwStatCode);
@@ -380,7 +380,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
 
     @Override
     public int sciImCbRecvSubGroupList(long dwGrpLstId) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("sci_ImCbSetGroupChatUpdate dwGrpLstId = " + dwGrpLstId);
@@ -397,7 +397,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
 
     @Override
     public int sciImCbRecvSubGroupConfFailed(String pcChatUri, long dwStatusCode, boolean bRestoreUpdate) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("sciImCbRecvSubGroupConfFailed dwStatusCode = " + dwStatusCode + ", pcChatUri=" +
@@ -414,7 +414,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
 
     @Override
     public int sciImCbRecvSubGroupListFailed(long dwStatusCode) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("sciImCbRecvSubGroupListFailed dwStatusCode = " + dwStatusCode);
@@ -428,7 +428,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
 
     @Override
     public int sciImCbGrpEndResult(long dwGroupId, String pcGlobalGroupId, String pcChatUri, boolean bIsSelfInitiatedRequest, long dwStatusCode, int dwGrpSubType) {
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("sciImCbGrpEndResult dwGroupId = " + dwGroupId + " pcGlobalGrpId = " + pcGlobalGroupId +
@@ -445,7 +445,7 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
     public int dispatchGroupMsg(String pcGlobalMsgId, String pcMsgDateTime, long dwGroupId, String pcAddr, String pcImAddr, String pcContId, String pcMsg, String pcMessage, int iServiceKind, String[] pcAttachmentList) {
         // The gate and listener check are repeated because this method is public and is also
         // reached from both receive callbacks.
-        if (LoginApi.getIsChinaMobile() && MessagingApi.isGroupFeatureDisabled()) {
+        if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
             return 1;
         }
         logger.debug("sciImCbRecvGrpMsg 1-N dwGroupId = " + dwGroupId + ",pcGlobalMsgId = " + pcGlobalMsgId + ",pcMsgDateTime = " + pcMsgDateTime + ",iServiceKind = " + iServiceKind);

@@ -270,7 +270,7 @@ public class GroupMessageDao {
         ContentValues values = new ContentValues();
         // The stored address is the normalized form, while the callers' log lines print the raw
         // number passed in.
-        String addr = MessageStore.normalizeAddress(address);
+        String addr = ImMessageStore.normalizeAddress(address);
 
         values.put("thread_id", threadId);
         values.put("type", type);
@@ -440,12 +440,12 @@ public class GroupMessageDao {
 
     public static int getGroupMemberCount(Context context, String groupName) {
         // An unknown group name gives thread id 0, and the count then runs for thread 0.
-        long groupThreadId = getThreadIdByGroupName(MessageStore.contentResolver, groupName);
+        long groupThreadId = getThreadIdByGroupName(ImMessageStore.resolver, groupName);
         int count = 0;
         Cursor cursor = null;
 
         try {
-            cursor = MessageStore.contentResolver.query(ChatMemberStore.CONTENT_URI,
+            cursor = ImMessageStore.resolver.query(ChatMemberTable.contentUri,
                     new String[]{"COUNT(*)"}, "thread_id=?", new String[]{String.valueOf(groupThreadId)}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 count = cursor.getInt(0);
@@ -477,7 +477,7 @@ public class GroupMessageDao {
         HashMap<String, ChatMemberEntry> hashMap = new HashMap<String, ChatMemberEntry>();
         Cursor cursor = null;
         try {
-            cursor = ChatMemberStore.queryByThreadId(resolver,threadId);
+            cursor = ChatMemberTable.queryByThreadId(resolver,threadId);
             if (cursor != null && cursor.moveToFirst()) {
                 int index_MemberId = cursor.getColumnIndex("_id");
                 int index_rcsId = cursor.getColumnIndex("rcs_id");
@@ -532,7 +532,7 @@ public class GroupMessageDao {
         List<ChatMemberEntry> list = new ArrayList<ChatMemberEntry>();
         Cursor cursor = null;
         try {
-            cursor = ChatMemberStore.queryByThreadId(context.getContentResolver(),threadId);
+            cursor = ChatMemberTable.queryByThreadId(context.getContentResolver(),threadId);
             if (cursor != null && cursor.moveToFirst()) {
                 int index_MemberId = cursor.getColumnIndex("_id");
                 int index_threadId = cursor.getColumnIndex("thread_id");
@@ -586,7 +586,7 @@ public class GroupMessageDao {
         Cursor cursor = null;
 
         try {
-            cursor = ChatMemberStore.queryByThreadId(MessageStore.contentResolver, groupthreadId);
+            cursor = ChatMemberTable.queryByThreadId(ImMessageStore.resolver, groupthreadId);
             if (cursor != null && cursor.moveToFirst()) {
                 // Get columns index
                 int index_rcsId = cursor.getColumnIndex("rcs_id");
@@ -619,7 +619,7 @@ public class GroupMessageDao {
         Cursor cursor = null;
         String phoneNumber = null;
         try {
-            cursor = ChatMemberStore.queryByThreadAndAddress(MessageStore.contentResolver, threadId, address);
+            cursor = ChatMemberTable.queryByThreadAndAddress(ImMessageStore.resolver, threadId, address);
             if (cursor != null && cursor.moveToFirst()) {
                 phoneNumber = cursor.getString(cursor.getColumnIndex("rcs_id"));
             }
@@ -823,14 +823,14 @@ public class GroupMessageDao {
 
     /**
      * Returns 0 when the group name is not found or the query fails. The lookup always goes
-     * through MessageStore.contentResolver.
+     * through ImMessageStore.resolver.
      */
     public static long getThreadIdByGroupName(ContentResolver resolver, String groupName) {
         long threadId = 0;
         Cursor cursor = null;
 
         try {
-            cursor = ChatGroupStore.queryByName(MessageStore.contentResolver, groupName);
+            cursor = ChatGroupStore.queryByName(ImMessageStore.resolver, groupName);
             if (cursor != null && cursor.moveToFirst()) {
                 int iColumn = cursor.getColumnIndex("thread_id");
                 threadId = cursor.getLong(iColumn);
@@ -856,7 +856,7 @@ public class GroupMessageDao {
      */
     public static boolean markAllMessagesRead(ContentResolver resolver, long threadId) {
         // Only rows still at read=0 are touched, so the result is false when the thread was
-        // already fully read. The update goes through MessageStore.contentResolver, which must be
+        // already fully read. The update goes through ImMessageStore.resolver, which must be
         // set before this is called.
         boolean result = false;
 
@@ -866,7 +866,7 @@ public class GroupMessageDao {
 
         ContentValues values = new ContentValues(1);
         values.put("read", 1);
-        int count = MessageStore.contentResolver.update(chatGroupMessageUri, values,
+        int count = ImMessageStore.resolver.update(chatGroupMessageUri, values,
                 where.toString(), new String[]{String.valueOf(threadId),
                         String.valueOf(0)});
 

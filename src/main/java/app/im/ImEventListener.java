@@ -1,116 +1,166 @@
 package app.im;
 
 /**
- * Store callbacks used by ChatNoticeReceiver. The receiver treats -1 from the id and chat-type
- * queries as "not found".
+ * Store and broadcast side of the IM callbacks, called by SciImCallbackImpl,
+ * GroupChatCallbackImpl, ChatNoticeReceiver and ImProcessor. The callbacks treat -1 from the id
+ * and chat-type queries as "not found".
  */
 public interface ImEventListener {
+    /**
+     * Delivery notices of a one-to-one message carry state 1 or 2 here.
+     */
     void setMsgState(long msgId, int state);
 
-    void updateGroupInfo(long threadId, String groupUri, String subject, String extra);
+    void onGroupSendFtHttpMsg(long userMsgId, String globalGroupId, String globalMsgId, String ftInfo);
 
-    void onFriendStateChanged(String uri, boolean online, int state, long time);
+    /**
+     * The peer started or stopped composing.
+     */
+    void onFriendStateChanged(String uri, boolean composing, int mode, long time);
 
     /**
      * ChatNoticeReceiver calls this only after queryMsgId has returned -1.
      */
     long queryGroupMsgId(String globalMsgId);
 
-    void updateMsgContent(long msgId, String content, String extra);
+    void onGroupCanceled(long groupId, String globalGroupId, String chatUri);
 
+    /**
+     * A mass message went out: true when the global id was bound to the stored message.
+     */
     boolean isMsgRevoked(long msgId, String globalMsgId);
 
-    void insertGroupMsg(long threadId, String content, String peerUri, boolean isRead, long time, int status);
+    void onGroupEndResult(long groupId, String globalGroupId, String chatUri, boolean selfInitiated,
+                          long statusCode, int groupSubType);
 
-    void updateRecord(long recordId, long msgId, String displayName, String imAlias);
+    void onGroupPartpEnter(long groupId, long partpListId, String globalMsgId, String partp);
 
-    void insertMsgWithAttachments(long recordId, String cc, String bcc, String subject, String content, String contentType, String timestamp, int replyType, String[] attachments);
+    void onRecvGroupMessage(long groupId, String senderUri, String contributionId, String content,
+                            String globalMsgId, String msgDateTime, String message, int serviceKind,
+                            String[] attachments);
 
-    void insertSharedMsg(long recordId, long threadId, boolean isIm, String peerDispName, String peerUri, String peerNumber,
-                         String fileName, String fileLength, String fileType, String fileAttField);
+    void onGroupInvite(long sessionId, long partpListId, boolean sendRecv, String assertedId,
+                       String globalGroupId, String subject, String uri, String conversationId,
+                       String contributionId, String replyToContributionId);
 
-    void deleteMsg(long recordId);
+    /**
+     * A group operation on the thread failed before reaching the network.
+     */
+    void deleteMsg(long threadId);
 
-    void updateMsgTime(long msgId, long threadId, String imDisplayName, long imDelete, int imMsgState);
+    void onGroupInfoUpdateResult(long groupId, long sessionId, String infoContent, long statusCode,
+                                 int infoKind);
 
-    int queryMsgType(String globalMsgId, long threadId, boolean isGroup);
+    void onSubGroupConfFailed(String chatUri, long statusCode, boolean restoreUpdate);
 
     /**
      * -1 means no one-to-one message has this global id. Callers then try queryGroupMsgId.
      */
     long queryMsgId(String globalMsgId);
 
-    void updateMsgStatus(long msgId, long threadId, long status);
+    void onGroupPartpAddOk(long groupId, long sessionId, long partpListId);
 
     /**
-     * Called with subType 2 on delivery and 3 on display for chat type 1, with status 0 and a null
-     * file name.
+     * One-to-one message state: 1 sent, -1 failed, 2 delivered, 3 displayed.
      */
-    void updateDeliveryState(long recordId, int subType, int status, String fileName);
+    void updateDeliveryState(long msgId, int state, int errorCode, String fileName);
 
-    void updateExtra(long msgId, String extra);
+    /**
+     * A chatbot message must be sent again to a new service id.
+     */
+    void updateExtra(long msgId, String serviceId);
 
-    void updateStatusFlag(long msgId, long threadId, int flag);
+    void updateSendFailure(long msgId, long statusCode, int reason);
 
     /**
      * ChatNoticeReceiver calls this without a null check on the listener.
      */
     boolean isInBlackList(String uri);
 
-    void saveMsgDraft(String uri, String content, boolean isGroup, String extra);
-
-    void insertNotice(int subType, String trash_flag, String displayName, String recordUri, String imMsgReqType, long extend_imsession);
-
-    boolean isRecordExist(long recordId, String globalMsgId);
-
-    void insertFileRecord(long recordId, long threadId, long fileSize, long time, String fileName, String transferId);
-
-    int getChatTypeByRecord(long recordId);
+    /**
+     * A file sent over HTTP was announced to the peer or group.
+     */
+    void saveMsgDraft(String globalMsgId, String fileInfo, boolean isGroup, String extra);
 
     /**
-     * Called with status 2 for delivered and 3 for displayed, always with flag 0, for chat types
-     * 2, 4 and 5.
+     * A missed-call notice.
      */
-    void updateSendStatus(long msgId, String peerUri, int status, int flag);
+    void insertNotice(int callType, String peerUri, String displayName, String callTime, String info,
+                      long timestamp);
 
-    void updateTransferInfo(long recordId, long threadId, String transferId, String fileName);
+    /**
+     * A one-to-one message went out: true when the global id was bound to the stored message.
+     */
+    boolean isRecordExist(long msgId, String globalMsgId);
 
-    void updateFileStatus(long recordId, long threadId, String transferId, String fileName);
+    void onGroupDeleted(long groupId, long sessionId, long statusCode, long warningTextKind,
+                        String warningText, String chatUri);
 
-    void insertCallRecord(long recordId, long threadId, long duration, int callType, String displayName, int status);
+    void onRecvSubGroupList(long groupListId);
 
-    int getUnreadCount(long threadId);
+    /**
+     * Group and mass message state: 1 sent, -1 failed, 2 delivered, 3 displayed.
+     */
+    void updateSendStatus(long msgId, String peerUri, int status, int errorCode);
 
-    void onMsgRevoke(String revokeType, String content, int transferredOff);
+    void onGroupPartpLeave(long groupId, long partpListId, String globalMsgId, String partp);
 
-    void updateGroupRecord(long threadId, long imVersion, String targetUri, long imFlag);
+    void onGroupNotFound(long groupId, long sessionId, String globalGroupId, String chatUri);
 
-    void onNotify(int transferId, String deliveryState);
+    void onGroupUpdate(long groupId, long sessionId, long partpListId, int confState, String chatUri,
+                       int groupSubType);
 
-    void updateThread(long threadId, String timeStamp, String rvcMsgId, String serviceCode, String displayName, String targetUri, String transferType);
+    void onSubGroupListFailed(long statusCode);
 
-    void updateState(long threadId, int state);
+    void onMsgRevoke(String revokeType, String content, int status);
 
-    void updateAddress(long threadId, String msgExtend, String friendId);
+    void onGroupPartpAddFailed(long groupId, long partpListId, String description, long statusCode);
 
-    void updateThreadTime(long threadId, long time, long msgId);
+    /**
+     * A one-to-one session changed status.
+     */
+    void onNotify(int statusCode, String peerUri);
 
-    void insertGroupChatRecord(String groupUri, String content, String curDateTime, boolean isGroup, String numberCm, String extend_imsession, String imsession, String imOriginalid, long msgSize, String msgType, int categoryNgm_service_code);
+    void onGroupInvited(long groupId, String groupName, String globalGroupId, String chatUri,
+                        String conversationId, String contributionId, String replyToContributionId);
 
-    boolean isPinned(long threadId, int retryCount);
+    /**
+     * The detailed delivery state of a one-to-one message.
+     */
+    void updateState(long msgId, int statusDetail);
 
-    void setDraft(long threadId, String draftContent);
+    /**
+     * An incoming one-to-one chat session waits for acceptance.
+     */
+    void updateAddress(long sessionId, String uri, String name);
+
+    void onGroupPartpRemoveOk(long groupId, long sessionId, long partpListId);
+
+    /**
+     * A file announced over IM (content type 25).
+     */
+    void insertFileRecord(String conversationId, String peerUri, String contentType, boolean extraFlag,
+                          String globalMsgId, String globalMsgTime, String instanceId, String fileName,
+                          long fileSize, String fileId, int fileStatus);
+
+    /**
+     * Saves the error code of a failed one-to-one message: true when a row was written.
+     */
+    boolean isPinned(long msgId, int errorCode);
+
+    void onGroupSubjectChange(long groupId, String subject);
 
     /**
      * Called with 2 on delivery and 3 on display for file records.
      */
     void updateSubType(long recordId, int toggleStatus);
 
-    void updateGroupBase(long recordId, long maxSessionId, String timeStamp, String msgId, String imEvent, String peerUri, String curFName);
+    void onGroupCreated(long groupId, long sessionId, String globalGroupId, String chatUri, String subject,
+                        String conversationId, String replyToConversationId);
 
-    void deleteThread(long threadId);
+    void onGroupSendMsgOk(long msgId);
 
-    void updateSortTime(long recordId, long receiveNum, String timeStamp, long internalBoxId);
+    void onGroupPartpRemoveFailed(long groupId, long sessionId, String description, long statusCode);
 
     /**
      * In the receiver, a result of 2, 4 or 5 leads to updateSendStatus. Any other value, including
@@ -118,7 +168,17 @@ public interface ImEventListener {
      */
     int queryChatType(String globalMsgId);
 
-    void insertGroupNotice(String groupUri, String subject, String sender, String content, String extra, int type);
+    /**
+     * An incoming one-to-one location message.
+     */
+    void insertGroupNotice(String globalMsgId, String peerUri, String senderName, String content,
+                           String dateTime, int needNotiType);
 
-    void insertGroupRecord(String groupUri, String subject, String sender, String content, String displayName, boolean read, int readState, int bookmarks, int rcs_top, String extra, String extraInfo, String second, String timestamp, int tran_fail_tmp, int read_status, int status_local, String extend_report);
+    /**
+     * An incoming one-to-one message; kind 7 marks an enterprise bulletin.
+     */
+    void insertGroupRecord(String globalMsgId, String displayName, String peerUri, String content,
+                           String msgDateTime, boolean isSms, int seqNum, int total, int refNum,
+                           String conversationId, String contributionId, String replyToContributionId,
+                           String replyTo, int needNotiType, int serviceKind, int kind, String trafficType);
 }

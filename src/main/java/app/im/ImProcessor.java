@@ -468,7 +468,7 @@ public class ImProcessor {
         ImMessageStore store = ImMessageStore.getInstance();
         // Without a stored entry there is nothing to read the transfer fields from, so this
         // returns false before any native call.
-        MessageRecord entry = store.getFileTransferEntryByRecordId(recordId);
+        FileTransferEntry entry = store.getFileTransferEntryByRecordId(recordId);
         if (entry == null) {
             logger.error("transferFile get the null entry by recordId[" + recordId + "].");
             return false;
@@ -482,7 +482,7 @@ public class ImProcessor {
         String contId = entry.getCaption();
         String replyToGlobalMsgId = entry.getRemark();
         String convId = ImMessageStore.getInstance().getConversationId(entry.getThreadId());
-        int callType = store.getEnrichedCallType(entry.getRecordKey());
+        int callType = store.getEnrichedCallType(entry.getMessageId());
         int transferStatus = entry.getTransferStatus();
         logDebug("transferFile: convId = " + convId + " contId = " + contId
                  + " threadId = " + entry.getThreadId());
@@ -1023,7 +1023,7 @@ public class ImProcessor {
         }
         // The message is marked revoked before the native call. The mark stays even if the revoke
         // request fails.
-        Singletons.getHelper().markRevoked(pcGlobalMsgId);
+        Singletons.getHelper().addRevokeGlobalMsgId(pcGlobalMsgId);
         // The revoke goes out with the recipient as given. The normalized number is only logged.
         if (SciIm.imRevokeMsgNative(recipient, pcGlobalMsgId, pcInstanceId, convId, contId) == 0) {
             result = true;
@@ -1236,7 +1236,7 @@ public class ImProcessor {
         // A msgId of -1 skips the progress update. The 603 progress value is reported only after
         // the native reject succeeded.
         if (result && shareListener != null && msgId != -1) {
-            shareListener.updateProgress(msgId, recordId, 603L);
+            shareListener.onShareRejected(msgId, recordId, 603L);
         }
         return result;
     }

@@ -33,25 +33,25 @@ public class ImageMessage extends FileMessage2 {
     @Override
     public void attachContext(Context context) {
         // 32: 正在发送中
-        if (getTransferStatus() == 32) {
+        if (getDeliveryStatus() == 32) {
             SciLog.logApi("IM_ImageMessage",
                     "reSend now is progressing, so return.");
             return;
         }
 
-        long msgId = getMsgId();
+        long msgId = getMessageKeyId();
         MessagingManager msgManager = MessagingManager.getInstance();
         if (msgId <= 0 || msgManager == null) {
             return;
         }
-        if (MessagingApi.checkFileError(getFilePath(), false)) {
+        if (AppContext.checkFileError(getFilePath(), false)) {
             return;
         }
         // 1: 单聊 2: 群聊
-        switch (getChatType()) {
+        switch (getChatType2()) {
             case 1:
-                msgManager.transferImageFileEx(getPeerInfo().getNumber(), getFilePath(), msgId,
-                        getThumbPath(), getReadReport());
+                msgManager.transferImageFileEx(getPeer().getNumber(), getFilePath(), msgId,
+                        getThumbPath(), isAutoDownload());
                 break;
             case 2:
                 long threadId = GroupMessageDao.getThreadIdByMsgId(context, msgId);

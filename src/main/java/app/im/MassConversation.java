@@ -116,7 +116,7 @@ public class MassConversation extends Conversation {
                duration = 0;
             }
 
-            if (!MessagingApi.checkShareFile(filePath, false) && !MessagingApi.checkPreviewFileSize2(filename)) {
+            if (!AppContext.checkShareFile(filePath, false) && !AppContext.checkPreviewFileSize2(filename)) {
                TransferTask task = mgr.transferMassFile(this.threadId, this.members, filePath, -1L, filename, duration);
                if (task == null) {
                   return null;

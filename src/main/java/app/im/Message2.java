@@ -13,7 +13,7 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * One chat message. Several getters reload fields from ConversationStore on every call, depending
+ * One chat message. Several getters reload fields from ImMessageStore on every call, depending
  * on chatType.
  */
 public class Message2 implements Serializable {
@@ -60,6 +60,10 @@ public class Message2 implements Serializable {
   public long updatedTime = 0L;
   
   public String extraInfo;
+
+  public String referredByUri;
+
+  public int errorCode;
   
   /**
    * sender is assigned before setGlobalMsgTimeText, because that setter reads it. dateTime is
@@ -116,9 +120,21 @@ public class Message2 implements Serializable {
   public void setExtraInfo(String extraInfo) {
     this.extraInfo = extraInfo;
   }
+
+  public String getExtraInfo() {
+    return this.extraInfo;
+  }
+
+  public void setReferredByUri(String referredByUri) {
+    this.referredByUri = referredByUri;
+  }
+
+  public void setErrorCode(int errorCode) {
+    this.errorCode = errorCode;
+  }
   
   public void refreshDeliveryStatus() {
-    Message2 message2 = ConversationStore.getInstance().getMessageByMessageId2(this.keyId, this.chatType);
+    Message2 message2 = ImMessageStore.getInstance().getMessageByMessageId2(this.keyId, this.chatType);
     if (message2 != null)
       this.deliveryStatus = message2.deliveryStatus; 
   }
@@ -135,7 +151,7 @@ public class Message2 implements Serializable {
     // For chatType 2, each call overwrites the cached groupId with the stored one. Other types
     // return the field as set.
     if (this.chatType == 2) {
-      Message2 message2 = ConversationStore.getMsgExtInfo(this.keyId);
+      Message2 message2 = ImMessageStore.getMsgExtInfo(this.keyId);
       this.groupId = message2.groupId;
     } 
     return this.groupId;
@@ -149,7 +165,7 @@ public class Message2 implements Serializable {
     // For chatType 1, each call refreshes name, number and address together from the contribution
     // info.
     if (this.chatType == 1) {
-      Message2 message2 = ConversationStore.queryContributionInfo(this.keyId);
+      Message2 message2 = ImMessageStore.queryContributionInfo(this.keyId);
       this.senderName = message2.senderName;
       this.senderNumber = message2.senderNumber;
       this.senderAddress = message2.senderAddress;
@@ -181,7 +197,7 @@ public class Message2 implements Serializable {
   public String getAddress() {
     // A null from the store is turned into "", so the lookup runs at most once per instance.
     if (this.address == null && (
-      this.address = ConversationStore.getInstance().queryAddress(this.keyId)) == null)
+      this.address = ImMessageStore.getInstance().queryAddress(this.keyId)) == null)
       this.address = ""; 
     return this.address;
   }
@@ -215,9 +231,9 @@ public class Message2 implements Serializable {
     // chatType 1 reads the contribution info, while 2 and 3 read the extension info. Other types
     // keep the field.
     if (this.chatType == 1)
-      this.contentType = ConversationStore.queryContributionInfo(this.keyId).contentType; 
+      this.contentType = ImMessageStore.queryContributionInfo(this.keyId).contentType; 
     if (this.chatType == 3 || this.chatType == 2)
-      this.contentType = ConversationStore.getMsgExtInfo(this.keyId).contentType; 
+      this.contentType = ImMessageStore.getMsgExtInfo(this.keyId).contentType; 
     return this.contentType;
   }
   
@@ -256,16 +272,16 @@ public class Message2 implements Serializable {
     if (this.chatType == 1) {
       // The IMDN-refused mark is written before the display notification is sent.
       if (!AppContext.isSendRequestDisplayNotify())
-        ConversationStore.markSmsExtImdnRefused(this.keyId); 
+        ImMessageStore.markSmsExtImdnRefused(this.keyId); 
       if (this.peer != null && this.keyId > 0L) {
-        boolean bool1 = ConversationStore.getInstance().isDisplayReportRequested(this.keyId);
+        boolean bool1 = ImMessageStore.getInstance().querySingleChatNeedDisplay(this.keyId);
         // A display report is requested only when the store says so and the priority is not 17.
         boolean bool2 = (17 != this.priority && bool1) ? true : false;
         MessagingManager.getInstance().sendDisplayNotification(this.peer.getNumber(), this.keyId, bool2);
       } 
     } else {
       // The return value is not used here.
-      ConversationStore.getInstance().isGroupMessageStored(getKeyId(), 1);
+      ImMessageStore.getInstance().isGroupMessageStored(getKeyId(), 1);
     } 
   }
   
@@ -320,7 +336,7 @@ public class Message2 implements Serializable {
     if (this.sender) {
       setGlobalMsgTime(this.dateTime);
     } else {
-      setGlobalMsgTimeText(ConversationStore.getGlobalDate(getMessageKeyId()));
+      setGlobalMsgTimeText(ImMessageStore.getGlobalDate(getMessageKeyId()));
     } 
   }
 }

@@ -1,114 +1,124 @@
 package app.im;
 
 /**
- * Storage contract for chat and file messages. Most methods take long runs of String parameters in
- * a fixed order, so swapped arguments still compile. Match each call to the order declared here.
+ * Storage contract for file shares, called by SciShareCallbackImpl, GroupFileShareReceiver and
+ * ImProcessor. A record id is the cookie handed to the native share calls, a share id is the
+ * native share handle. Most methods take long runs of String parameters in a fixed order, so
+ * swapped arguments still compile. Match each call to the order declared here.
  */
 public interface MessageStore {
-
-  boolean isRecordPresent(long transferId, long messageId);
-
-  long findRowId(long transferId, String address);
-
-  void insertMessage(long msgId, String sender, String receiver, String subject, String body,
-          String contentType, String chatId, long timestamp, String messageId, String conversationId,
-          String contributionId, long threadId, String extension, long size, int status,
-          String fileName, String filePath, String thumbPath, String extra);
-
-  void insertChatMessage(long msgId, String sender, String body, String chatId, int chatType,
-          long timestamp, String messageId, String conversationId, String contributionId,
-          String extension, long threadId, int status, String groupId, String extra,
-          boolean isRead, int direction);
-
-  boolean hasFileTransfer(long threadId, String address);
-
   /**
-   * Unlike insertMessage, this takes a sentTime after timestamp and a groupId after extension.
+   * Stores the transfer id the native layer assigned to an outgoing record.
    */
-  void insertFileMessage(long msgId, String sender, String receiver, String subject, String body,
-          String contentType, String chatId, long timestamp, long sentTime, String messageId,
-          String conversationId, String contributionId, long threadId, String extension,
-          String groupId, long size, int status, String fileName, String filePath,
-          String thumbPath, String extra);
-
+  boolean isRecordPresent(long recordId, long transferId);
   /**
-   * Takes a receiver and no timestamp, unlike insertChatMessage.
+   * Stores the global message id of a record.
    */
-  void insertGroupChatMessage(long msgId, String sender, String body, String chatId, int chatType,
-          String receiver, String messageId, String conversationId, String contributionId,
-          String extension, long threadId, int status, String groupId, String extra,
-          boolean isRead, int direction);
-
-  void updateMessageStatus(long msgId, long timestamp, String messageId, int status);
-
-  void deleteMessage(long messageId, long threadId);
-
-  long findRecordId(String address);
-
+  long findRowId(long recordId, String globalMsgId);
   /**
-   * Takes an int readStatus in place of boolean isRead, and adds fileName, fileStatus and fileSize
-   * before direction.
+   * Group file of share type 7: no duration, no preview.
    */
-  void insertFileChatMessage(long msgId, String sender, String body, String chatId, int chatType,
-          String receiver, String messageId, String conversationId, String contributionId,
-          String extension, long threadId, int status, String groupId, String extra,
-          int readStatus, String fileName, int fileStatus, long fileSize, int direction);
-
+  void insertMessage(long shareId, String globalGroupId, String member, String description,
+          String peerDisplayName, String senderNumber, String fileName, long fileSize, String fileExt,
+          String fileType, String globalTransId, long partpListId, String iconInfoStr,
+          long iconTimeStamp, int msgSubType, String peerIcon, String contributionId, String iconUrl,
+          String iconInfo);
   /**
-   * Same as insertFileMessage but without a groupId.
+   * One-to-one voice message.
    */
-  void insertFileRecord(long msgId, String sender, String receiver, String subject, String body,
-          String contentType, String chatId, long timestamp, long sentTime, String messageId,
-          String conversationId, String contributionId, long threadId, String extension,
-          long size, int status, String fileName, String filePath, String thumbPath,
-          String extra);
-
+  void onRecvPtt(long shareId, String peerUri, String peerDisplayName, String fileName, int fileSize,
+          long duration, String globalMsgId, String globalMsgTime, String globalTransId,
+          String downloadUrl, long validity, int transferType, String contributionId,
+          String replyToContributionId, boolean needDisplay, int serviceKind);
   /**
-   * transferId is a String here, whereas isRecordPresent, findRowId and updateProgress take it as
-   * a long.
+   * Stores the global transfer id of a record.
    */
-  void deleteByFileId(long fileId, String transferId);
-
+  boolean hasFileTransfer(long recordId, String globalTransId);
   /**
-   * Same as insertFileMessage but without sentTime.
+   * Group video: duration and preview.
    */
-  void insertExtendedRecord(long msgId, String sender, String receiver, String subject, String body,
-          String contentType, String chatId, long timestamp, String messageId,
-          String conversationId, String contributionId, long threadId, String extension,
-          String groupId, long size, int status, String fileName, String filePath,
-          String thumbPath, String extra);
-
-  void updateTransferStatus(long messageId, long timestamp, int status, int reason);
-
+  void insertChatMessage(long shareId, String globalGroupId, String member, String description,
+          String peerDisplayName, String senderNumber, String fileName, long fileSize, long duration,
+          String fileExt, String fileType, String globalTransId, long partpListId, String previewPath,
+          String iconInfoStr, long iconTimeStamp, int msgSubType, String peerIcon,
+          String contributionId, String iconUrl, String iconInfo);
   /**
-   * Takes both receiver and timestamp, with timestamp placed after conversationId.
+   * One-to-one image.
    */
-  void insertRecord(long msgId, String sender, String body, String chatId, int chatType,
-          String receiver, String messageId, String conversationId, long timestamp,
-          String contributionId, String extension, long threadId, int status, String groupId,
-          String extra, boolean isRead, int direction);
-
-  void updateProgress(long transferId, long progress, long fileSize);
-
-  void updateRecordId(long messageId, long recordId);
-
-  void updateDownloadability(long messageId, long recordId, long timestamp, int status,
-          boolean downloadable);
-
+  void onRecvImage(long shareId, String peerUri, String peerDisplayName, String fileName, int fileSize,
+          String globalMsgId, String globalMsgTime, String globalTransId, String previewPath,
+          String downloadUrl, long validity, int transferType, String contributionId,
+          String replyToContributionId, boolean needDisplay, int serviceKind);
   /**
-   * Same parameter list as insertGroupChatMessage.
+   * The share was sent or received completely.
    */
-  void insertTransferEntry(long msgId, String sender, String body, String chatId, int chatType,
-          String receiver, String messageId, String conversationId, String contributionId,
-          String extension, long threadId, int status, String groupId, String extra,
-          boolean isRead, int direction);
-
+  void onShareComplete(long recordId, long shareId, String globalTransId, int fallbackType);
   /**
-   * insertExtendedRecord's parameters plus a trailing duration.
+   * The peer accepted an outgoing share.
    */
-  void insertMediaMessage(long msgId, String sender, String receiver, String subject, String body,
-          String contentType, String chatId, long timestamp, String messageId,
-          String conversationId, String contributionId, long threadId, String extension,
-          String groupId, long size, int status, String fileName, String filePath,
-          String thumbPath, String extra, long duration);
+  void deleteMessage(long recordId, long shareId);
+  long findRecordIdByFileId(String globalMsgId);
+  /**
+   * One-to-one file of any other share type, or any share with an enrich type.
+   */
+  void onRecvFile(long shareId, String peerUri, String peerDisplayName, String fileName, int fileSize,
+          String globalMsgId, String globalMsgTime, String globalTransId, String previewPath,
+          String downloadUrl, long validity, int transferType, String contributionId,
+          String replyToContributionId, int notificationDisposition, String fileId, int serviceKind,
+          long duration, int enrichType);
+  /**
+   * Group voice message: duration, no preview.
+   */
+  void insertMessageRecord(long shareId, String globalGroupId, String member, String description,
+          String peerDisplayName, String senderNumber, String fileName, long fileSize, long duration,
+          String fileExt, String fileType, String globalTransId, long partpListId, String iconInfoStr,
+          long iconTimeStamp, int msgSubType, String peerIcon, String contributionId, String iconUrl,
+          String iconInfo);
+  /**
+   * An outgoing share refused by the server (403 with a service id): the record goes away.
+   */
+  void deleteByFileId(long shareId, String serviceId);
+  /**
+   * Group image: preview, no duration.
+   */
+  void insertSharedRecord(long shareId, String globalGroupId, String member, String description,
+          String peerDisplayName, String senderNumber, String fileName, long fileSize, String fileExt,
+          String fileType, String globalTransId, long partpListId, String previewPath,
+          String iconInfoStr, long iconTimeStamp, int msgSubType, String peerIcon,
+          String contributionId, String iconUrl, String iconInfo);
+  void onShareProgress(long recordId, long shareId, int cmd, int ratio);
+  /**
+   * One-to-one video.
+   */
+  void onRecvVideo(long shareId, String peerUri, String peerDisplayName, String fileName, int fileSize,
+          String globalMsgId, String globalMsgTime, String globalTransId, long duration,
+          String previewPath, String downloadUrl, long validity, int transferType,
+          String contributionId, String replyToContributionId, boolean needDisplay, int serviceKind);
+  /**
+   * The peer, or the local user through ImProcessor, rejected the share.
+   */
+  void onShareRejected(long recordId, long shareId, long stateCode);
+  /**
+   * The share was canceled.
+   */
+  void updateRecordId(long recordId, long shareId);
+  /**
+   * Sending or receiving failed.
+   */
+  void updateValidity(long recordId, long shareId, long stateCode, int errorType, boolean uploadOnly);
+  /**
+   * One-to-one file of share type 7, same parameters as onRecvImage.
+   */
+  void onRecvType7File(long shareId, String peerUri, String peerDisplayName, String fileName,
+          int fileSize, String globalMsgId, String globalMsgTime, String globalTransId,
+          String previewPath, String downloadUrl, long validity, int transferType,
+          String contributionId, String replyToContributionId, boolean needDisplay, int serviceKind);
+  /**
+   * Group file of any other share type: preview, and the duration last.
+   */
+  void insertExtendedRecord(long shareId, String globalGroupId, String member, String description,
+          String peerDisplayName, String senderNumber, String fileName, long fileSize, String fileExt,
+          String fileType, String globalTransId, long partpListId, String previewPath,
+          String iconInfoStr, long iconTimeStamp, int msgSubType, String peerIcon,
+          String contributionId, String iconUrl, String iconInfo, long duration);
 }

@@ -62,7 +62,7 @@ public class PostCallManager implements Serializable {
 
   public static final String EXTRA_MESSAGE = "message";
 
-  public final Context context = MessagingApi.getContext();
+  public final Context context = AppContext.getContext();
 
   /**
    * Compared with String.length(), so it counts UTF-16 units. A character outside the Basic
@@ -116,8 +116,8 @@ public class PostCallManager implements Serializable {
     // The lookup runs even when msgId is not positive. A null or non-text result is simply
     // skipped.
     Message2 msg = ImMessageStore.getInstance().getMessageByMessageId2(msgId, 1);
-    if (msg != null && msg instanceof TextMessage2) {
-      TextMessage2 textMsg = (TextMessage2) msg;
+    if (msg != null && msg instanceof TextMessage) {
+      TextMessage textMsg = (TextMessage) msg;
       textMsg.setContentType(0);
     }
 
@@ -267,7 +267,7 @@ public class PostCallManager implements Serializable {
     MessagingManager.getInstance().setFileSessionFlag(msgId, 1);
 
     // A result of 0 or less is only logged; the method still returns normally.
-    int result = MessagingApi.deleteMessageByMsgId2(msgId, 1);
+    int result = AppContext.deleteMessageByMsgId2(msgId, 1);
     SciLog.d(TAG, "rejectAudioMessage delete the msg: " + (result > 0 ? "OK" : "FAILED"));
   }
 
@@ -296,7 +296,7 @@ public class PostCallManager implements Serializable {
     // the same id to find the message to delete. Exceptions propagate, and
     // onReceiveAudioMessageNotification2 catches and logs them.
     MessagingManager.getInstance().rejectFileTransfer(id, 3);
-    int result = MessagingApi.deleteMessageByMsgId2(ImMessageStore.getInstance().getFileTransferEntryByRecordId(id).getMessageId(), 1);
+    int result = AppContext.deleteMessageByMsgId2(ImMessageStore.getInstance().getFileTransferEntryByRecordId(id).getMessageId(), 1);
     SciLog.d(TAG, "autoRejectAudioMessage delete the msg: " + (result > 0 ? "OK" : "FAILED"));
   }
 
@@ -326,7 +326,7 @@ public class PostCallManager implements Serializable {
             + isSender);
 
     // delete the eMsgId from db
-    int delResult = MessagingApi.deleteMessageByMsgId2(fileMessage.getKeyId(), 1);
+    int delResult = AppContext.deleteMessageByMsgId2(fileMessage.getKeyId(), 1);
     SciLog.d(
         TAG, "reportAudioMessageTransferFailed delete the msg: " + (delResult > 0 ? "OK" : "FAILED"));
 
@@ -344,7 +344,7 @@ public class PostCallManager implements Serializable {
     intent.putExtra(EXTRA_AUDIO_MESSAGE_PATH, fileMessage.getFilePath());
     // The duration travels in the message's subtype field.
     intent.putExtra(EXTRA_AUDIO_MESSAGE_DURATION, fileMessage.getSubType());
-    LocalBroadcastManager.getInstance(MessagingApi.appContext).sendBroadcast(intent);
+    LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
   }
 
   /**
@@ -390,7 +390,7 @@ public class PostCallManager implements Serializable {
     // The message object itself goes into the intent, so its type must be Parcelable or
     // Serializable for putExtra to accept it.
     intent.putExtra(EXTRA_MESSAGE, fileMessage);
-    LocalBroadcastManager.getInstance(MessagingApi.appContext).sendBroadcast(intent);
+    LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
   }
 
   /**
@@ -433,7 +433,7 @@ public class PostCallManager implements Serializable {
     intent.putExtra(EXTRA_AUDIO_MESSAGE_DURATION, duration);
     intent.putExtra(EXTRA_AUDIO_MESSAGE_ID, msgId);
     intent.putExtra(EXTRA_MESSAGE, message);
-    LocalBroadcastManager.getInstance(MessagingApi.appContext).sendBroadcast(intent);
+    LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
   }
 
   /**
@@ -515,8 +515,8 @@ public class PostCallManager implements Serializable {
     }
 
     // Messages that are not text are ignored, and no broadcast is sent.
-    if (message instanceof TextMessage2) {
-      TextMessage2 textMessage = (TextMessage2) message;
+    if (message instanceof TextMessage) {
+      TextMessage textMessage = (TextMessage) message;
 
       String number = textMessage.getPeer().getNumber();
       String note = textMessage.getBody();
@@ -544,7 +544,7 @@ public class PostCallManager implements Serializable {
         retCode = POST_CALL_RESULT_FAILURE;
 
         // delete the eMsgId from db
-        int delResult = MessagingApi.deleteMessageByMsgId2(spMsgId, 1);
+        int delResult = AppContext.deleteMessageByMsgId2(spMsgId, 1);
         SciLog.d(
             TAG, "reportSendNoteResult delete the msg: " + (delResult > 0 ? "OK" : "FAILED"));
       } else {
@@ -555,7 +555,7 @@ public class PostCallManager implements Serializable {
       intent.putExtra(EXTRA_INFO_TYPE, POST_CALL_INFO_TYPE_NOTE);
       intent.putExtra(EXTRA_NOTE, note);
       intent.putExtra(EXTRA_RESULT, retCode);
-      LocalBroadcastManager.getInstance(MessagingApi.appContext).sendBroadcast(intent);
+      LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
     }
   }
 
@@ -638,11 +638,11 @@ public class PostCallManager implements Serializable {
             protocol);
     Message2 message =
         ImMessageStore.getInstance().getMessageByMessageId2(spMsgId, 1);
-    if (message == null || !(message instanceof TextMessage2)) {
+    if (message == null || !(message instanceof TextMessage)) {
       return;
     }
 
-    TextMessage2 textMessage = (TextMessage2) message;
+    TextMessage textMessage = (TextMessage) message;
     String number = textMessage.getPeer().getNumber();
     String note = textMessage.getBody();
 
@@ -661,7 +661,7 @@ public class PostCallManager implements Serializable {
     intent.putExtra(EXTRA_INFO_TYPE, POST_CALL_INFO_TYPE_NOTE);
     intent.putExtra(EXTRA_NOTE, note);
     intent.putExtra(EXTRA_MESSAGE, textMessage);
-    LocalBroadcastManager.getInstance(MessagingApi.appContext).sendBroadcast(intent);
+    LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
 
     // When messaging is disabled, a record built only for this broadcast, with the subject as its
     // body, is sent instead of the stored one.
@@ -696,7 +696,7 @@ public class PostCallManager implements Serializable {
 
     Intent intent = new Intent("com.hihonor.rcs.message.EVENT_MESSAGE_INCOMING");
     intent.putExtra(EXTRA_MESSAGE, record);
-    LocalBroadcastManager.getInstance(MessagingApi.appContext).sendBroadcast(intent);
+    LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
   }
 
   public static void broadcastIncomingSender(
@@ -712,7 +712,7 @@ public class PostCallManager implements Serializable {
 
     Intent intent = new Intent("com.hihonor.rcs.message.EVENT_MESSAGE_INCOMING");
     intent.putExtra(EXTRA_MESSAGE, record);
-    LocalBroadcastManager.getInstance(MessagingApi.appContext).sendBroadcast(intent);
+    LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
   }
 
   /** This method is used for create the instance of PostCallManager object */

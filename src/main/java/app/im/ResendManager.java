@@ -213,7 +213,7 @@ public class ResendManager {
 
         Intent intent = new Intent("com.hihonor.rcs.MESSAGE.EVENT_REVOKE_MESSAGE_RESPONSE_ACTION");
         intent.putExtra("message", message);
-        intent.putExtra("revoke_response_status", revokeStatus);
+        intent.putExtra("revokeResponseStatus", revokeStatus);
 
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }

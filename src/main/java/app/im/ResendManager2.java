@@ -107,14 +107,14 @@ public class ResendManager2 {
 
     public static boolean supBroadFailure = false;
 
-    public static MessageSender fileSender;
-    public static MessageSender textSender;
+    public static SketchEventListener fileSender;
+    public static SketchEventListener textSender;
 
-    public static void setFileSender(MessageSender fileSender) {
+    public static void setFileSender(SketchEventListener fileSender) {
         ResendManager2.fileSender = fileSender;
     }
 
-    public static void setTextSender(MessageSender textSender) {
+    public static void setTextSender(SketchEventListener textSender) {
         ResendManager2.textSender = textSender;
     }
 
@@ -240,11 +240,11 @@ public class ResendManager2 {
         }
     }
 
-    public void attachFileSender(MessageSender fileSender) {
+    public void attachFileSender(SketchEventListener fileSender) {
         setFileSender(fileSender);
     }
 
-    public void attachTextSender(MessageSender textSender) {
+    public void attachTextSender(SketchEventListener textSender) {
         setTextSender(textSender);
     }
 
@@ -779,7 +779,7 @@ public class ResendManager2 {
 
             // file messages may be registered under their transfer id
             if (entity.msgType == 4) {
-                String strGlobalTransId = ImMessageStore.getGlobalTransId(strGlobalId, entity.chatType);
+                String strGlobalTransId = ImMessageStore.queryFileTransId(strGlobalId, entity.chatType);
                 if (!TextUtils.isEmpty(strGlobalTransId) && strGlobalTransId.equals(entity.globalId)) {
                     msgReEntry = entity;
                     logger.debug("getMessageRetryEntity FileMessage strGlobalTransTd = " + strGlobalTransId);
@@ -884,7 +884,7 @@ public class ResendManager2 {
                         }
                     }
                 } else {
-                    ShareRecord shareRecord = GroupMessageStore.getGroupMessageByGlobalId(context, msgReEntry.globalId);
+                    ShareRecord shareRecord = GroupMessageDao.getGroupMessageByGlobalId(context, msgReEntry.globalId);
                     if (shareRecord != null) {
                         if (shareRecord.getThreadId() == threadId) {
                             removeGlobalIdList.add(shareRecord.getGlobalId());
@@ -914,20 +914,20 @@ public class ResendManager2 {
             return;
         }
 
-        ImMessageStore.getInstance().updateTransferStatus(fileEntry.getTransferId(), 7);
-        ImMessageStore.getInstance().updateMessageStatus(fileEntry.getMsgId(), 4);
-        ChatMessage message = ImMessageStore.getInstance().getMessageByTransferId(fileEntry.getTransferId());
+        ImMessageStore.getInstance().updateTransferStatusByRecordId(fileEntry.getRecordId(), 7);
+        ImMessageStore.getInstance().markGroupMessageStatus(fileEntry.getMessageId(), 4);
+        Message2 message = ImMessageStore.getInstance().getFileMessageByRecordIdSecondary(fileEntry.getTransferId());
         if (message == null) {
             LogApi.d("ResendManger", "broadcastGroupFileMessageStautsAsFailed(): message is null, return.");
             return;
         }
 
-        message.setStatus(64);
+        message.setDeliveryStatus(64);
         Intent intent = new Intent("com.hihonor.rcs.message.EVENT_MESSAGE_STATUS_CHANGED");
         intent.putExtra("message", message);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-        LogApi.d("ResendManager", "broadcastGroupFileMessageStautsAsFailed msg_id:" + message.getId()
-                + ", chatType:" + message.getChatType());
+        LogApi.d("ResendManager", "broadcastGroupFileMessageStautsAsFailed msg_id:" + message.getKeyId()
+                + ", chatType:" + message.getChatType2());
     }
 
     public static void broadcastGroupMessageFailed(ShareRecord entry) {
@@ -936,19 +936,19 @@ public class ResendManager2 {
             return;
         }
 
-        ImMessageStore.getInstance().updateMessageStatus(entry.getMsgId(), 4);
-        ChatMessage message = ImMessageStore.getInstance().getMessage(entry.getMsgId(), entry.getChatType());
+        ImMessageStore.getInstance().markGroupMessageStatus(entry.getMsgId(), 4);
+        Message2 message = ImMessageStore.getInstance().getMessageByMessageId2(entry.getMsgId(), entry.getChatType());
         if (message == null) {
             LogApi.d("ResendManger", "broadcastGroupMessageStautsAsFailed(): message is null, return.");
             return;
         }
 
-        message.setStatus(64);
+        message.setDeliveryStatus(64);
         Intent intent = new Intent("com.hihonor.rcs.message.EVENT_MESSAGE_STATUS_CHANGED");
         intent.putExtra("message", message);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-        LogApi.d("ResendManager", "broadcastGroupMessageStautsAsFailed msg_id:" + message.getId()
-                + ", chatType:" + message.getChatType());
+        LogApi.d("ResendManager", "broadcastGroupMessageStautsAsFailed msg_id:" + message.getKeyId()
+                + ", chatType:" + message.getChatType2());
     }
 
     /**
@@ -1043,9 +1043,9 @@ public class ResendManager2 {
         }
 
         ConversationEntry convEntry = ImMessageStore.getMessageEntryById(context, mId);
-        convEntry.setPeerUri(msgReEntry.globalId);
-        logger.debug("reSendTextMsg address = " + convEntry.address + ",mId = " + convEntry.messageId + ",strGlobalId:" + msgReEntry.globalId
-                + ",getGlobalMsgId" + convEntry.getPeerUri());
+        convEntry.setGlobalMsgId(msgReEntry.globalId);
+        logger.debug("reSendTextMsg address = " + convEntry.getAddress() + ",mId = " + convEntry.getMsgId() + ",strGlobalId:" + msgReEntry.globalId
+                + ",getGlobalMsgId" + convEntry.getGlobalMsgId());
 
         textSender.onSketchEvent(5, -1L, msgReEntry.getSendMode(), convEntry);
         return true;
@@ -1057,7 +1057,7 @@ public class ResendManager2 {
             return false;
         }
 
-        ShareRecord shareRecord = GroupMessageStore.getGroupMessageByGlobalId(context, msgReEntry.globalId);
+        ShareRecord shareRecord = GroupMessageDao.getGroupMessageByGlobalId(context, msgReEntry.globalId);
         if (shareRecord == null) {
             logger.debug("reSendTextMsg groupMessage is null!");
             return false;
@@ -1073,7 +1073,7 @@ public class ResendManager2 {
             return false;
         }
 
-        ShareRecord groupMessage = GroupMessageStore.getGroupMessageByGlobalId(context, msgReEntry.globalId);
+        ShareRecord groupMessage = GroupMessageDao.getGroupMessageByGlobalId(context, msgReEntry.globalId);
         if (groupMessage == null) {
             logger.debug("reSendMassTextMsg MassMessage is null!");
             return false;
@@ -1096,7 +1096,7 @@ public class ResendManager2 {
         }
 
         long mId = ImMessageStore.queryMsgId(msgReEntry.globalId);
-        fileTransferEntry.setRetryCount(ImMessageStore.queryContributionInfo(mId).getTransferType());
+        fileTransferEntry.setRetryCount(ImMessageStore.queryContributionInfo(mId).getContentType());
 
         fileTransferEntry.setUploadOnly(msgReEntry.isUploadOnly());
 
@@ -1166,7 +1166,7 @@ public class ResendManager2 {
 
         ConversationEntry convEntry = ImMessageStore.getMessageEntryById(context, mId);
 
-        convEntry.setTransferType(ImMessageStore.queryContributionInfo(mId).getTransferType());
+        convEntry.setTransferType(ImMessageStore.queryContributionInfo(mId).getContentType());
 
         textSender.onSketchEvent(6, -1L, -1L, convEntry);
         return true;
@@ -1178,7 +1178,7 @@ public class ResendManager2 {
             return false;
         }
 
-        ShareRecord shareRecord = GroupMessageStore.getGroupMessageByGlobalId(context, msgReEntry.globalId);
+        ShareRecord shareRecord = GroupMessageDao.getGroupMessageByGlobalId(context, msgReEntry.globalId);
         if (shareRecord == null) {
             logger.debug("reSendTextMsg groupMessage is null!");
             return false;
@@ -1305,13 +1305,13 @@ public class ResendManager2 {
         }
 
         logger.debug("isResendMsg msgId is " + mId);
-        ChatMessage singMsg = ImMessageStore.getInstance().getMessage(mId, chatType);
+        Message2 singMsg = ImMessageStore.getInstance().getMessageByMessageId2(mId, chatType);
         if (singMsg != null) {
-            if (singMsg.getStatus() == 16) {
+            if (singMsg.getDeliveryStatus() == 16) {
                 textSend = false;
             }
             logger.debug("isResendMsg chatType = " + chatType + " textSend = " + textSend
-                    + " singMsg.getStatus()= " + singMsg.getStatus());
+                    + " singMsg.getDeliveryStatus()= " + singMsg.getDeliveryStatus());
         }
         return textSend;
     }
@@ -1343,11 +1343,11 @@ public class ResendManager2 {
 
                 boolean matched;
                 if (1 != msgReEntry.msgType && 3 != msgReEntry.msgType) {
-                    FileTransferEntry fileTransferEntry = FileTransferDao.queryByGlobalId(context, msgReEntry.globalId, 2);
+                    FileTransferEntry fileTransferEntry = FileTransferDao.getFileTransferInfoByGlobalTransId(context, msgReEntry.globalId, 2);
                     matched = fileTransferEntry != null && fileTransferEntry.getThreadId() == threadId
                             && msgReEntry.retryTime < maxRetryTimes;
                 } else {
-                    MessageRecord messageRecord = GroupMessageStore.getGroupMessageByGlobalId(context, msgReEntry.globalId);
+                    ShareRecord messageRecord = GroupMessageDao.getGroupMessageByGlobalId(context, msgReEntry.globalId);
                     matched = messageRecord != null && messageRecord.getThreadId() == threadId
                             && msgReEntry.retryTime < maxRetryTimes;
                 }

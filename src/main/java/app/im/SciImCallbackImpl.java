@@ -452,7 +452,7 @@ public final class SciImCallbackImpl implements SciImCb.Callback {
         contentSb.append("sciImCbRecvGrpMsg content = ");
         contentSb.append("******");
         contentLogger.debug(contentSb.toString());
-        this.listener.insertMsgWithAttachments(groupId, senderUri, globalMsgId, content, null, null, null, 0, null);
+        this.listener.onRecvGroupMessage(groupId, senderUri, null, content, globalMsgId, null, null, 0, null);
         return 0;
     }
 

@@ -43,7 +43,7 @@ public final class SciShareCallbackImpl implements SciShareCb.Callback {
         // Returns null when the icon feature is switched off or the icon could not be saved.
         // Otherwise it returns the preview path, with its suffix matched to the icon's image type.
         boolean havePreviewImage = false;
-        if (ImFeatureSwitch.isIconSupported()) {
+        if (ImProcessor.isIconSupported()) {
             String previewImage = SysApi.BitmapUtils.createPreviewImagePath(filePathName);
             String suffix = ".jpeg";
             int iconImageType = SciShare.getIconFileImageTypeNative(dwShareIdLow);
@@ -311,14 +311,14 @@ public final class SciShareCallbackImpl implements SciShareCb.Callback {
         // ID of 0 or below stops the callback with 1 before any listener hears about the file.
         if(!TextUtils.isEmpty(pcConvId)){
             String uri = MessageUtil.getUriUserPart(pcUri);
-            long threadId =ImMessageStore.getInstance().getThreadId(uri);
+            long threadId =ImMessageStore.getInstance().getOrCreateThreadId(uri);
             if(threadId<=0){
                 logger.debug("sciShareCbSetRecvFile"
                         + " exception thread_id:"
                         + threadId);
                 return 1;
             }
-            boolean existConv = ImMessageStore.getInstance().isConversationExist(threadId, false);
+            boolean existConv = ImMessageStore.getInstance().canDeleteMessage(threadId, false);
             logger.debug("sciShareCbSetRecvFile"
                     + " from db thread_id:"
                     + threadId
@@ -327,9 +327,9 @@ public final class SciShareCallbackImpl implements SciShareCb.Callback {
             // A missing conversation is created with the current time. An existing one has its
             // conversation ID replaced by the one from this share.
             if(!existConv){
-                ImMessageStore.getInstance().insertConversation(threadId, pcConvId, uri, null, System.currentTimeMillis(), 0, null, null);
+                ImMessageStore.getInstance().addSingleChatConversation(threadId, pcConvId, uri, null, System.currentTimeMillis(), 0, null, null);
             }else{
-                ImMessageStore.getInstance().updateConversationId(threadId, pcConvId);
+                ImMessageStore.getInstance().updateSingleChatConversationId(threadId, pcConvId);
             }
         }
         // Dispatch by type applies only when iEnrichType is 0: share type 0 is an image, 6 a
@@ -394,23 +394,23 @@ public final class SciShareCallbackImpl implements SciShareCb.Callback {
 
         if(!TextUtils.isEmpty(pcConvId)){
             String uri = MessageUtil.getUriUserPart(pcUri);
-            long threadId =ImMessageStore.getInstance().getThreadId(uri);
+            long threadId =ImMessageStore.getInstance().getOrCreateThreadId(uri);
             if(threadId<=0){
                 logger.debug("sciShareCbSetRecvImage"
                         + " exception thread_id:"
                         + threadId);
                 return 1;
             }
-            boolean existConv = ImMessageStore.getInstance().isConversationExist(threadId, false);
+            boolean existConv = ImMessageStore.getInstance().canDeleteMessage(threadId, false);
             logger.debug("sciShareCbSetRecvImage"
                     + " from db thread_id:"
                     + threadId
                     + " existConv = "
                     + existConv);
             if(!existConv){
-                ImMessageStore.getInstance().insertConversation(threadId, pcConvId, uri, null, System.currentTimeMillis(), 0, null, null);
+                ImMessageStore.getInstance().addSingleChatConversation(threadId, pcConvId, uri, null, System.currentTimeMillis(), 0, null, null);
             }else{
-                ImMessageStore.getInstance().updateConversationId(threadId, pcConvId);
+                ImMessageStore.getInstance().updateSingleChatConversationId(threadId, pcConvId);
             }
         }
         logger.debug("sciShareCbSetRecvImage() pcPeerDispName:"
@@ -517,23 +517,23 @@ public final class SciShareCallbackImpl implements SciShareCb.Callback {
         // saves an icon nor deletes the CMS session.
         if(!TextUtils.isEmpty(pcConvId)){
             String uri = MessageUtil.getUriUserPart(pcUri);
-            long threadId =ImMessageStore.getInstance().getThreadId(uri);
+            long threadId =ImMessageStore.getInstance().getOrCreateThreadId(uri);
             if(threadId<=0){
                 logger.debug("sciShareCbSetRecvPtt"
                         + " exception thread_id:"
                         + threadId);
                 return 1;
             }
-            boolean existConv = ImMessageStore.getInstance().isConversationExist(threadId, false);
+            boolean existConv = ImMessageStore.getInstance().canDeleteMessage(threadId, false);
             logger.debug("sciShareCbSetRecvPtt"
                     + " from db thread_id:"
                     + threadId
                     + " existConv = "
                     + existConv);
             if(!existConv){
-                ImMessageStore.getInstance().insertConversation(threadId, pcConvId, uri, null, System.currentTimeMillis(), 0, null, null);
+                ImMessageStore.getInstance().addSingleChatConversation(threadId, pcConvId, uri, null, System.currentTimeMillis(), 0, null, null);
             }else{
-                ImMessageStore.getInstance().updateConversationId(threadId, pcConvId);
+                ImMessageStore.getInstance().updateSingleChatConversationId(threadId, pcConvId);
             }
         }
         // Both the size and the duration are narrowed from long to int.
@@ -578,14 +578,14 @@ public final class SciShareCallbackImpl implements SciShareCb.Callback {
         String previewImagePath = getPreviewImage(pcImageName, dwShareIdLow);
         if(!TextUtils.isEmpty(pcConvId)){
             String uri = MessageUtil.getUriUserPart(pcUri);
-            long threadId =ImMessageStore.getInstance().getThreadId(uri);
+            long threadId =ImMessageStore.getInstance().getOrCreateThreadId(uri);
             if(threadId<=0){
                 logger.debug("sciShareCbSetRecvVideo"
                         + " exception thread_id:"
                         + threadId);
                 return 1;
             }
-            boolean existConv = ImMessageStore.getInstance().isConversationExist(threadId, false);
+            boolean existConv = ImMessageStore.getInstance().canDeleteMessage(threadId, false);
 
             logger.debug("sciShareCbSetRecvVideo"
                     + " from db thread_id:"
@@ -593,9 +593,9 @@ public final class SciShareCallbackImpl implements SciShareCb.Callback {
                     + " existConv = "
                     + existConv);
             if(!existConv){
-                ImMessageStore.getInstance().insertConversation(threadId, pcConvId, uri, null, System.currentTimeMillis(), 0, null, null);
+                ImMessageStore.getInstance().addSingleChatConversation(threadId, pcConvId, uri, null, System.currentTimeMillis(), 0, null, null);
             }else{
-                ImMessageStore.getInstance().updateConversationId(threadId, pcConvId);
+                ImMessageStore.getInstance().updateSingleChatConversationId(threadId, pcConvId);
             }
         }
         logger.debug("sciShareCbSetRecvVideo"

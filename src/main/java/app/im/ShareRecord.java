@@ -20,6 +20,17 @@ public class ShareRecord extends ChatMessageInfo {
     public String remotePath;
 
     public String displayName2;
+    public boolean incoming;
+    public int flags;
+    public String localPath;
+    public String senderName;
+    public String fileType;
+    public String extra;
+    public String mimeType;
+    public int isGroup;
+    public String contributionId;
+    public String replyToContributionId;
+    public String replyTo;
 
     public ShareRecord(Context context) {
         super(context);
@@ -89,5 +100,81 @@ public class ShareRecord extends ChatMessageInfo {
 
     public void setErrorCode2(int errorCode2) {
         this.errorCode2 = errorCode2;
+    }
+
+    /**
+     * The full constructor (GroupMessageDao's row reader) keeps the thread id in timestamp.
+     */
+    public long getThreadId() {
+        return this.timestamp;
+    }
+
+    /**
+     * The full constructor keeps the global message id in the inherited displayName.
+     */
+    public String getGlobalId() {
+        return this.displayName;
+    }
+
+    /**
+     * The full constructor keeps the chat type in retryCount, so both accessors use it.
+     */
+    public int getChatType() {
+        return this.retryCount;
+    }
+
+    public void setChatType(int chatType) {
+        this.retryCount = chatType;
+    }
+
+    public void setIncoming(boolean incoming) {
+        this.incoming = incoming;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+
+    public void setLocalPath(String localPath) {
+        this.localPath = localPath;
+    }
+
+    public void setSenderName(String senderName) {
+        this.senderName = senderName;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    /**
+     * newMessageEntry hands the file type in through this setter; the int priority stays apart.
+     */
+    public void setPriority(String fileType) {
+        this.fileType = fileType;
+    }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
+    public void setIsGroup(int isGroup) {
+        this.isGroup = isGroup;
+    }
+
+    public void setContributionId(String contributionId) {
+        this.contributionId = contributionId;
+    }
+
+    public void setReplyToContributionId(String replyToContributionId) {
+        this.replyToContributionId = replyToContributionId;
+    }
+
+    public void setReplyTo(String replyTo) {
+        this.replyTo = replyTo;
     }
 }

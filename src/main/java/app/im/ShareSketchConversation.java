@@ -41,7 +41,7 @@ public class ShareSketchConversation implements Serializable {
         intent.putExtra("SketchInfoSendResult", iStatus);
         intent.putExtra("Number", number);
         intent.putExtra("ActionId", dwMsgId);
-        LocalBroadcastManager.getInstance(MessagingApi.context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
         return 0;
     }
 
@@ -53,7 +53,7 @@ public class ShareSketchConversation implements Serializable {
         Intent intent = new Intent("com.hihonor.rcs.enrichcall.EVENT_SHARESKETCH_SESSION_STATUS");
         intent.putExtra("SessionStatus", iStatus);
         intent.putExtra("Number", number);
-        LocalBroadcastManager.getInstance(MessagingApi.context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
         return 0;
     }
 
@@ -236,7 +236,7 @@ public class ShareSketchConversation implements Serializable {
         if (!TextUtils.isEmpty(pcUserLocations)) {
             intent.putExtra("UserPoint", MessageUtil.convertHexStringToDoubleArray(pcUserLocations));
         }
-        LocalBroadcastManager.getInstance(MessagingApi.context).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppContext.context).sendBroadcast(intent);
     }
 
     public static int removeConversation(String number) {
@@ -266,7 +266,7 @@ public class ShareSketchConversation implements Serializable {
         SciLog.logApi("ShareSketchConversation", "accept, start == ");
 
         long sessionId =
-                CallSessionRegistry.getInstance().getAndRemoveSessionId(number);
+                EnrichCallCallback.getInstance().getAndRemoveSessionId(number);
         int res = SciIm.imAcceptCallSessionNative(sessionId, number, enrichType);
         return res;
     }
@@ -291,7 +291,7 @@ public class ShareSketchConversation implements Serializable {
     public int rejectCallSession() {
         SciLog.logApi("ShareSketchConversation", "reject, start == ");
         long sessionId =
-                CallSessionRegistry.getInstance().getAndRemoveSessionId(number);
+                EnrichCallCallback.getInstance().getAndRemoveSessionId(number);
         ShareSketchConversation.removeConversation(number);
         int res = SciIm.imRejectCallSessionNative(sessionId, number, enrichType);
         return res;

@@ -23,7 +23,7 @@ public class SingleChatTable {
         "*"
     };
     public static final Uri contentUri =
-        Uri.withAppendedPath(MessageProvider.baseUri, "single_chat");
+        Uri.withAppendedPath(MessageProvider.BASE_URI, "single_chat");
 
     public static ContentValues toContentValues(SingleChatEntry info) {
         if (info == null) {

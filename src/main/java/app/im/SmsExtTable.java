@@ -17,7 +17,7 @@ public class SmsExtTable
 	 * Every method in this class works on this URI or its child paths "message/<id>" and
 	 * "thread/<id>".
 	 */
-	public static final Uri contentUri = Uri.withAppendedPath(MessageProvider.baseUri, "msgext");
+	public static final Uri contentUri = Uri.withAppendedPath(MessageProvider.BASE_URI, "msgext");
 	
 	/**
 	 * "*" asks the provider for every column, so cursor column order follows the table.
@@ -49,8 +49,8 @@ public class SmsExtTable
 		ConversationEntry e = new ConversationEntry(null);
 		e.setMsgId(messageId);
 		e.setThreadId(threadId);
-		e.setIncoming(read);
-		e.setServiceKind(status);
+		e.setRead(read);
+		e.status = status;
 		e.setPeerUri(globalId);
 		e.setContactId(contactId);
 		e.setAddress(peerName);

@@ -2,6 +2,7 @@ package app.im;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SqliteWrapper;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -55,28 +56,28 @@ public final class SmsTable {
             // getOrCreateThreadId2 always queries the provider that is active.
             SmsTable.ThreadIdHelper.threadIdUri = Uri.parse("content://mms-sms/threadID");
         } else {
-            // Own-provider paths are single segments added to MessageProvider.baseUri. For
+            // Own-provider paths are single segments added to MessageProvider.BASE_URI. For
             // example, "sms_inbox" becomes baseUri/sms_inbox.
-            SmsTable.SmsUris.smsUri = Uri.withAppendedPath(MessageProvider.baseUri, "sms");
+            SmsTable.SmsUris.smsUri = Uri.withAppendedPath(MessageProvider.BASE_URI, "sms");
             SmsTable.SmsUris.InboxUri.inboxUri =
-                    Uri.withAppendedPath(MessageProvider.baseUri, "sms_inbox");
+                    Uri.withAppendedPath(MessageProvider.BASE_URI, "sms_inbox");
             SmsTable.SmsUris.SentUri.sentUri =
-                    Uri.withAppendedPath(MessageProvider.baseUri, "sms_sent");
+                    Uri.withAppendedPath(MessageProvider.BASE_URI, "sms_sent");
             SmsTable.SmsUris.DraftUri.draftUri =
-                    Uri.withAppendedPath(MessageProvider.baseUri, "sms_draft");
+                    Uri.withAppendedPath(MessageProvider.BASE_URI, "sms_draft");
             SmsTable.SmsUris.OutboxUri.outboxUri =
-                    Uri.withAppendedPath(MessageProvider.baseUri, "sms_outbox");
+                    Uri.withAppendedPath(MessageProvider.BASE_URI, "sms_outbox");
             SmsTable.SmsUris.ConversationsUri.conversationsUri =
-                    Uri.withAppendedPath(MessageProvider.baseUri, "sms_conversations");
+                    Uri.withAppendedPath(MessageProvider.BASE_URI, "sms_conversations");
             SmsTable.ThreadIdHelper.threadIdUri =
-                    Uri.withAppendedPath(MessageProvider.baseUri, "sms_threadID");
+                    Uri.withAppendedPath(MessageProvider.BASE_URI, "sms_threadID");
         }
         // This must run after the URIs above are set, because the system branch copies smsUri. In
         // own-provider mode the session points at the provider root, not at the sms path.
         if (SmsTable.isSystemSms()) {
             ChatSession.defaultUri = SmsTable.SmsUris.smsUri;
         } else {
-            ChatSession.defaultUri = MessageProvider.baseUri;
+            ChatSession.defaultUri = MessageProvider.BASE_URI;
         }
     }
 
@@ -353,7 +354,7 @@ public final class SmsTable {
             try {
                 Uri uri = uriBuilder.build();
                 cursor =
-                        SafeQuery.query(context, context.getContentResolver(), uri,
+                        SqliteWrapper.query(context, context.getContentResolver(), uri,
                                 SmsTable.ThreadIdHelper.idProjection, null, null, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {

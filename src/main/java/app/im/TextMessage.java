@@ -33,14 +33,14 @@ public class TextMessage extends Message2 {
     */
    public static Message2 getLatestSms(String number) {
       LogApi.d(TAG, "getLastestSms " + number);
-      long threadId = ImMessageStore.getInstance().getThreadIdByAddress(number);
+      long threadId = ImMessageStore.getConversationIdByAddress(number);
       StringBuilder whereClause = new StringBuilder();
       whereClause.append("address is not null and thread_id = ").append(threadId).append(" and ").append("service_center").append(" not like '").append("rcs.").append("%'");
       List<Message2> messages = new ArrayList<>(1);
       Cursor cursor = null;
 
       try {
-         cursor = MessagingApi.context.getContentResolver().query(SmsUris.Sms.smsUri, null, whereClause.toString(), null, "_id DESC limit 1");
+         cursor = AppContext.context.getContentResolver().query(SmsTable.SmsUris.smsUri, null, whereClause.toString(), null, "_id DESC limit 1");
          ImMessageStore.readSmsList(messages, cursor, false);
          LogApi.d(TAG, "getLastestSms cursor size:" + cursor.getCount() + ",message size:" + messages.size());
       } catch (Exception e) {

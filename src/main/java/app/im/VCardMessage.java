@@ -70,7 +70,7 @@ public class VCardMessage extends FileMessage2 {
             return;
         }
         // check file is accessible before send.
-        if (MessagingApi.checkFileError(getFilePath(), false)) {
+        if (AppContext.checkFileError(getFilePath(), false)) {
             return;
         }
         // Only chat types 1 and 2 send. Any other type does nothing.

@@ -48,7 +48,7 @@ public class VideoMessage extends FileMessage2 {
         }
 
         // check file is accessible before send.
-        if (MessagingApi.checkFileError(getFilePath(), false)) {
+        if (AppContext.checkFileError(getFilePath(), false)) {
             return;
         }
         switch (getChatType2()) {

@@ -5,6 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import org.bouncycastle.util.io.StreamOverflowException;
+
 public final class StreamUtils
 {
 	public static int bufferSize = 4096;
@@ -34,7 +36,7 @@ public final class StreamUtils
 		{
 			if (limit - bCount < i)
 			{
-				throw new DataOverflowException("Data Overflow");
+				throw new StreamOverflowException("Data Overflow");
 			}
 
 			bCount += i;

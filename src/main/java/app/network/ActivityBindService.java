@@ -63,7 +63,7 @@ public class ActivityBindService {
     public final void bindRcsService() {
         RcsLog.logInfoIfEnabled("ActivityBindService", "bindservice start!");
         // A switch status of 0 turns RCS off, so no binding is attempted at all.
-        if (ConfigReader.getSwitchStatus() == 0) {
+        if (ConfigReader.getSwitcherState() == 0) {
             RcsLog.logInfoIfEnabled("ActivityBindService", "bindservice hn_rcs_switcher close,do not bind service.");
             return;
         }
@@ -129,7 +129,7 @@ public class ActivityBindService {
             return;
         }
         if (CommonUtils.isRcsProcessRunning(mContext)) {
-            if (ConfigReader.getSwitchStatus() == 0) {
+            if (ConfigReader.getSwitcherState() == 0) {
                 unBindRcsService();
             } else {
                 bindRcsService();

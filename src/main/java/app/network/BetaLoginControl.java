@@ -43,7 +43,7 @@ public class BetaLoginControl {
     }
 
     public static boolean isBetaSupported() {
-        String betaValue = ConfigReader.getConfigValue("beta_support");
+        String betaValue = ConfigReader.getString("beta_support");
         String strBetaSupport = "false";
         // Only the exact values "true" and "false" are accepted; anything else, including absence,
         // counts as false.

@@ -34,7 +34,7 @@ import java.util.Optional;
 import app.common.CommonMethodUtils;
 import app.common.CommonUtils;
 import app.common.IntentFilterMatchLogger;
-import app.common.RcsConfigReader;
+import app.common.ConfigReader;
 import app.common.RcsLog;
 import app.common.SafeInterfaceUtils;
 import callback.CallbackDispatcher;
@@ -410,15 +410,15 @@ public class ConfigAlertDialog {
     }
     /**
      * Any queued message 187 is removed first, so only one timeout is pending. Each new login
-     * click restarts the full otpDelayTime wait.
+     * click restarts the full OTP_DELAY_TIME wait.
      */
     public static void sendLoginTimeoutMessage() {
-        Handler handler = CallbackDispatcher.getConfigurationHandler();
+        Handler handler = CallbackDispatcher.getConfigurationHandlerImpl();
         if (handler != null) {
             if (handler.hasMessages(187)) {
                 handler.removeMessages(187);
             }
-            handler.sendEmptyMessageDelayed(187, ConfigHandler.otpDelayTime);
+            handler.sendEmptyMessageDelayed(187, ConfigHandler.OTP_DELAY_TIME);
         }
     }
     /**
@@ -638,7 +638,7 @@ public class ConfigAlertDialog {
             msisdnInput = (HwEditText) view.findViewById(R.id.et_input_msisdn);
             // The maximum input length comes from configuration with 20 as the default. Values
             // above 30 are reset to 20. For example, 25 stays 25 and 40 becomes 20.
-            int input_length = RcsConfigReader.getInt("INPUT_PHONE_NUMBER_MAX_LENGTH", 20);
+            int input_length = ConfigReader.getInt("INPUT_PHONE_NUMBER_MAX_LENGTH", 20);
             if( input_length >30 ){
                 input_length = 20;
             }

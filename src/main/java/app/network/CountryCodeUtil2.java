@@ -63,13 +63,13 @@ public class CountryCodeUtil2 {
         countryCodeMap.put("BN", "+673");
         countryCodeMap.put("BG", "+359");
         countryCodeMap.put("BF", "+226");
-        countryCodeMap.put("MM", "+95)");
+        countryCodeMap.put("MM", "+95");
         countryCodeMap.put("BI", "+257");
         countryCodeMap.put("CM", "+237");
         countryCodeMap.put("CA", "+1");
         countryCodeMap.put("CF", "+236");
         countryCodeMap.put("TD", "+235");
-        countryCodeMap.put("CL", "+56*Chile");
+        countryCodeMap.put("CL", "+56");
         countryCodeMap.put("CO", "+57");
         countryCodeMap.put("CG", "+242");
         countryCodeMap.put("CK", "+682");

@@ -32,7 +32,7 @@ import app.common.RcsFeatureEnabler;
 import app.common.RcsLog;
 import app.common.SafeParser;
 import app.common.SimStateHelper;
-import app.util.NetworkAddressUtil;
+import ipaddress.NetworkAddressUtil;
 
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.android.telephony.HwTelephonyManager;
@@ -298,7 +298,7 @@ public class RcsAutoConfig {
         // Under the China profile only a USIM card starts an auto login. Otherwise it always
         // starts.
         if (CommonUtils.isChinaProfile()) {
-            if (CommonUtils.isUsimCard()) {
+            if (CommonUtils.isUsimAndLteCard()) {
                 autoLogin(pContext, false);
             }
         } else {
@@ -616,7 +616,7 @@ public class RcsAutoConfig {
                 RcsService.setNumMatch(numMatch);
                 SysApi.PhoneUtils.setMaxUriLenForCmp(RcsService.getNumMatch());
                 handleIsRcsChinaProfileOpen(pContext);
-                ConfigReader.syncConfig(pContext);
+                ConfigReader.loadAll(pContext);
                 break;
             case TelephonyManager.SIM_STATE_ABSENT:
                 // SIM absent: record groupListSyncCompleted status, reset all
@@ -1067,7 +1067,7 @@ public class RcsAutoConfig {
                     "autoLogin:guide interface already exist,don't need popup guide interface");
             return true;
         }
-        if (!CommonUtils.hasDisconnectedNotification(pContext)
+        if (!CommonUtils.isHasDisconnectedNotification(pContext)
                 && !ConfigAlertDialog.isLoginDialogShowing()) {
             return false;
         }
@@ -1186,7 +1186,7 @@ public class RcsAutoConfig {
             return 1;
         }
         // Under the China profile only a USIM card may log in.
-        if (CommonUtils.isChinaProfile() && !CommonUtils.isUsimCard()) {
+        if (CommonUtils.isChinaProfile() && !CommonUtils.isUsimAndLteCard()) {
             RcsLog.logInfoIfEnabled("RCSAutoConfig",
                     "autoLoginByImsi current sim card is not ready or USIM Card ,return directly!");
             return 1;
@@ -1195,7 +1195,7 @@ public class RcsAutoConfig {
         String strCountry = CountryCodeUtil2.getCountryCode(pContext);
         // The dialog flag is cleared before the IMSI check, so it is also cleared when this
         // returns 1.
-        ConfigAlertDialog.setLoginDialogFlag(false);
+        ConfigAlertDialog.setLoginVisible(false);
         if (!TextUtils.isEmpty(strImsi) && !TextUtils.isEmpty(strCountry)) {
             Intent dmRequest;
             // needImsDmRequest is used up only when a login request is actually sent.
@@ -1763,7 +1763,7 @@ public class RcsAutoConfig {
      */
     public static boolean isRcsEnabled() {
         boolean isRcsEnabled = RcsFeatureEnabler.getInstance().isHnRcsEnablerOn();
-        boolean isRcsSwitchOpen = (ConfigReader.getRcsSwitchState() == 1);
+        boolean isRcsSwitchOpen = (ConfigReader.getSwitcherState() == 1);
         if (isRcsEnabled && isRcsSwitchOpen) {
             return true;
         } else {
@@ -1787,7 +1787,7 @@ public class RcsAutoConfig {
 
     public static boolean isRcsSwitchOn() {
         return ConfigReader
-                .getRcsSwitchState() == 1;
+                .getSwitcherState() == 1;
     }
 
     public static String getLastSimcardSerial() {

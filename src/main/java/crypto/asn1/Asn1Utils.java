@@ -2,8 +2,8 @@ package crypto.asn1;
 
 import java.io.IOException;
 
-import asn1.AsnObject;
-import asn1.AsnValue;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
 
 /**
  * ASN.1编码工具类（处理二进制数据的ASN.1解码）
@@ -16,10 +16,10 @@ public class Asn1Utils {
      * @return 解码后的ASN.1对象
      * @throws IOException 解码异常
      */
-    public static AsnObject unwrapAsnValue(byte[] src) throws IOException {
-        // The outer object must be an AsnValue, or the cast throws ClassCastException. Its octets
-        // are then parsed again.
-        AsnObject asnObj = AsnObject.fromBytes(src);
-        return AsnObject.fromBytes(((AsnValue) asnObj).getOctets());
+    public static ASN1Primitive unwrapAsnValue(byte[] src) throws IOException {
+        // The outer object must be an ASN1OctetString, or the cast throws ClassCastException. Its
+        // octets are then parsed again.
+        ASN1Primitive asnObj = ASN1Primitive.fromByteArray(src);
+        return ASN1Primitive.fromByteArray(((ASN1OctetString) asnObj).getOctets());
     }
 }

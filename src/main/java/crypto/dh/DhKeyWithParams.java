@@ -2,11 +2,11 @@ package crypto.dh;
 
 import javax.crypto.interfaces.DHKey;
 
-import keyspec.DhParameterSpec;
+import org.bouncycastle.jce.spec.ElGamalParameterSpec;
 
 /**
- * A DH key that also carries its parameter set as a DhParameterSpec.
+ * A DH key that also carries its parameter set as an ElGamalParameterSpec.
  */
 public interface DhKeyWithParams extends DHKey {
-    DhParameterSpec getParameters();
+    ElGamalParameterSpec getParameters();
 }

@@ -1,6 +1,6 @@
 package crypto.keys2;
 
-import util.ByteUtils;
+import org.bouncycastle.util.Arrays;
 
 public class PrivateKeyImpl extends ParamsKey {
     public final ValuePair keyPair;
@@ -8,7 +8,7 @@ public class PrivateKeyImpl extends ParamsKey {
 
     /**
      * The four arrays are stored as passed; the getters hand them out through
-     * ByteUtils.cloneBytes.
+     * Arrays.clone.
      */
     public PrivateKeyImpl(KeyParams params, byte[] keyFirst, byte[] keySecond, byte[] valueFirst, byte[] valueSecond) {
         super(true, params);
@@ -17,24 +17,24 @@ public class PrivateKeyImpl extends ParamsKey {
     }
 
     public byte[] getKeyB() {
-        return ByteUtils.cloneBytes(this.keyPair.second);
+        return Arrays.clone(this.keyPair.second);
     }
 
     public byte[] getValueA() {
-        return ByteUtils.cloneBytes( this.valuePair.first);
+        return Arrays.clone( this.valuePair.first);
     }
 
     public byte[] getValueB() {
-        return ByteUtils.cloneBytes( this.valuePair.second);
+        return Arrays.clone( this.valuePair.second);
     }
 
     public byte[] getKeyA() {
-        return ByteUtils.cloneBytes(this.keyPair.first);
+        return Arrays.clone(this.keyPair.first);
     }
 
     public byte[] getEncoded() {
         // The encoding order is params, keyPair.first, keyPair.second, valuePair.first, then
         // valuePair.second.
-        return ByteUtils.concatAll(new byte[][]{getParams().getEncoded(), this.keyPair.first, this.keyPair.second, this.valuePair.first, this.valuePair.second});
+        return Arrays.concatenate(new byte[][]{getParams().getEncoded(), this.keyPair.first, this.keyPair.second, this.valuePair.first, this.valuePair.second});
     }
 }

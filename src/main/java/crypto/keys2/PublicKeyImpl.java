@@ -1,6 +1,6 @@
 package crypto.keys2;
 
-import util.ByteUtils;
+import org.bouncycastle.util.Arrays;
 
 public class PublicKeyImpl extends ParamsKey {
     public final CoordPair coords;
@@ -13,11 +13,11 @@ public class PublicKeyImpl extends ParamsKey {
         if (sourceBytes.length != coordSize * 2) {
             throw new IllegalArgumentException("public key encoding does not match parameters");
         } else {
-            this.coords = new CoordPair(ByteUtils.copyRange( sourceBytes, 0, coordSize), ByteUtils.copyRange(sourceBytes, coordSize, coordSize * 2));
+            this.coords = new CoordPair(Arrays.copyOfRange( sourceBytes, 0, coordSize), Arrays.copyOfRange(sourceBytes, coordSize, coordSize * 2));
         }
     }
 
     public byte[] getEncoded() {
-        return ByteUtils.concat(getParams().getEncoded(), this.coords.first, this.coords.second);
+        return Arrays.concatenate(getParams().getEncoded(), this.coords.first, this.coords.second);
     }
 }

@@ -1,17 +1,16 @@
 package falcon.api;
 
-import keyparams.KeyParameterBase;
-
-import keyinfo.KeyInfoProvider;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
 
 /**
  * Supplies the private key, public key and parameters of one key pair.
  */
 public interface FalconKeyPairSource
 {
-    KeyParameterBase getPrivateKey();
+    AsymmetricKeyParameter getPrivateKey();
 
-    KeyParameterBase getPublicKey();
+    AsymmetricKeyParameter getPublicKey();
 
-    KeyInfoProvider getParameters();
+    CipherParameters getParameters();
 }

@@ -1,16 +1,16 @@
 package falcon.encoding;
 
-import privatekey.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 
-import keyinfo.PublicKeyInfo;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 
-import keydetails.PrivateKeyDetails;
+import org.bouncycastle.asn1.ASN1Set;
 
-import crypto.AbstractKey;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
 
-import keyencoders.PrivateKeyEncoder;
+import org.bouncycastle.pqc.crypto.util.PrivateKeyInfoFactory;
 
-import keyencoders.PublicKeyEncoder;
+import org.bouncycastle.pqc.crypto.util.SubjectPublicKeyInfoFactory;
 
 /**
  * Turns keys into DER bytes. Each method returns null rather than throwing when building or
@@ -18,7 +18,7 @@ import keyencoders.PublicKeyEncoder;
  */
 public class FalconKeyEncoder
 {
-    public static byte[] encodePrivateKey(AbstractKey privateKey, PrivateKeyDetails privateKeyDetails)
+    public static byte[] encodePrivateKey(AsymmetricKeyParameter privateKey, ASN1Set privateKeyDetails)
     {
         // Only private keys pass; a public key throws here before any encoding starts.
         if (!privateKey.isPrivate())
@@ -30,7 +30,7 @@ public class FalconKeyEncoder
         {
             // encodePublicKeyInfo takes the PrivateKeyInfo built here and returns its DER form, or
             // null.
-            return encodePublicKeyInfo(PrivateKeyEncoder.createPrivateKeyInfo(privateKey, privateKeyDetails));
+            return encodePublicKeyInfo(PrivateKeyInfoFactory.createPrivateKeyInfo(privateKey, privateKeyDetails));
         }
         catch (Exception e)
         {
@@ -53,7 +53,7 @@ public class FalconKeyEncoder
         return null;
     }
 
-    public static byte[] encodePublicKey(AbstractKey publicKey)
+    public static byte[] encodePublicKey(AsymmetricKeyParameter publicKey)
     {
 
         // Only public keys pass; a key flagged private throws here.
@@ -64,9 +64,9 @@ public class FalconKeyEncoder
 
         try
         {
-            // encodePrivateKeyInfo takes the PublicKeyInfo built here and returns its DER form, or
+            // encodePrivateKeyInfo takes the SubjectPublicKeyInfo built here and returns its DER form, or
             // null.
-            return encodePrivateKeyInfo(PublicKeyEncoder.createPublicKeyInfo(publicKey));
+            return encodePrivateKeyInfo(SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(publicKey));
         }
         catch (Exception e)
         {
@@ -75,7 +75,7 @@ public class FalconKeyEncoder
         return null;
     }
 
-    public static byte[] encodePrivateKeyInfo(PublicKeyInfo privateKeyInfo)
+    public static byte[] encodePrivateKeyInfo(SubjectPublicKeyInfo privateKeyInfo)
     {
         try
         {

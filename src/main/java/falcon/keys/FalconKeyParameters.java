@@ -1,12 +1,13 @@
 package falcon.keys;
 
-import crypto.AbstractKey;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
 
 /**
- * Base for Falcon keys: the private flag goes to AbstractKey, and the parameter set is kept here.
+ * Base for Falcon keys: the private flag goes to AsymmetricKeyParameter, and the parameter set is
+ * kept here.
  */
 public class FalconKeyParameters
-        extends AbstractKey
+        extends AsymmetricKeyParameter
 {
     public final FalconParameters parameters;
 

@@ -1,9 +1,9 @@
 package falcon.keys;
 
-import params.ParameterSet;
+import org.bouncycastle.crypto.CipherParameters;
 
 public class FalconParameters
-        implements ParameterSet
+        implements CipherParameters
 {
     public static final FalconParameters FALCON_512 = new FalconParameters("falcon-512", 9, 40);
     public static final FalconParameters FALCON_1024 = new FalconParameters("falcon-1024", 10, 40);

@@ -1,6 +1,6 @@
 package falcon.keys;
 
-import util.ByteUtils;
+import org.bouncycastle.util.Arrays;
 
 /**
  * Private key made of four byte arrays: basisF, basisG, basisBigF and basisBigG.
@@ -18,30 +18,30 @@ public class FalconPrivateKeyParameters
         // Passing true marks the key as private, which FalconKeyEncoder.encodePrivateKey requires
         // before encoding.
         super(true, parameters);
-        this.basisF = ByteUtils.clone(basisF);
-        this.basisG = ByteUtils.clone(basisG);
-        this.basisBigF = ByteUtils.clone(basisBigF);
-        this.basisBigG = ByteUtils.clone(basisBigG);
+        this.basisF = Arrays.clone(basisF);
+        this.basisG = Arrays.clone(basisG);
+        this.basisBigF = Arrays.clone(basisBigF);
+        this.basisBigG = Arrays.clone(basisBigG);
 
     }
 
     public byte[] getBasisG()
     {
-        return ByteUtils.clone(basisG);
+        return Arrays.clone(basisG);
     }
 
     public byte[] getBasisBigG()
     {
-        return ByteUtils.clone(basisBigG);
+        return Arrays.clone(basisBigG);
     }
 
     public byte[] getBasisBigF()
     {
-        return ByteUtils.clone(basisBigF);
+        return Arrays.clone(basisBigF);
     }
 
     public byte[] getBasisF()
     {
-        return ByteUtils.clone(basisF);
+        return Arrays.clone(basisF);
     }
 }

@@ -1,6 +1,6 @@
 package falcon.keys;
 
-import util.ByteUtils;
+import org.bouncycastle.util.Arrays;
 
 public class FalconPublicKeyParameters
         extends FalconKeyParameters
@@ -12,11 +12,11 @@ public class FalconPublicKeyParameters
         // False marks a public key; FalconKeyEncoder.encodePublicKey rejects any key flagged
         // private.
         super(false, parameters);
-        this.publicKey = ByteUtils.clone(publicKey);
+        this.publicKey = Arrays.clone(publicKey);
     }
 
     public byte[] getPublicKey()
     {
-        return ByteUtils.clone(publicKey);
+        return Arrays.clone(publicKey);
     }
 }

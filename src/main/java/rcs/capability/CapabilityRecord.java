@@ -289,7 +289,7 @@ public class CapabilityRecord
         supportsCs = booleanToInt(capability.getIsSuptCs());
         supportsAc = booleanToInt(capability.getIsSuptAc());
         supportsVc = booleanToInt(capability.getIsSuptVc());
-        supportsSms = booleanToInt(capability.getIsSuptFt());
+        supportsSms = booleanToInt(capability.getIsSuptSms());
         supportsLs = booleanToInt(capability.getIsSuptLs());
         supportsNab = booleanToInt(capability.getIsSuptNab());
         supportsPs = booleanToInt(capability.getIsSuptPs());

@@ -1,6 +1,6 @@
 package app.crypto.codec;
 
-import util.ByteUtils;
+import org.bouncycastle.util.Arrays;
 
 public class EncodedKey
 	extends KeyBase
@@ -48,7 +48,7 @@ public class EncodedKey
 		}
 		else // seed followed by the encoded matrices
 		{
-			seed = ByteUtils.copyOfRange(bytes, 0, keyParm.getSeedLength());
+			seed = Arrays.copyOfRange(bytes, 0, keyParm.getSeedLength());
 
 			int firstSize = keyParm.getFirstLayerSize();
 			int secondSize = keyParm.getSecondLayerSize();
@@ -83,7 +83,7 @@ public class EncodedKey
 		}
 		else
 		{
-			return ByteUtils.concatenate(ByteUtils.concatenate(ByteUtils.concatenate(ByteUtils.concatenate(ByteUtils.concatenate(seed, MatrixCodec.encodeCube(matrixA, false)), MatrixCodec.encodeCube(matrixB, true)), MatrixCodec.encodeCube(matrixC, false)), MatrixCodec.encodeCube(matrixD, true)), MatrixCodec.encodeCube(matrixE, true));
+			return Arrays.concatenate(Arrays.concatenate(Arrays.concatenate(Arrays.concatenate(Arrays.concatenate(seed, MatrixCodec.encodeCube(matrixA, false)), MatrixCodec.encodeCube(matrixB, true)), MatrixCodec.encodeCube(matrixC, false)), MatrixCodec.encodeCube(matrixD, true)), MatrixCodec.encodeCube(matrixE, true));
 		}
 	}
 }

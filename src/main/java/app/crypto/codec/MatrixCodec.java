@@ -2,8 +2,8 @@ package app.crypto.codec;
 
 import java.security.SecureRandom;
 
-import hash.DigestEngine;
-import util.ByteUtils;
+import org.bouncycastle.crypto.Digest;
+import org.bouncycastle.util.Arrays;
 
 public class MatrixCodec 
 {
@@ -13,7 +13,7 @@ public class MatrixCodec
 
         for (int i = 0; i < matrix.length; i++)
         {
-            rv[i] = ByteUtils.clone(matrix[i]);
+            rv[i] = Arrays.clone(matrix[i]);
         }
 
         return rv;
@@ -28,7 +28,7 @@ public class MatrixCodec
         {
             for (int j = 0; j < cube[0].length; j++)
             {
-                rv[i][j] = ByteUtils.clone(cube[i][j]);
+                rv[i][j] = Arrays.clone(cube[i][j]);
             }
         }
 
@@ -165,7 +165,7 @@ public class MatrixCodec
     /**
      * feed a bit generator with the normal byte return as input and return arraySize of bytes
      */
-    public static byte[] deriveBytes(DigestEngine digest, byte[] input, int arraySize)
+    public static byte[] deriveBytes(Digest digest, byte[] input, int arraySize)
     {
         int digestSize = digest.getDigestSize();
 
@@ -181,11 +181,11 @@ public class MatrixCodec
         else if (arraySize < digestSize)
         {
             // digest output size bigger than expand output size
-           return ByteUtils.copyOf(digestbytes, arraySize);
+           return Arrays.copyOf(digestbytes, arraySize);
         }
         else
         {
-            byte[] rv = ByteUtils.copyOf(digestbytes, digestSize);
+            byte[] rv = Arrays.copyOf(digestbytes, digestSize);
 
             arraySize = arraySize - digestSize;
             while (arraySize >= digestSize)
@@ -195,7 +195,7 @@ public class MatrixCodec
                 digest.update(temp, 0, digestSize);
                 digestbytes = new byte[digestSize];
                 digest.doFinal(digestbytes, 0);
-                rv = ByteUtils.concatenate(rv, digestbytes);
+                rv = Arrays.concatenate(rv, digestbytes);
                 arraySize = arraySize - digestSize;
             }
 

@@ -185,7 +185,7 @@ public class RcsServiceApplication extends RCSApplication {
      */
     public final boolean killIfStateChanged(boolean isOobeFinish) {
         boolean isRcsFeatureEnable = RcsFeatureEnabler.getInstance().isHnRcsEnablerOn();
-        boolean isRcsSwitchOn = ConfigReader.getRcsSwitch() == 1;
+        boolean isRcsSwitchOn = ConfigReader.getSwitcherState() == 1;
         if (isRcsFeatureEnable && isRcsSwitchOn && isOobeFinish) {
             return false;
         }

@@ -758,7 +758,7 @@ public class CallApi {
 
     public static void init(Context appContext) {
         _CallApi.initiateApi(appContext);
-        ConferenceApi.init(appContext);
+        ConferenceApi.initiateApi(appContext);
     }
 
     public static void setScreenOrientation(int orientation) {
@@ -773,9 +773,7 @@ public class CallApi {
 
     public static CallSession initiateVideoShare(String contactNumber) {
         SciLog.logApi(TAG, "initiateVideoShare number: " + contactNumber);
-        // Always returns null after logging and never reaches _CallApi. Only initiateVideoShareReq
-        // produces a session.
-        return null;
+        return _CallApi.initiateVideoShare(contactNumber);
     }
 
     public static CallSession initiateAudioCall(String contactNumber) {

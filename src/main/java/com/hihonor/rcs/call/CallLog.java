@@ -172,8 +172,9 @@ public class CallLog
             }
             else if (minsec < 60)
             {
+                // Under a minute past the hour rounds up to 1 minute, as the branch below does.
                 StringBuffer hhminDisp = new StringBuffer();
-                hhminDisp.append(hour1).append(" ").append(hour).append(" ").append(1).append(mins).append(" ");
+                hhminDisp.append(hour1).append(" ").append(hour).append(" ").append(1).append(" ").append(mins).append(" ");
                 return hhminDisp.toString();
 
             }
@@ -195,13 +196,13 @@ public class CallLog
                     if (minute == 60)
                     {
                         StringBuffer hhDisp = new StringBuffer();
-                        hhDisp.append(hour1 + 1).append(" ").append("hour");
+                        hhDisp.append(hour1 + 1).append(" ").append(hour);
                         return hhDisp.toString();
                     }
                     else
                     {
                         StringBuffer hhmmDisp = new StringBuffer();
-                        hhmmDisp.append(hour1).append(" ").append("hour").append(" ").append(minute).append(" ").append(mins).append(" ");
+                        hhmmDisp.append(hour1).append(" ").append(hour).append(" ").append(minute).append(" ").append(mins).append(" ");
                         return hhmmDisp.toString();
                     }
                 }

@@ -292,7 +292,7 @@ public class ConferenceApi {
     }
 
     public static void muteConference() {
-        SciCall.audioUnHoldNative(mConferenceSessionId);
+        SciCall.audioStopNative(mConferenceSessionId);
     }
 
     public static void unMuteConference() {

@@ -186,7 +186,7 @@ public class _CallApi {
     public static final int SSOP_CALL_ACTIVE_CFNL = 10;
     public static final int SSOP_CALL_DEACTIVE_CFNL = 11;
     public static final int SSOP_CALL_ACTIVE_CFNLVM = 12;
-    public static final int SSOP_CALL_DEACTIVE_CFNLVM = 12;
+    public static final int SSOP_CALL_DEACTIVE_CFNLVM = 13;
     public static final int SSOP_CALL_ACTIVE_CLIP = 14;
     public static final int SSOP_CALL_DEACTIVE_CLIP = 15;
     public static final int SSOP_CALL_ACTIVE_CLIR = 16;
@@ -918,7 +918,7 @@ public class _CallApi {
     public static void closeApi() {
         Audio.onDestroy();
         unregisterCSCallStatusChangeReceiver();
-        mContext.unregisterReceiver(missCallReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(missCallReceiver);
     }
 
     public static int closeLocalVideo(long sessionId) {
@@ -2192,19 +2192,16 @@ public class _CallApi {
         sendCallTypeChangedBroadcast(callSessionsHash.get(Long.valueOf(sessionId)), 1, 0);
     }
 
-    /**
-     * The status is set before old_status is read, so the broadcast carries 4 as both old and new.
-     */
     private static void receiveVideoSharingAccepted(long sessionId) {
         CallSession sessionTemp = callSessionsHash.get(Long.valueOf(sessionId));
         if (sessionTemp == null) {
             LogApi.d(TAG, "CallApi receiveVideoSharingAccepted invalid sessionId");
             return;
         }
-        sessionTemp.setStatus(4);
         Intent intent = new Intent("com.hihonor.rcs.call.STATUS_CHANGED");
         intent.putExtra("call_session", sessionTemp);
         intent.putExtra("old_status", sessionTemp.getStatus());
+        sessionTemp.setStatus(4);
         intent.putExtra("new_status", 4);
         boolean broadcastSentResult = LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         SciLog.logNty(TAG, "EVENT_CALL_STATUS_CHANGED: video share connected:" + sessionId + ", send broadcast result:" + broadcastSentResult);
@@ -2216,10 +2213,10 @@ public class _CallApi {
             LogApi.d(TAG, "receiveVideoSharingAlerted invalid sessionId");
             return;
         }
-        sessionTemp.setStatus(3);
         Intent intent = new Intent("com.hihonor.rcs.call.STATUS_CHANGED");
         intent.putExtra("call_session", sessionTemp);
         intent.putExtra("old_status", sessionTemp.getStatus());
+        sessionTemp.setStatus(3);
         intent.putExtra("new_status", 3);
         boolean broadcastSentResult = LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
         SciLog.logNty(TAG, "EVENT_CALL_STATUS_CHANGED: video share alerting ID:" + sessionId + ", send broadcast result:" + broadcastSentResult);
@@ -2257,10 +2254,10 @@ public class _CallApi {
             LogApi.d(TAG, "CallApi receiveVideoSharingTerminated invalid sessionId");
             return;
         }
-        sessionTemp.setStatus(0);
         Intent intent = new Intent("com.hihonor.rcs.call.STATUS_CHANGED");
         intent.putExtra("call_session", sessionTemp);
         intent.putExtra("old_status", sessionTemp.getStatus());
+        sessionTemp.setStatus(0);
         intent.putExtra("new_status", 0);
         SciLog.logNty(TAG, "EVENT_CALL_STATUS_CHANGED: add statCode" + statCode + "to broadcast");
         intent.putExtra("call_operate_result", statCode);

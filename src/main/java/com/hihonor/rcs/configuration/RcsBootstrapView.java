@@ -444,7 +444,7 @@ public class RcsBootstrapView implements View.OnClickListener {
     public class ProtocolLoadThread extends Thread {
         @Override
         public void run() {
-            protocolName = ConfigReader.getStringValue("hn_rcs_protocol");
+            protocolName = ConfigReader.getString("hn_rcs_protocol");
             updateHandler.sendEmptyMessage(SYNC_PROTOCOL_NAME);
         }
     }

@@ -441,7 +441,7 @@ public class RcsUiControl {
         @Override
         public void onChange(boolean isChanged) {
             super.onChange(isChanged);
-            int switchStatus = ConfigReader.getRcsSwitchStatus();
+            int switchStatus = ConfigReader.getSwitcherState();
             RcsLog.logDebug(TAG, "RcsSettingContent listener rcsSwitchStatus: " + switchStatus);
             // Switch status 0 logs out without kick-out and closes every screen but the guide. The
             // service binding is refreshed on every change.

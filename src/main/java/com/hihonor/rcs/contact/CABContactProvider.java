@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import com.hihonor.rcs.log.LogApi;
 
-import x.ChatbotHandler;
+import database.ChatbotHandler;
 
 /**
  * Every call reads or writes the single CABContact table. The uri argument only picks the table

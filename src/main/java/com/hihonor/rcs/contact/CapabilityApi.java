@@ -2,6 +2,7 @@ package com.hihonor.rcs.contact;
 
 import android.content.BroadcastReceiver;
 import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -1235,7 +1236,7 @@ public class CapabilityApi {
             if (1 == stCapInfoEx.iStatus) {
                 return ZFAILED;
             }
-            List<SciCapqCb.CONTACT_CAP_INFO> capInfo = null;
+            List<SciCapqCb.CONTACT_CAP_INFO> capInfo = Collections.emptyList();
             if (null != stContactCapInfo) {
                 capInfo = Arrays.asList(stContactCapInfo);
             }
@@ -1704,7 +1705,7 @@ public class CapabilityApi {
         builder.withSelection(selection, selectionArgs);
         ops.add(builder.build());
         try {
-            int result[] = mcontext.getContentResolver()
+            ContentProviderResult[] result = mcontext.getContentResolver()
                     .applyBatch(CapabilityProvider.AUTHORITY, ops);
             LogApi.d(TAG,
                     "deleteFromDB end applyBatch refuseBuddyforCAB, there are ops delete success!---CAB "
@@ -1927,7 +1928,7 @@ public class CapabilityApi {
         }
         try {
             if (ops.size() > 0) {
-                int result[] = mcontext.getContentResolver()
+                ContentProviderResult[] result = mcontext.getContentResolver()
                         .applyBatch(CapabilityProvider.AUTHORITY, ops);
                 LogApi.d(TAG,
                         "updataContactCapDB end applyBatch there are ops success!---CAB "
@@ -3636,7 +3637,7 @@ public class CapabilityApi {
             LogApi.d(TAG, "ReadAllContactInfoThread phonesInPhoneBook.size() = "
                     + phonesInPhoneBook.size());
             // The array is sized for every phone-book number. Numbers rejected by the whitelist do
-            // not advance the index.
+            // not advance the index, and only the filled slots are handed on.
             SciCapqCb.CAP_READ_NUMBERS_INFO[] stReadInfo = new SciCapqCb.CAP_READ_NUMBERS_INFO[size];
             iter = phonesInPhoneBook.entrySet().iterator();
             int index = 0;
@@ -3675,7 +3676,7 @@ public class CapabilityApi {
                 index += 1;
             }
             LogApi.d(TAG, "ReadAllContactInfoThread index = " + index);
-            SciCapq.batchSetContactInfoNative(stReadInfo, true);
+            SciCapq.batchSetContactInfoNative(Arrays.copyOf(stReadInfo, index), true);
 
             phonesInPhoneBook.clear();
 

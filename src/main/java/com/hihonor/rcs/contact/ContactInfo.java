@@ -3,6 +3,7 @@ package com.hihonor.rcs.contact;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.hihonor.rcs.commonInterface.metadata.Capabilities;
 import com.hihonor.rcs.log.LogApi;
 
 /**

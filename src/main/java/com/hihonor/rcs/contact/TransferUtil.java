@@ -207,7 +207,7 @@ public final class TransferUtil {
         String sipUrl = SysApi.PhoneUtils.getOnlyUri(contactInfo.getContact());
         BO_Capability capability =
                 CapabilityApi.getInstance(ctx).getCapabilities().get(sipUrl);
-        PresExtraInfo presAll =
+        PresAllInfo presAll =
                 CapabilityApi.getInstance(ctx).getPres().get(sipUrl);
         // The cast assumes every value in the pres cache is a PresAllInfo.
         BO_Pres pres = PresAllInfo.transferToPres((PresAllInfo) presAll);

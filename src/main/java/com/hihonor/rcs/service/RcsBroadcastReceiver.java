@@ -36,14 +36,14 @@ import app.common.SafeInterfaceUtils;
 import app.filetrans.FileTransHandlerHelper;
 import elrodex.ElroDexImpl;
 import app.im.ChatSession;
-import im.GroupConversation;
+import messaging.GroupConversation;
 import app.im.Message2;
-import app.im.MessagingApi;
+import app.im.AppContext;
 import app.im.TextMessage;
 import app.network.ConfigAlertDialog;
 import app.network.ConfigCache;
 import app.network.RcsAutoConfig;
-import util.GroupOperateCodes;
+import msgid.GroupOperateCodes;
 
 public class RcsBroadcastReceiver extends BroadcastReceiver {
     private static final int DEFAULT_MAP_SIZE = 1;
@@ -670,11 +670,11 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         // pending-invite record.
         String globalGroupId = conversation.getChairmanUri();
         RcsLog.debug(TAG, "handleGroupInvite globalGroupId : " + globalGroupId);
-        // With auto-accept, the chairman URI and creator go straight to MessagingApi.setSmsCenter.
+        // With auto-accept, the chairman URI and creator go straight to AppContext.setSmsCenter.
         // Otherwise a pending invitation is stored with operateType 1 and status 0, keyed by
         // message_id, which is 0 when absent.
         if (CommonUtils.isAutoAcceptGroupInvite()) {
-            MessagingApi.setSmsCenter(globalGroupId, creator);
+            AppContext.setSmsCenter(globalGroupId, creator);
         } else {
             Bundle data = new Bundle();
             data.putString("rcsGroupId", globalGroupId);
@@ -1518,7 +1518,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
      */
     private void handleSingleMessageSendFailed(Context ctx, Message2 msg) {
         String delSelectionArgs =
-                String.valueOf(GroupOperateCodes.getMmsMsgId(msg.getKeyId(), 1, ctx));
+                String.valueOf(GroupOperateCodes.toLocalMsgId(msg.getKeyId(), 1, ctx));
         Uri delUri = Uri.parse("content://rcsim/chat");
         delUri = delUri.buildUpon().appendPath(delSelectionArgs).build();
         String[] projection = new String[]{"address"};
@@ -1566,7 +1566,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
                             && RcsService.getPopupWhenUndelivered()) {
                         Bundle data = new Bundle();
                         data.putLong("msgId",
-                                GroupOperateCodes.getMmsMsgId(msg.getKeyId(),
+                                GroupOperateCodes.toLocalMsgId(msg.getKeyId(),
                                         1, context));
                         data.putString("address", msg.getPeer().getNumber());
                         mElroDexImpl.postEvent(
@@ -1595,7 +1595,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void handleTextOrLocationSingleMessageFail(Context context, Message2 msg) {
-        long mmsMsgId = GroupOperateCodes.getMmsMsgId(msg.getKeyId(),
+        long mmsMsgId = GroupOperateCodes.toLocalMsgId(msg.getKeyId(),
                 1, context);
         int msgStatusInDb = getMsgStatusInDb(context, mmsMsgId);
         RcsLog.debug(TAG, "handleMessageStatusChanged mmsMsgId=" + mmsMsgId
@@ -1645,13 +1645,13 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         } else {
             ChatSession sess = null;
             if (msg.getPeer() != null) {
-                sess = ChatSession.getByNumber(msg.getPeer().getNumber());
+                sess = ChatSession.findByNumber(msg.getPeer().getNumber());
             }
             // A blacklisted location message is declined when a session exists, and it is never
             // stored.
             if (CommonMethodUtils.isInBlackList(msg)) {
                 if (sess != null) {
-                    sess.decline();
+                    sess.reject();
                     RcsLog.debug(TAG, "after decline");
                 }
                 RcsLog.debug(FT_TAG, "the location msg is in black list.");

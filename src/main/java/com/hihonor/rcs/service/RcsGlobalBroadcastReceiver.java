@@ -102,7 +102,7 @@ public class RcsGlobalBroadcastReceiver extends BroadcastReceiver {
     private void dealBootCompleted(Context context) {
         RcsLog.logInfoIfEnabled(TAG,  "BOOT_COMPLETED received,try to start service");
         // With the switch off, the service is never started, and this process ends itself.
-        if (ConfigReader.getRcsSwitcherStatus() == 0) {
+        if (ConfigReader.getSwitcherState() == 0) {
             CommonUtils.setSwitcherStatus(context, 0);
             RcsLog.logInfoIfEnabled(TAG,  "onReceive, do not startService and kill current process.");
             Process.killProcess(Process.myPid());

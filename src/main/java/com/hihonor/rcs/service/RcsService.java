@@ -81,10 +81,10 @@ import app.common.SafeInterfaceUtils;
 
 import app.ipcall.IpCallBinder;
 
-import messaging.BaseMessage;
-import messaging.ExpressionMessage;
+import app.im.Message2;
+import app.im.TextMessage;
 import app.im.FileMessage2;
-import app.im.MessagingApi;
+import app.im.AppContext;
 
 import rcs.capability.RcsCapabilityUtil;
 
@@ -355,7 +355,7 @@ public class RcsService extends Service {
         CommonUtils.cancelDisconnectNotification(this);
         // Config 204 is the auto-resend policy set in initSendingImageAndFileConfig. It is forced
         // to "0" before logout.
-        MessagingApi.setConfig(204, Integer.MAX_VALUE, "0");
+        AppContext.setConfig(204, Integer.MAX_VALUE, "0");
         RcsAutoConfig.logout(isNeedRefresh);
         prepareMarkSendingMessageAsFailed();
         Handler configHandler = CallbackDispatcher.getConfigurationHandler();
@@ -628,7 +628,7 @@ public class RcsService extends Service {
         }
         RcsLog.logDebug("RcsService FileTrans: ", "initRcsFtConfig " +
                 "MessagingApi.CONFIG_MAJOR_SHARE_IS_SUP_AT_2G " + config2g);
-        MessagingApi.setConfig(18, Integer.MAX_VALUE, config2g);
+        AppContext.setConfig(18, Integer.MAX_VALUE, config2g);
     }
 
     private void initAdjustNumConfig() {
@@ -740,14 +740,14 @@ public class RcsService extends Service {
         }
         RcsLog.logDebug("RcsService FileTrans: ", "initRcsFtConfig "
                 + "MessagingApi.CONFIG_MAJOR_GROUP_FT_AUTO_ACCEPT = " + config);
-        MessagingApi.setConfig(203, Integer.MAX_VALUE, config);
+        AppContext.setConfig(203, Integer.MAX_VALUE, config);
         String config2 = ConfigReader.getConfigString("CONFIG_MAJOR_FT_AUTO_ACCEPT");
         if (config2.isEmpty()) {
             config2 = "0";
         }
         RcsLog.logDebug("RcsService FileTrans: ", "initRcsFtConfig "
                 + "MessagingApi.CONFIG_MAJOR_FT_AUTO_ACCEPT = " + config2);
-        MessagingApi.setConfig(25, Integer.MAX_VALUE, config2);
+        AppContext.setConfig(25, Integer.MAX_VALUE, config2);
     }
 
     private void initGroupImConfig() {
@@ -755,19 +755,19 @@ public class RcsService extends Service {
         if (config.isEmpty()) {
             config = "1";
         }
-        MessagingApi.setConfig(26, Integer.MAX_VALUE, config);
+        AppContext.setConfig(26, Integer.MAX_VALUE, config);
         String autoAccept = ConfigReader.getConfigString("CONFIG_MAJOR_GROUP_AUTO_ACCEPT");
-        MessagingApi.setConfig(24, Integer.MAX_VALUE, autoAccept.isEmpty() ? "1" : autoAccept);
+        AppContext.setConfig(24, Integer.MAX_VALUE, autoAccept.isEmpty() ? "1" : autoAccept);
         String departed = ConfigReader.getConfigString("CONFIG_MAJOR_GROUP_DEPARTED");
-        MessagingApi.setConfig(30, Integer.MAX_VALUE, departed.isEmpty() ? "1" : departed);
+        AppContext.setConfig(30, Integer.MAX_VALUE, departed.isEmpty() ? "1" : departed);
         String rejoinWithList = ConfigReader.getConfigString("CONFIG_MAJOR_GROUP_REJOIN_WITH_RECIPIENT_LIST");
-        MessagingApi.setConfig(208, Integer.MAX_VALUE, rejoinWithList.isEmpty() ? "0" : rejoinWithList);
+        AppContext.setConfig(208, Integer.MAX_VALUE, rejoinWithList.isEmpty() ? "0" : rejoinWithList);
         String idleExitSendBye = ConfigReader.getConfigString("CONFIG_MAJOR_GROUP_IDLE_EXIT_SEND_BYE");
-        MessagingApi.setConfig(205, Integer.MAX_VALUE, idleExitSendBye.isEmpty() ? "0" : idleExitSendBye);
+        AppContext.setConfig(205, Integer.MAX_VALUE, idleExitSendBye.isEmpty() ? "0" : idleExitSendBye);
         String memberEnterInfo = ConfigReader.getConfigString("CONFIG_MAJOR_GROUP_MEMBER_ENTER_INFO_ENABLE");
-        MessagingApi.setConfig(209, Integer.MAX_VALUE, memberEnterInfo.isEmpty() ? "1" : memberEnterInfo);
+        AppContext.setConfig(209, Integer.MAX_VALUE, memberEnterInfo.isEmpty() ? "1" : memberEnterInfo);
         String groupLocation = ConfigReader.getConfigString("CONFIG_MAJOR_SUPPORT_GROUP_LOCATION_VIA_FILETRANSFER");
-        MessagingApi.setConfig(210, Integer.MAX_VALUE, groupLocation.isEmpty() ? "1" : groupLocation);
+        AppContext.setConfig(210, Integer.MAX_VALUE, groupLocation.isEmpty() ? "1" : groupLocation);
     }
 
     private void initHmeMode() {
@@ -1011,43 +1011,43 @@ public class RcsService extends Service {
     }
 
     private void initRcsImConfig() {
-        MessagingApi.setConfig(200, 0, "0");
+        AppContext.setConfig(200, 0, "0");
         initGroupImConfig();
         String config = ConfigReader.getConfigString("CONFIG_MAJOR_IM_USE_BASE64");
         if (config.isEmpty()) {
             config = "0";
         }
-        MessagingApi.setConfig(31, Integer.MAX_VALUE, config);
+        AppContext.setConfig(31, Integer.MAX_VALUE, config);
         String config2 = ConfigReader.getConfigString("config_major_im_page_to_large_rule");
         if (config2.isEmpty()) {
             config2 = "0";
         }
-        MessagingApi.setConfig(32, Integer.MAX_VALUE, config2);
+        AppContext.setConfig(32, Integer.MAX_VALUE, config2);
         String config3 = ConfigReader.getConfigString("CONFIG_MAJOR_CPIM_ANONYMOUS");
         if (config3.isEmpty()) {
             config3 = "1";
         }
-        MessagingApi.setConfig(23, Integer.MAX_VALUE, config3);
+        AppContext.setConfig(23, Integer.MAX_VALUE, config3);
         String config4 = ConfigReader.getConfigString("CONFIG_MAJOR_DELAY_BROADCAST_FAILURE");
         if (config4.isEmpty()) {
             config4 = "1";
         }
-        MessagingApi.setConfig(215, Integer.MAX_VALUE, config4);
+        AppContext.setConfig(215, Integer.MAX_VALUE, config4);
         String config5 = ConfigReader.getConfigString("config_major_is_support_undelivered");
         if (config5.isEmpty()) {
             config5 = "0";
         }
-        MessagingApi.setConfig(213, Integer.MAX_VALUE, config5);
+        AppContext.setConfig(213, Integer.MAX_VALUE, config5);
         String config6 = ConfigReader.getConfigString("FOR_GOOGLE_RCS_SERVER");
         RcsLog.logDebug("RcsService FileTrans: ", "initRcsImConfig: FOR_GOOGLE_RCS_SERVER = "
                 + config6);
-        MessagingApi.setConfig(36, Integer.MAX_VALUE, config6.isEmpty() ? "0" : config6);
+        AppContext.setConfig(36, Integer.MAX_VALUE, config6.isEmpty() ? "0" : config6);
         String config7 = ConfigReader.getConfigString("GROUP_REJOIN_FEATURE_ENABLE");
         if (config7.isEmpty()) {
             config7 = "0";
         }
         // Rejoin is enabled only for exactly "1". Empty is first mapped to "0".
-        MessagingApi.setGroupRejoinEnabled(GROUP_REJOIN_FEATURE_ENABLED.equals(config7));
+        AppContext.setGroupRejoinEnabled(GROUP_REJOIN_FEATURE_ENABLED.equals(config7));
         initMmsAppConfig();
         initPaniConfig();
     }
@@ -1136,11 +1136,11 @@ public class RcsService extends Service {
         // the cached value later.
         sNumMatch = numMatchConfig.resolveMatchNum();
         SysApi.PhoneUtils.setMaxUriLenForCmp(sNumMatch);
-        MessagingApi.init(getApplicationContext());
-        MessagingApi.setDeliveryReportEnabled(true);
-        MessagingApi.setDisplayReportEnabled(true);
-        MessagingApi.setSendRequestDisplayNotify(true);
-        MessagingApi.setFeatureLevel(23);
+        AppContext.init(getApplicationContext());
+        AppContext.setSentDeliveryEnabled(true);
+        AppContext.setSentDisplayEnabled(true);
+        AppContext.setSendRequestDisplayNotify(true);
+        AppContext.setFeatureLevel(23);
         initRcsImConfig();
         UpgradeApi.init(getApplicationContext());
         if (RcsCapabilityUtil.isImageSharingEnabled()) {
@@ -1148,7 +1148,7 @@ public class RcsService extends Service {
         }
         ErrorMonitor.init(CommonUtils.isSupported(), getApplicationContext());
         SysApi.loadTls(new DefaultTlsHelper());
-        MessagingApi.disableSmsFeature();
+        AppContext.disableSmsFeature();
         initRcsFtConfig();
         initRcsVsAndIsMode();
         RcsCarrierConfigApplier.initCarrierConfig();
@@ -1193,23 +1193,23 @@ public class RcsService extends Service {
         }
         RcsLog.logDebug("RcsService FileTrans: ", "initRcsFtConfig "
                 + "MessagingApi.CONFIG_MAJOR_IS_AUTO_ACCEPT = " + config8);
-        MessagingApi.setConfig(201, Integer.MAX_VALUE, config8);
+        AppContext.setConfig(201, Integer.MAX_VALUE, config8);
         String config9 = ConfigReader.getConfigString("CONFIG_MAJOR_VS_AUTO_ACCEPT");
         if (config9.isEmpty()) {
             config9 = "0";
         }
         RcsLog.logDebug("RcsService FileTrans: ", "initRcsFtConfig "
                 + "MessagingApi.CONFIG_MAJOR_VS_AUTO_ACCEPT = " + config9);
-        MessagingApi.setConfig(202, Integer.MAX_VALUE, config9);
+        AppContext.setConfig(202, Integer.MAX_VALUE, config9);
         String config10 = ConfigReader.getConfigString("CONFIG_MAJOR_AUTO_RESEND_POLICY");
         if (config10.isEmpty()) {
             config10 = "0";
         }
         RcsLog.logDebug("RcsService FileTrans: ", "initRcsFtConfig "
                 + "MessagingApi.CONFIG_MAJOR_AUTO_RESEND_POLICY =  " + config10);
-        MessagingApi.setConfig(204, Integer.MAX_VALUE, config10);
+        AppContext.setConfig(204, Integer.MAX_VALUE, config10);
         String technology = ConfigReader.getConfigString("config_major_type_check_http_srv_url");
-        MessagingApi.setConfig(37, Integer.MAX_VALUE, technology.isEmpty() ? "1" : technology);
+        AppContext.setConfig(37, Integer.MAX_VALUE, technology.isEmpty() ? "1" : technology);
     }
 
     private void initSipConfig() {
@@ -1235,7 +1235,7 @@ public class RcsService extends Service {
         }
         RcsLog.logDebug("RcsService FileTrans: ", "initRcsFtConfig "
                 + "MessagingApi.CONFIG_MAJOR_VCARD_FILE_ANALYSIS " + config8);
-        MessagingApi.setConfig(207, Integer.MAX_VALUE, config8);
+        AppContext.setConfig(207, Integer.MAX_VALUE, config8);
     }
 
     private void intRcsOptBroadcastReceiver() {
@@ -1313,7 +1313,7 @@ public class RcsService extends Service {
      * A null message queues nothing, and a null target gives an empty address and name. Status is
      * fixed at 8, and the report type comes from the message priority.
      */
-    public static void prepareGroupFtDeliveryReport(long sdkMsgId, PeerInfo target, BaseMessage baseMsg) {
+    public static void prepareGroupFtDeliveryReport(long sdkMsgId, PeerInfo target, Message2 baseMsg) {
         if (baseMsg == null) {
             return;
         }
@@ -1598,7 +1598,7 @@ public class RcsService extends Service {
         }
     }
 
-    private void restoreLocationMsgToDb(ExpressionMessage locationMsg) {
+    private void restoreLocationMsgToDb(TextMessage locationMsg) {
         int serviceKind;
         if (locationMsg == null) {
             RcsLog.logError("RcsService", "can't find one location message.");
@@ -1639,13 +1639,13 @@ public class RcsService extends Service {
         // File type 96 is fetched with kind 3 and restored as a location. Every other file type is
         // fetched with kind 4 as a FileMessage2.
         if (getFileTypeFromMsgType(msgType) == 96) {
-            BaseMessage baseMsg = MessagingApi.getMessageByMsgId2(msgId, chatType, 3);
-            if (baseMsg instanceof ExpressionMessage) {
-                restoreLocationMsgToDb((ExpressionMessage) baseMsg);
+            Message2 baseMsg = AppContext.getMessageByMsgId2(msgId, chatType, 3);
+            if (baseMsg instanceof TextMessage) {
+                restoreLocationMsgToDb((TextMessage) baseMsg);
             }
             return;
         }
-        FileMessage2 msg = (FileMessage2) MessagingApi.getMessageByMsgId2(msgId, chatType, 4);
+        FileMessage2 msg = (FileMessage2) AppContext.getMessageByMsgId2(msgId, chatType, 4);
         if (!(msg instanceof FileMessage2)) {
             RcsLog.logInfoIfEnabled("RcsService", "can't find one file message. msgId = " + msgId);
             return;
@@ -1905,7 +1905,7 @@ public class RcsService extends Service {
         // The group manage tag is enabled on the China profile only when the carrier value is 0,
         // its default.
         if (CommonUtils.isChinaProfile() && groupManageTag == 0) {
-            MessagingApi.setGroupManageTag(true);
+            AppContext.setGroupManageTag(true);
         }
         if (CommonUtils.isChinaProfile()) {
             LoginApi.setConfig(93, 7, 1);
@@ -2215,7 +2215,7 @@ public class RcsService extends Service {
             RcsLog.logInfoIfEnabled("RcsService", "rcs_config:phoneStateListener: mIsSimNetWorkPresent=" + mIsSimNetWorkPresent);
             ConfigCache.put("data_net_type", mIsSimNetWorkPresent);
             if (mIsSimNetWorkPresent) {
-                ConfigReader.applyNetworkConfig(RcsService.this);
+                ConfigReader.loadAll(RcsService.this);
                 if (RcsAutoConfig.isLoginPending()) {
                     RcsAutoConfig.autoLogin(RcsService.this, false);
                 }
@@ -2306,7 +2306,7 @@ public class RcsService extends Service {
                     if (CommonUtils.isChinaProfile()) {
                         // On the China profile, only a USIM card triggers login. The media cleanup
                         // below still runs.
-                        if (CommonUtils.isUsimCard()) {
+                        if (CommonUtils.isUsimAndLteCard()) {
                             RcsAutoConfig.autoLogin(RcsService.this, false);
                         } else {
                             RcsLog.logInfoIfEnabled("RcsService", "BOOT action, current sim card is not USIM");

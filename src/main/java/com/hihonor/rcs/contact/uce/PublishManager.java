@@ -45,6 +45,7 @@ public class PublishManager extends UCEManager {
     private PublishManager(Context context) {
         this.context = context;
         mBadEventTimer = new PublishBadEventTimer(this);
+        mPublishTimer = new PublishTimer(this);
     }
 
     /**
@@ -195,10 +196,6 @@ public class PublishManager extends UCEManager {
         exitBadEvent(PublishBadEventTimer.EXIT_REASON_SIM_INSERTION);
     }
 
-    /**
-     * mPublishTimer is created on the first publish, so these accessors need a publish to have run
-     * first.
-     */
     public long getLastPublishMillis() {
         return mPublishTimer.getLastPublishMillis();
     }

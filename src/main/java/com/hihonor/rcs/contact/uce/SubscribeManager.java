@@ -794,7 +794,7 @@ public class SubscribeManager extends UCEManager {
                 sb.append(context.getPackageName());
                 sb.append(BROADCAST_CAPABILITY_POLL);
                 intent.setAction(sb.toString());
-                pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+                pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             }
             return pendingIntent;
         }

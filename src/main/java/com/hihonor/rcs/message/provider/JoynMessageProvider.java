@@ -657,6 +657,7 @@ public class JoynMessageProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         attachDatabaseHelper(RcsDatabaseHelper.getInstance(getContext(), "hw_rcs.db"));
+        enabled = true;
         return true;
     }
 
@@ -760,7 +761,7 @@ public class JoynMessageProvider extends ContentProvider {
                 qb.setProjectionMap(threadProjectionMap);
                 table = "threads"
                         + " INNER JOIN canonical_addresses ON canonical_addresses._id = "
-                        + "threads" + "." + "recipient";
+                        + "threads" + "." + "recipient_ids";
                 qb.setTables(table);
                 qb.appendWhere("threads" + "." + "_id" + "=");
                 qb.appendWhere(uri.getPathSegments().get(1));

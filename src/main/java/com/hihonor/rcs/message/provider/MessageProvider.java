@@ -559,7 +559,7 @@ public class MessageProvider extends ContentProvider {
                 break;
             case FAVORITECHAT_ALL:
                 rowId = db.insert("Favorite_message", null, values);
-                baseUri = FavoriteMessageTable.contentUri;
+                baseUri = FavoriteMessageTable.favoriteUri;
                 uri = ContentUris.withAppendedId(baseUri, rowId);
                 LogApi.i("MessageProvider", "insert uri = " + uri + " ,match = " + matchInt
                         + " ,table = Favorite_message ,favorite_chatid = " + rowId);

@@ -37,32 +37,30 @@ import app.common.CommonUtils;
 import app.common.PreCallData;
 import app.common.RcsLog;
 
-import pkcs.PrivateKeyInfo;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 
-import util.AlgorithmNames;
+import org.bouncycastle.util.Strings;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
-import crypto.CipherFactory;
-import crypto.CipherParams;
+import org.bouncycastle.jcajce.util.DefaultJcaJceHelper;
+import org.bouncycastle.jcajce.util.JcaJceHelper;
 
-import identifiers.X509Attributes;
+import org.bouncycastle.asn1.x509.X509Name;
 
-import x509.X509Name;
+import org.bouncycastle.util.io.pem.PemHeader;
+import org.bouncycastle.util.io.pem.PemObject;
+import org.bouncycastle.util.io.pem.PemWriter;
 
-import pem.PemHeader;
-import pem.PemObject;
-import pem.PemWriter;
+import org.bouncycastle.x509.X509V3CertificateGenerator;
 
-import builder.MessageRecord;
+import org.bouncycastle.crypto.PBEParametersGenerator;
 
-import pbe.PasswordBytes;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
-import asn1.AttributeKey;
+import org.bouncycastle.crypto.params.KeyParameter;
 
-import params.KeyParameter;
-
-import generators.PbeGenerator;
+import org.bouncycastle.crypto.generators.OpenSSLPBEParametersGenerator;
 
 /**
  * Builds a self-signed RSA certificate and exports it and its encrypted private key as hex-encoded
@@ -177,7 +175,7 @@ public class CertGenerator {
             // Eight bytes matches the triple-DES block size required for the CBC IV.
             byte[] realIv = new byte[DES_IV_LENGTH];
             random.nextBytes(realIv);
-            CipherFactory cipherFactory = new CipherParams();
+            JcaJceHelper cipherFactory = new DefaultJcaJceHelper();
 
             // A missing or empty password returns null without writing any PEM.
             if (privKeyPassword == null || privKeyPassword.length() == 0) {
@@ -194,7 +192,7 @@ public class CertGenerator {
             // encrypt used this IV as both the IV and the salt, so a reader needs it together with
             // the password to derive the key.
             headers.add(new PemHeader("DEK-Info",
-                    "DES-EDE3-CBC," + AlgorithmNames.format(bytesToHexString(realIv).orElse("")))
+                    "DES-EDE3-CBC," + Strings.toUpperCase(bytesToHexString(realIv).orElse("")))
             );
 
             writer.writeObject(new PemObject("RSA PRIVATE KEY", headers, encryptData));
@@ -222,7 +220,7 @@ public class CertGenerator {
      * returns an empty array on any checked cipher failure.
      */
     private static byte[] encrypt(
-            CipherFactory cipherFactory, byte[] privKey, char[] password,
+            JcaJceHelper cipherFactory, byte[] privKey, char[] password,
             String dekAlgName, byte[] iv
     ) {
         byte[] cipherData = new byte[0];
@@ -241,7 +239,7 @@ public class CertGenerator {
         fullAlgorithmName = fullAlgorithmName + "/" + "PKCS5Padding";
 
         try {
-            Cipher cipher = cipherFactory.getCipher(fullAlgorithmName);
+            Cipher cipher = cipherFactory.createCipher(fullAlgorithmName);
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParameterSpec);
 
             // PKCS5 padding always adds 1 to 8 bytes, up to a multiple of 8. A 1190-byte key gives
@@ -279,56 +277,56 @@ public class CertGenerator {
             return Optional.empty();
         }
 
-        Hashtable<AttributeKey, String> values = new Hashtable<AttributeKey, String>();
-        Vector<AttributeKey> ordering = new Vector<AttributeKey>();
+        Hashtable<ASN1ObjectIdentifier, String> values = new Hashtable<ASN1ObjectIdentifier, String>();
+        Vector<ASN1ObjectIdentifier> ordering = new Vector<ASN1ObjectIdentifier>();
 
         if (callData.getAddressTitle() != null) {
-            values.put(X509Attributes.COMMON_NAME, callData.getAddressTitle());
+            values.put(X509Name.CN, callData.getAddressTitle());
             // Each attribute is prepended, so the final order is reversed from the code: EMAIL, C,
             // ST, L, O, OU, CN.
-            ordering.add(0, X509Attributes.COMMON_NAME);
+            ordering.add(0, X509Name.CN);
         }
 
         if (callData.getSubtitle() != null) {
-            values.put(X509Attributes.ORGANIZATION_UNIT, callData.getSubtitle());
-            ordering.add(0, X509Attributes.ORGANIZATION_UNIT);
+            values.put(X509Name.OU, callData.getSubtitle());
+            ordering.add(0, X509Name.OU);
         }
 
         if (callData.getNumber() != null) {
-            values.put(X509Attributes.ORGANIZATION, callData.getNumber());
-            ordering.add(0, X509Attributes.ORGANIZATION);
+            values.put(X509Name.O, callData.getNumber());
+            ordering.add(0, X509Name.O);
         }
 
         if (callData.getLongitude() != null) {
-            values.put(X509Attributes.LOCALITY, callData.getLongitude());
-            ordering.add(0, X509Attributes.LOCALITY);
+            values.put(X509Name.L, callData.getLongitude());
+            ordering.add(0, X509Name.L);
         }
 
         if (callData.getSubject() != null) {
-            values.put(X509Attributes.STATE, callData.getSubject());
-            ordering.add(0, X509Attributes.STATE);
+            values.put(X509Name.ST, callData.getSubject());
+            ordering.add(0, X509Name.ST);
         }
 
         if (callData.getPictureUrl() != null) {
-            values.put(X509Attributes.COUNTRY, callData.getPictureUrl());
-            ordering.add(0, X509Attributes.COUNTRY);
+            values.put(X509Name.C, callData.getPictureUrl());
+            ordering.add(0, X509Name.C);
         }
 
         if (callData.getLatitude() != null) {
-            values.put(X509Attributes.EMAIL, callData.getLatitude());
-            ordering.add(0, X509Attributes.EMAIL);
+            values.put(X509Name.E, callData.getLatitude());
+            ordering.add(0, X509Name.E);
         }
 
-        MessageRecord certGen = new MessageRecord();
+        X509V3CertificateGenerator certGen = new X509V3CertificateGenerator();
         // Issuer and subject are built from the same name, so the certificate is self-signed with
         // privateKey.
-        certGen.setIssuer(new X509Name(ordering, values));
+        certGen.setIssuerDN(new X509Name(ordering, values));
         certGen.setNotBefore(new Date(callData.getTimestamp()));
         // The cast to long keeps the product from overflowing int: 3650 days times 86,400,000 ms
         // is 315,360,000,000, far above 2,147,483,647.
         certGen.setNotAfter(new Date(callData.getTimestamp() + (long) callData.getPrimary() *
                 24 * 60 * 60 * 1000));
-        certGen.setSubject(new X509Name(ordering, values));
+        certGen.setSubjectDN(new X509Name(ordering, values));
 
         try {
             certGen.setPublicKey(callData.getPublicKey());
@@ -341,7 +339,7 @@ public class CertGenerator {
 
         X509Certificate cert = null;
         try {
-            cert = certGen.build(privateKey);
+            cert = certGen.generate(privateKey);
         } catch (CertificateEncodingException | InvalidKeyException | IllegalStateException
                 | NoSuchAlgorithmException | SignatureException exception) {
             RcsLog.logError(TAG, "generateCert failed");
@@ -382,8 +380,8 @@ public class CertGenerator {
      * to the generator is in bits, 24 * 8 = 192.
      */
     private static SecretKey getKey(char[] password, String algorithm, int keyLengthByte, byte[] iv) {
-        PbeGenerator pbeGenerator = new PbeGenerator();
-        pbeGenerator.init(PasswordBytes.PKCS5PasswordToBytes(password), iv);
+        OpenSSLPBEParametersGenerator pbeGenerator = new OpenSSLPBEParametersGenerator();
+        pbeGenerator.init(PBEParametersGenerator.PKCS5PasswordToBytes(password), iv);
         byte[] keyBytes = new byte[0];
         if (pbeGenerator.generateDerivedParameters(
                 keyLengthByte * BYTE_LENTH_IN_BITS) instanceof KeyParameter) {

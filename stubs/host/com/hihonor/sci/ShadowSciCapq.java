@@ -1,0 +1,207 @@
+package com.hihonor.sci;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.internal.DoNotInstrument;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the native SCI library's capability and presence queries (SciCapq) and the network
+ * behind them. The network holds each RCS user's capability bits (CapabilityApi.EN_CAP_*), set by
+ * SciStandIn.setCapabilities. A query of a number (getContactCap, getContactListCap, query,
+ * optionQuery) answers SciCapq.capqCbNtyPeerCapInfoEx for each number on the library's thread:
+ * status 0 with one CONTACT_CAP_INFO (the peer's tel URI, its bits, the time) for an RCS user,
+ * status 2 reason 2 (no RCS user) otherwise. publishMyCap answers capqCbNtyPublish(23, 1, 0)
+ * (publish response, OK). The CS call and charge states the app reports are recorded.
+ */
+@DoNotInstrument
+@Implements(value = SciCapq.class, isInAndroidSdk = false)
+public class ShadowSciCapq {
+    static final int NOT_RCS_USER = 2;
+    static final int REASON_NO_CAPABILITIES = 2;
+    static final int PUBLISH_RESPONSE = 23;
+    static final int PUBLISH_OK = 1;
+
+    static final class State {
+        /** Capability bits by the user part of the peer's URI (e.g. "+8613800000001"). */
+        final Map<String, Long> caps = new HashMap<>();
+        final Map<String, String> cfg = new HashMap<>();
+    }
+
+    private static State st() {
+        return SciStandIn.state(State.class);
+    }
+
+    private static String key(String number) {
+        return ShadowSciCfg.getUriUserPartNative(ShadowSciCfg.adjustNumberToUriXNative(
+                ShadowSciCfg.getUriUserPartNative(number)));
+    }
+
+    static void setCapabilities(String number, Long capBits) {
+        State st = st();
+        synchronized (st) {
+            if (capBits == null) {
+                st.caps.remove(key(number));
+            } else {
+                st.caps.put(key(number), capBits);
+            }
+        }
+    }
+
+    /**
+     * Tells the app the capabilities the network holds for the number.
+     */
+    static void notifyPeer(String number) {
+        Long bits;
+        State st = st();
+        synchronized (st) {
+            bits = st.caps.get(key(number));
+        }
+        String uri = ShadowSciCfg.adjustNumberToUriXNative(key(number));
+        SciCapqCb.CAP_INFO_EX info = new SciCapqCb.CAP_INFO_EX();
+        info.iLastCheckTime = System.currentTimeMillis() / 1000;
+        if (bits == null) {
+            info.iStatus = NOT_RCS_USER;
+            info.iReason = REASON_NO_CAPABILITIES;
+            SciCapq.capqCbNtyPeerCapInfoEx(uri, null, info, 0, new SciCapqCb.CONTACT_CAP_INFO[0]);
+            return;
+        }
+        SciCapqCb.CONTACT_CAP_INFO cap = new SciCapqCb.CONTACT_CAP_INFO();
+        cap.pcContactUri = uri;
+        cap.dwCap = bits;
+        cap.dwTimeStamp = info.iLastCheckTime;
+        SciCapq.capqCbNtyPeerCapInfoEx(uri, null, info, 1, new SciCapqCb.CONTACT_CAP_INFO[] {cap});
+    }
+
+    private static int queryNumbers(String... numbers) {
+        for (String number : numbers) {
+            if (number != null) {
+                SciStandIn.post(() -> notifyPeer(number));
+            }
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected static int init() {
+        SciStandIn.record("SciCapq.init");
+        return 0;
+    }
+
+    @Implementation
+    protected static int initPres() {
+        SciStandIn.record("SciCapq.initPres");
+        return 0;
+    }
+
+    @Implementation
+    protected static int destroy() {
+        return 0;
+    }
+
+    @Implementation
+    protected static int destroyPres() {
+        return 0;
+    }
+
+    @Implementation
+    protected static int getContactCap(long line, String number, boolean ignoreOptionResponse, int count) {
+        SciStandIn.record("SciCapq.getContactCap", line, number, ignoreOptionResponse, count);
+        return queryNumbers(number);
+    }
+
+    @Implementation
+    protected static int getContactListCap(long line, String[] numbers, int count) {
+        SciStandIn.record("SciCapq.getContactListCap", line, numbers, count);
+        return queryNumbers(numbers);
+    }
+
+    @Implementation
+    protected static int query(long reqId, String peerAddr, boolean isVoLTEVideoAvail) {
+        SciStandIn.record("SciCapq.query", reqId, peerAddr, isVoLTEVideoAvail);
+        return queryNumbers(peerAddr);
+    }
+
+    @Implementation
+    protected static int optionQuery(long reqId, String peerAddr) {
+        SciStandIn.record("SciCapq.optionQuery", reqId, peerAddr);
+        return queryNumbers(peerAddr);
+    }
+
+    @Implementation
+    protected static int publishMyCap(boolean isSendOptions) {
+        SciStandIn.record("SciCapq.publishMyCap", isSendOptions);
+        SciStandIn.post(() -> SciCapq.capqCbNtyPublish(PUBLISH_RESPONSE, PUBLISH_OK, 0));
+        return 0;
+    }
+
+    /**
+     * This device's capabilities: what its messaging configuration supports.
+     */
+    @Implementation
+    protected static int getMyCap(SciCapqCb.CAP status) {
+        if (status == null) {
+            return 1;
+        }
+        status.bIsSuptIm = true;
+        status.bIsSuptFt = true;
+        status.bIsSuptFTvHTTP = true;
+        return 0;
+    }
+
+    @Implementation
+    protected static int notifyCsCallState(String number, int state) {
+        SciStandIn.record("SciCapq.notifyCsCallState", number, state);
+        return 0;
+    }
+
+    @Implementation
+    protected static int notifyChargeState(int state) {
+        SciStandIn.record("SciCapq.notifyChargeState", state);
+        return 0;
+    }
+
+    @Implementation
+    protected static String getCfgValue(int group, int item) {
+        State st = st();
+        synchronized (st) {
+            return st.cfg.get(group + "/" + item);
+        }
+    }
+
+    @Implementation
+    protected static int setCfgValue(int group, int item, String value) {
+        SciStandIn.record("SciCapq.setCfgValue", group, item, value);
+        State st = st();
+        synchronized (st) {
+            st.cfg.put(group + "/" + item, value);
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected static int batchSetContactInfo(SciCapqCb.CAP_READ_NUMBERS_INFO[] numbers, boolean sort) {
+        SciStandIn.record("SciCapq.batchSetContactInfo", numbers, sort);
+        return 0;
+    }
+
+    @Implementation
+    protected static int batchSetBuddyInfo(SciCapqCb.BUDDY_PRES_DB_INFO[] buddies, boolean sort) {
+        SciStandIn.record("SciCapq.batchSetBuddyInfo", buddies, sort);
+        return 0;
+    }
+
+    @Implementation
+    protected static int startBatRcsUserDiscovery() {
+        SciStandIn.record("SciCapq.startBatRcsUserDiscovery");
+        return 0;
+    }
+
+    @Implementation
+    protected static int onSimCardChanged() {
+        SciStandIn.record("SciCapq.onSimCardChanged");
+        return 0;
+    }
+}

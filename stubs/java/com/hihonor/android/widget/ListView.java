@@ -1,0 +1,20 @@
+// Stand-in for the vendor system's com.hihonor.android.widget.ListView: the vendor list view, an
+// android.widget.ListView.
+package com.hihonor.android.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class ListView extends android.widget.ListView {
+    public ListView(Context context) {
+        super(context);
+    }
+
+    public ListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the vendor UI kit's helper.ViewPagerHelper: the per-device-kind helper that the kit's widget
+// makes from its context (the phone widgets of this app make theirs in their factory method).
+package helper;
+
+import android.content.Context;
+
+public class ViewPagerHelper {
+    private final Context context;
+
+    public ViewPagerHelper(Context context) {
+        this.context = context;
+    }
+}
