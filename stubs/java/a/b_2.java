@@ -1,12 +1,12 @@
-package a;
-
-import android.view.View;
-
-/**
+/*
  * Stand-in for the vendor dynamic-animation library's view properties (obfuscated a.b_2, read by
  * b/a_2 to pick a threshold): scale x and y (s, t), rotation, rotation x and y (u, v, w) and alpha
  * (A) of a View.
  */
+package a;
+
+import android.view.View;
+
 public class b_2 {
     public static final c_2<View> s = new c_2<View>("scaleX") {
         @Override

@@ -1,9 +1,9 @@
-package a;
-
-/**
+/*
  * Stand-in for the vendor dynamic-animation library's float value holder (obfuscated a.d_2, used
  * by b/): one float, read by a() and written by b().
  */
+package a;
+
 public class d_2 {
     private float value;
 

@@ -1,10 +1,10 @@
-package a;
-
-/**
+/*
  * Stand-in for the vendor dynamic-animation library's physical model (obfuscated a.f_2, driven by
  * b/a_2 and b/b_2): a motion from a start to an end position as a function of the time t in
  * seconds since its start.
  */
+package a;
+
 public abstract class f_2 {
     /** End position. */
     public abstract float b();

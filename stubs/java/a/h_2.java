@@ -1,11 +1,11 @@
-package a;
-
-/**
+/*
  * Stand-in for the vendor dynamic-animation library's spring model (obfuscated a.h_2, used by
  * b/b_2): a damped spring of unit mass, x'' = -stiffness * (x - end) - damping * x', solved in
  * closed form. It is at rest once both the distance to the end and the velocity are within their
  * thresholds.
  */
+package a;
+
 public class h_2 extends f_2 {
     /** Velocity threshold per unit of distance travelled. */
     public static final float l = 1f / 16f;

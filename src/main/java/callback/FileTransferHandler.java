@@ -174,8 +174,8 @@ public class FileTransferHandler extends Handler {
 					4);
 			RcsLog.logDebug("RcsService FileTrans: ",
 					"send Notify For new FT");
-			if (msg != null && !msg.isOutgoing()) {
-				PeerInfo peerInfoFrom = msg.getPeerInfo();
+			if (msg != null && !msg.isSender()) {
+				PeerInfo peerInfoFrom = msg.getPeer();
 				String peerAddress = null;
 				String peerName = null;
 				if (peerInfoFrom != null) {
@@ -198,8 +198,8 @@ public class FileTransferHandler extends Handler {
 					1);
 			RcsLog.logDebug("RcsService FileTrans: ",
 					"send Notify For new Text");
-			if (msg != null && !msg.isOutgoing()) {
-				PeerInfo peerInfoFrom = msg.getPeerInfo();
+			if (msg != null && !msg.isSender()) {
+				PeerInfo peerInfoFrom = msg.getPeer();
 				String peerAddress = null;
 				String peerName = null;
 				if (peerInfoFrom != null) {
@@ -422,17 +422,17 @@ public class FileTransferHandler extends Handler {
 	public static void notifyFileMsgFailed(FileMessage2 fileMsg) {
 		ContentValues values = new ContentValues();
 		int status = convertTransferStatus(FileTransHandlerHelper
-				.getSdkTransferStatus(sContext, fileMsg.getKeyId(),
-						fileMsg.getChatType()));
+				.queryTransferStatus(sContext, fileMsg.getKeyId(),
+						fileMsg.getChatType2()));
 		values.put("msg_id", Long.valueOf(fileMsg.getKeyId()));
 		values.put("transfer_status", Integer.valueOf(status));
-		values.put("file_icon", fileMsg.getFileIcon());
+		values.put("file_icon", fileMsg.getThumbPath());
 		values.put("file_content", fileMsg.getFilePath());
-		values.put("chat_type", Integer.valueOf(fileMsg.getChatType()));
+		values.put("chat_type", Integer.valueOf(fileMsg.getChatType2()));
 		Bundle messageBundle = new Bundle();
 		messageBundle.putParcelable("insertFileMap", values);
 
-		sendBroadcastFtFailed(fileMsg, fileMsg.getChatType(), values,
+		sendBroadcastFtFailed(fileMsg, fileMsg.getChatType2(), values,
 				fileMsg.getKeyId(), messageBundle);
 	}
 
@@ -501,11 +501,11 @@ public class FileTransferHandler extends Handler {
 
 			long sdkMsgId = ((Message2) msgList.get(i)).getKeyId();
 			RcsLog.logDebug("RcsService FileTrans: ", "createGroupHandleFtFailed SDK msg_id : "
-					+ ((Message2) msgList.get(i)).getStatus() + "fileType"
-					+ ((Message2) msgList.get(i)).getType());
-			if (((Message2) msgList.get(i)).getType() == 4
-					|| ((Message2) msgList.get(i)).getType() == 7
-					|| ((Message2) msgList.get(i)).getType() == 8) {
+					+ ((Message2) msgList.get(i)).getDeliveryStatus() + "fileType"
+					+ ((Message2) msgList.get(i)).getPriority());
+			if (((Message2) msgList.get(i)).getPriority() == 4
+					|| ((Message2) msgList.get(i)).getPriority() == 7
+					|| ((Message2) msgList.get(i)).getPriority() == 8) {
 				RcsLog.logDebug("RcsService FileTrans: ", "createGroupHandleFtFailed SDK msg_id : "
 						+ sdkMsgId);
 				addExitGroupList(sdkMsgId, 2);
@@ -790,8 +790,8 @@ public class FileTransferHandler extends Handler {
 		putFileIcon(fileMsg, values);
 		values.put("thread_id", Long.valueOf(fileMsg.getThreadId()));
 		values.put("msg_id", Long.valueOf(fileMsg.getKeyId()));
-		values.put("file_type", Integer.valueOf(fileMsg.getType()));
-		values.put("file_icon", fileMsg.getFileIcon());
+		values.put("file_type", Integer.valueOf(fileMsg.getPriority()));
+		values.put("file_icon", fileMsg.getThumbPath());
 		values.put("file_size", Long.valueOf(fileMsg.getFileSize()));
 		values.put("file_name",
 				this.extractFileName(fileMsg.getFilePath()).orElse(null));
@@ -834,7 +834,7 @@ public class FileTransferHandler extends Handler {
 		long sdkMsgId = msg.getKeyId();
 		resetResumeCount();
 		Object open;
-		if (msg.isOutgoing()) {
+		if (msg.isSender()) {
 			open = FileTransferHandler.sSendLock;
 			synchronized (open) {
 				if (!FileTransferHandler.sSendList.contains(fileMsg)) {
@@ -891,14 +891,14 @@ public class FileTransferHandler extends Handler {
 	public final void resumeReceiveFile(FileMessage2 fileMsg) {
 		long sdkMsgId = fileMsg.getKeyId();
 		int status = FileTransHandlerHelper.queryTransferStatus(
-				FileTransferHandler.sContext, sdkMsgId, fileMsg.getChatType());
+				FileTransferHandler.sContext, sdkMsgId, fileMsg.getChatType2());
 		RcsLog.logDebug("RcsService FileTrans: ", "sReceiveList " + sdkMsgId + " status "
 				+ status);
 
-		int type = fileMsg.getChatType();
+		int type = fileMsg.getChatType2();
 		if (status == 7) {
 			if (type == 2) {
-				fileMsg.receive();
+				fileMsg.accept();
 			} else if (type == 1) {
 				getFtViaHttpCapabilities(sdkMsgId);
 				acceptOrResendFile(fileMsg, false);
@@ -932,10 +932,10 @@ public class FileTransferHandler extends Handler {
 		}
 
 		Message2 msg = (Message2) msgObj;
-		if (msg.getType() == 4 || msg.getType() == 7
-				|| msg.getType() == 8) {
+		if (msg.getPriority() == 4 || msg.getPriority() == 7
+				|| msg.getPriority() == 8) {
 			RcsLog.logDebug("RcsService FileTrans: ", "handleFileMsg msg.getType() = "
-					+ msg.getType());
+					+ msg.getPriority());
 			entryArray.put("incomingfile", msg);
 			if (!(msg instanceof FileMessage2)) {
 				return;
@@ -948,7 +948,7 @@ public class FileTransferHandler extends Handler {
 			}
 
 			ContentValues values = new ContentValues();
-			int type = fileMsg.getChatType();
+			int type = fileMsg.getChatType2();
 			String globalTransId = fileMsg.getGlobalTransId();
 			// isNotSameTransId is false when a file_trans row already carries this
 			// global_trans_id. A failed lookup returns -1 and counts as "not the same", so the
@@ -965,18 +965,18 @@ public class FileTransferHandler extends Handler {
 			fillFileValues(fileMsg, values, globalTransId);
 			setFileIconIfNeeded(FileTransferHandler.sContext, values);
 			FileTransferArgs args = new FileTransferArgs(fileMsg.getKeyId(),
-					fileMsg.getChatType(), 2);
+					fileMsg.getChatType2(), 2);
 			processFtDatabase(FileTransferHandler.sContext, values,
 					args);
 			sendFileMsgToHandler(fileMsg, values, type);
 
 			if (FileTransferHandler.incomingNotifyEnabled
-					&& msg.getPeerInfo() != null
-					&& msg.getPeerInfo().getNumber() != null) {
+					&& msg.getPeer() != null
+					&& msg.getPeer().getNumber() != null) {
 				sendIncomingFileNotify(msg);
 			}
 
-		} else if (msg.getType() == 5) {
+		} else if (msg.getPriority() == 5) {
 			sendIncomingImageNotify(msg);
 		}
 		RcsLog.logInfoIfEnabled("RcsService", "RCS<==>RCS handleFileMsg() finish");
@@ -991,19 +991,19 @@ public class FileTransferHandler extends Handler {
 		}
 
 		ImageMessage imageMsg = (ImageMessage) msg;
-		PeerInfo peerInfo = imageMsg.getPeerInfo();
+		PeerInfo peerInfo = imageMsg.getPeer();
 		if (peerInfo != null && peerInfo.getNumber() != null) {
 			Bundle data = new Bundle();
 			data.putLong("ft.msg_id", imageMsg.getKeyId());
 
-			String filePath = imageMsg.getImagePath();
+			String filePath = imageMsg.getFilePath();
 			int index = filePath.lastIndexOf("/");
 			String fileName = filePath.substring(index + 1);
-			data.putParcelable("ImageThumb", imageMsg.getThumbnail());
-			data.putLong("rcs.ft.progress.totalsize", imageMsg.getImageSize());
+			data.putParcelable("ImageThumb", imageMsg.getThumbBitmap());
+			data.putLong("rcs.ft.progress.totalsize", imageMsg.getFileSize());
 			data.putString("ImagePath", filePath);
 			data.putString("ImageName", fileName);
-			data.putString("incomingPhoneNumber", imageMsg.getPeerInfo().getNumber());
+			data.putString("incomingPhoneNumber", imageMsg.getPeer().getNumber());
 			data.putString("InCallUIFileType", "IMAGE");
 			eventListener.notifyEvent(1104, data);
 		}
@@ -1027,8 +1027,8 @@ public class FileTransferHandler extends Handler {
 
 		RcsLog.logDebug("RcsService FileTrans: ", "handleFileProgressChanged MESSAGE_TYPE_IMAGE");
 		ImageMessage imageMsg = (ImageMessage) msg;
-		long totalSize = imageMsg.getImageSize();
-		long currentSize = imageMsg.getTransferredImageSize();
+		long totalSize = imageMsg.getFileSize();
+		long currentSize = imageMsg.getDuration();
 
 		Bundle data = new Bundle();
 		data.putLong("rcs.ft.progress.totalsize", totalSize);
@@ -1042,12 +1042,12 @@ public class FileTransferHandler extends Handler {
 	 * Only chat type 6 with image info produces event 1602.
 	 */
 	public final void sendImageInfoNotify(FileMessage2 fileMsg) {
-		if (fileMsg.getChatType() == 6) {
+		if (fileMsg.getChatType2() == 6) {
 			String imageInfo = fileMsg.getImageInfo();
 			if (imageInfo != null) {
 				Bundle data = new Bundle();
-				if (fileMsg.getPeerInfo() != null) {
-					data.putString("peerNumber", fileMsg.getPeerInfo().getNumber());
+				if (fileMsg.getPeer() != null) {
+					data.putString("peerNumber", fileMsg.getPeer().getNumber());
 				}
 				data.putString("imageInfo", imageInfo);
 				eventListener.notifyEvent(1602, data);
@@ -1070,13 +1070,13 @@ public class FileTransferHandler extends Handler {
 		}
 
 		Message2 msg = (Message2) msgObj;
-		int status = msg.getStatus();
+		int status = msg.getDeliveryStatus();
 		String statusStr = statusToString(status);
 		RcsLog.logDebug("RcsService FileTrans: ", "handle file msg newStatus: " + status
-				+ ", statusString:" + statusStr + ", ChatType: " + msg.getChatType());
+				+ ", statusString:" + statusStr + ", ChatType: " + msg.getChatType2());
 
-		if (msg.getType() == 4 || msg.getType() == 7
-				|| msg.getType() == 8) {
+		if (msg.getPriority() == 4 || msg.getPriority() == 7
+				|| msg.getPriority() == 8) {
 			if (!(msg instanceof FileMessage2)) {
 				return;
 			}
@@ -1084,15 +1084,15 @@ public class FileTransferHandler extends Handler {
 			FileMessage2 fileMsg = (FileMessage2) msg;
 			long msgId = fileMsg.getKeyId();
 			int newStatus = convertTransferStatus(FileTransHandlerHelper
-					.getSdkTransferStatus(FileTransferHandler.sContext, msgId,
-							fileMsg.getChatType()));
+					.queryTransferStatus(FileTransferHandler.sContext, msgId,
+							fileMsg.getChatType2()));
 			ContentValues values = new ContentValues();
 			values.put("thread_id", Long.valueOf(fileMsg.getThreadId()));
 			values.put("msg_id", Long.valueOf(fileMsg.getKeyId()));
-			values.put("file_type", Integer.valueOf(fileMsg.getType()));
+			values.put("file_type", Integer.valueOf(fileMsg.getPriority()));
 			values.put("transfer_status", Integer.valueOf(newStatus));
 			values.put("file_content", fileMsg.getFilePath());
-			values.put("chat_type", Integer.valueOf(fileMsg.getChatType()));
+			values.put("chat_type", Integer.valueOf(fileMsg.getChatType2()));
 
 			if (handleFileStatus(status, fileMsg, newStatus, values)) {
 				Bundle bundleForStatus = new Bundle();
@@ -1102,12 +1102,12 @@ public class FileTransferHandler extends Handler {
 						GroupOperateCodes.toLocalMsgId(
 								fileMsg.getKeyId(),
 								FileTransHandlerHelper
-										.toMsgType(fileMsg.getChatType()),
+										.getFileTransChatType(fileMsg.getChatType2()),
 								FileTransferHandler.sContext));
 				eventListener.notifyEvent(1101, bundleForStatus);
 			}
 
-		} else if (msg.getType() == 5 && msg instanceof ImageMessage
+		} else if (msg.getPriority() == 5 && msg instanceof ImageMessage
 				&& statusStr != null) {
 			handleImageStatusChanged((ImageMessage) msg, statusStr);
 		}
@@ -1121,7 +1121,7 @@ public class FileTransferHandler extends Handler {
 	 */
 	public final boolean handleFileStatus(int status, FileMessage2 fileMsg,
 			int newStatus, ContentValues values) {
-		int type = fileMsg.getChatType();
+		int type = fileMsg.getChatType2();
 		long msgId = fileMsg.getKeyId();
 		switch (status) {
 		case 0:
@@ -1139,9 +1139,9 @@ public class FileTransferHandler extends Handler {
 
 		case 8:
 			prepareSyncFileDb(msgId, type, values);
-			if (fileMsg.getChatType() == 2
-					|| fileMsg.getChatType() == 3) {
-				PeerInfo peerInfo = fileMsg.getPeerInfo();
+			if (fileMsg.getChatType2() == 2
+					|| fileMsg.getChatType2() == 3) {
+				PeerInfo peerInfo = fileMsg.getPeer();
 				RcsLog.logDebug("RcsService FileTrans: ", "OnReceive STATUS_DELIVERY_OK messageId = "
 						+ fileMsg.getKeyId());
 				RcsService.prepareGroupFtDeliveryReport(fileMsg.getKeyId(), peerInfo,
@@ -1187,7 +1187,7 @@ public class FileTransferHandler extends Handler {
 
 	public final void sendIncomingFileNotify(Message2 msg) {
 		Bundle data = new Bundle();
-		data.putString("address", msg.getPeerInfo().getNumber());
+		data.putString("address", msg.getPeer().getNumber());
 		data.putBoolean("incomingfile", true);
 		eventListener.notifyEvent(1303, data);
 	}
@@ -1211,21 +1211,21 @@ public class FileTransferHandler extends Handler {
 		}
 
 		Message2 msg = (Message2) msgObj;
-		if (msg.getType() == 4 || msg.getType() == 7
-				|| msg.getType() == 8) {
+		if (msg.getPriority() == 4 || msg.getPriority() == 7
+				|| msg.getPriority() == 8) {
 			if (!(msg instanceof FileMessage2)) {
 				return;
 			}
 
 			FileMessage2 fileMsg = (FileMessage2) msg;
 			RcsLog.logDebug("RcsService FileTrans: ", "handleFileProgressChanged chat type : "
-					+ fileMsg.getChatType());
+					+ fileMsg.getChatType2());
 			int status = FileTransHandlerHelper.queryTransferStatus(
 					FileTransferHandler.sContext, fileMsg.getKeyId(),
-					fileMsg.getChatType());
+					fileMsg.getChatType2());
 			int newStatus = convertTransferStatus(status);
 			long totalSize = fileMsg.getFileSize();
-			long currentSize = fileMsg.getTransferredSize();
+			long currentSize = fileMsg.getDuration();
 			RcsLog.logDebug("RcsService FileTrans: ", "setFtStatus newStatus= " + newStatus
 					+ ", totalSize= " + totalSize + ", currentSize:" + currentSize);
 
@@ -1238,7 +1238,7 @@ public class FileTransferHandler extends Handler {
 			values.put("transfer_status", Integer.valueOf(newStatus));
 
 			Bundle messageBundle = new Bundle();
-			values.put("chat_type", Integer.valueOf(fileMsg.getChatType()));
+			values.put("chat_type", Integer.valueOf(fileMsg.getChatType2()));
 			messageBundle.putParcelable("insertFileMap", values);
 
 			if (newStatus == 1010 || newStatus == 1001) {
@@ -1249,7 +1249,7 @@ public class FileTransferHandler extends Handler {
 			syncFileDbIfNeeded(newStatus, fileMsg, messageBundle);
 			sendFileProgressNotify(fileMsg, totalSize, currentSize);
 
-		} else if (msg.getType() == 5) {
+		} else if (msg.getPriority() == 5) {
 			handleImageProgress(msg);
 		}
 
@@ -1262,7 +1262,7 @@ public class FileTransferHandler extends Handler {
 	public final void syncFileDbIfNeeded(int newStatus, FileMessage2 fileMsg,
 			Bundle messageBundle) {
 		if (!needKeepResume(newStatus, fileMsg)) {
-			int chatType = fileMsg.getChatType();
+			int chatType = fileMsg.getChatType2();
 			if (chatType == 1) {
 				RcsService.prepareSyncRcsDatabase(0x66, 2, fileMsg.getKeyId(),
 						messageBundle);
@@ -1279,7 +1279,7 @@ public class FileTransferHandler extends Handler {
 		data.putLong("rcs.ft.progress.totalsize", totalSize);
 		data.putLong("rcs.ft.progress.currentsize", currentSize);
 		data.putLong("ft.msg_id", GroupOperateCodes.toLocalMsgId(fileMsg.getKeyId(),
-				FileTransHandlerHelper.getFileTransChatType(fileMsg.getChatType()),
+				FileTransHandlerHelper.getFileTransChatType(fileMsg.getChatType2()),
 				sContext));
 		eventListener.notifyEvent(1102, data);
 	}
@@ -1292,7 +1292,7 @@ public class FileTransferHandler extends Handler {
 	public final void handleFileFailedStatus(Message2 msg, FileMessage2 fileMsg,
 			ContentValues values, long stateCode) {
 		long msgId = msg.getKeyId();
-		int type = (int) msg.getChatType();
+		int type = (int) msg.getChatType2();
 		boolean isNeedHandle = hasNoSameStatus(msgId, type);
 		boolean isSingleStatus = needKeepResume(stateCode, fileMsg);
 		Bundle bundle = new Bundle();
@@ -1306,7 +1306,7 @@ public class FileTransferHandler extends Handler {
 				keepResumeAndStartTimer(msg, fileMsg);
 			} else if (isNeedHandle) {
 				RcsLog.logDebug("RcsService FileTrans: ", "singleChat prepareSyncRcsDatabaseWhenMsgFail");
-				removeResumeFileMsg(fileMsg.isOutgoing(), fileMsg);
+				removeResumeFileMsg(fileMsg.isSender(), fileMsg);
 				sendBroadcastFtFailed(fileMsg, type, values, msgId, bundle);
 				removeResumeCount(msgId, type);
 			}
@@ -1319,7 +1319,7 @@ public class FileTransferHandler extends Handler {
 				keepResumeAndStartTimer(msg, fileMsg);
 			} else if (isNeedHandle) {
 				RcsLog.logDebug("RcsService FileTrans: ", "gropuChat prepareSyncRcsDatabaseWhenMsgFail");
-				removeResumeFileMsg(fileMsg.isOutgoing(), fileMsg);
+				removeResumeFileMsg(fileMsg.isSender(), fileMsg);
 				sendBroadcastFtFailed(fileMsg, type, values, msgId, bundle);
 				removeResumeCount(msgId, type);
 				removeExitGroupList(msgId, type);
@@ -1343,7 +1343,7 @@ public class FileTransferHandler extends Handler {
 
 		String transFileName = fileMsg.getFilePath();
 		RcsFileUtils.deleteTempFile(transFileName);
-		String iconFileName = fileMsg.getFileIcon();
+		String iconFileName = fileMsg.getThumbPath();
 		RcsFileUtils.deleteTempFile(iconFileName);
 	}
 
@@ -1372,7 +1372,7 @@ public class FileTransferHandler extends Handler {
 			ContentValues values, int chatType, long msgId) {
 		removeResumeFileMsg(false, fileMsg);
 		prepareSyncFileDb(msgId, chatType, values);
-		if (fileMsg.getChatType() == 6) {
+		if (fileMsg.getChatType2() == 6) {
 			PreCallDb.savePreCallFile(FileTransferHandler.sContext,
 					fileMsg);
 		}
@@ -1381,7 +1381,7 @@ public class FileTransferHandler extends Handler {
 	public final void handleImageStatusChanged(ImageMessage imageMsg,
 			String statusString) {
 		RcsLog.logDebug("RcsService FileTrans: ", "OnReceive MessagingApi.EVENT_MESSAGE_STATUS_CHANGED Message.MESSAGE_TYPE_IMAGE ");
-		String imagePath = imageMsg.getImagePath();
+		String imagePath = imageMsg.getFilePath();
 		if (imagePath == null) {
 			RcsLog.logError("RcsService FileTrans: ", "handleImageStatusChanged but imagePath is null.");
 			return;
@@ -1392,12 +1392,12 @@ public class FileTransferHandler extends Handler {
 		Bundle bundle = new Bundle();
 		bundle.putString("rcs.ft.status", statusString);
 		bundle.putLong("ft.msg_id", imageMsg.getKeyId());
-		bundle.putLong("rcs.ft.progress.totalsize", imageMsg.getImageSize());
+		bundle.putLong("rcs.ft.progress.totalsize", imageMsg.getFileSize());
 		bundle.putString("ImagePath", imagePath);
 		bundle.putString("ImageName", imageName);
 		bundle.putInt("statusDetails", convertTransferStatus(FileTransHandlerHelper
-				.getSdkTransferStatus(FileTransferHandler.sContext, imageMsg.getKeyId(),
-						imageMsg.getChatType())));
+				.queryTransferStatus(FileTransferHandler.sContext, imageMsg.getKeyId(),
+						imageMsg.getChatType2())));
 		bundle.putString("InCallUIFileType", "IMAGE");
 		eventListener.notifyEvent(1107, bundle);
 	}
@@ -1418,7 +1418,7 @@ public class FileTransferHandler extends Handler {
 
 			// From here stateCode is the SDK's own code for the message, not the converted 1001
 			// passed in.
-			stateCode = fileMsg.getStateCode();
+			stateCode = fileMsg.getOffset();
 			RcsLog.logDebug("RcsService FileTrans: ", "getStateCode from SDK " + stateCode);
 			// The range is inclusive, so 500 also stops resuming under the China profile before
 			// the count check is reached.
@@ -1430,7 +1430,7 @@ public class FileTransferHandler extends Handler {
 			}
 
 			boolean isUserOperate;
-			if (fileMsg.getChatType() == 1) {
+			if (fileMsg.getChatType2() == 1) {
 				isUserOperate = FileTransferHandler.singleUserHandleList
 						.contains(fileMsg.getKeyId());
 			} else {
@@ -1440,11 +1440,11 @@ public class FileTransferHandler extends Handler {
 			RcsLog.logDebug("RcsService FileTrans: ", "needKeepResume isUserOperate: "
 					+ isUserOperate);
 
-			int resumeCount = getResumeCount(fileMsg.getChatType(), fileMsg.getKeyId());
+			int resumeCount = getResumeCount(fileMsg.getChatType2(), fileMsg.getKeyId());
 			boolean isCountLimitContinue = !((stateCode == 500
 					|| stateCode == 503)
 					&& resumeCount >= FileTransferHandler.maxResumeCount);
-			boolean isCountNoData = !(!fileMsg.isOutgoing()
+			boolean isCountNoData = !(!fileMsg.isSender()
 					&& stateCode == 206 && resumeCount >= FileTransferHandler.maxResumeCount);
 			RcsLog.logDebug("RcsService FileTrans: ", "needKeepResume isCountLimitContinue = "
 					+ isCountLimitContinue + ", isCountNoData = " + isCountNoData);
@@ -1454,12 +1454,12 @@ public class FileTransferHandler extends Handler {
 			// increments the count even when no resume is granted, and for outgoing transfers too.
 			if (isResumeResult && (stateCode == 500 || stateCode == 503)
 					|| stateCode == 206) {
-				incrementResumeCount(fileMsg.getKeyId(), fileMsg.getChatType());
+				incrementResumeCount(fileMsg.getKeyId(), fileMsg.getChatType2());
 			}
 			// Compares the count read before any increment in this call.
 			if (resumeCount == FileTransferHandler.maxResumeCount) {
 				if (stateCode == 500 || stateCode == 503) {
-					sendResumeNotify(fileMsg, fileMsg.getChatType());
+					sendResumeNotify(fileMsg, fileMsg.getChatType2());
 				}
 			}
 
@@ -1478,7 +1478,7 @@ public class FileTransferHandler extends Handler {
 			if (file.exists()) {
 				RcsLog.logDebug("RcsService FileTrans: ", "needResumeBycheckFile true");
 				return true;
-			} else if (!fileMsg.isOutgoing()
+			} else if (!fileMsg.isSender()
 					&& file.getParent() == null) {
 				RcsLog.logDebug("RcsService FileTrans: ", "needResumeBycheckFile true before create receive file");
 				return true;
@@ -1505,14 +1505,14 @@ public class FileTransferHandler extends Handler {
 		long msgId = fileMsg.getKeyId();
 		int resumeCount = getResumeCount(chatType, msgId);
 		long threadId = queryUiThreadId(FileTransferHandler.sContext,
-				fileMsg.getKeyId(), fileMsg.getChatType());
+				fileMsg.getKeyId(), fileMsg.getChatType2());
 		RcsLog.logDebug("RcsService FileTrans: ", " getresumeCount count = " + resumeCount
 				+ ", chatType = " + chatType + ", msgId " + msgId);
 		Bundle bundle = new Bundle();
 		bundle.putLong("resume_msgId", msgId);
 		bundle.putLong("resume_threadid", threadId);
-		bundle.putInt("resume_chatType", fileMsg.getChatType());
-		bundle.putBoolean("resume_issend", fileMsg.isOutgoing());
+		bundle.putInt("resume_chatType", fileMsg.getChatType2());
+		bundle.putBoolean("resume_issend", fileMsg.isSender());
 		bundle.putString("resume_path", fileMsg.getFilePath());
 		if (chatType != 1) {
 			if (chatType == 2 || chatType == 3) {
@@ -1547,8 +1547,8 @@ public class FileTransferHandler extends Handler {
 		}
 
 		RcsLog.logDebug("RcsService FileTrans: ", "needKeepResume " + fileMsg.getKeyId()
-				+ ", chatType" + fileMsg.getChatType());
-		if ((fileMsg.getChatType() == 2 || fileMsg.getChatType() == 3)
+				+ ", chatType" + fileMsg.getChatType2());
+		if ((fileMsg.getChatType2() == 2 || fileMsg.getChatType2() == 3)
 				&& FileTransferHandler.exitGroupList.contains(fileMsg.getKeyId())) {
 			RcsLog.logDebug("RcsService FileTrans: ", " needKeepResume is false ");
 			return true;
@@ -1636,7 +1636,7 @@ public class FileTransferHandler extends Handler {
 				messageId = GroupOperateCodes.toSdkMsgId(
 						messageId,
 						FileTransHandlerHelper
-								.toMsgType(chatType),
+								.getFileTransChatType(chatType),
 						FileTransferHandler.sContext);
 			}
 
@@ -1665,12 +1665,12 @@ public class FileTransferHandler extends Handler {
 
 		if (isSend) {
 			if (needResumeByCheckFile(fileMsg)) {
-				fileMsg.resend(FileTransferHandler.sContext);
+				fileMsg.attachContext(FileTransferHandler.sContext);
 			} else {
 				notifyFileMsgFailed(fileMsg);
 			}
 		} else {
-			fileMsg.receive();
+			fileMsg.accept();
 		}
 	}
 
@@ -1695,14 +1695,14 @@ public class FileTransferHandler extends Handler {
 				long msgId = fileMsg.getKeyId();
 				int status = FileTransHandlerHelper.queryTransferStatus(
 						FileTransferHandler.sContext, msgId,
-						fileMsg.getChatType());
+						fileMsg.getChatType2());
 				RcsLog.logDebug("RcsService FileTrans: ", "sSendList " + msgId + " status "
 						+ status);
 				if (status == 7) {
-					int type = fileMsg.getChatType();
+					int type = fileMsg.getChatType2();
 					if ((type == 2 || type == 3)
 							&& needResumeByCheckFile(fileMsg)) {
-						fileMsg.resend(FileTransferHandler.sContext);
+						fileMsg.attachContext(FileTransferHandler.sContext);
 					} else if (type == 1) {
 						acceptOrResendFile(fileMsg, true);
 					} else {
@@ -2266,7 +2266,7 @@ public class FileTransferHandler extends Handler {
 		long rcsMsgId = GroupOperateCodes.toLocalMsgId(
 				sdkMsgId,
 				FileTransHandlerHelper
-						.toMsgType(chatType),
+						.getFileTransChatType(chatType),
 				sContext);
 		int status = -1;
 		// Only the first matching row's status is used.
@@ -2412,7 +2412,7 @@ public class FileTransferHandler extends Handler {
 	 */
 	public final void removeResumeFileMsg(boolean isSend, FileMessage2 fileMsg) {
 		long msgId = fileMsg.getKeyId();
-		int chatType = fileMsg.getChatType();
+		int chatType = fileMsg.getChatType2();
 		RcsLog.logDebug("RcsService FileTrans: ", "removeResumFilemsg, msgId: " + msgId
 				+ ", type: " + chatType);
 		try {
@@ -2428,7 +2428,7 @@ public class FileTransferHandler extends Handler {
 						}
 
 						FileMessage2 sendMsg = (FileMessage2) fileMsg2;
-						if (chatType == sendMsg.getChatType()
+						if (chatType == sendMsg.getChatType2()
 								&& msgId == sendMsg.getKeyId()) {
 							RcsLog.logDebug("RcsService FileTrans: ", " removeResumFilemsg send: "
 									+ sendMsg.getKeyId());
@@ -2460,7 +2460,7 @@ public class FileTransferHandler extends Handler {
 				}
 
 				FileMessage2 receiveMsg = (FileMessage2) fileMsg;
-				if (chatType == receiveMsg.getChatType()
+				if (chatType == receiveMsg.getChatType2()
 						&& msgId == receiveMsg.getKeyId()) {
 					RcsLog.logDebug("RcsService FileTrans: ", " removeResumFilemsg receive: "
 							+ receiveMsg.getKeyId());
@@ -2509,7 +2509,7 @@ public class FileTransferHandler extends Handler {
 	}
 
 	public final void putFileIcon(FileMessage2 fileMsg, ContentValues values) {
-		String fileIcon = fileMsg.getFileIcon();
+		String fileIcon = fileMsg.getThumbPath();
 		if (!TextUtils.isEmpty(fileIcon)) {
 			values.put("file_icon", fileIcon);
 		}

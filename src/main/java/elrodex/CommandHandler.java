@@ -301,11 +301,11 @@ public class CommandHandler extends Handler {
             // A local id of 0 means the caller has no row yet, so mode 1 is used. Any other value,
             // including negatives, is passed along with mode 2.
             if (localId == 0) {
-                RcsService.prepareSyncRcsDatabase(101, 1, locMsg.getMsgId());
+                RcsService.prepareSyncRcsDatabase(101, 1, locMsg.getMessageKeyId());
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putLong("local_msg_id", localId);
-                RcsService.prepareSyncRcsDatabase(101, 2, locMsg.getMsgId(), bundle);
+                RcsService.prepareSyncRcsDatabase(101, 2, locMsg.getMessageKeyId(), bundle);
             }
         }
     }
@@ -472,7 +472,7 @@ public class CommandHandler extends Handler {
             RcsLog.logError("RcsService: FileTrans: ", "mFileMsg is null,can't sendFile");
             return;
         }
-        long msgId = mFileMsg.getMsgId();
+        long msgId = mFileMsg.getMessageKeyId();
         String globalTransId = mFileMsg.getGlobalTransId();
         ContentValues values = name.getValues();
         // The values gain the SDK ids and status 1007 only after sendFile succeeds. A failed send
@@ -489,9 +489,9 @@ public class CommandHandler extends Handler {
         // local_msg_id only in the mode 2 case.
         if (localId != 0) {
             map.putLong("local_msg_id", localId);
-            RcsService.prepareSyncRcsDatabase(102, 2, mFileMsg.getMsgId(), map);
+            RcsService.prepareSyncRcsDatabase(102, 2, mFileMsg.getMessageKeyId(), map);
         } else {
-            RcsService.prepareSyncRcsDatabase(102, 1, mFileMsg.getMsgId(), map);
+            RcsService.prepareSyncRcsDatabase(102, 1, mFileMsg.getMessageKeyId(), map);
         }
     }
 
@@ -618,7 +618,7 @@ public class CommandHandler extends Handler {
             RcsLog.logError("RcsService: FileTrans: ", "groupSendFile return null");
             return;
         }
-        long msgId = mFileMsg.getMsgId();
+        long msgId = mFileMsg.getMessageKeyId();
         String globalTransId = mFileMsg.getGlobalTransId();
         values.put("global_trans_id", globalTransId);
 
@@ -635,9 +635,9 @@ public class CommandHandler extends Handler {
         map.putLong("local_msg_id", localId);
         // 写入数据库
         if (localId == 0) {
-            RcsService.prepareSyncRcsDatabase(106, 1, mFileMsg.getMsgId(), map);
+            RcsService.prepareSyncRcsDatabase(106, 1, mFileMsg.getMessageKeyId(), map);
         } else {
-            RcsService.prepareSyncRcsDatabase(106, 2, mFileMsg.getMsgId(), map);
+            RcsService.prepareSyncRcsDatabase(106, 2, mFileMsg.getMessageKeyId(), map);
         }
         RcsLog.logDebug("RcsService: FileTrans: ", "groupSendFile msgId" + msgId);
     }
@@ -698,9 +698,9 @@ public class CommandHandler extends Handler {
 
         // Only the sender, or a receiver whose message is at status 32, may cancel. Any other
         // receiver-side state is only logged.
-        if (fileMessage.getStatus() == 32 || fileMessage.isSender()) {
-            RcsLog.logInfoIfEnabled("RcsService: FileTrans: ", "RCS==>SDK FileMessage.cancel(), status = " + fileMessage.getStatus());
-            fileMessage.cancel2();
+        if (fileMessage.getDeliveryStatus() == 32 || fileMessage.isSender()) {
+            RcsLog.logInfoIfEnabled("RcsService: FileTrans: ", "RCS==>SDK FileMessage.cancel(), status = " + fileMessage.getDeliveryStatus());
+            fileMessage.cancel();
 
             // 取消下载时，删除文件
             if (!fileMessage.isSender()) {
@@ -807,7 +807,7 @@ public class CommandHandler extends Handler {
             // Only a response with display text is synced, as a one-to-one text row in mode 1. A
             // response carrying only JSON is sent but not stored.
             if (!TextUtils.isEmpty(displayText)) {
-                RcsService.prepareSyncRcsDatabase(101, 1, locMsg.getMsgId());
+                RcsService.prepareSyncRcsDatabase(101, 1, locMsg.getMessageKeyId());
             }
         }
     }
@@ -844,9 +844,9 @@ public class CommandHandler extends Handler {
                     map.putLong("local_msg_id", localId);
                     // 写入数据库
                     if (localId <= 0) {
-                        RcsService.prepareSyncRcsDatabase(105, 1, locMsg.getMsgId(), map);
+                        RcsService.prepareSyncRcsDatabase(105, 1, locMsg.getMessageKeyId(), map);
                     } else {
-                        RcsService.prepareSyncRcsDatabase(105, 2, locMsg.getMsgId(), map);
+                        RcsService.prepareSyncRcsDatabase(105, 2, locMsg.getMessageKeyId(), map);
                     }
                 }
 
@@ -931,12 +931,12 @@ public class CommandHandler extends Handler {
             RcsLog.logWarn("RcsService: FileTrans: ", "sendGroupLocation textMessage is null");
             return;
         }
-        long msgId = locMsg.getMsgId();
+        long msgId = locMsg.getMessageKeyId();
 
         ContentValues values = new ContentValues();
         values.put("thread_id", locMsg.getThreadId());
         values.put("msg_id", msgId);
-        values.put("file_type", locMsg.getFileType());
+        values.put("file_type", locMsg.getPriority());
         values.put("latitude", "" + latitude);
         values.put("longitude", "" + longitude);
         values.put("title", title);
@@ -950,7 +950,7 @@ public class CommandHandler extends Handler {
                                         long msgId, ContentValues values) {
         ContentValues chatBuffer = new ContentValues();
 
-        int serviceKind = locMsg.getServiceKind();
+        int serviceKind = locMsg.getContentType();
         // A service kind of 0 from the SDK is stored as 6 in the extended row. The Intent passed
         // to sendLocation is not changed.
         if (serviceKind == 0) {
@@ -958,7 +958,7 @@ public class CommandHandler extends Handler {
         }
         chatBuffer.put("service_kind", serviceKind);
 
-        RcsLog.logDebug("RcsService: FileTrans: ", "sendGroupLocation: service_kind = " + locMsg.getServiceKind());
+        RcsLog.logDebug("RcsService: FileTrans: ", "sendGroupLocation: service_kind = " + locMsg.getContentType());
 
         Bundle freePack = new Bundle();
         freePack.putParcelable("insertFileMap", values);
@@ -966,7 +966,7 @@ public class CommandHandler extends Handler {
         freePack.putString("rcsGroupId", groupId);
 
         // Group location rows are synced with 106 in mode 1 only. Any local id is not used here.
-        RcsService.prepareSyncRcsExtDatabase(106, 1, locMsg.getMsgId(),
+        RcsService.prepareSyncRcsExtDatabase(106, 1, locMsg.getMessageKeyId(),
                 chatBuffer, 3003, freePack);
         RcsLog.logDebug("RcsService: FileTrans: ", "Send Group Location msgId=" + msgId);
     }
@@ -1026,12 +1026,12 @@ public class CommandHandler extends Handler {
 
     public final void syncLocationMessage(double latitude, double longitude,
                                           String title, String subTitle, TextMessage locMsg) {
-        long msgId = locMsg.getMsgId();
+        long msgId = locMsg.getMessageKeyId();
 
         ContentValues values = new ContentValues();
         values.put("thread_id", locMsg.getThreadId());
         values.put("msg_id", msgId);
-        values.put("file_type", locMsg.getFileType());
+        values.put("file_type", locMsg.getPriority());
         values.put("latitude", "" + latitude);
         values.put("longitude", "" + longitude);
         values.put("title", title);
@@ -1039,7 +1039,7 @@ public class CommandHandler extends Handler {
         values.put("chat_type", 1);
 
         ContentValues chatBuffer = new ContentValues();
-        int serviceKind = locMsg.getServiceKind();
+        int serviceKind = locMsg.getContentType();
         // As in the group path, a service kind of 0 is recorded as 6.
         if (serviceKind == 0) {
             serviceKind = 6;
@@ -1049,7 +1049,7 @@ public class CommandHandler extends Handler {
         Bundle freePack = new Bundle();
         freePack.putParcelable("insertFileMap", values);
         // One-to-one location uses 102 in mode 1, with the service kind in the extended values.
-        RcsService.prepareSyncRcsExtDatabase(102, 1, locMsg.getMsgId(),
+        RcsService.prepareSyncRcsExtDatabase(102, 1, locMsg.getMessageKeyId(),
                 chatBuffer, 3001, freePack);
         RcsLog.logDebug("RcsService: FileTrans: ", "Send Location msgId=" + msgId);
     }
@@ -1084,8 +1084,8 @@ public class CommandHandler extends Handler {
         // is used whole.
         String mImageName = mImagePath.substring(mImagePath.lastIndexOf("/") + 1);
         Bundle map = new Bundle();
-        map.putLong("ft.msg_id", imageMsg2.getMsgId());
-        map.putLong("rcs.ft.progress.totalsize", imageMsg2.getTotalSize());
+        map.putLong("ft.msg_id", imageMsg2.getMessageKeyId());
+        map.putLong("rcs.ft.progress.totalsize", imageMsg2.getFileSize());
         map.putString("InCallUIFileType", "IMAGE");
         map.putString("ImagePath", mImagePath);
         map.putString("ImageName", mImageName);
@@ -1150,12 +1150,12 @@ public class CommandHandler extends Handler {
     }
 
     public final void syncMassLocation(String latitude, String longitude, String title, String subTitle, TextMessage locMsg) {
-        long msgId = locMsg.getMsgId();
+        long msgId = locMsg.getMessageKeyId();
 
         ContentValues values = new ContentValues();
         values.put("thread_id", locMsg.getThreadId());
         values.put("msg_id", msgId);
-        values.put("file_type", locMsg.getFileType());
+        values.put("file_type", locMsg.getPriority());
         values.put("latitude", latitude);
         values.put("longitude", longitude);
         values.put("title", title);
@@ -1163,7 +1163,7 @@ public class CommandHandler extends Handler {
         values.put("chat_type", 3);
 
         ContentValues chatBuffer = new ContentValues();
-        int serviceKind = locMsg.getServiceKind();
+        int serviceKind = locMsg.getContentType();
         // A service kind of 0 is stored as 6, as in the other location paths.
         if (serviceKind == 0) {
             serviceKind = 6;
@@ -1172,7 +1172,7 @@ public class CommandHandler extends Handler {
         RcsLog.logDebug("RcsService: ChatCmdHandler", "sendMassLocation: service_kind = " + serviceKind);
         Bundle freePack = new Bundle();
         freePack.putParcelable("insertFileMap", values);
-        RcsService.prepareSyncRcsExtDatabase(106, 1, locMsg.getMsgId(),
+        RcsService.prepareSyncRcsExtDatabase(106, 1, locMsg.getMessageKeyId(),
                 chatBuffer, 3003, freePack);
     }
 
@@ -1294,7 +1294,7 @@ public class CommandHandler extends Handler {
                                    ContentValues values, FileMessage2 mFileMsg) {
         // The values gain the SDK ids and status 1007 before the sync. Mode depends only on
         // whether the local id is 0.
-        long msgId = mFileMsg.getMsgId();
+        long msgId = mFileMsg.getMessageKeyId();
 
         RcsLog.logInfoIfEnabled("RcsService: FileTrans: ", "sendMassFile  msgId" + msgId);
         String globalTransId = mFileMsg.getGlobalTransId();
@@ -1354,7 +1354,7 @@ public class CommandHandler extends Handler {
             RcsLog.logError("RcsService: FileTrans: ", "sendMassMessage: locmsg is null");
             return 1;
         }
-        long msg_id = locMsg.getMsgId();
+        long msg_id = locMsg.getMessageKeyId();
 
         RcsLog.logDebug("RcsService: FileTrans: ", "sendMassMessage  msg_id" + msg_id);
         Bundle freePack = new Bundle();
@@ -1644,7 +1644,7 @@ public class CommandHandler extends Handler {
             imageMsg.accept();
         } else {
             RcsLog.logInfoIfEnabled("RcsService: FileTrans: ", "RCS==>SDK ImageMessage.reject()");
-            imageMsg.reject2();
+            imageMsg.reject();
         }
     }
 
@@ -1669,7 +1669,7 @@ public class CommandHandler extends Handler {
 
         ImageMessage imageMessage = (ImageMessage) baseMessage;
         RcsLog.logInfoIfEnabled("RcsService: FileTrans: ", "RCS==>SDK ImageMessage.cancel(), ImageMessage.isSender():" + imageMessage.isSender());
-        imageMessage.cancel2();
+        imageMessage.cancel();
         // 接收端的情况下，cancel后删除文件
         if (!imageMessage.isSender()) {
             String picPath = imageMessage.getFilePath();
@@ -1728,11 +1728,11 @@ public class CommandHandler extends Handler {
             }
 
             FileMessage2 fileMsg = (FileMessage2) baseMessage;
-            boolean isRead = fileMsg.isRead();
+            boolean isRead = fileMsg.isLocal();
             // A report is sent only for a message not yet marked read, so repeating the command
             // does not resend it.
             if (!isRead) {
-                fileMsg.sendReadReport();
+                fileMsg.markAsRead();
             }
             RcsLog.logDebugFormat("RcsService: FileTrans: ", "CMD_SEND_FT_READ_REPORT, msgId = %s, isRead = %s, chatType = %s",
                     fileMsgId, isRead, chatType);
@@ -1814,10 +1814,10 @@ public class CommandHandler extends Handler {
             // other type skips the date update but still reaches the SDK calls.
             if (chatType == 1) {
                 contentResolver.update(Uri.parse("content://rcsim/chat"), values, " sdk_sms_id = ?",
-                        new String[]{String.valueOf(fileMsg.getMsgId())});
+                        new String[]{String.valueOf(fileMsg.getMessageKeyId())});
             } else if (chatType == 2 || chatType == 3) {
                 contentResolver.update(Uri.parse("content://rcsim/rcs_group_message"), values,
-                        " sdk_rcs_group_message_id = ?", new String[]{String.valueOf(fileMsg.getMsgId())});
+                        " sdk_rcs_group_message_id = ?", new String[]{String.valueOf(fileMsg.getMessageKeyId())});
             }
             RcsLog.logInfoIfEnabled("RcsService: FileTrans: ", "RCS==>SDK FileMessage.reSend()");
             fileMsg.attachContext(mContext);

@@ -160,7 +160,7 @@ public class UiBindServiceImpl extends IfUIBindService.Stub {
       }
       case 2: {
         String loginNum = args.getString("login_num", "");
-        if (CommonUtils.isSimReadyAndSupported()) {
+        if (CommonUtils.isBetaSupported()) {
           String password = args.getString("login_pwd", "");
           BetaLoginControl.betaLogin(loginNum, password);
         } else {

@@ -610,9 +610,9 @@ public class CommonMethodUtils {
             RcsLog.logDebug(TAG,
                     "UI no reConnectConversation");
         } else {
-            ChatSession chatSession = ChatSession.getSession(phoneNumber);
+            ChatSession chatSession = ChatSession.findByNumber(phoneNumber);
             if (chatSession != null) {
-                chatSession.reconnect();
+                chatSession.accept();
                 RcsLog.logDebug(TAG,
                         "UI reConnectConverstaion");
             }

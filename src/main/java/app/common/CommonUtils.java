@@ -38,6 +38,7 @@ import com.hihonor.android.widget.ActionBarEx;
 import com.hihonor.android.widget.HwToolbar;
 import com.hihonor.rcs.configuration.GuideActivity;
 import com.hihonor.rcs.configuration.PsConnectGuideActivity;
+import com.hihonor.rcs.login.LoginApi;
 import com.hihonor.rcsserviceapplication.R;
 
 import java.io.Closeable;
@@ -864,6 +865,7 @@ public class CommonUtils {
                 CommonUtils.decrementDialogCount();
             }
         });
+        activeDialogCount++;
         dialog.show();
     }
 
@@ -913,6 +915,18 @@ public class CommonUtils {
 
     public static void setCachedValue(String value) {
         sCachedValue = value;
+    }
+
+    /**
+     * Whether the next login keeps the validity of the stored DM configuration (true) or lets the
+     * login reset it so that the configuration is fetched again (false).
+     */
+    public static void setDmValidity(Context context, boolean isValid) {
+        if (context == null) {
+            return;
+        }
+        LoginApi.setConfig(LoginApi.CONFIG_MAJOR_TYPE_RESTART_CONFIG_VALIDITY, Integer.MAX_VALUE,
+                isValid ? "1" : "0");
     }
 
     public static int getSubIdBySlot(int slotId) {

@@ -39,8 +39,10 @@ public class RcsLog {
             errorEnabled = true;
             warnEnabled = true;
         } else {
+            infoEnabled = false;
+            enabled = false;
+            errorEnabled = false;
             warnEnabled = false;
-            initLevels();
         }
     }
 

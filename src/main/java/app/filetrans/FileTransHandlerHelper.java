@@ -305,8 +305,8 @@ public class FileTransHandlerHelper {
         // Each check runs again for the decision below, so the logged values can differ from the
         // ones actually used.
         RcsLog.logDebug(TAG, "login is is OK ?  " + CommonMethodUtils.checkServiceState(context));
-        RcsLog.logDebug(TAG, "isNetworkAvailable is OK ?  " + isNetworkAvailable2(context));
-        if (isNetworkAvailable2(context)
+        RcsLog.logDebug(TAG, "isNetworkAvailable is OK ?  " + isNetworkAvailable(context));
+        if (isNetworkAvailable(context)
                 && CommonMethodUtils.checkServiceState(context)) {
             isAvailable = true;
         }
@@ -314,7 +314,7 @@ public class FileTransHandlerHelper {
         return isAvailable;
     }
 
-    public static boolean isNetworkAvailable2(Context context) {
+    public static boolean isNetworkAvailable(Context context) {
         Optional<NetworkInfo> optActiveInfo = getActiveNetworkInfo(context);
         if (!optActiveInfo.isPresent()) {
             return false;

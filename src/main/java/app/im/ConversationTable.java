@@ -240,7 +240,7 @@ public class ConversationTable {
             else {
                 int3 = 0;
             }
-            groupConversation = new GroupConversation(groupChatEntryByThreadId.getName(), groupChatEntryByThreadId.getRemark(), groupChatEntryByThreadId.getAvatarPath(), groupChatEntryByThreadId.getCreatorUri(), message2, int1, int2, n, groupChatEntryByThreadId.getTag(), groupChatEntryByThreadId.getMute(),  groupChatEntryByThreadId.getPinned());
+            groupConversation = new GroupConversation(groupChatEntryByThreadId.getName(), groupChatEntryByThreadId.getRemark(), groupChatEntryByThreadId.getAvatarPath(), groupChatEntryByThreadId.getCreatorUri(), message2, int1, int2, n, groupChatEntryByThreadId.getType(), groupChatEntryByThreadId.getMute(),  groupChatEntryByThreadId.getPinned());
             groupConversation.setManageType(int3);
             groupConversation.setServerTopic(groupChatEntryByThreadId.getAnnouncement());
             if (message2 != null) {
@@ -248,7 +248,7 @@ public class ConversationTable {
                 groupConversation.setLastTime(message2.getDateTime());
             }
             groupConversation.setOwnerAddr(groupChatEntryByThreadId.getAlias());
-            groupConversation.setLastMessage(groupChatEntryByThreadId.getLastMessage());
+            groupConversation.setChairmanUri(groupChatEntryByThreadId.getLastMessage());
         }
         catch (Exception ex) {
             logger.error("getGroupConversation", (Throwable)ex);

@@ -1685,7 +1685,7 @@ public class ImMessageStore {
             // Type 1 reads "date" from the SMS provider, and type 2 asks GroupMessageDao. Any
             // other type returns 0.
             if (1 == chatType) {
-                cursor = cr.query(Uri.parse("content://sms/" + messageId), null, null,
+                cursor = cr.query(Uri.withAppendedPath(SmsTable.SmsUris.smsUri, "" + messageId), null, null,
                         null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     time = cursor.getLong(cursor

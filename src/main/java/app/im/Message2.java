@@ -226,6 +226,15 @@ public class Message2 implements Serializable {
   public PeerInfo getPeer() {
     return this.peer;
   }
+
+  /**
+   * The thread of the message: the one-to-one thread for chat type 1, the group or mass thread
+   * otherwise.
+   */
+  public long getThreadId() {
+    return this.chatType == 1 ? ImMessageStore.getConversationIdByMessageId(this.keyId)
+        : GroupMessageDao.getThreadIdByMsgId(AppContext.context, this.keyId);
+  }
   
   public int getContentType() {
     // chatType 1 reads the contribution info, while 2 and 3 read the extension info. Other types

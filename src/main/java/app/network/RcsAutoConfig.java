@@ -785,7 +785,7 @@ public class RcsAutoConfig {
         try {
             // An unparsable or out-of-range port falls back to "37273".
             int tmpPort = SafeParser.parseIntOrThrow(targetSmsPort);
-            if (tmpPort < 0 || tmpPort > 65355) {
+            if (tmpPort < 0 || tmpPort > 65535) {
                 targetSmsPort = srcSmsPort;
             }
         } catch (IllegalArgumentException ex) {

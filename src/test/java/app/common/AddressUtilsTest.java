@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Optional;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +36,13 @@ public class AddressUtilsTest {
     public void masksKeepThreeCharactersAtEachEnd() {
         assertEquals("555****567", AddressUtils.maskNumber("5551234567"));
         assertEquals("", AddressUtils.maskNumber("123456"));
+        assertEquals("sip:861*******678@ims.example", AddressUtils.maskSipAddress("<sip:8613812345678@ims.example"));
+        assertEquals("tel:+8613812345678", AddressUtils.maskSipAddress("tel:+8613812345678"));
+    }
+
+    @Test
+    public void csvListsDropTrailingEmptyEntries() {
+        assertEquals(Optional.of(Arrays.asList("+861", "+862")), AddressUtils.splitCsv("+861,+862,"));
+        assertEquals(Optional.empty(), AddressUtils.splitCsv(""));
     }
 }

@@ -371,6 +371,39 @@ public final class SciStandIn {
     }
 
     /**
+     * An SMS over IMS from the number (SciImCb.imCbRecvIPSMSMsg, one segment, type "SM").
+     */
+    public static void incomingIpSms(String from, String text) {
+        ShadowSciIm.incomingIpSms(from, text);
+    }
+
+    /**
+     * The peer takes 1-1 messages over IMS but never reports their delivery (true) or does again.
+     * An SMS fallback (imSendMsgSMS) is still delivered.
+     */
+    public static void setPeerOffline(String number, boolean offline) {
+        ShadowSciIm.State st = ShadowSciIm.st();
+        synchronized (st) {
+            if (offline) {
+                st.offlinePeers.add(ShadowSciIm.peerKey(number));
+            } else {
+                st.offlinePeers.remove(ShadowSciIm.peerKey(number));
+            }
+        }
+    }
+
+    /**
+     * The next 1-1 send is refused: imCbSendMsgStatus(userData, STATUS_SEND_FAILED, globalMsgId,
+     * convId, contId, errorCode, ...) and nothing else.
+     */
+    public static void failNextSend(int errorCode) {
+        ShadowSciIm.State st = ShadowSciIm.st();
+        synchronized (st) {
+            st.failNextSend = errorCode;
+        }
+    }
+
+    /**
      * A message of a group member (SciImCb.imCbRecvGrpMsg) in a group the network knows (by chat
      * URI or global group id, e.g. one the app created or an invite's).
      */

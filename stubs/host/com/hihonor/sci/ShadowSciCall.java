@@ -250,28 +250,34 @@ public class ShadowSciCall {
         return 0;
     }
 
-    @Implementation
-    protected static int audioHold(long callId) {
-        SciStandIn.record("SciCall.audioHold", callId);
+    /**
+     * Hold (true) or unhold: the result 0 comes through callCbHoldResult / callCbUnHoldResult.
+     */
+    private static int hold(long callId, boolean hold) {
+        SciStandIn.record(hold ? "SciCall.audioHold" : "SciCall.audioUnHold", callId);
         Call call = call(callId);
-        if (call == null || !call.talking) {
+        if (call == null || !call.talking || call.held == hold) {
             return 1;
         }
-        call.held = true;
-        SciStandIn.post(() -> SciCallCb.callCbHoldResult(callId, 0, 0));
+        call.held = hold;
+        SciStandIn.post(() -> {
+            if (hold) {
+                SciCallCb.callCbHoldResult(callId, 0, 0);
+            } else {
+                SciCallCb.callCbUnHoldResult(callId, 0, 0);
+            }
+        });
         return 0;
     }
 
     @Implementation
+    protected static int audioHold(long callId) {
+        return hold(callId, true);
+    }
+
+    @Implementation
     protected static int audioUnHold(long callId) {
-        SciStandIn.record("SciCall.audioUnHold", callId);
-        Call call = call(callId);
-        if (call == null || !call.held) {
-            return 1;
-        }
-        call.held = false;
-        SciStandIn.post(() -> SciCallCb.callCbUnHoldResult(callId, 0, 0));
-        return 0;
+        return hold(callId, false);
     }
 
     @Implementation
@@ -295,24 +301,24 @@ public class ShadowSciCall {
     /**
      * Muting: audioStop mutes, audioStart unmutes.
      */
+    private static int mute(long callId, boolean muted) {
+        SciStandIn.record(muted ? "SciCall.audioStop" : "SciCall.audioStart", callId);
+        Call call = call(callId);
+        if (call == null) {
+            return 1;
+        }
+        call.muted = muted;
+        return 0;
+    }
+
     @Implementation
     protected static int audioStop(long callId) {
-        SciStandIn.record("SciCall.audioStop", callId);
-        Call call = call(callId);
-        if (call != null) {
-            call.muted = true;
-        }
-        return call == null ? 1 : 0;
+        return mute(callId, true);
     }
 
     @Implementation
     protected static int audioStart(long callId) {
-        SciStandIn.record("SciCall.audioStart", callId);
-        Call call = call(callId);
-        if (call != null) {
-            call.muted = false;
-        }
-        return call == null ? 1 : 0;
+        return mute(callId, false);
     }
 
     @Implementation
@@ -650,7 +656,8 @@ public class ShadowSciCall {
 
     static long incomingCall(String from, boolean video) {
         Call call = newCall(ShadowSciCfg.adjustNumberToUriXNative(from), video ? TYPE_VIDEO : TYPE_AUDIO, false);
-        SciStandIn.post(() -> SciCallCb.callCbIncoming(call.id, false, video, false, false, null, call.peer, null));
+        SciStandIn.post(() -> SciCallCb.callCbIncoming(call.id, false, video, false, false, null, call.peer,
+                ShadowSciCfg.getUriUserPartNative(call.peer)));
         return call.id;
     }
 

@@ -13,7 +13,8 @@ import java.util.Map;
  * SciStandIn.setCapabilities. A query of a number (getContactCap, getContactListCap, query,
  * optionQuery) answers SciCapq.capqCbNtyPeerCapInfoEx for each number on the library's thread:
  * status 0 with one CONTACT_CAP_INFO (the peer's tel URI, its bits, the time) for an RCS user,
- * status 2 reason 2 (no RCS user) otherwise. publishMyCap answers capqCbNtyPublish(23, 1, 0)
+ * followed by the same as flags (capqDbWriteCapInfo, then capqCbNtyPeerCapInfo, each (0, uri,
+ * CAP_INFO)); status 2 reason 2 (no RCS user) otherwise. publishMyCap answers capqCbNtyPublish(23, 1, 0)
  * (publish response, OK). The CS call and charge states the app reports are recorded.
  */
 @DoNotInstrument
@@ -23,6 +24,8 @@ public class ShadowSciCapq {
     static final int REASON_NO_CAPABILITIES = 2;
     static final int PUBLISH_RESPONSE = 23;
     static final int PUBLISH_OK = 1;
+    /** CAP_INFO.iRCSType of an RCS user. */
+    static final int RCS_USER = 0;
 
     static final class State {
         /** Capability bits by the user part of the peer's URI (e.g. "+8613800000001"). */
@@ -73,6 +76,32 @@ public class ShadowSciCapq {
         cap.dwCap = bits;
         cap.dwTimeStamp = info.iLastCheckTime;
         SciCapq.capqCbNtyPeerCapInfoEx(uri, null, info, 1, new SciCapqCb.CONTACT_CAP_INFO[] {cap});
+        SciCapqCb.CAP_INFO capInfo = capInfo(bits, info.iLastCheckTime);
+        SciCapq.capqDbWriteCapInfo(0, uri, capInfo);
+        SciCapq.capqCbNtyPeerCapInfo(0, uri, capInfo);
+    }
+
+    /**
+     * An RCS user's capabilities as flags, from the bits (CapabilityApi.EN_CAP_*: IM 0x1, FT 0x2,
+     * IS 0x4, VS 0x8, DP 0x20, MT 0x40, AC 0x100, VC 0x200, FT over HTTP 0x4000).
+     */
+    static SciCapqCb.CAP_INFO capInfo(long bits, long checkTime) {
+        SciCapqCb.CAP_INFO info = new SciCapqCb.CAP_INFO();
+        info.iRCSType = RCS_USER;
+        info.iActiveStatus = SciCapqCb.STAT_ONLINE;
+        info.iLastCheckTime = checkTime;
+        SciCapqCb.CAP cap = new SciCapqCb.CAP();
+        cap.bIsSuptIm = (bits & 0x1) != 0;
+        cap.bIsSuptFt = (bits & 0x2) != 0;
+        cap.bIsSuptIs = (bits & 0x4) != 0;
+        cap.bIsSuptVs = (bits & 0x8) != 0;
+        cap.bIsSuptDp = (bits & 0x20) != 0;
+        cap.bIsSuptMt = (bits & 0x40) != 0;
+        cap.bIsSuptAc = (bits & 0x100) != 0;
+        cap.bIsSuptVc = (bits & 0x200) != 0;
+        cap.bIsSuptFTvHTTP = (bits & 0x4000) != 0;
+        info.stCap = cap;
+        return info;
     }
 
     private static int queryNumbers(String... numbers) {

@@ -30,7 +30,8 @@ public class ShadowSciCfg {
         final Map<Long, String> customParas = new HashMap<>();
         /** The configuration server's messages by PARM_RECONFIG reason (35 to 38). */
         final Map<Integer, Object[]> serverMessages = new HashMap<>();
-        int maxUriLenForCmp;
+        /** How many trailing characters of two numbers are compared (a device's usual 11). */
+        int maxUriLenForCmp = 11;
 
         State() {
             seedDm();
@@ -618,22 +619,17 @@ public class ShadowSciCfg {
     }
 
     /**
-     * The URI without parameters; a number becomes its tel: URI.
+     * The comparable part of a URI or number: its user part without scheme, domain and
+     * parameters, cut to the last maxUriLenForCmp characters (callers match it with LIKE).
      */
     @Implementation
     protected static String getOnlyUriNative(String uri) {
         if (uri == null) {
             return null;
         }
-        String value = uri.trim();
-        if (value.startsWith("<") && value.endsWith(">")) {
-            value = value.substring(1, value.length() - 1);
-        }
-        if (!isUri(value)) {
-            return adjustNumberToUriXNative(value);
-        }
-        int param = value.indexOf(';');
-        return param >= 0 ? value.substring(0, param) : value;
+        String user = getUriUserPartNative(adjustNumberToUriXNative(getUriUserPartNative(uri)));
+        int max = st().maxUriLenForCmp;
+        return max > 0 && user.length() > max ? user.substring(user.length() - max) : user;
     }
 
     @Implementation

@@ -22,7 +22,8 @@ import java.util.UUID;
  * Stand-in for the native SCI library's messaging (SciIm) and the messaging network behind it.
  * Each request is recorded and answered on the library's thread through SciImCb for the same id:
  * a 1-1 message is sent (imCbSendMsgStatus with STATUS_SEND_OK and the delivery type) and then
- * delivered (imCbSetDeliverOk); a group message is sent (imCbGroupSendMsgOk) and delivered to each
+ * delivered (imCbSetDeliverOk) unless its peer is offline, or refused (STATUS_SEND_FAILED with the
+ * error code) when the test asked for that; a group message is sent (imCbGroupSendMsgOk) and delivered to each
  * member; a read report is confirmed (imCbSetSendDisplayOk); a revoke succeeds. The network keeps
  * the groups (id, global id, chat URI, subject, conversation id, members): creating one answers
  * imCbGroupCreated and the member list (imCbGroupUpdate); members, subject, display name, chairman,
@@ -33,6 +34,9 @@ import java.util.UUID;
 @Implements(value = SciIm.class, isInAndroidSdk = false)
 public class ShadowSciIm {
     private static final long DEFAULT_MAX_SIZE = 10L * 1024 * 1024;
+    /** The notifications a peer asks for with its message (MessageUtil's bits). */
+    static final int NOTIFY_DISPLAY = 1;
+    static final int NOTIFY_DELIVERY = 2;
 
     /** A group on the network. */
     static final class Group {
@@ -56,6 +60,10 @@ public class ShadowSciIm {
         boolean sentDisp = true;
         boolean refuseSentDisp;
         boolean backUp;
+        /** Peers (user parts) that take messages over IMS but never report delivery. */
+        final java.util.Set<String> offlinePeers = new java.util.HashSet<>();
+        /** The error code that refuses the next 1-1 send, or null. */
+        Integer failNextSend;
     }
 
     static State st() {
@@ -274,10 +282,29 @@ public class ShadowSciIm {
     private static void sendOneToOne(long userData, String peer, String globalMsgId, String convId,
             String contId, int deliverType) {
         String gid = globalMsgId == null || globalMsgId.isEmpty() ? newId() : globalMsgId;
+        Integer failure;
+        boolean offline;
+        State st = st();
+        synchronized (st) {
+            failure = st.failNextSend;
+            st.failNextSend = null;
+            offline = deliverType == SciIm.DELIVER_RCS && st.offlinePeers.contains(peerKey(peer));
+        }
         SciStandIn.post(() -> {
+            if (failure != null) {
+                SciImCb.imCbSendMsgStatus(userData, SciIm.STATUS_SEND_FAILED, gid, convId, contId, failure, 0,
+                        deliverType, null);
+                return;
+            }
             SciImCb.imCbSendMsgStatus(userData, SciIm.STATUS_SEND_OK, gid, convId, contId, 0, 0, deliverType, null);
-            SciImCb.imCbSetDeliverOk(uri(peer), gid, 0);
+            if (!offline) {
+                SciImCb.imCbSetDeliverOk(uri(peer), gid, 0);
+            }
         });
+    }
+
+    static String peerKey(String number) {
+        return ShadowSciCfg.getUriUserPartNative(uri(ShadowSciCfg.getUriUserPartNative(number)));
     }
 
     @Implementation
@@ -897,7 +924,20 @@ public class ShadowSciIm {
     static void incomingMessage(String from, String text, String convId, String contId) {
         String gid = newId();
         SciStandIn.post(() -> SciImCb.imCbRecvMsg(gid, now(), null, uri(from),
-                text.getBytes(StandardCharsets.UTF_8), convId, contId, null, null, 0, 0, null));
+                text.getBytes(StandardCharsets.UTF_8), convId, contId, null, null, NOTIFY_DISPLAY | NOTIFY_DELIVERY, 0,
+                null));
+    }
+
+    static void incomingIpSms(String from, String text) {
+        String gid = newId();
+        SciImCb.IPSMS ipsms = new SciImCb.IPSMS();
+        ipsms.pcMsgId = gid;
+        ipsms.pcMsgType = "SM";
+        ipsms.dwCurrentSeqNum = 1;
+        ipsms.dwTotalNum = 1;
+        ipsms.dwRefNum = 1;
+        SciStandIn.post(() -> SciImCb.imCbRecvIPSMSMsg(gid, now(), null, uri(from),
+                text.getBytes(StandardCharsets.UTF_8), ipsms));
     }
 
     static void incomingGroupMessage(String chatUriOrGlobalId, String from, String text) {

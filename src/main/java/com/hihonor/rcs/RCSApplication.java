@@ -342,8 +342,8 @@ public class RCSApplication extends Application {
         if (mSharedPreferences != null) {
             clear_data = mSharedPreferences.getBoolean("key_clear_data", true);
         }
-        // Runs only under the package name "com.hihonor.rcs".
-        if (mSharedPreferences != null && clear_data && "com.hihonor.rcs".equals(getPackageName())) {
+        // Runs only under this app's package name.
+        if (mSharedPreferences != null && clear_data && "com.hihonor.rcsserviceapplication".equals(getPackageName())) {
             clearApplicationData2();
             if (SysApi.FileUtils.isExistSDCard()) {
                 deleteDir2(new File(getSavePath()));

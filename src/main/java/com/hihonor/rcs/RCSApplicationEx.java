@@ -54,7 +54,7 @@ public abstract class RCSApplicationEx extends Application {
                         CABContactProvider.setAuth(providerInfo.authority);
                     } else if ("com.hihonor.rcs.call.RichAddressBookProvider".equalsIgnoreCase(providerInfo.name)) {
                         RichAddressBookProvider.setAuth(providerInfo.authority);
-                    } else if ("com.hihonor.rcs.message.MessageProvider".equalsIgnoreCase(providerInfo.name)) {
+                    } else if ("com.hihonor.rcs.message.provider.MessageProvider".equalsIgnoreCase(providerInfo.name)) {
                         MessageProvider.setAuthority(providerInfo.authority);
                     }
                     i++;

@@ -64,7 +64,10 @@ public class RcsServiceApplication extends RCSApplication {
             RcsUiControl.getInstance().unregisterRcsListener();
         }
         removeNotificationChannel(getApplicationContext());
-        unregisterReceiver(carrierConfigReceiver);
+        // The receiver is registered only when onCreate got past the feature check.
+        if (carrierConfigReceiver != null) {
+            unregisterReceiver(carrierConfigReceiver);
+        }
     }
 
     @Override

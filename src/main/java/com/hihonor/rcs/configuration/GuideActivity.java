@@ -63,7 +63,7 @@ public class GuideActivity extends Activity {
      * Polls country code and IMSI once per second while the SIM is ready but either value is still
      * empty. It reports each tick, one retry and the final OK or ERROR to the handler as messages.
      */
-    private static class SimConfigCountdown implements Runnable {
+    static class SimConfigCountdown implements Runnable {
         private static final int UPDATE_MSG = 100;
 
         private static final int SIMCONFIG_OK_MSG = 101;

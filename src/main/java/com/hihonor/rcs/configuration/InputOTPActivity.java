@@ -358,11 +358,11 @@ public class InputOTPActivity extends Activity {
     public final void validateInput() {
         if (imsiAvailable) {
             if (!firstAttempt) {
-                CommonUtils.showErrorMessage(this, getString(R.string.msisdn_invalid_input_msisdn_plz));
+                CommonUtils.showLoginErrorDialog(this, getString(R.string.msisdn_invalid_input_msisdn_plz));
                 setResendEnabled(true);
             }
         } else {
-            CommonUtils.showErrorMessage(this, getString(R.string.msisdn_invalid_input_msisdn_plz));
+            CommonUtils.showLoginErrorDialog(this, getString(R.string.msisdn_invalid_input_msisdn_plz));
             setResendEnabled(true);
         }
 
@@ -668,15 +668,15 @@ public class InputOTPActivity extends Activity {
                 case 8:
                     break;
                 case 1:
-                    CommonUtils.showErrorMessage(this, getString(R.string.connect_error));
+                    CommonUtils.showLoginErrorDialog(this, getString(R.string.connect_error));
                     setResendEnabled(Boolean.valueOf(true));
                     break;
                 case 6:
-                    CommonUtils.showErrorMessage(this, getString(R.string.unknown_error));
+                    CommonUtils.showLoginErrorDialog(this, getString(R.string.unknown_error));
                     setResendEnabled(Boolean.valueOf(true));
                     break;
                 case 17:
-                    CommonUtils.showErrorMessage(this, getString(R.string.login_failed_rcs_message,
+                    CommonUtils.showLoginErrorDialog(this, getString(R.string.login_failed_rcs_message,
                         Integer.valueOf(1),
                         Integer.valueOf(2)));
                     setResendEnabled(Boolean.valueOf(true));
@@ -690,7 +690,7 @@ public class InputOTPActivity extends Activity {
                     }
                     break;
                 case 32:
-                    CommonUtils.showErrorMessage(this, getString(R.string.otp_invalid_get_again));
+                    CommonUtils.showLoginErrorDialog(this, getString(R.string.otp_invalid_get_again));
                     setResendEnabled(Boolean.valueOf(true));
                     break;
                 case 25:
@@ -700,7 +700,7 @@ public class InputOTPActivity extends Activity {
                     RcsLog.logDebug(LOG_TAG, "enter default branch.");
                     if (reasonCode != -1) {
                         RcsLog.logDebug(LOG_TAG, "showLoginFailedAlertDlg with unKnow error");
-                        CommonUtils.showErrorMessage(this, getString(R.string.unknown_error));
+                        CommonUtils.showLoginErrorDialog(this, getString(R.string.unknown_error));
                     }
                     setResendEnabled(Boolean.valueOf(true));
             }
@@ -894,7 +894,6 @@ public class InputOTPActivity extends Activity {
 
     @Override
     public void onDestroy() {
-        super.onDestroy();
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -1145,7 +1144,7 @@ public class InputOTPActivity extends Activity {
         String loginType = "unknow";
 
         if (msisdnEditText != null) {
-            phoneNum = CommonMethodUtils.getLocalMsisdn(PhoneNumberUtils
+            phoneNum = CommonMethodUtils.removeGermanZeroPrefix(PhoneNumberUtils
                 .normalizeNumber(msisdnEditText.getText().toString()));
             RcsLog.logDebug(LOG_TAG, "check phoneNum !");
         }
@@ -1228,7 +1227,7 @@ public class InputOTPActivity extends Activity {
                         + " to clear the login time limit timer");
                 cancelLoginTimeoutTask();
 
-                CommonUtils.showErrorMessage(this, getString(R.string.login_failed_rcs_message,
+                CommonUtils.showLoginErrorDialog(this, getString(R.string.login_failed_rcs_message,
                     Integer.valueOf(1),
                     Integer.valueOf(2)));
                 ActivityBindService.getInstance().logout(true);

@@ -73,12 +73,12 @@ public class RcsRootstrapActivity extends Activity {
         }
 
         @Override
-        public void proceedFromProtocol() {
+        public void onBootstrapClosed() {
             RcsRootstrapActivity.this.proceed(getApplicationContext());
         }
 
         @Override
-        public void openUserProtocol() {
+        public void onProtocolClicked() {
             Intent intent = new Intent();
             intent.setClass(RcsRootstrapActivity.this, UserProtocolAvtivity.class);
             startActivity(intent);

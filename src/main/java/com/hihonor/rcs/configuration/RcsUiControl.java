@@ -240,7 +240,6 @@ public class RcsUiControl {
         if (((currentActivity != null) && (currentActivity instanceof InputOTPActivity)) || (!online)
                 || (newStatus != STATUS_REGISTER_OFFLINE)) {
             notifyOtpStatus(newStatus, errorCode);
-            notifyOtpActivity(newStatus, errorCode);
         }
     }
 

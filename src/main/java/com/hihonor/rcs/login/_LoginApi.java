@@ -650,7 +650,7 @@ public class _LoginApi {
         // more than once.
         mContext.getContentResolver().unregisterContentObserver(deviceInfocontentObserver);
         mContext.getContentResolver().registerContentObserver(
-                DeviceManagementTable.CONTENT_URI, false, deviceInfocontentObserver);
+                DeviceManagementTable.contentUri, false, deviceInfocontentObserver);
     }
 
     public static void setRCSEnabled(boolean enabled) {

@@ -391,7 +391,8 @@ public class ProvisionApi
   {
     // The receiver is registered before sending. It is unregistered in the catch block below if
     // sending throws, otherwise in its own onReceive.
-    LocalBroadcastManager.getInstance(this.mContext).registerReceiver(smsbroadcastReceiver, new IntentFilter("com.hihonor.rcs.send.sms"));
+    // The sent result comes as a system broadcast from the SMS service (the PendingIntent below).
+    mContext.registerReceiver(smsbroadcastReceiver, new IntentFilter("com.hihonor.rcs.send.sms"), Context.RECEIVER_NOT_EXPORTED);
 
     SciLog.d(TAG, "requestSendSMS() enter. number is " + mShortMessageInfo.number[0] + ", message is " + mShortMessageInfo.message[0]);
 
@@ -401,6 +402,7 @@ public class ProvisionApi
       int flag = 33554432;
 
       Intent mIntent = new Intent("com.hihonor.rcs.send.sms");
+      mIntent.setPackage(mContext.getPackageName());
 
       PendingIntent sendPI = PendingIntent.getBroadcast(mContext, 0, mIntent, flag);
       smsManager.sendTextMessage(mShortMessageInfo.number[0], null, mShortMessageInfo.message[0], sendPI, null);
@@ -410,7 +412,7 @@ public class ProvisionApi
     catch (Exception ex)
     {
       SciLog.e(TAG, "sendSMS failed. error is " + ex.getMessage());
-      LocalBroadcastManager.getInstance(mContext).unregisterReceiver(smsbroadcastReceiver);
+      mContext.unregisterReceiver(smsbroadcastReceiver);
       return false;
     }
   }
@@ -527,7 +529,7 @@ public class ProvisionApi
         case -1:
           if(inquiryServerReceiveSMS() != 0) {
             SciLog.e(TAG, "getSmResultForRegisterWithImsi failed");
-            LocalBroadcastManager.getInstance(context).unregisterReceiver(smsbroadcastReceiver);
+            mContext.unregisterReceiver(smsbroadcastReceiver);
             return;
           }
           break;
@@ -537,7 +539,7 @@ public class ProvisionApi
           SciLog.e(TAG, "send sms failed");
           break;
       }
-      LocalBroadcastManager.getInstance(context).unregisterReceiver(smsbroadcastReceiver);
+      mContext.unregisterReceiver(smsbroadcastReceiver);
     }
   };
 }

@@ -141,10 +141,14 @@ public class RadarUtil {
     }
 
     /**
-     * Returns null on any reflection failure. If the platform call itself returns null, the
-     * wrapper still holds null, and later setParam calls do nothing.
+     * Returns null without the monitor API and on any reflection failure. If the platform call
+     * itself returns null, the wrapper still holds null, and later setParam calls do nothing.
      */
     public static EventStreamRcs openEventStream(int eventID) {
+        // Without the platform monitor API there is no stream to open.
+        if (mClazzIMonitor == null || mClazzEventStream == null) {
+            return null;
+        }
         Method method = null;
         try {
             method = mClazzIMonitor.getMethod(IMONITORRADAR_METHOD_openEventStream, int.class);

@@ -83,16 +83,16 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         // A receiver built without an ElroDexImpl ignores every broadcast, since nearly every
         // handler posts through it.
         if (intent == null || ctx == null || mElroDexImpl == null) {
-            RcsLog.error(TAG, "onReceive: mElroDexImpl, intent or context is null");
+            RcsLog.logError(TAG, "onReceive: mElroDexImpl, intent or context is null");
             return;
         }
         String action = intent.getAction();
-        RcsLog.debug(TAG,
+        RcsLog.logDebug(TAG,
                 "onReceive action = " + action
                 + ", new_status = " + SafeInterfaceUtils.getIntentInt(intent, "new_status",
                         INVALID_VALUE));
         if (TextUtils.isEmpty(action)) {
-            RcsLog.debug(TAG, "onReceive: ignore empty action");
+            RcsLog.logDebug(TAG, "onReceive: ignore empty action");
             return;
         }
         // Dispatch continues in dealActionExtra and then dealActionExtraOther. Matching is exact
@@ -203,7 +203,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         } else if (isActionForMaap(action)) {
             handleMaapAction(ctx, intent, action);
         } else {
-            RcsLog.error(TAG, "Do nothing");
+            RcsLog.logError(TAG, "Do nothing");
         }
     }
 
@@ -243,10 +243,10 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
                 }
             }
         } catch (SQLException | IllegalArgumentException | SecurityException e) {
-            RcsLog.error(TAG, "getMsgStatusInDb error");
+            RcsLog.logError(TAG, "getMsgStatusInDb error");
         } catch (Exception e) {
             // catch unknown error
-            RcsLog.error(TAG, "getMsgStatusInDb: error");
+            RcsLog.logError(TAG, "getMsgStatusInDb: error");
         }
         return status;
     }
@@ -351,7 +351,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         Serializable serializable = SafeInterfaceUtils.getIntentSerializable(intent,
                 "call_session", null);
         if (!(serializable instanceof CallSession)) {
-            RcsLog.warn(FT_TAG, "handleCallDiaReport callSession is invalid ");
+            RcsLog.logWarn(FT_TAG, "handleCallDiaReport callSession is invalid ");
             return;
         }
         CallSession callSession = (CallSession) serializable;
@@ -360,17 +360,17 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
                 0);
         int sourceCode = SafeInterfaceUtils.getIntentInt(intent, "call_diagnoses_src",
                 15);
-        RcsLog.debug(FT_TAG, "handleCallDiaReport result = "
+        RcsLog.logDebug(FT_TAG, "handleCallDiaReport result = "
                 + resultCode + " sourceCode=" + sourceCode);
         mElroDexImpl.procDiagnosesReport(callSession, resultCode, sourceCode);
     }
 
     private void handleCallInvitation(Intent intent) {
-        RcsLog.debug(TAG, "handleCallInvitation");
+        RcsLog.logDebug(TAG, "handleCallInvitation");
         Serializable serializable = SafeInterfaceUtils.getIntentSerializable(intent,
                 "call_session", null);
         if (!(serializable instanceof CallSession)) {
-            RcsLog.warn(FT_TAG, "handleCallInvitation callSession is invalid ");
+            RcsLog.logWarn(FT_TAG, "handleCallInvitation callSession is invalid ");
             return;
         }
         CallSession callSession = (CallSession) serializable;
@@ -391,7 +391,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         // call_operate_result is only logged.
         long statusResult = SafeInterfaceUtils.getIntentLong(intent,
                 "call_operate_result", 0L);
-        RcsLog.debug(TAG, "handleCallStatusChanged newStatus = " + newStatus
+        RcsLog.logDebug(TAG, "handleCallStatusChanged newStatus = " + newStatus
                 + " statusResult = " + statusResult);
         mElroDexImpl.procCallStatusChange(newStatus);
     }
@@ -407,7 +407,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
             msgId = message2.getKeyId();
             chatType = message2.getChatType2();
         }
-        RcsLog.debug(TAG, "handleChatFallBackSmsAction :msgId = "
+        RcsLog.logDebug(TAG, "handleChatFallBackSmsAction :msgId = "
                 + msgId + " chatType = " + chatType);
         Intent chatFallBackIntent = new Intent();
         chatFallBackIntent.setAction("com.hihonor.rcs.ACTION_CHAT_FALL_BACK_TO_SMS");
@@ -420,7 +420,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
     private void handleDismissResult(Intent intent) {
         String rcsGroupId = SafeInterfaceUtils.getIntentStringOr(intent, "group_id", "");
         boolean status = SafeInterfaceUtils.getIntentBoolean(intent, "status", false);
-        RcsLog.debug(TAG, "handleDismissResult groupId=" + rcsGroupId + " status: " + status);
+        RcsLog.logDebug(TAG, "handleDismissResult groupId=" + rcsGroupId + " status: " + status);
         Bundle bundle = new Bundle();
         bundle.putString("rcsGroupId", rcsGroupId);
         bundle.putBoolean("group_management_result", status);
@@ -461,7 +461,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
     private void handleExitGroupResult(Intent intent) {
         String rcsGroupId = SafeInterfaceUtils.getIntentStringOr(intent, "group_id", "");
         boolean status = SafeInterfaceUtils.getIntentBoolean(intent, "status", false);
-        RcsLog.debug(TAG, "handleExitGroupResult groupId=" + rcsGroupId + " status: " + status);
+        RcsLog.logDebug(TAG, "handleExitGroupResult groupId=" + rcsGroupId + " status: " + status);
         Bundle bundle = new Bundle();
         bundle.putString("rcsGroupId", rcsGroupId);
         bundle.putBoolean("group_management_result", status);
@@ -490,7 +490,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
             chatType = message2.getChatType2();
         }
         String fileUploadUrl = SafeInterfaceUtils.getIntentStringOr(intent, "smsLink", null);
-        RcsLog.debug(TAG, "handleFileFallbackSmsLink :fileUploadUrl = " + fileUploadUrl);
+        RcsLog.logDebug(TAG, "handleFileFallbackSmsLink :fileUploadUrl = " + fileUploadUrl);
         boolean isUploadOnly = SafeInterfaceUtils.getIntentBoolean(intent,
                 "isUploadOnly", false);
         Intent fileFallBackIntent = new Intent();
@@ -503,7 +503,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void handleFileMessageStatusChange(int messageType, Message2 msg) {
-        RcsLog.debug(FT_TAG, "handleMessageStatusChanged type = " + messageType);
+        RcsLog.logDebug(FT_TAG, "handleMessageStatusChanged type = " + messageType);
         // Each forwarded map carries exactly one message under "incomingfile", hence the initial
         // capacity DEFAULT_MAP_SIZE.
         HashMap<String, Message2> chatInvitationMap = new HashMap<>(DEFAULT_MAP_SIZE);
@@ -526,7 +526,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         } else {
             reason = REASON_NETWORK_ERROR;
         }
-        RcsLog.debug(TAG, "handleGroupChairmanTransferFailed groupId="
+        RcsLog.logDebug(TAG, "handleGroupChairmanTransferFailed groupId="
                 + rcsGroupId + ", reason = " + reason);
         Bundle bundle = new Bundle();
         bundle.putString("rcsGroupId", rcsGroupId);
@@ -546,7 +546,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         int warningCode = SafeInterfaceUtils.getIntentInt(intent, "warning_code", 0);
         boolean isRecreate = SafeInterfaceUtils.getIntentBoolean(intent,
                 "recreat_state", false);
-        RcsLog.infoIfEnabled(TAG, "handleGroupCreate isGroupCreated = "
+        RcsLog.logInfoIfEnabled(TAG, "handleGroupCreate isGroupCreated = "
                 + isGroupCreated + " isCreator = " + isCreator
                 + " groupId = " + rcsGroupId
                 + " stateCode = " + stateCode
@@ -580,7 +580,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         // above has already run.
         GroupConversation conv = GroupConversation.getByGroupId(rcsGroupId);
         if (conv == null) {
-            RcsLog.error(TAG, "current groupId is illegal.");
+            RcsLog.logError(TAG, "current groupId is illegal.");
             return;
         }
         Bundle data = new Bundle();
@@ -622,12 +622,12 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
                 }
             }
         } catch (SQLException | IllegalArgumentException | SecurityException e) {
-            RcsLog.error(TAG, "EVENT_GROUP_CREATE error");
+            RcsLog.logError(TAG, "EVENT_GROUP_CREATE error");
         } catch (Exception e) {
             // catch unknown error
-            RcsLog.error(TAG, "handleGroupCreateFail: error");
+            RcsLog.logError(TAG, "handleGroupCreateFail: error");
         }
-        RcsLog.debug(TAG, rcsGroupId + " is created failed");
+        RcsLog.logDebug(TAG, rcsGroupId + " is created failed");
     }
 
     private void handleGroupInfoChange(Intent intent) {
@@ -635,7 +635,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         int status = SafeInterfaceUtils.getIntentInt(intent, "status", INVALID_VALUE);
         boolean needRestart = SafeInterfaceUtils.getIntentBoolean(intent,
                 "is_update_from_server", true);
-        RcsLog.debug(TAG, "handleGroupInfoChange groupid=" + rcsGroupId + ",status = " + status
+        RcsLog.logDebug(TAG, "handleGroupInfoChange groupid=" + rcsGroupId + ",status = " + status
                 + "isUpdateFromServer = " + needRestart);
         // Only status 0 acts. Other statuses, including a missing one (-1), are ignored.
         switch (status) {
@@ -661,7 +661,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
                 "conversion",
                 null);
         if (!(serializable instanceof GroupConversation)) {
-            RcsLog.warn(TAG, "handleGroupInvite groupConversation is invalid ");
+            RcsLog.logWarn(TAG, "handleGroupInvite groupConversation is invalid ");
             return;
         }
         GroupConversation conversation = (GroupConversation) serializable;
@@ -669,11 +669,11 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         // The chairman URI serves as the global group id both for auto-accept and for the
         // pending-invite record.
         String globalGroupId = conversation.getChairmanUri();
-        RcsLog.debug(TAG, "handleGroupInvite globalGroupId : " + globalGroupId);
+        RcsLog.logDebug(TAG, "handleGroupInvite globalGroupId : " + globalGroupId);
         // With auto-accept, the chairman URI and creator go straight to AppContext.setSmsCenter.
         // Otherwise a pending invitation is stored with operateType 1 and status 0, keyed by
         // message_id, which is 0 when absent.
-        if (CommonUtils.isAutoAcceptGroupInvite()) {
+        if (CommonUtils.isGroupInviteAutoAccept()) {
             AppContext.setSmsCenter(globalGroupId, creator);
         } else {
             Bundle data = new Bundle();
@@ -697,7 +697,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         int status = SafeInterfaceUtils.getIntentInt(intent, "status",
                 0);
         String number = SafeInterfaceUtils.getIntentStringOr(intent, "number", "");
-        RcsLog.debug(TAG, "handleGroupInviteStatusChange, groupId="
+        RcsLog.logDebug(TAG, "handleGroupInviteStatusChange, groupId="
                 + rcsGroupId + ", status=" + status);
         // Both the group id and the number are required. If either is missing, the update is
         // dropped.
@@ -720,7 +720,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         String phoneNumber = SafeInterfaceUtils.getIntentStringOr(intent, "number", "");
         int status = SafeInterfaceUtils.getIntentInt(intent, "status", INVALID_VALUE);
         int groupCount = SafeInterfaceUtils.getIntentInt(intent, "group_count", 0);
-        RcsLog.debug(TAG, "handleGroupListChange group count = "
+        RcsLog.logDebug(TAG, "handleGroupListChange group count = "
                 + groupCount + "status = " + status);
         Bundle data = new Bundle();
         data.putString("number", phoneNumber);
@@ -748,7 +748,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         if (serializable instanceof Message2) {
             type = ((Message2) serializable).getPriority();
         }
-        RcsLog.infoIfEnabled(TAG, "handleGroupMemberChanged count=" + count
+        RcsLog.logInfoIfEnabled(TAG, "handleGroupMemberChanged count=" + count
                 + " groupId=" + rcsGroupId + " type = " + type);
         if (TextUtils.isEmpty(rcsGroupId)) {
             return;
@@ -763,7 +763,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         // Any code other than 58229, including a missing one (0), is reported as a network error.
         int reason = (errCode == 58229L)
                 ? REASON_MEMBER_QUITED : REASON_NETWORK_ERROR;
-        RcsLog.debug(TAG, "handleGroupMemberRemoveFailed groupId="
+        RcsLog.logDebug(TAG, "handleGroupMemberRemoveFailed groupId="
                 + rcsGroupId + " reason = " + reason);
         Bundle bundle = new Bundle();
         bundle.putString("rcsGroupId", rcsGroupId);
@@ -780,7 +780,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
     private void handleGroupMessageSendFailed(Context context, Message2 msg) {
         String[] threadIdProjection = new String[]{"thread_id"};
         String whereClause = String.valueOf(GroupOperateCodes
-                .getMmsMsgId(msg.getKeyId(), 2, context));
+                .toLocalMsgId(msg.getKeyId(), 2, context));
         Uri rcsGroupMessageUri = Uri.parse("content://rcsim/rcs_group_message");
         rcsGroupMessageUri = rcsGroupMessageUri.buildUpon().appendPath(whereClause).build();
         try {
@@ -805,16 +805,16 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
                 } while (threadIdCursor.moveToNext());
             }
         } catch (SQLException | IllegalArgumentException | SecurityException e) {
-            RcsLog.error(FT_TAG, "sendCapabilityOptionQueryGroupOrMass: query error");
+            RcsLog.logError(FT_TAG, "sendCapabilityOptionQueryGroupOrMass: query error");
         } catch (Exception e) {
             // catch unknown error
-            RcsLog.error(TAG, "handleGroupMessageSendFailed: error");
+            RcsLog.logError(TAG, "handleGroupMessageSendFailed: error");
         }
     }
 
     private void handleGroupMyDisplayNameChanged(Context context, Intent intent) {
         String groupId = SafeInterfaceUtils.getIntentStringOr(intent, "group_id", "");
-        RcsLog.infoIfEnabled(TAG, "handleGroupMyDisplayNameChanged groupId = " + groupId);
+        RcsLog.logInfoIfEnabled(TAG, "handleGroupMyDisplayNameChanged groupId = " + groupId);
         if (TextUtils.isEmpty(groupId)) {
             return;
         }
@@ -845,7 +845,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         String id = SafeInterfaceUtils.getIntentStringOr(intent, "group_id", "");
         int type = SafeInterfaceUtils.getIntentInt(intent, "param_type_partp_info",
                 INVALID_VALUE);
-        RcsLog.debug(TAG, "handleGroupPartpInfoChanged groupId = " + id + " infoType=" + type);
+        RcsLog.logDebug(TAG, "handleGroupPartpInfoChanged groupId = " + id + " infoType=" + type);
         if (TextUtils.isEmpty(id)) {
             return;
         }
@@ -863,7 +863,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
                 handleGroupManageTypeChanged(peerInfoList, id);
                 break;
             default:
-                RcsLog.debug(TAG, "handleGroupPartpInfoChanged: no cases matched");
+                RcsLog.logDebug(TAG, "handleGroupPartpInfoChanged: no cases matched");
                 break;
         }
     }
@@ -895,7 +895,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         String rcsGroupId = SafeInterfaceUtils.getIntentStringOr(intent, "group_id", "");
         long errCode = SafeInterfaceUtils.getIntentLong(intent, "state_code", 0);
         String topic = SafeInterfaceUtils.getIntentStringOr(intent, "subject", "");
-        RcsLog.debug(TAG, "handleGroupTopicChangedViaServer groupId=" + rcsGroupId
+        RcsLog.logDebug(TAG, "handleGroupTopicChangedViaServer groupId=" + rcsGroupId
         + " succeed =" + isUpdateRequest + ", stateCode = " + errCode);
         Bundle bd = getGroupToipicData(isUpdateRequest, rcsGroupId, topic, errCode);
         if (isUpdateRequest) {
@@ -923,14 +923,14 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
             // Without the list, the state code is not updated, the counters are not touched, and
             // neither a retry nor an event follows.
             if (statusList == null) {
-                RcsLog.error(TAG, "handleGroupUpdateComplete: get "
+                RcsLog.logError(TAG, "handleGroupUpdateComplete: get "
                         + "MessagingApi.PARAM_STATUS_LIST error!");
                 return;
             }
             status = 0;
             int listSize = statusList.size();
             boolean hasFailWithUpdate = false;
-            RcsLog.infoIfEnabled(TAG, "handleGroupUpdateComplete: statusList = " + listSize);
+            RcsLog.logInfoIfEnabled(TAG, "handleGroupUpdateComplete: statusList = " + listSize);
             // Examples: [0, -2, 0] gives -2. [-2, -1] gives -1, because -1 breaks the loop. [0, 0]
             // gives 0. An empty list also gives 0.
             for (int i = 0; i < listSize; i++) {
@@ -949,14 +949,14 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
             }
         }
         RcsAutoConfig.setStateCode(status);
-        RcsLog.debug(TAG, "handleGroupUpdateComplete status = "
+        RcsLog.logDebug(TAG, "handleGroupUpdateComplete status = "
                 + status + " result = " + result);
         // On success all auto-config counters are reset before the completion is posted. On
         // failure the sync-failed count is incremented, and retrySyncGroup then either retries or
         // reports.
         if (result == 0) {
             RcsAutoConfig.resetAllCounters();
-            RcsLog.debug(TAG, "handleGroupUpdateComplete: "
+            RcsLog.logDebug(TAG, "handleGroupUpdateComplete: "
                     + "send broadcast group sync complete delay");
             delaySendGroupUpdateCompleteBroadcast(phoneNumber, status);
         } else {
@@ -966,7 +966,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void handleImsRegistered(String action) {
-        RcsLog.debug(TAG, "handleImsRegistered action= " + action);
+        RcsLog.logDebug(TAG, "handleImsRegistered action= " + action);
         Bundle data = new Bundle();
         data.putBoolean("is_ims_reg_action", true);
         RcsService.postForward(2402, data);
@@ -976,7 +976,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         if (intent == null || context == null) {
             return;
         }
-        RcsLog.debug(TAG, "handleInquiryChatbotInfoAction");
+        RcsLog.logDebug(TAG, "handleInquiryChatbotInfoAction");
         String serviceId =
                 SafeInterfaceUtils.getIntentString(intent, "serviceId");
         Intent inquiryChatbotInfoIntent = new Intent();
@@ -991,7 +991,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
      * clears it.
      */
     private void handleLoginResponse(String action, Intent intent) {
-        RcsLog.debug(TAG, "handleLoginResponse action= " + action);
+        RcsLog.logDebug(TAG, "handleLoginResponse action= " + action);
         ConfigCache.put(
                 "otp_should_be_handle", "com.hihonor.rcs.login.PASSWORD_MISSED".equals(action));
 
@@ -1048,10 +1048,10 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
                 // only after an attempt and is reset after the hour, so in practice it stops at 3.
                 if (sReasonNeedPsAccessRetryCount != 0
                         && sReasonNeedPsAccessRetryCount % PS_ACCESS_RETRY_MAX_COUNT == 0) {
-                    RcsLog.debug(TAG, "need to open ps connection, but meet "
+                    RcsLog.logDebug(TAG, "need to open ps connection, but meet "
                             + "max retry time, stop.");
                 } else {
-                    RcsLog.debug(TAG, "need to open ps connection, retry count: "
+                    RcsLog.logDebug(TAG, "need to open ps connection, retry count: "
                             + sReasonNeedPsAccessRetryCount);
                     RcsAutoConfig.tryOpenPsConnectForLogin(ctx);
                     sReasonNeedPsAccessRetryCount++;
@@ -1095,7 +1095,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
             intent.putExtra("retryFlag", 0);
             intent.putExtra("persubConfNum", 20);
             GroupConversation.fetchGroupListForFirstLogin(intent);
-            RcsLog.debug(TAG, "handleLoginStatusConnected: getGroupListForFstLogin begin");
+            RcsLog.logDebug(TAG, "handleLoginStatusConnected: getGroupListForFstLogin begin");
         }
         if (RcsCapabilityUtil.isOptionQueryEnabled()) {
             RcsService.startSyncSdkCapToContacts(false);
@@ -1112,14 +1112,14 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         } else if ("com.hihonor.rcs.message.EVENT_INQUIRY_CHATBOT_INFO".equals(action)) {
             handleInquiryChatbotInfoAction(context, intent);
         } else {
-            RcsLog.error(TAG, "not maap action");
+            RcsLog.logError(TAG, "not maap action");
         }
     }
 
     private void handleMessageComposing(Intent intent) {
         boolean isComposing = SafeInterfaceUtils.getIntentBoolean(intent, "composing_status", false);
         String groupId = SafeInterfaceUtils.getIntentStringOr(intent, "group_id", "");
-        RcsLog.debug(TAG, "handleMessageComposing isComposing = "
+        RcsLog.logDebug(TAG, "handleMessageComposing isComposing = "
                 + isComposing + " groupId = " + groupId);
         Serializable serializable = SafeInterfaceUtils.getIntentSerializable(intent,
                 "peer_info", null);
@@ -1152,7 +1152,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
             chatType = message2.getChatType2();
         }
         int deliveryType = SafeInterfaceUtils.getIntentInt(intent, "delivery_type", 0);
-        RcsLog.debug(TAG, "handleMessageDeliveryTypeAction :deliveryType = " + deliveryType);
+        RcsLog.logDebug(TAG, "handleMessageDeliveryTypeAction :deliveryType = " + deliveryType);
         Intent messageDeliveryTypeIntent = new Intent();
         messageDeliveryTypeIntent.setAction("com.hihonor.rcs.ACTION_CHAT_DELIVERY_TYPE");
         messageDeliveryTypeIntent.putExtra("delivery_type", deliveryType);
@@ -1168,7 +1168,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         // The error type defaults to 6 when the extra is missing.
         int errorMessage = SafeInterfaceUtils.getIntentInt(intent, "PARAM_MESSAGE_ERROR_TYPE",
                 6);
-        RcsLog.debug(TAG, "handleMessageErrorNotify errorMessage = " + errorMessage);
+        RcsLog.logDebug(TAG, "handleMessageErrorNotify errorMessage = " + errorMessage);
         Intent errorMsgIntent = new Intent("com.hihonor.rcs.message.errorcode");
         errorMsgIntent.putExtra("rcs.message.error", errorMessage);
         errorMsgIntent.setPackage("com.hihonor.mms");
@@ -1179,13 +1179,13 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         Serializable serializable = SafeInterfaceUtils.getIntentSerializable(intent,
                 "message", null);
         if (!(serializable instanceof Message2)) {
-            RcsLog.error(TAG, "handleMessageInComing msg is invalid");
+            RcsLog.logError(TAG, "handleMessageInComing msg is invalid");
             return;
         }
         int msgType;
         Message2 msg = (Message2) serializable;
         msgType = msg.getPriority();
-        RcsLog.debug(TAG, "handleMessageInComing, msgType = " + msgType);
+        RcsLog.logDebug(TAG, "handleMessageInComing, msgType = " + msgType);
         // The peer's capability validity is refreshed before dispatch, whatever the message type.
         updateCapValiTimeMapWhenMessageInComing(msg);
         // Priorities 0 and 1 are handled as text, and 4, 5, 7 and 8 as file transfer. Other
@@ -1206,11 +1206,11 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void handleMessageProgressChanged(Intent intent) {
-        RcsLog.debug(FT_TAG, "handleMessageProgressChanged");
+        RcsLog.logDebug(FT_TAG, "handleMessageProgressChanged");
         Serializable serializable = SafeInterfaceUtils.getIntentSerializable(intent,
                 "message", null);
         if (!(serializable instanceof Message2)) {
-            RcsLog.warn(TAG, "handleMessageProgressChanged msg is invalid ");
+            RcsLog.logWarn(TAG, "handleMessageProgressChanged msg is invalid ");
             return;
         }
         HashMap<String, Message2> chatInvitationMap = new HashMap<>(DEFAULT_MAP_SIZE);
@@ -1236,7 +1236,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         Serializable serializable = SafeInterfaceUtils.getIntentSerializable(intent,
                 "message", null);
         if (!(serializable instanceof Message2)) {
-            RcsLog.warn(TAG, "handleMessageStatusChanged msg is invalid ");
+            RcsLog.logWarn(TAG, "handleMessageStatusChanged msg is invalid ");
             return;
         }
         int messageType;
@@ -1244,7 +1244,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         int msgStatus = msg.getDeliveryStatus();
         int chatType = msg.getChatType2();
         messageType = msg.getPriority();
-        RcsLog.infoIfEnabled(TAG, "handleMessageStatusChanged msgStatus=" + msgStatus
+        RcsLog.logInfoIfEnabled(TAG, "handleMessageStatusChanged msgStatus=" + msgStatus
                 + " chatType=" + chatType
                 + " type=" + messageType);
         // The capability validity update runs first, independently of the type switch below.
@@ -1274,7 +1274,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         if (intent == null || context == null) {
             return;
         }
-        RcsLog.debug(TAG, "handleMessageSuggestionAction");
+        RcsLog.logDebug(TAG, "handleMessageSuggestionAction");
         String sendUri = SafeInterfaceUtils.getIntentString(intent, "msg_send_uri");
         String content =
                 SafeInterfaceUtils.getIntentString(intent, "msg_content");
@@ -1289,7 +1289,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         if (intent == null || context == null) {
             return;
         }
-        RcsLog.debug(TAG, "handleNeedResendWithNewUriAction");
+        RcsLog.logDebug(TAG, "handleNeedResendWithNewUriAction");
         String serviceId =
                 SafeInterfaceUtils.getIntentString(intent, "serviceId");
         long msgId = SafeInterfaceUtils.getIntentLong(intent, "msg_id", 0);
@@ -1384,7 +1384,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
     private void handleRemovedFromGroup(Context ctx, Intent intent) {
         String rcsGroupId = SafeInterfaceUtils.getIntentStringOr(intent, "group_id", "");
         int reason = SafeInterfaceUtils.getIntentInt(intent, "reason", INVALID_VALUE);
-        RcsLog.debug(TAG, "handleRemovedFromGroup groupId=" + rcsGroupId + " reason = " + reason);
+        RcsLog.logDebug(TAG, "handleRemovedFromGroup groupId=" + rcsGroupId + " reason = " + reason);
         Bundle bundle = new Bundle();
         bundle.putString("rcsGroupId", rcsGroupId);
         // The group is marked with status 3 together with the removal reason, which is -1 when
@@ -1406,7 +1406,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
             msgId = message2.getKeyId();
             chatType = message2.getChatType2();
         }
-        RcsLog.debug(TAG, "handleChatFallBackSmsAction :msgId = "
+        RcsLog.logDebug(TAG, "handleChatFallBackSmsAction :msgId = "
                 + msgId + " chatType = " + chatType);
         int revokeResult = SafeInterfaceUtils.getIntentInt(intent, "revokeResponseStatus", 1);
         Intent responseIntent = new Intent();
@@ -1422,11 +1422,11 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         String phoneNumber = SafeInterfaceUtils.getIntentStringOr(intent, "number", "");
         // The released peer's capabilities are requested again. The release type is only logged.
         if (TextUtils.isEmpty(phoneNumber)) {
-            RcsLog.error(TAG, "handleSessionReleased phoneNumber is null or empty, return");
+            RcsLog.logError(TAG, "handleSessionReleased phoneNumber is null or empty, return");
             return;
         }
-        RcsLog.debug(TAG, "handleSessionReleased releasedType is [" + releasedType + "]");
-        RcsLog.debug(TAG, "handleSessionReleased call function [requestContactCapabilities]");
+        RcsLog.logDebug(TAG, "handleSessionReleased releasedType is [" + releasedType + "]");
+        RcsLog.logDebug(TAG, "handleSessionReleased call function [requestContactCapabilities]");
         mElroDexImpl.requestContactCapabilities2(phoneNumber);
     }
 
@@ -1598,7 +1598,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         long mmsMsgId = GroupOperateCodes.toLocalMsgId(msg.getKeyId(),
                 1, context);
         int msgStatusInDb = getMsgStatusInDb(context, mmsMsgId);
-        RcsLog.debug(TAG, "handleMessageStatusChanged mmsMsgId=" + mmsMsgId
+        RcsLog.logDebug(TAG, "handleMessageStatusChanged mmsMsgId=" + mmsMsgId
                 + " msgStatusInDb=" + msgStatusInDb);
         // Only a row whose stored status is -1 takes this path. A missing row returns -128 and
         // falls to the else branch. Store-and-forward support or grace-undelivered mode also send
@@ -1608,7 +1608,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
                 && !RcsService.isGraceUndelivered()) {
             RcsService.prepareSyncRcsDatabaseMsgAsUndelivered(101,
                     2, msg.getKeyId());
-            RcsLog.debug(TAG, "STATUS_SEND_FAILED sdkMsgId="
+            RcsLog.logDebug(TAG, "STATUS_SEND_FAILED sdkMsgId="
                     + msg.getKeyId() + ",mmsMsgId=" + mmsMsgId);
             Bundle data = new Bundle();
             data.putLong("msgId",
@@ -1618,7 +1618,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
                 // The status is read a second time, after the undelivered sync was requested. The
                 // auto-resend flag is set only if the status is still -1.
                 int dbStatus = getMsgStatusInDb(context, mmsMsgId);
-                RcsLog.debug(TAG, "STATUS_SEND_FAILED dbStatus=" + dbStatus);
+                RcsLog.logDebug(TAG, "STATUS_SEND_FAILED dbStatus=" + dbStatus);
                 if (dbStatus == INVALID_VALUE) {
                     data.putBoolean("undelivered_auto_resend", true);
                 }
@@ -1652,12 +1652,12 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
             if (CommonMethodUtils.isInBlackList(msg)) {
                 if (sess != null) {
                     sess.reject();
-                    RcsLog.debug(TAG, "after decline");
+                    RcsLog.logDebug(TAG, "after decline");
                 }
-                RcsLog.debug(FT_TAG, "the location msg is in black list.");
+                RcsLog.logDebug(FT_TAG, "the location msg is in black list.");
             } else {
                 processInComingLocationMessage(textmsg);
-                RcsLog.debug(TAG, "before accept");
+                RcsLog.logDebug(TAG, "before accept");
                 // Auto-accept needs single chat, an AutAccept DM value equal to "1", and an
                 // existing session. The location is stored whether or not it is accepted.
                 if (textmsg.getChatType2() == 1
@@ -1665,7 +1665,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
                                 "./IM/RCS/Ext/RCS-e/AutAccept"))
                         && sess != null) {
                     sess.accept();
-                    RcsLog.debug(TAG, "after accept");
+                    RcsLog.logDebug(TAG, "after accept");
                 }
             }
         }
@@ -1677,11 +1677,11 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         }
         if (TextUtils.isEmpty(mElroDexImpl.getChatbotUrls())) {
             //not support specific chatbot intent
-            RcsLog.debug(TAG,
+            RcsLog.logDebug(TAG,
                     "handleUpdateChatbotNetBlacklistAction not support specific chatbot.");
             return;
         }
-        RcsLog.debug(TAG, "handleUpdateChatbotNetBlacklistAction");
+        RcsLog.logDebug(TAG, "handleUpdateChatbotNetBlacklistAction");
         String serviceId = SafeInterfaceUtils.getIntentString(intent, "serviceId");
         Intent updateChatbotBlacklistIntent = new Intent();
         updateChatbotBlacklistIntent.setAction("com.hihonor.rcs.ACTION_UPDATE_CHATBOT_BLACKLIST");
@@ -1706,11 +1706,11 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
                     int threadIdIndex = cursor.getColumnIndexOrThrow("thread_id");
                     threadId = cursor.getLong(threadIdIndex);
 
-                    RcsLog.debug(TAG,
+                    RcsLog.logDebug(TAG,
                             "insertGroupCreateFailNotificationMessage threadId = " + threadId);
                 }
                 if (threadId < 0) {
-                    RcsLog.error(TAG, "insertGroupCreateFailNotificationMessage failed");
+                    RcsLog.logError(TAG, "insertGroupCreateFailNotificationMessage failed");
                     return;
                 }
                 // The notice is a row of type GROUP_CREATE_FAIL (255), stamped with the current
@@ -1723,10 +1723,10 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
                         Uri.parse("content://rcsim/rcs_group_message"), values);
             }
         } catch (SQLException | IllegalArgumentException | SecurityException e) {
-            RcsLog.error(TAG, "Get thread id error");
+            RcsLog.logError(TAG, "Get thread id error");
         } catch (Exception e) {
             // catch unknown error
-            RcsLog.error(TAG, "getMsgStatusInDb: error");
+            RcsLog.logError(TAG, "getMsgStatusInDb: error");
         }
     }
 
@@ -1739,7 +1739,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
             return;
         }
         try {
-            RcsLog.debug(TAG, "insertGroupCreateNoticeMsg threadId:" + threadId);
+            RcsLog.logDebug(TAG, "insertGroupCreateNoticeMsg threadId:" + threadId);
             ContentValues values = new ContentValues(DEFAULT_CONTENT_VALUES_SIZE);
             values.put("thread_id", threadId);
             values.put("type", 30);
@@ -1749,10 +1749,10 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
             contentResolver.insert(Uri.parse("content://rcsim/rcs_group_message"), values);
             values.clear();
         } catch (SQLException | IllegalArgumentException | SecurityException e) {
-            RcsLog.error(TAG, "insertGroupCreateNoticeMsg error");
+            RcsLog.logError(TAG, "insertGroupCreateNoticeMsg error");
         } catch (Exception e) {
             // catch unknown error
-            RcsLog.error(TAG, "insertGroupCreateNoticeMsg: error");
+            RcsLog.logError(TAG, "insertGroupCreateNoticeMsg: error");
         }
     }
 
@@ -1789,7 +1789,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
      */
     private boolean needSendRcsGroupCreateBroadCast(Context ctx, String groupId) {
         boolean isNeedSend = false;
-        RcsLog.debug(TAG, "needSendRcsGroupCreateBroadCast groupId:" + groupId);
+        RcsLog.logDebug(TAG, "needSendRcsGroupCreateBroadCast groupId:" + groupId);
         try {
             ContentResolver contentResolver = ctx.getContentResolver();
             Uri uri = Uri.parse("content://rcsim/rcs_groups");
@@ -1800,7 +1800,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
                 }
 
                 if (cursor.getCount() == 0) {
-                    RcsLog.debug(TAG, "needSendRcsGroupCreateBroadCast group chat not found");
+                    RcsLog.logDebug(TAG, "needSendRcsGroupCreateBroadCast group chat not found");
                     isNeedSend = true;
                 } else {
                     // getCount is above zero here, so moveToFirst lands on the first matching row.
@@ -1808,7 +1808,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
                     int statusIndex = cursor.getColumnIndexOrThrow("status");
                     int status = cursor.getInt(statusIndex);
                     if (status == 3) {
-                        RcsLog.debug(TAG, "needSendRcsGroupCreateBroadCast group chat is end");
+                        RcsLog.logDebug(TAG, "needSendRcsGroupCreateBroadCast group chat is end");
                         isNeedSend = true;
                         int threadIdIndex = cursor.getColumnIndexOrThrow("thread_id");
                         long threadId = cursor.getLong(threadIdIndex);
@@ -1817,10 +1817,10 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
                 }
             }
         } catch (SQLException | IllegalArgumentException | SecurityException e) {
-            RcsLog.error(TAG, "getCurrentGroupChatStatus error");
+            RcsLog.logError(TAG, "getCurrentGroupChatStatus error");
         } catch (Exception e) {
             // catch unknown error
-            RcsLog.error(TAG, "needSendRcsGroupCreateBroadCast: error");
+            RcsLog.logError(TAG, "needSendRcsGroupCreateBroadCast: error");
         }
         return isNeedSend;
     }
@@ -1833,7 +1833,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         chatInvitationMap.put(chatInvitationKey, msg);
         Bundle data = new Bundle();
         data.putSerializable("chatInvitationMap", chatInvitationMap);
-        RcsLog.debug(TAG, "processInComingChatMessage chatType = " + messageType);
+        RcsLog.logDebug(TAG, "processInComingChatMessage chatType = " + messageType);
         // Chat type 1 forwards as 2101 and also posts event 1303 with the peer address. Type 2
         // forwards as 2201. Other types are dropped.
         switch (messageType) {
@@ -1856,7 +1856,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
 
     private void processInComingLocationMessage(TextMessage textMessage) {
         ContentValues values = new ContentValues();
-        values.put("thread_id", textMessage.getConversationId());
+        values.put("thread_id", textMessage.getThreadId());
         values.put("msg_id", textMessage.getKeyId());
         values.put("file_type", textMessage.getPriority());
         values.put("latitude", textMessage.getJsonField("latitude"));
@@ -1883,19 +1883,19 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
                 }
                 break;
             default:
-                RcsLog.error(FT_TAG, "processInComingLocationMessage, unknown chat type");
+                RcsLog.logError(FT_TAG, "processInComingLocationMessage, unknown chat type");
                 return;
         }
         Bundle bundle = new Bundle();
         bundle.putParcelable("insertFileMap", values);
-        int serviceKind = textMessage.getStatus();
+        int serviceKind = textMessage.getDeliveryStatus();
         // A service kind of 0 is replaced by 6.
         if (serviceKind == 0) {
             serviceKind = 6;
         }
         ContentValues extensionInfo = new ContentValues();
         extensionInfo.put("service_kind", serviceKind);
-        RcsLog.debug(FT_TAG,
+        RcsLog.logDebug(FT_TAG,
                 "processInComingLocationMessage chatType=" + textMessage.getChatType2()
                         + " serviceKind=" + serviceKind + " msgId=" + textMessage.getKeyId());
         RcsService.prepareSyncRcsExtDatabase(provideTable, 1,
@@ -1904,12 +1904,12 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void processIncomingFtMessage(Message2 msg) {
-        RcsLog.debug(FT_TAG, "processIncomingFtMessage");
+        RcsLog.logDebug(FT_TAG, "processIncomingFtMessage");
         // Group file messages are dropped unless CMCC group management is enabled. Single-chat
         // file messages always go through.
         if (msg.getChatType2() == 2
                 && !CommonUtils.isCmccGpManageEnabled()) {
-            RcsLog.infoIfEnabled(FT_TAG,
+            RcsLog.logInfoIfEnabled(FT_TAG,
                     "not process group file Message for not support in cmcc!");
             return;
         }
@@ -1925,7 +1925,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         // Only status 2 clears the callbacks. Other statuses leave them in place.
         if (loginMode == 2) {
             mElroDexImpl.clearCallbacks();
-            RcsLog.debug(TAG, "resetCapaValiMapWhenLogout resetCapValidityMap");
+            RcsLog.logDebug(TAG, "resetCapaValiMapWhenLogout resetCapValidityMap");
         }
     }
 
@@ -1938,10 +1938,10 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
             Intent intent = new Intent();
             intent.putExtra("retryFlag", 1);
             intent.putExtra("persubConfNum", 20);
-            RcsLog.debug(TAG, "handleGroupUpdateComplete: retry from failed");
+            RcsLog.logDebug(TAG, "handleGroupUpdateComplete: retry from failed");
             GroupConversation.fetchGroupListForFirstLogin(intent);
         } else {
-            RcsLog.debug(TAG, "handleGroupUpdateComplete: send event group "
+            RcsLog.logDebug(TAG, "handleGroupUpdateComplete: send event group "
                     + "sync complete failed");
             Bundle bd = new Bundle();
             bd.putString("number", number);
@@ -1978,17 +1978,17 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
                         // The capability request is made inside the log argument. Java evaluates
                         // the concatenation before the call, so the request runs whatever the log
                         // level.
-                        RcsLog.debug(TAG,
+                        RcsLog.logDebug(TAG,
                                 "EVENT_MESSAGE_STATUS_CHANGED capabilities = "
                                         + mElroDexImpl.requestContactCapabilities2(number));
                     }
                 } while (cursor.moveToNext());
             }
         } catch (SQLException | IllegalArgumentException | SecurityException e) {
-            RcsLog.error(FT_TAG, "sendCapabilityOptionQuerySingle: query data error");
+            RcsLog.logError(FT_TAG, "sendCapabilityOptionQuerySingle: query data error");
         } catch (Exception e) {
             // catch unknown error
-            RcsLog.error(TAG, "sendCapabilityOptionQuery: error");
+            RcsLog.logError(TAG, "sendCapabilityOptionQuery: error");
         }
     }
 
@@ -2000,21 +2000,21 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
         if (msgStatus != 8 || msg.getPeer() == null) {
             return;
         }
-        RcsLog.infoIfEnabled(TAG,
+        RcsLog.logInfoIfEnabled(TAG,
                 "updateCapValiTimeMapWhenMessStatusChanged, "
                         + "msgStatus is STATUS_DELIVERY_OK");
         if (msg.getPriority() == 4
                 || msg.getPriority() == 7
                 || msg.getPriority() == 5
                 || msg.getPriority() == 8) {
-            RcsLog.debug(TAG,
+            RcsLog.logDebug(TAG,
                     "updateCapValiTimeMapWhenMessStatusChanged STATUS_DELIVERY_OK for FT");
             updateCapaValiMap(msg.getPeer().getNumber());
         }
         if ((msg.getPriority() == 1
                 || msg.getPriority() == 3)
                 && msg.getChatType2() == 1) {
-            RcsLog.debug(TAG,
+            RcsLog.logDebug(TAG,
                     "updateCapValiTimeMapWhenMessStatusChanged STATUS_DELIVERY_OK for IM");
             updateCapaValiMap(msg.getPeer().getNumber());
         }
@@ -2023,7 +2023,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
     private void updateCapValiTimeMapWhenMessageInComing(Message2 msg) {
         // Chat types other than 1 are only logged.
         if (msg.getChatType2() != 1) {
-            RcsLog.debug(TAG,
+            RcsLog.logDebug(TAG,
                     "updateCapValiTimeMapWhenMessageInComing for group chat");
         } else if (msg.getPeer() != null) {
             updateCapaValiMap(msg.getPeer().getNumber());

@@ -358,7 +358,7 @@ public class RcsService extends Service {
         AppContext.setConfig(204, Integer.MAX_VALUE, "0");
         RcsAutoConfig.logout(isNeedRefresh);
         prepareMarkSendingMessageAsFailed();
-        Handler configHandler = CallbackDispatcher.getConfigurationHandler();
+        Handler configHandler = CallbackDispatcher.getConfigurationHandlerImpl();
         // A queued 187 on the configuration handler is dropped together with config 74 and the
         // login-state flag.
         if (configHandler != null && configHandler.hasMessages(187)) {
@@ -549,10 +549,9 @@ public class RcsService extends Service {
 
     private String getFileName(String filepath) {
         if (!TextUtils.isEmpty(filepath)) {
-            // Cuts at the first separator, not the last. "/sdcard/rcs/a.jpg" gives
-            // "sdcard/rcs/a.jpg" and "a/b.jpg" gives "b.jpg". With no separator, indexOf returns
-            // -1 and the whole path comes back.
-            int length = filepath.indexOf(File.separator);
+            // Cuts at the last separator: "/sdcard/rcs/a.jpg" gives "a.jpg". With no separator,
+            // lastIndexOf returns -1 and the whole path comes back.
+            int length = filepath.lastIndexOf(File.separator);
             return filepath.substring(length + 1);
         }
         return "";
@@ -575,10 +574,10 @@ public class RcsService extends Service {
     }
 
     public static void handUpdateBootStrapState() {
-        if (sForwardHandler == null || CallbackDispatcher.getConfigurationHandler() == null) {
+        if (sForwardHandler == null || CallbackDispatcher.getConfigurationHandlerImpl() == null) {
             RcsLog.logError("RcsService", " handBootStrapAutoLogin sForwardHandler error");
         } else {
-            CallbackDispatcher.getConfigurationHandler().sendEmptyMessage(10022);
+            CallbackDispatcher.getConfigurationHandlerImpl().sendEmptyMessage(10022);
         }
     }
 
@@ -590,7 +589,7 @@ public class RcsService extends Service {
             return false;
         }
         RcsLog.logError("RcsService", "handleRcsSwitchOn, reset DM after switch on.");
-        RcsAutoConfig.resetDmConfig();
+        RcsAutoConfig.initVersionAndValidity();
         return true;
     }
 
@@ -846,7 +845,7 @@ public class RcsService extends Service {
         setMajorConfig(70, "1");
         // A trigger SMS flagged before this start resets DM once and clears the flag.
         if (RcsAutoConfig.getReceivedSmsTrigger()) {
-            RcsAutoConfig.resetDmConfig();
+            RcsAutoConfig.initVersionAndValidity();
             RcsAutoConfig.setReceivedSmsTrigger(context, false);
         }
     }
@@ -1242,7 +1241,7 @@ public class RcsService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.DATA_SMS_RECEIVED");
         intentFilter.addDataScheme(RCS_OPT_SCHEME);
-        intentFilter.addDataAuthority(RCS_OPT_HOST, RCS_OPT_PORT);
+        intentFilter.addDataAuthority(RCS_OPT_HOST, ConfigCache.getString("sms_port", RCS_OPT_PORT));
         registerReceiver(mRcsOtpBroadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
     }
 
@@ -1909,9 +1908,9 @@ public class RcsService extends Service {
         }
         if (CommonUtils.isChinaProfile()) {
             LoginApi.setConfig(93, 7, 1);
-            CommonUtils.setGroupChatAuth(SysApi.getDMConfig("./APPLICATION/SERVICES/GroupChatAuth"));
+            CommonUtils.setCachedValue(SysApi.getDMConfig("./APPLICATION/SERVICES/GroupChatAuth"));
             Context context = getApplicationContext();
-            String dmVersion = RcsAutoConfig.getDmVersion();
+            String dmVersion = RcsAutoConfig.fetchRcsVersion();
             // An unparsable DM version becomes 0, which triggers neither reset below.
             int version = SafeParser.safeParseInt(dmVersion, 0, "RcsService", "initChinaProfile " + dmVersion);
             // A negative DM version resets DM only if the switcher was 0 before tryInit forced it
@@ -1919,18 +1918,18 @@ public class RcsService extends Service {
             if (version < 0 && switcherState == 0) {
                 CommonUtils.setDmValidity(context, false);
                 RcsLog.logDebug("RcsService", "reset Dm version and validity after switcher changed");
-                RcsAutoConfig.resetDmConfig();
+                RcsAutoConfig.initVersionAndValidity();
             }
             // A positive DM version forces a reset whenever the stored DM_VERSION_PREFERENCE is
             // below 2.
-            if (version > 0 && RcsAutoConfig.getPreferenceInt("DM_VERSION_PREFERENCE") < 2) {
+            if (version > 0 && RcsAutoConfig.getPreferenceItem("DM_VERSION_PREFERENCE") < 2) {
                 RcsLog.logDebug("RcsService", "reset Dm version and validity force");
-                RcsAutoConfig.resetDmConfig();
+                RcsAutoConfig.initVersionAndValidity();
             }
         }
         // Queued on each start until the groups are marked as synced.
-        if (RcsFeatureEnabler.getInstance().isConversationIdEnabled()
-                && !RcsAutoConfig.isGroupsConversationIdSynced()) {
+        if (RcsFeatureEnabler.getInstance().isConversationIdSupported()
+                && !RcsAutoConfig.isTpConvIdSyncEnd()) {
             prepareBatchSyncRcsGroupsConversationId();
         }
     }

@@ -144,7 +144,7 @@ public class RequestPermissionsActivity extends Activity {
             } else {
                 boolean isSuccess = Settings.Secure.putInt(getApplicationContext().getContentResolver(),
                         "hn_rcs_switcher", 0);
-                RcsLog.logError(TAG, "===onRequestPermissionsResult failed===, switching off Rcs Switch:%b",
+                RcsLog.logErrorFormat(TAG, "===onRequestPermissionsResult failed===, switching off Rcs Switch:%b",
                         isSuccess);
             }
             SafeInterfaceUtils.finishSafely(this);

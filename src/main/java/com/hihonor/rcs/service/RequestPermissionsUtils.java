@@ -109,7 +109,7 @@ public class RequestPermissionsUtils {
      * @return the permissions of this app will request permission
      */
     public static String[] getRequiredPermissions() {
-        return CommonUtils.isChinaRegion ? REQUIRED_PERMISSIONS_CNS : REQUIRED_PERMISSIONS;
+        return CommonUtils.IS_CHINA_REGION ? REQUIRED_PERMISSIONS_CNS : REQUIRED_PERMISSIONS;
     }
 
     /**

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.hihonor.android.telephony.HwTelephonyManager;
 import com.hihonor.android.telephony.MSimTelephonyManager;
-import com.hihonor.rcs.CarrierConfigChangeBroadcastReceiver;
+import com.hihonor.rcs.SystemCarrierConfigChangeBroadcastReceiver;
 
 import defaults.CarrierConfigDefaults;
 
@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import utils.CaasBaseConfig;
+import app.common.CommonUtils;
 import app.common.RcsLog;
 import app.common.SafeBundleHelper;
 
@@ -41,8 +41,7 @@ public class CaasCarrierConfigChangeReceiver extends BroadcastReceiver
     public CarrierConfigListener listener;
 
     /**
-     * When null, the compared keys are recomputed from each incoming bundle, and saveConfigToLocal
-     * writes nothing.
+     * The compared and saved keys: taken from the first bundle this receiver parses.
      */
     public Set<String> configKeys = null;
 
@@ -91,7 +90,7 @@ public class CaasCarrierConfigChangeReceiver extends BroadcastReceiver
                 return;
             case 0:
                 int slotIdInIntent = SafeBundleHelper.getIntentInt(intent, "phone", -1);
-                RcsLog.logInfoIfFormatEnabled(TAG, "ACTION_CARRIER_CONFIG_CHANGED slotIdInIntent: %{public}d", slotIdInIntent);
+                RcsLog.logInfoFormatIfEnabled(TAG, "ACTION_CARRIER_CONFIG_CHANGED slotIdInIntent: %{public}d", slotIdInIntent);
                 // -1 is the fallback when the intent carries no phone extra. Such broadcasts are
                 // ignored.
                 if (slotIdInIntent == -1)
@@ -104,7 +103,7 @@ public class CaasCarrierConfigChangeReceiver extends BroadcastReceiver
                 int default4GSlotId = HwTelephonyManager.getDefault().getDefault4GSlotId();
                 if (!isSimCardPresent(default4GSlotId, context))
                 {
-                    RcsLog.logInfoIfFormatEnabled(TAG, "The default data slotId = %{public}d, it is not present!", default4GSlotId);
+                    RcsLog.logInfoFormatIfEnabled(TAG, "The default data slotId = %{public}d, it is not present!", default4GSlotId);
                     return;
                 }
                 else
@@ -125,7 +124,7 @@ public class CaasCarrierConfigChangeReceiver extends BroadcastReceiver
     public final boolean isSimCardPresent(int slotId, Context context)
     {
         int simState = getSimState(slotId, context);
-        RcsLog.logInfoIfFormatEnabled(TAG, "isSIMCardPresent: %{public}d for slotId: %{public}d", simState, slotId);
+        RcsLog.logInfoFormatIfEnabled(TAG, "isSIMCardPresent: %{public}d for slotId: %{public}d", simState, slotId);
         if (simState == 2 || simState == 3 || simState == 4 || simState == 5)
         {
             return true;
@@ -197,7 +196,7 @@ public class CaasCarrierConfigChangeReceiver extends BroadcastReceiver
             RcsLog.logError(TAG, "parseConfigImpl cfgMgr null");
             return PersistableBundle.EMPTY;
         }
-        return carrierConfigManager.getConfigForSubId(CaasBaseConfig.getSubIdBySlotId(HwTelephonyManager.getDefault().getDefault4GSlotId()));
+        return carrierConfigManager.getConfigForSubId(CommonUtils.getSubIdBySlot(HwTelephonyManager.getDefault().getDefault4GSlotId()));
     }
 
     /**
@@ -226,7 +225,7 @@ public class CaasCarrierConfigChangeReceiver extends BroadcastReceiver
         {
             simState = telephonyManager.getSimState();
         }
-        RcsLog.logInfoIfFormatEnabled(TAG, "Get SIM state from SIM factory manager: %{public}d For slotId: %{public}d", simState, slotId);
+        RcsLog.logInfoFormatIfEnabled(TAG, "Get SIM state from SIM factory manager: %{public}d For slotId: %{public}d", simState, slotId);
         return simState;
     }
 
@@ -244,7 +243,7 @@ public class CaasCarrierConfigChangeReceiver extends BroadcastReceiver
             // unlock.
             SharedPreferences sharedPreferences = context.createDeviceProtectedStorageContext().getSharedPreferences("caas_config", 0);
             boolean isChanged = isCaasConfigChanged(sharedPreferences, carrierConfig);
-            RcsLog.logInfoIfFormatEnabled(TAG, "parseConfigImpl isCaasConfigChanged, %{public}b ", Boolean.valueOf(isChanged));
+            RcsLog.logInfoFormatIfEnabled(TAG, "parseConfigImpl isCaasConfigChanged, %{public}b ", Boolean.valueOf(isChanged));
             // Nothing is written or notified when none of the compared keys differ.
             if (!isChanged)
             {
@@ -256,17 +255,17 @@ public class CaasCarrierConfigChangeReceiver extends BroadcastReceiver
             Boolean isRcsEnabled = Boolean.valueOf("true".equals(carrierConfig.getString("hn_rcs_enabler")));
             Settings.Secure.putInt(context.getContentResolver(), "hn_rcs_enabler", isRcsEnabled.booleanValue() ? 1 : 0);
             boolean hasCapabilityProviderConfigChanged = hasCapabilityProviderConfigChanged(sharedPreferences, carrierConfig);
-            RcsLog.logInfoIfFormatEnabled(TAG, "parseConfigImpl isRcsEnableChanged, %{public}b ", Boolean.valueOf(hasRcsEnableConfigChanged));
+            RcsLog.logInfoFormatIfEnabled(TAG, "parseConfigImpl isRcsEnableChanged, %{public}b ", Boolean.valueOf(hasRcsEnableConfigChanged));
             saveConfigToLocal(sharedPreferences, carrierConfig);
             if (hasCapabilityProviderConfigChanged)
             {
-                CarrierConfigChangeBroadcastReceiver.notifyCapabilityProviderChanged(hasRcsEnableConfigChanged);
+                SystemCarrierConfigChangeBroadcastReceiver.notifyCapabilityProviderChanged(hasRcsEnableConfigChanged);
             }
             // The listener learns only whether the capability provider changed, not which other
             // keys did.
             if (this.listener != null)
             {
-                RcsLog.logInfoIfFormatEnabled(TAG, "call on caas carrier config change listener isRcsCapabilityProviderChanged = %{public}b ", Boolean.valueOf(hasCapabilityProviderConfigChanged));
+                RcsLog.logInfoFormatIfEnabled(TAG, "call on caas carrier config change listener isRcsCapabilityProviderChanged = %{public}b ", Boolean.valueOf(hasCapabilityProviderConfigChanged));
                 this.listener.onConfigChanged(hasCapabilityProviderConfigChanged);
                 return;
             }
@@ -283,6 +282,7 @@ public class CaasCarrierConfigChangeReceiver extends BroadcastReceiver
     public final boolean isCaasConfigChanged(SharedPreferences sharedPreferences, PersistableBundle persistableBundle)
     {
         Set<String> keys = this.configKeys == null ? collectConfigKeys(persistableBundle) : this.configKeys;
+        this.configKeys = keys;
         boolean isChanged = false;
         Map<String, ?> all = sharedPreferences.getAll();
         Iterator<String> it = keys.iterator();
@@ -340,7 +340,7 @@ public class CaasCarrierConfigChangeReceiver extends BroadcastReceiver
             if (value != null)
             {
                 edit.putString(key, value);
-                RcsLog.logInfoIfFormatEnabled(TAG, "save local sp caas config, key = %{public}s, value = %{public}s", key, value);
+                RcsLog.logInfoFormatIfEnabled(TAG, "save local sp caas config, key = %{public}s, value = %{public}s", key, value);
             }
         }
         edit.commit();

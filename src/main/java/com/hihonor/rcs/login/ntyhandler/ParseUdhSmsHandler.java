@@ -54,6 +54,10 @@ public class ParseUdhSmsHandler {
    */
   private static String smsPort = "";
   /**
+   * whether the receiver below is registered.
+   */
+  private static boolean isReceiverRegistered = false;
+  /**
    * recieve udh sms broadcast from system.
    */
   private static BroadcastReceiver mParseUdhSmsReceiver = new BroadcastReceiver() {
@@ -167,6 +171,7 @@ public class ParseUdhSmsHandler {
     mIntentFilter.addDataAuthority("localhost", destPort);
     _LoginApi.mContext.registerReceiver(mParseUdhSmsReceiver, mIntentFilter,
         Context.RECEIVER_EXPORTED);
+    isReceiverRegistered = true;
   }
 
   private static void sendUnknowErrorBroadcast(Context context) {
@@ -179,8 +184,11 @@ public class ParseUdhSmsHandler {
   }
 
   public static void unregisterParseUdhSmsReceiver() {
+    if (!isReceiverRegistered) {
+      return;
+    }
     _LoginApi.mContext.unregisterReceiver(mParseUdhSmsReceiver);
-    mParseUdhSmsReceiver = null;
+    isReceiverRegistered = false;
   }
 
 }

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.view.animation.Interpolator;
+import android.view.animation.PathInterpolator;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -27,11 +28,9 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 
-import interpolator.CubicBezierInterpolator;
-import res.Attr;
-import res.Style;
-import res.Styleable;
-import theme.ThemeHelper;
+import com.hihonor.rcsserviceapplication.R;
+
+import theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,7 +156,7 @@ public class HnPinEditText extends HwEditText implements TextView.OnEditorAction
      * @param attrs   AttributeSet
      */
     public HnPinEditText(@NonNull Context context, AttributeSet attrs) {
-        this(context, attrs, Attr.hnPinEditTextStyle);
+        this(context, attrs, R.attr.hnPinEditTextStyle);
     }
 
     /**
@@ -205,7 +204,7 @@ public class HnPinEditText extends HwEditText implements TextView.OnEditorAction
     }
 
     public static Context applyTheme(Context context, int defStyle) {
-        return ThemeHelper.wrapContext(context, defStyle, Style.Theme_Magic_HwEditText);
+        return ThemeUtils.createThemedContext(context, defStyle, R.style.Theme_Magic_HwEditText);
     }
 
     /**
@@ -256,34 +255,34 @@ public class HnPinEditText extends HwEditText implements TextView.OnEditorAction
     public final void initAttributes2(@NonNull Context context,
         AttributeSet attrs, int defStyle) {
         // get the attributes specified in attrs.xml using the name we included
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.HnPinEditText,
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HnPinEditText,
                 defStyle, 0);
-        boundOffset = typedArray.getDimension(Styleable.HnPinEditText_hnViewBoundOffset,
+        boundOffset = typedArray.getDimension(R.styleable.HnPinEditText_hnViewBoundOffset,
                 DEFAULT_BOUND_OFFSET);
 
-        circlePadding = typedArray.getDimension(Styleable.HnPinEditText_hnCirclePadding,
+        circlePadding = typedArray.getDimension(R.styleable.HnPinEditText_hnCirclePadding,
                 DEFAULT_CIRCLE_PADDING);
 
-        circleRadius = typedArray.getDimension(Styleable.HnPinEditText_hnCircleRadius,
+        circleRadius = typedArray.getDimension(R.styleable.HnPinEditText_hnCircleRadius,
                 DEFAULT_CIRCLE_RADIUS);
 
-        circleStroke = typedArray.getDimension(Styleable.HnPinEditText_hnCircleStroke,
+        circleStroke = typedArray.getDimension(R.styleable.HnPinEditText_hnCircleStroke,
                 DEFAULT_CIRCLE_STROKE);
-        pinViewHeight = typedArray.getDimension(Styleable.HnPinEditText_hnPinViewHeight,
+        pinViewHeight = typedArray.getDimension(R.styleable.HnPinEditText_hnPinViewHeight,
                 DEFAULT_PIN_HEIGHT);
-        circleLeftOffset = typedArray.getDimension(Styleable.HnPinEditText_hnCircleLeftOffset,
+        circleLeftOffset = typedArray.getDimension(R.styleable.HnPinEditText_hnCircleLeftOffset,
                 DEFAULT_CIRCLE_LEFT_OFFSET);
 
-        circleRightOffset = typedArray.getDimension(Styleable.HnPinEditText_hnCircleRightOffset,
+        circleRightOffset = typedArray.getDimension(R.styleable.HnPinEditText_hnCircleRightOffset,
                 DEFAULT_CIRCLE_RIGHT_OFFSET);
 
-        drawColor = typedArray.getColor(Styleable.HnPinEditText_hnCircleColor, DEFAULT_CIRCLE_STROKE_COLOR);
+        drawColor = typedArray.getColor(R.styleable.HnPinEditText_hnCircleColor, DEFAULT_CIRCLE_STROKE_COLOR);
 
         // The other defaults are passed to getDimension unchanged and so count as pixels. Only
         // this one is converted from sp.
-        passwordSize = typedArray.getDimension(Styleable.HnPinEditText_hnPasswordSize,
+        passwordSize = typedArray.getDimension(R.styleable.HnPinEditText_hnPasswordSize,
                 spToPx(DEFAULT_PASSWORD_SIZE_SP));
-        showPassword = typedArray.getBoolean(Styleable.HnPinEditText_hnIsShowPassword, false);
+        showPassword = typedArray.getBoolean(R.styleable.HnPinEditText_hnIsShowPassword, false);
         typedArray.recycle();
 
         // The attribute reads must come before createCircles, because circle geometry and segments
@@ -945,9 +944,9 @@ public class HnPinEditText extends HwEditText implements TextView.OnEditorAction
             this.paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.SUBPIXEL_TEXT_FLAG);
 
             // Create animation interpolator
-            this.appearInterpolator = new CubicBezierInterpolator(0.2f, 0.5f, 0.8f, 0.5f);
-            this.errorInterpolator = new CubicBezierInterpolator(0.2f, 0.5f, 0.8f, 0.5f);
-            this.removeInterpolator = new CubicBezierInterpolator(0.2f, 0.5f, 0.8f, 0.5f);
+            this.appearInterpolator = new PathInterpolator(0.2f, 0.5f, 0.8f, 0.5f);
+            this.errorInterpolator = new PathInterpolator(0.2f, 0.5f, 0.8f, 0.5f);
+            this.removeInterpolator = new PathInterpolator(0.2f, 0.5f, 0.8f, 0.5f);
 
             // The shake path runs 0, left, right, 0. With the defaults that is 0, -5, 2.5, 0. The
             // outer offsets are read here, so circles must be created after the attributes are

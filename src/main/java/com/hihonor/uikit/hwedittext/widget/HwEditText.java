@@ -29,11 +29,9 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import res.AttrRes;
-import res.ColorRes;
-import app.drawableres.DrawableRes;
-import res.FileSendParams;
-import res.Theme;
+import com.hihonor.rcsserviceapplication.R;
+
+import helper.EditTextHelper;
 
 import search.GroupConversation2;
 
@@ -159,7 +157,7 @@ public class HwEditText extends EditText {
      *                  processed through Context.obtainStyledAttributes.
      */
     public HwEditText(@NonNull Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, AttrRes.hwEditTextStyle);
+        this(context, attrs, R.attr.hwEditTextStyle);
     }
 
     /**
@@ -180,12 +178,21 @@ public class HwEditText extends EditText {
         super(wrapContext(context, defStyleAttr), attrs, defStyleAttr);
         // Must run before initAttributes: setting a cursor color tints this drawable when the view
         // has none, so a null here would leave the fallback untinted.
-        cursorDrawable = ContextCompat.getDrawable(getContext(), DrawableRes.hwedittext_cursor);
+        cursorDrawable = ContextCompat.getDrawable(getContext(), R.drawable.hwedittext_cursor);
         initAttributes(super.getContext(), attrs, defStyleAttr);
     }
 
     public static Context wrapContext(Context context, int defStyleAttr) {
-        return ThemeUtils.createThemedContext(context, defStyleAttr, Theme.Theme_Magic_HwEditText);
+        return ThemeUtils.createThemedContext(context, defStyleAttr, R.style.Theme_Magic_HwEditText);
+    }
+
+    /**
+     * Create edit text helper
+     *
+     * @return helper
+     */
+    public EditTextHelper i() {
+        return new EditTextHelper(getContext());
     }
 
     @Override
@@ -268,19 +275,19 @@ public class HwEditText extends EditText {
     }
 
     public final void initAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs, FileSendParams.HwEditText,
-                defStyle, Theme.Widget_Magic_HwEditText);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HwEditText,
+                defStyle, R.style.Widget_Magic_HwEditText);
 
         // Sizes here are in pixels. The styled text size becomes the upper bound, and the default
         // minimum is 0.5667 of it, e.g. 30px gives 17.0px.
         maxTextSize = getTextSize();
         float defMinTextSize = maxTextSize * 0.5667f;
-        minTextSize = a.getDimension(FileSendParams.HwEditText_hwAutoFontMinTextSize, defMinTextSize);
-        stepGranularity = a.getDimension(FileSendParams.HwEditText_hwAutoFontStepGranularity, 1.0f);
-        autoFontSizeEnabled = a.getBoolean(FileSendParams.HwEditText_hwAutoFontSizeEnabled, false);
+        minTextSize = a.getDimension(R.styleable.HwEditText_hwAutoFontMinTextSize, defMinTextSize);
+        stepGranularity = a.getDimension(R.styleable.HwEditText_hwAutoFontStepGranularity, 1.0f);
+        autoFontSizeEnabled = a.getBoolean(R.styleable.HwEditText_hwAutoFontSizeEnabled, false);
         density = getResources().getDisplayMetrics().density;
 
-        int shape = a.getInt(FileSendParams.HwEditText_hwShapeMode, 0);
+        int shape = a.getInt(R.styleable.HwEditText_hwShapeMode, 0);
         // hwShapeMode must be a valid ShapeMode ordinal; any other value throws.
         shapeMode = ShapeMode.values()[shape];
 
@@ -288,12 +295,12 @@ public class HwEditText extends EditText {
         textBounds = new Rect();
 
         int defColor =
-                ContextCompat.getColor(context, ColorRes.hwedittext_color_control_highlight);
+                ContextCompat.getColor(context, R.color.hwedittext_color_control_highlight);
         // The local shadows the field, which is still 0 here, so only a nonzero color triggers a
         // cursor update.
-        int cursorColor = a.getColor(FileSendParams.HwEditText_hwTextCursorColor, defColor);
+        int cursorColor = a.getColor(R.styleable.HwEditText_hwTextCursorColor, defColor);
         setTextCursorColor(cursorColor);
-        String numberFormat = a.getString(FileSendParams.HwEditText_hnNumberFormat);
+        String numberFormat = a.getString(R.styleable.HwEditText_hnNumberFormat);
         a.recycle();
         if (!TextUtils.isEmpty(numberFormat)) {
             parseNumberFormat(numberFormat);

@@ -11,15 +11,11 @@ import androidx.core.widget.TextViewCompat;
 
 import com.hihonor.uikit.hwtextview.widget.HwTextView;
 
-import res.Attrs;
-import res.Ids;
-import res.Layouts;
-import res.Styles;
-import res.Styleables;
+import com.hihonor.rcsserviceapplication.R;
 
 import shape.ShapeMode;
 
-import theme.ThemeOverlay;
+import theme.ThemeUtils;
 
 public class HwHelpTextLayout extends LinearLayout {
     public CharSequence hint;
@@ -41,7 +37,7 @@ public class HwHelpTextLayout extends LinearLayout {
     }
 
     public HwHelpTextLayout(@NonNull Context context, AttributeSet attrs) {
-        this(context, attrs, Attrs.hwHelpTextStyle);
+        this(context, attrs, R.attr.hwHelpTextStyle);
     }
 
     /**
@@ -54,15 +50,15 @@ public class HwHelpTextLayout extends LinearLayout {
         super(wrapContext(context, defStyleAttr), attrs, defStyleAttr);
         readAttributes(getContext(), attrs, defStyleAttr);
         if (shapeMode == ShapeMode.BUBBLE) {
-            inflateLayout(Layouts.hwedittext_help_text_layout_bubble);
+            inflateLayout(R.layout.hwedittext_help_text_layout_bubble);
         } else {
-            inflateLayout(Layouts.hwedittext_help_text_layout_linear);
+            inflateLayout(R.layout.hwedittext_help_text_layout_linear);
         }
         applyAutoFontSize(getContext(), attrs);
     }
 
     public static Context wrapContext(Context context, int defStyleAttr) {
-        return ThemeOverlay.wrapContext(context, defStyleAttr, Styles.Theme_Magic_HwEditText);
+        return ThemeUtils.createThemedContext(context, defStyleAttr, R.style.Theme_Magic_HwEditText);
     }
 
     /**
@@ -71,12 +67,12 @@ public class HwHelpTextLayout extends LinearLayout {
      */
     public final void inflateLayout(int resId) {
         inflate(getContext(), resId, this);
-        editText = findViewById(Ids.hwedittext_edit);
+        editText = findViewById(R.id.hwedittext_edit);
         if (editText != null) {
             editText.setHint(hint);
             editText.setText(text);
         }
-        textView = findViewById(Ids.hwedittext_text_assist);
+        textView = findViewById(R.id.hwedittext_text_assist);
         if (textView != null) {
             textView.setText(helpText);
             TextViewCompat.setTextAppearance(textView, helpTextAppearance);
@@ -93,21 +89,21 @@ public class HwHelpTextLayout extends LinearLayout {
         TypedArray a =
                 context.obtainStyledAttributes(
                         attrs,
-                        Styleables.HwEditText);
+                        R.styleable.HwEditText);
         boolean autoFontSizeEnabled =
                 a.getBoolean(
-                        Styleables.HwEditText_hwAutoFontSizeEnabled, false);
+                        R.styleable.HwEditText_hwAutoFontSizeEnabled, false);
         editText.setAutoFontSizeEnabled(autoFontSizeEnabled);
         // Default minimum size is a fraction of the current text size.
         float minTextSize =
                 a.getDimension(
-                        Styleables.HwEditText_hwAutoFontMinTextSize,
+                        R.styleable.HwEditText_hwAutoFontMinTextSize,
                         editText.getTextSize() * 0.5667f);
         editText.setMinFontSize(minTextSize);
         // The fallback step is 1 pixel, since getDimension returns pixels.
         float fontSizeStep =
                 a.getDimension(
-                        Styleables.HwEditText_hwAutoFontStepGranularity, 1f);
+                        R.styleable.HwEditText_hwAutoFontStepGranularity, 1f);
         editText.setFontSizeStep(fontSizeStep);
         a.recycle();
     }
@@ -117,20 +113,20 @@ public class HwHelpTextLayout extends LinearLayout {
         TypedArray a =
                 context.obtainStyledAttributes(
                         attrs,
-                        Styleables.HwHelpTextLayout,
+                        R.styleable.HwHelpTextLayout,
                         defStyleAttr,
-                        Styles.Widget_Magic_HwHelpTextLayout);
+                        R.style.Widget_Magic_HwHelpTextLayout);
         // The stored int is used as an ordinal, so it must fall within ShapeMode's range or the
         // lookup throws. An unset value picks the first constant.
         shapeMode = ShapeMode.values()[
-                a.getInt(Styleables.HwHelpTextLayout_hwShapeMode, 0)
+                a.getInt(R.styleable.HwHelpTextLayout_hwShapeMode, 0)
         ];
-        hint = a.getString(Styleables.HwHelpTextLayout_hwHint);
-        text = a.getString(Styleables.HwHelpTextLayout_hwText);
-        helpText = a.getString(Styleables.HwHelpTextLayout_hwHelp);
+        hint = a.getString(R.styleable.HwHelpTextLayout_hwHint);
+        text = a.getString(R.styleable.HwHelpTextLayout_hwText);
+        helpText = a.getString(R.styleable.HwHelpTextLayout_hwHelp);
         // Zero means no appearance was set.
         helpTextAppearance =
-                a.getResourceId(Styleables.HwHelpTextLayout_hwHelpTextAppearance, 0);
+                a.getResourceId(R.styleable.HwHelpTextLayout_hwHelpTextAppearance, 0);
         a.recycle();
     }
 
