@@ -157,7 +157,7 @@ public class ConfigHandler extends Handler {
             int magicStyleId = mContext.getResources().getIdentifier("androidhnext:style/Theme.Magic", null, null);
             if (magicStyleId != 0) {
                 mContext.setTheme(magicStyleId);
-                RcsLog.logInfo(TAG, "set magic style for context");
+                RcsLog.logInfoIfEnabled(TAG, "set magic style for context");
             }
         }
     }
@@ -168,7 +168,7 @@ public class ConfigHandler extends Handler {
             return;
         }
         super.handleMessage(msg);
-        RcsLog.debugFormat(TAG, "======= %s =======", msg.what);
+        RcsLog.logDebugFormat(TAG, "======= %s =======", msg.what);
         switch (msg.what) {
             case STATE_CHANGE_MESSAGE_TYPE_START:
                 handleLoginStatus(msg);
@@ -246,7 +246,7 @@ public class ConfigHandler extends Handler {
     public final void retryLoginIfNeeded(int newStatus, int reason) {
         boolean isFirstTimeLogin = RcsAutoConfig.isFirstTimeLogin();
         boolean isConfigurationAndRegisterSuccess = RcsAutoConfig.isConfiguredAndRegistered();
-        RcsLog.debugFormat(TAG, "isFirstTimeLogin= %b, newStatus= %s, isConfigurationAndRegisterSuccess = %b",
+        RcsLog.logDebugFormat(TAG, "isFirstTimeLogin= %b, newStatus= %s, isConfigurationAndRegisterSuccess = %b",
                 isFirstTimeLogin, newStatus, isConfigurationAndRegisterSuccess);
         boolean isNeedRelogin = ConfigReader.getBoolean("rcs_need_relogin", true);
         if (!isNeedRelogin) {
@@ -283,10 +283,10 @@ public class ConfigHandler extends Handler {
         if (!isRcsSwitchOn) {
             return;
         }
-        RcsLog.debugFormat(TAG, "noUiOrderLoginFailReason = %s", reason);
+        RcsLog.logDebugFormat(TAG, "noUiOrderLoginFailReason = %s", reason);
         boolean isNeedLogin = retryLogin(reason);
         if (isNeedLogin) {
-            RcsLog.logInfo(TAG, "[noUiOrderLoginFailReason]: retry login!");
+            RcsLog.logInfoIfEnabled(TAG, "[noUiOrderLoginFailReason]: retry login!");
         } else {
             handleLoginFailReason(reason);
         }
@@ -298,7 +298,7 @@ public class ConfigHandler extends Handler {
      * resets the count, and resetLoginState resets it on success.
      */
     public final boolean retryLogin(int reason) {
-        RcsLog.debugFormat(TAG, "[retryLogin] retry login because of reason = %s", reason);
+        RcsLog.logDebugFormat(TAG, "[retryLogin] retry login because of reason = %s", reason);
         boolean isNeedLogin = false;
         if (reason == 1 || reason == 2 || reason == 6) {
             int netWorkState = RcsAutoConfig.getNetworkType(mContext);
@@ -318,14 +318,14 @@ public class ConfigHandler extends Handler {
             // has been offline for over an hour.
             if (!retryLoginFlag) {
                 killAppIfOfflineLong();
-                RcsLog.debugFormat(TAG, "[retryLogin] isNeedLogin = %b", isNeedLogin);
+                RcsLog.logDebugFormat(TAG, "[retryLogin] isNeedLogin = %b", isNeedLogin);
                 return isNeedLogin;
             }
             mRetryCount++;
             isNeedLogin = true;
             if (!isChinaProfile) {
                 boolean isLoginNumberStatusRight = RcsAutoConfig.getLoginStateFlag();
-                RcsLog.debugFormat(TAG, "[retryLogin] isLoginNumberStatusRight = %b", isLoginNumberStatusRight);
+                RcsLog.logDebugFormat(TAG, "[retryLogin] isLoginNumberStatusRight = %b", isLoginNumberStatusRight);
                 // The login-state flag is set by handleWaitOtp. With it set, registration is
                 // retried with the stored number rather than a full auto login.
                 if (isLoginNumberStatusRight) {
@@ -340,11 +340,11 @@ public class ConfigHandler extends Handler {
                 // retryLoginConcurrency.
                 sendEmptyMessageDelayed(RETRY_LOGIN_SIM_CHANGED, 3000L);
             }
-            RcsLog.debugFormat(TAG, "[retryLogin] isChinaProfile = %b, mRetryCount = %s, isNeedLogin = %b",
+            RcsLog.logDebugFormat(TAG, "[retryLogin] isChinaProfile = %b, mRetryCount = %s, isNeedLogin = %b",
                     isChinaProfile, mRetryCount, isNeedLogin);
         } else {
             mRetryCount = 0;
-            RcsLog.debugFormat(TAG, "[retryLogin] isNeedLogin = %b", isNeedLogin);
+            RcsLog.logDebugFormat(TAG, "[retryLogin] isNeedLogin = %b", isNeedLogin);
         }
         return isNeedLogin;
     }
@@ -365,12 +365,12 @@ public class ConfigHandler extends Handler {
     public final void retryReconnect() {
         int count = RcsAutoConfig.getAutoLoginCount();
         if (count == 3) {
-            RcsLog.debugFormat(TAG, "rcs_config: already reconnect for %s times, pls check network", 3);
+            RcsLog.logDebugFormat(TAG, "rcs_config: already reconnect for %s times, pls check network", 3);
             return;
         }
 
         RcsAutoConfig.setAutoLoginCount(count + 1);
-        RcsLog.debugFormat(TAG, "rcs_config: count= %s", count);
+        RcsLog.logDebugFormat(TAG, "rcs_config: count= %s", count);
         RcsAutoConfig.autoLogin(mContext, false);
     }
 
@@ -390,16 +390,16 @@ public class ConfigHandler extends Handler {
                         && (reason == 6
                         || reason == 0)) {
                     if (RcsVersionUtils.supportsHnRcsV2()) {
-                        RcsLog.logInfo(TAG, "realHandleLoginStatus, receive 403, reset dm");
-                        RcsAutoConfig.resetDm();
+                        RcsLog.logInfoIfEnabled(TAG, "realHandleLoginStatus, receive 403, reset dm");
+                        RcsAutoConfig.initVersionAndValidity();
                     }
-                    RcsLog.logInfo(TAG, "Ui does not concern sip 403, SDK could handle it!");
+                    RcsLog.logInfoIfEnabled(TAG, "Ui does not concern sip 403, SDK could handle it!");
                     return true;
                 }
                 // Reason 45 with a 403 is an open-account failure. The callback is told and the
                 // RCS switch is set to 0.
                 if (reason == 45) {
-                    RcsLog.logInfo(TAG, "open account failed");
+                    RcsLog.logInfoIfEnabled(TAG, "open account failed");
                     bundle.putBoolean("is_open_account_failed", true);
                     sCallback.postEvent(OPEN_ACCOUNT, bundle);
                     RcsAutoConfig.setRcsSwitchStatus(mContext, 0);
@@ -454,7 +454,7 @@ public class ConfigHandler extends Handler {
         int networkType = RcsAutoConfig.getNetworkType(mContext);
         // Network type 2 is disconnected. Only pending retries are dropped and no login is tried.
         if (networkType == 2) {
-            RcsLog.logInfo(TAG, "networkStatus disconnected");
+            RcsLog.logInfoIfEnabled(TAG, "networkStatus disconnected");
             handleNetworkDisconnected(isConnectivityAction, loginStatus);
             return;
         }
@@ -492,7 +492,7 @@ public class ConfigHandler extends Handler {
             }
             // service no need remedy login
             if (mLastLoginReason == 5) {
-                RcsLog.logInfo(TAG, "not need remedy login for service force logout.");
+                RcsLog.logInfoIfEnabled(TAG, "not need remedy login for service force logout.");
                 return;
             }
         }
@@ -529,7 +529,7 @@ public class ConfigHandler extends Handler {
         //isSwitchOff is true after switching RCS to off
         boolean isSwitchOff = ConfigCache.getBoolean("request_kill_app_for_switch_off", false);
         if (isWaitOtp || isSwitchOff) {
-            RcsLog.logInfo(TAG, "handleStartLoginByAction, isWaitOtp: " + isWaitOtp + ", isSwitchOff: "
+            RcsLog.logInfoIfEnabled(TAG, "handleStartLoginByAction, isWaitOtp: " + isWaitOtp + ", isSwitchOff: "
                     + isSwitchOff + ", loginStatus: " + rcsLoginStatus);
             return;
         }
@@ -537,7 +537,7 @@ public class ConfigHandler extends Handler {
             // On China profile after the first login, a non-idle state means the SDK starts its
             // own login, so none is started here.
             if (CommonUtils.isChinaProfile() && !RcsAutoConfig.isFirstTimeLogin() && !mIsLoginStatusIdle) {
-                RcsLog.logInfo(TAG, "handleStartLoginByAction, do noting, SDK will trigger login");
+                RcsLog.logInfoIfEnabled(TAG, "handleStartLoginByAction, do noting, SDK will trigger login");
             } else if (rcsLoginStatus == 2) {
                 resetOtpRegisterCount();
                 RcsAutoConfig.setConfiguredAndRegistered(false);
@@ -554,12 +554,12 @@ public class ConfigHandler extends Handler {
 
     public final boolean shouldSkipLogin() {
         if (!CommonUtils.isImsApnUsed() && (isDelayingLogin() || !RcsAutoConfig.isFirstLoginFinished())) {
-            RcsLog.logInfo(TAG, "in delaying login or first login not finished");
+            RcsLog.logInfoIfEnabled(TAG, "in delaying login or first login not finished");
             return true;
         }
 
         if (mLoginBlocked) {
-            RcsLog.logInfo(TAG, "do not login while we are waiting for retry-after.");
+            RcsLog.logInfoIfEnabled(TAG, "do not login while we are waiting for retry-after.");
             return true;
         }
         return false;
@@ -570,12 +570,12 @@ public class ConfigHandler extends Handler {
      * stamped on entering status 3). Any other status always restarts login.
      */
     public final void handleLoginForcely(int rcsLoginStatus) {
-        RcsLog.logInfo(TAG, "handleStartLoginForcely, loginState " + rcsLoginStatus);
+        RcsLog.logInfoIfEnabled(TAG, "handleStartLoginForcely, loginState " + rcsLoginStatus);
         if (rcsLoginStatus == 3) {
             //connecting TIMEOUT, 60s
             boolean isWrongState = (System.currentTimeMillis() - mConnectingSince) > 60_000;
             if (isWrongState) {
-                RcsLog.logInfo(TAG, "last connecting state is wrong");
+                RcsLog.logInfoIfEnabled(TAG, "last connecting state is wrong");
                 resetOtpRegisterCount();
                 RcsAutoConfig.autoLogout();
                 RcsAutoConfig.autoLogin(mContext, false);
@@ -588,7 +588,7 @@ public class ConfigHandler extends Handler {
             if (isLoginFlag) {
                 RcsAutoConfig.setConfiguredAndRegistered(false);
             } else {
-                RcsLog.logInfo(TAG, "NetworkInstability is false");
+                RcsLog.logInfoIfEnabled(TAG, "NetworkInstability is false");
                 RcsAutoConfig.autoLogout();
             }
             RcsAutoConfig.autoLogin(mContext, false);
@@ -604,7 +604,7 @@ public class ConfigHandler extends Handler {
         if (RcsAutoConfig.isUserActive(mContext)) {
             long lastOffLineTime = RcsAutoConfig.getLastOffLineTime();
             long currentTime = System.currentTimeMillis();
-            RcsLog.debugFormat(TAG, "currentTime: %s, lastOffLineTime: %s", currentTime, lastOffLineTime);
+            RcsLog.logDebugFormat(TAG, "currentTime: %s, lastOffLineTime: %s", currentTime, lastOffLineTime);
             //离网超过1小时,杀死app
             if (currentTime - lastOffLineTime > 3600000L) {
                 RcsAutoConfig.setLastOffLineTime(mContext, currentTime);
@@ -623,10 +623,10 @@ public class ConfigHandler extends Handler {
         // While a retry is still queued, a further 403 neither counts nor reschedules, so
         // duplicate 403s cannot skip a step.
         if (hasMessages(RETRY_LOGIN_403)) {
-            RcsLog.logInfo(TAG, "retrying process not finished, do nothing.");
+            RcsLog.logInfoIfEnabled(TAG, "retrying process not finished, do nothing.");
             return true;
         }
-        RcsLog.debugFormat(TAG, "detailReason is 403, retryCount = %s", mRetryCount403);
+        RcsLog.logDebugFormat(TAG, "detailReason is 403, retryCount = %s", mRetryCount403);
         if (mRetryCount403 < RETRY_TIME_IN_403.length) {
             // On a first-time login the fourth 403 logs out and resets instead of waiting the
             // 30-minute step.
@@ -651,13 +651,13 @@ public class ConfigHandler extends Handler {
         boolean isSmsParser = ConfigCache.getBoolean("otp_parser", true);
         String smsPort = ConfigCache.getString("sms_port", "37273");
         if (!isSmsParser || String.valueOf(0).equals(smsPort)) {
-            RcsLog.logInfo(TAG, "judgeNeedLoginBySms do not call autoLoginBySms!");
+            RcsLog.logInfoIfEnabled(TAG, "judgeNeedLoginBySms do not call autoLoginBySms!");
             return false;
         }
         if (CommonUtils.isChinaProfile() && hasMessages(RETRY_DELAY_IN_ALARM)) {
             removeMessages(RETRY_DELAY_IN_ALARM);
         }
-        RcsLog.logInfo(TAG, "judgeNeedLoginBySms call autoLoginBySms!");
+        RcsLog.logInfoIfEnabled(TAG, "judgeNeedLoginBySms call autoLoginBySms!");
         return true;
     }
 
@@ -674,7 +674,7 @@ public class ConfigHandler extends Handler {
         boolean ret = RcsAutoConfig.autoLoginBySms(mContext, msg.getData());
         if (ret) {
             // Counted only when autoLoginBySms reports that it started.
-            RcsLog.debugFormat(TAG, "mOtpRegisterCount: %s", ++mOtpRegisterCount);
+            RcsLog.logDebugFormat(TAG, "mOtpRegisterCount: %s", ++mOtpRegisterCount);
         }
     }
 
@@ -726,7 +726,7 @@ public class ConfigHandler extends Handler {
     public final void retryLoginAfterOpenAccount() {
         boolean isOnline = RcsAutoConfig.getLoginMode() == 2;
         if (isOnline) {
-            RcsLog.logInfo(TAG, "retry login after open account.");
+            RcsLog.logInfoIfEnabled(TAG, "retry login after open account.");
             RcsAutoConfig.autoLogin(mContext, false);
         }
     }
@@ -738,7 +738,7 @@ public class ConfigHandler extends Handler {
      */
     public final void realHandleLoginStatus(Message msg) {
         Bundle bundle = msg.getData();
-        RcsLog.debugFormat(TAG, "handleLoginStatus: %s", msg.what);
+        RcsLog.logDebugFormat(TAG, "handleLoginStatus: %s", msg.what);
         if (bundle == null) {
             RcsLog.logError(TAG, "handleLoginStatus: bundle is null");
             return;
@@ -752,11 +752,11 @@ public class ConfigHandler extends Handler {
         RcsAutoConfig.setLoginMode(newStatus);
         ReLoginManager.getInstance().onStatusChanged(newStatus, detailReason);
 
-        RcsLog.debug(TAG, "function [handleLoginStatus]: newStatus: %{public}s, oldStatus: %{public}s,"
+        RcsLog.logDebugFormat(TAG, "function [handleLoginStatus]: newStatus: %{public}s, oldStatus: %{public}s,"
                         + " reason: %{public}s, detailReason: %{public}s",
                 newStatus, oldStatus, reason, detailReason);
         mIsLoginStatusIdle = bundle.getBoolean("isIdleState", false);
-        RcsLog.debugFormat(TAG, "function [handleLoginStatus]: mIsLoginStatusIdle: %b", mIsLoginStatusIdle);
+        RcsLog.logDebugFormat(TAG, "function [handleLoginStatus]: mIsLoginStatusIdle: %b", mIsLoginStatusIdle);
         Intent intent = new Intent();
         intent.setAction("com.hihonor.rcs.loginstatus");
         intent.putExtra("new_status", newStatus);
@@ -770,7 +770,7 @@ public class ConfigHandler extends Handler {
 
         if (newStatus == 5
                 && detailReason == 503L) {
-            RcsLog.logInfo(TAG, "Ui does not concern sip 503 retry, SDK could handle it !");
+            RcsLog.logInfoIfEnabled(TAG, "Ui does not concern sip 503 retry, SDK could handle it !");
             return;
         }
 
@@ -838,7 +838,7 @@ public class ConfigHandler extends Handler {
             return;
         }
 
-        RcsLog.debugFormat(TAG, "RCS disconnected, reason: %s, detailReason: %s",
+        RcsLog.logDebugFormat(TAG, "RCS disconnected, reason: %s, detailReason: %s",
                 reason, detailReason);
     }
 
@@ -853,7 +853,7 @@ public class ConfigHandler extends Handler {
             case 3:
                 mConnectingSince = System.currentTimeMillis();
                 if (CommonUtils.isChinaProfile() && reason == 41) {
-                    RcsLog.debugFormat(TAG, "enter STATUS_CONNECTING, call interface"
+                    RcsLog.logDebugFormat(TAG, "enter STATUS_CONNECTING, call interface"
                             + " startImsRegisterWithNetSwitch, reason: %s", reason);
                     RcsAutoConfig.closePsConnect();
                     LoginApi.startImsRegisterWithNetSwitch();
@@ -869,7 +869,7 @@ public class ConfigHandler extends Handler {
      */
     public final void handleLoginSuccess(int reason) {
         mConnectingSince = 0;
-        RcsLog.logInfo(TAG, "login success, set the last_login_state as true");
+        RcsLog.logInfoIfEnabled(TAG, "login success, set the last_login_state as true");
         RcsAutoConfig.recordRcsInfo("last_login_state", true);
         if (mContext != null) {
             saveGroupNickname();
@@ -880,7 +880,7 @@ public class ConfigHandler extends Handler {
         mOtpWaitCount = 0;
         RcsAutoConfig.popBootstrap();
         if (CommonUtils.isChinaProfile()) {
-            RcsLog.logInfo(TAG, "enter STATUS_CONNECTED call AutoConfig" + ".closePsConnect, reason:" + reason);
+            RcsLog.logInfoIfEnabled(TAG, "enter STATUS_CONNECTED call AutoConfig" + ".closePsConnect, reason:" + reason);
             CommonUtils.clearSimCardAccountRegisterState(mContext);
             RcsAutoConfig.closePsConnect();
         }
@@ -900,7 +900,7 @@ public class ConfigHandler extends Handler {
                 && reason != 47
                 && reason != 49);
         if (CommonUtils.isChinaProfile() && shouldClosePs) {
-            RcsLog.debugFormat(TAG, "enter STATUS_DISCONNECTED call AutoConfig.closePsConnect, reason: %s", reason);
+            RcsLog.logDebugFormat(TAG, "enter STATUS_DISCONNECTED call AutoConfig.closePsConnect, reason: %s", reason);
             RcsAutoConfig.closePsConnect();
         }
         handleDisconnected();
@@ -916,7 +916,7 @@ public class ConfigHandler extends Handler {
             sRetryAfterPending = false;
             RcsAutoConfig.autoLogin(mContext, false);
         }
-        if (RcsAutoConfig.isSmsConfigurationTriggered()) {
+        if (RcsAutoConfig.getReceivedSmsTrigger()) {
             RcsLog.logError(TAG, "disconnectedHandle:sms configuration trigger autoLogin");
             RcsAutoConfig.autoLogin(mContext, false);
         }
@@ -934,13 +934,13 @@ public class ConfigHandler extends Handler {
     public final void setMsisdnToSdk() {
         String msisdn = LoginApi.getMsisdnFromDm();
         if (!TextUtils.isEmpty(msisdn)) {
-            RcsLog.logInfo(TAG, "[setMsisdnToSdk] getMsisdnFromDm success!");
+            RcsLog.logInfoIfEnabled(TAG, "[setMsisdnToSdk] getMsisdnFromDm success!");
             int errorCode = LoginApi.setConfig(89, Integer.MAX_VALUE, msisdn);
-            RcsLog.logInfo(TAG, "[setMsisdnToSdk] getMsisdnFromDm "
+            RcsLog.logInfoIfEnabled(TAG, "[setMsisdnToSdk] getMsisdnFromDm "
                     + (errorCode == 0 ? "success" : "fail")
                     + " err = " + errorCode);
         } else {
-            RcsLog.logInfo(TAG, "[setMsisdnToSdk] getMsisdnFromDm fail!");
+            RcsLog.logInfoIfEnabled(TAG, "[setMsisdnToSdk] getMsisdnFromDm fail!");
         }
     }
 
@@ -973,19 +973,19 @@ public class ConfigHandler extends Handler {
             case 48:
                 // Reason 48 blocks other logins for 120 s. Reason 49 or the
                 // BLOCK_OTHER_LOGIN_INTENT message lifts the block, whichever comes first.
-                RcsLog.logInfo(TAG, "first 503 received, block other login intent.");
+                RcsLog.logInfoIfEnabled(TAG, "first 503 received, block other login intent.");
                 mLoginBlocked = true;
                 sendEmptyMessageDelayed(BLOCK_OTHER_LOGIN_INTENT, 120000L);
                 break;
             case 49:
-                RcsLog.logInfo(TAG, "retry login with ps access after retry-after time.");
+                RcsLog.logInfoIfEnabled(TAG, "retry login with ps access after retry-after time.");
                 mLoginBlocked = false;
                 if (CommonUtils.isChinaProfile()) {
-                    RcsAutoConfig.loginWithPsAccess(mContext);
+                    RcsAutoConfig.tryOpenPsConnectForLogin(mContext);
                 }
                 break;
             case 50:
-                RcsLog.logInfo(TAG, "second 503 received, will receive otp in 20 seconds.");
+                RcsLog.logInfoIfEnabled(TAG, "second 503 received, will receive otp in 20 seconds.");
                 // RELOGIN_SUCCESS runs retryLoginAfterOpenAccount 10 s later, which logs in only
                 // if still disconnected.
                 sendEmptyMessageDelayed(RELOGIN_SUCCESS, 10000L);
@@ -998,7 +998,7 @@ public class ConfigHandler extends Handler {
 
     public final void handleServerConnectError() {
         if (RcsAutoConfig.isConfiguredAndRegistered()) {
-            RcsLog.logInfo(TAG,
+            RcsLog.logInfoIfEnabled(TAG,
                     "noUiOrderLoginFailReason occurs error when connecting to the server, needn't prompt user");
             return;
         }
@@ -1009,7 +1009,7 @@ public class ConfigHandler extends Handler {
         switch (loginFailReason) {
             case 7:
                 if (mContext != null) {
-                    RcsLog.logInfo(TAG, "handleLoginReason: auto login by REASON_USER_SWITCH!");
+                    RcsLog.logInfoIfEnabled(TAG, "handleLoginReason: auto login by REASON_USER_SWITCH!");
                     RcsAutoConfig.autoLogin(mContext, false);
                 }
                 break;
@@ -1053,7 +1053,7 @@ public class ConfigHandler extends Handler {
 
     public final void handleRetryLater() {
         if (mContext != null && CommonUtils.isChinaProfile() && RcsAutoConfig.isRcsSwitchOn()) {
-            RcsLog.logInfo(TAG, "handleLoginReason: auto login by REASON_USER_RETRY_LATER!");
+            RcsLog.logInfoIfEnabled(TAG, "handleLoginReason: auto login by REASON_USER_RETRY_LATER!");
             sendEmptyMessageDelayed(RETRY_DELAY_IN_ALARM, 120000L);
         }
     }
@@ -1157,7 +1157,7 @@ public class ConfigHandler extends Handler {
                 sCallback.postEvent(OPEN_ACCOUNT, bundle);
                 CommonUtils.setLoginFailNotified(mContext, true);
             } else {
-                RcsLog.logInfo(TAG, "Login Fail has already been notified.");
+                RcsLog.logInfoIfEnabled(TAG, "Login Fail has already been notified.");
             }
         }
     }
@@ -1269,7 +1269,7 @@ public class ConfigHandler extends Handler {
      */
     public final void handleGroupListChange(Message msg) {
         Bundle groupListBundle = msg.getData();
-        RcsLog.debugFormat(TAG, "handleGroupListChange: %s", msg.what);
+        RcsLog.logDebugFormat(TAG, "handleGroupListChange: %s", msg.what);
         if (groupListBundle == null) {
             RcsLog.logError(TAG, "handleGroupListChange: groupListBundle is null");
             return;
@@ -1285,15 +1285,15 @@ public class ConfigHandler extends Handler {
                 GroupConversation.fetchGroupListForFirstLogin(intent);
             } else {
                 if (sCallback != null) {
-                    RcsLog.logInfo(TAG, "handleGroupListChange: send group list change broadcast retry");
+                    RcsLog.logInfoIfEnabled(TAG, "handleGroupListChange: send group list change broadcast retry");
                     sCallback.postEvent(CLIENT_CONFIG, groupListBundle);
                 }
             }
-            RcsLog.errorFormat(TAG, "handleGroupListChange status: %{public}s", status);
+            RcsLog.logErrorFormat(TAG, "handleGroupListChange status: %{public}s", status);
             return;
         }
         if (sCallback != null) {
-            RcsLog.logInfo(TAG, "handleGroupListChange: send group list change broadcast");
+            RcsLog.logInfoIfEnabled(TAG, "handleGroupListChange: send group list change broadcast");
             sCallback.postEvent(CLIENT_CONFIG, groupListBundle);
         }
         // Only a successful sync records the group count and resets login attempts and poll count.
@@ -1323,7 +1323,7 @@ public class ConfigHandler extends Handler {
     public final void handleWaitOtp() {
         RcsAutoConfig.setLoginStateFlag(true);
         if (CommonUtils.isChinaProfile()) {
-            RcsLog.logInfo(TAG, "REASON_PWD_MISSED, waiting for OTP for CMCC");
+            RcsLog.logInfoIfEnabled(TAG, "REASON_PWD_MISSED, waiting for OTP for CMCC");
             ConfigCache.put("otp_should_be_handle", true);
             sendEmptyMessageDelayed(RETRY_FIRSTLOGIN_APNTYPE_CHANGE, 15000L);
             sendEmptyMessageDelayed(RETRY_FIRSTLOGIN_APN_CHANGE, 15000L);
@@ -1339,7 +1339,7 @@ public class ConfigHandler extends Handler {
             ErrorMonitor.reportRadarEvent(3,
                     1);
             mOtpTimeOutCount++;
-            RcsLog.debugFormat(TAG, "mOtpTimeOutCount: %s", mOtpTimeOutCount);
+            RcsLog.logDebugFormat(TAG, "mOtpTimeOutCount: %s", mOtpTimeOutCount);
             if (mOtpTimeOutCount == 3) {
                 SysApi.setAirPlaneMode(true);
             }
@@ -1401,7 +1401,7 @@ public class ConfigHandler extends Handler {
                     && !isSupportAirPlaneModeLogin
                     || !RcsAutoConfig.isWifiConnected(context);
             if (needRetryLogin) {
-                RcsLog.logInfo(TAG, "FORWARD_AIRPLANE_MODE_CHANGED on and trigger autoLogout");
+                RcsLog.logInfoIfEnabled(TAG, "FORWARD_AIRPLANE_MODE_CHANGED on and trigger autoLogout");
                 RcsAutoConfig.autoLogout();
                 ConfigAlertDialog.dismissLoginDialogAndNotify(false);
             }
@@ -1422,7 +1422,7 @@ public class ConfigHandler extends Handler {
         boolean isNoLoginByHttp503 = ConfigCache.getBoolean("otp_should_be_handle", false);
         if (RcsAutoConfig.getLoginMode() == 2
                 && !isNoLoginByHttp503 && !mLoginBlocked) {
-            RcsLog.logInfo(TAG, "retry login to prevent concurrency");
+            RcsLog.logInfoIfEnabled(TAG, "retry login to prevent concurrency");
             RcsAutoConfig.setConfiguredAndRegistered(false);
             RcsAutoConfig.autoLogin(mContext, false);
         }
@@ -1445,15 +1445,15 @@ public class ConfigHandler extends Handler {
      */
     public final void retryLoginByRetryLater() {
         if (mContext == null) {
-            RcsLog.logInfo(TAG, "retryLoginByRetryLater mContext == null");
+            RcsLog.logInfoIfEnabled(TAG, "retryLoginByRetryLater mContext == null");
             return;
         }
         int netStatus = RcsAutoConfig.getNetworkType(mContext);
-        RcsLog.debugFormat(TAG, "retryLoginByRetryLater state, netStatus: %s", netStatus);
+        RcsLog.logDebugFormat(TAG, "retryLoginByRetryLater state, netStatus: %s", netStatus);
         if (netStatus != 2) {
             if (CommonUtils.getRetryLoginTime() < 3) {
                 CommonUtils.setRetryLoginTime(CommonUtils.getRetryLoginTime() + 1);
-                RcsLog.logInfo(TAG, "setConfigurationAndRegisterSuccess false, HTTP 503 and SIM open"
+                RcsLog.logInfoIfEnabled(TAG, "setConfigurationAndRegisterSuccess false, HTTP 503 and SIM open"
                         + " account fail, retryLogin =" + CommonUtils.getRetryLoginTime());
                 RcsAutoConfig.setConfiguredAndRegistered(false);
                 RcsAutoConfig.autoLogin(mContext, false);
@@ -1462,12 +1462,12 @@ public class ConfigHandler extends Handler {
                 CommonUtils.setSimCardAccountRegister(mContext, "sim.card.account.registered.preferences", false);
                 RcsAutoConfig.autoLogout();
                 mIsLoginStatusIdle = true;
-                RcsLog.debugFormat(TAG, "getSimCardAccountOpenState state: %s",
+                RcsLog.logDebugFormat(TAG, "getSimCardAccountOpenState state: %s",
                         CommonUtils.getSimCardAccountRegisterState(mContext,
                                 "sim.card.account.registered.preferences"));
             }
         } else {
-            RcsLog.logInfo(TAG, "retryLoginByRetryLater network state can not meet login demand.");
+            RcsLog.logInfoIfEnabled(TAG, "retryLoginByRetryLater network state can not meet login demand.");
         }
     }
 
@@ -1510,19 +1510,19 @@ public class ConfigHandler extends Handler {
 
     public final void retryLoginFor403() {
         if (RcsAutoConfig.getLoginMode() != 1) {
-            RcsLog.logInfo(TAG, "retry login for 403");
+            RcsLog.logInfoIfEnabled(TAG, "retry login for 403");
             RcsAutoConfig.autoLogin(mContext, false);
         }
     }
 
     public final void saveGroupNickname() {
-        String groupNickname = ElroDexHelper.getMsisdnHash(mContext);
+        String groupNickname = ElroDexHelper.getNickname(mContext);
         if (TextUtils.isEmpty(groupNickname)) {
-            RcsLog.logInfo(TAG, "saveGroupNickname-group nickname is empty, do not save");
+            RcsLog.logInfoIfEnabled(TAG, "saveGroupNickname-group nickname is empty, do not save");
             return;
         }
         int reason = LoginApi.setConfig(14, Integer.MAX_VALUE, groupNickname);
-        RcsLog.debugFormat(TAG, "saveGroupNickname-reason = %s", reason);
+        RcsLog.logDebugFormat(TAG, "saveGroupNickname-reason = %s", reason);
     }
 
     public static void setCallback(ElroDexImpl elroDexImpl) {

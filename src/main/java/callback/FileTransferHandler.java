@@ -1005,7 +1005,7 @@ public class FileTransferHandler extends Handler {
 			data.putString("ImageName", fileName);
 			data.putString("incomingPhoneNumber", imageMsg.getPeer().getNumber());
 			data.putString("InCallUIFileType", "IMAGE");
-			eventListener.notifyEvent(1104, data);
+			eventListener.postEvent(1104, data);
 		}
 	}
 
@@ -1035,7 +1035,7 @@ public class FileTransferHandler extends Handler {
 		data.putLong("rcs.ft.progress.currentsize", currentSize);
 		data.putLong("ft.msg_id", imageMsg.getKeyId());
 
-		eventListener.notifyEvent(1108, data);
+		eventListener.postEvent(1108, data);
 	}
 
 	/**
@@ -1043,14 +1043,14 @@ public class FileTransferHandler extends Handler {
 	 */
 	public final void sendImageInfoNotify(FileMessage2 fileMsg) {
 		if (fileMsg.getChatType2() == 6) {
-			String imageInfo = fileMsg.getImageInfo();
+			String imageInfo = fileMsg.getSourceUrl();
 			if (imageInfo != null) {
 				Bundle data = new Bundle();
 				if (fileMsg.getPeer() != null) {
 					data.putString("peerNumber", fileMsg.getPeer().getNumber());
 				}
 				data.putString("imageInfo", imageInfo);
-				eventListener.notifyEvent(1602, data);
+				eventListener.postEvent(1602, data);
 			}
 		}
 	}
@@ -1104,7 +1104,7 @@ public class FileTransferHandler extends Handler {
 								FileTransHandlerHelper
 										.getFileTransChatType(fileMsg.getChatType2()),
 								FileTransferHandler.sContext));
-				eventListener.notifyEvent(1101, bundleForStatus);
+				eventListener.postEvent(1101, bundleForStatus);
 			}
 
 		} else if (msg.getPriority() == 5 && msg instanceof ImageMessage
@@ -1189,7 +1189,7 @@ public class FileTransferHandler extends Handler {
 		Bundle data = new Bundle();
 		data.putString("address", msg.getPeer().getNumber());
 		data.putBoolean("incomingfile", true);
-		eventListener.notifyEvent(1303, data);
+		eventListener.postEvent(1303, data);
 	}
 
 	/**
@@ -1281,7 +1281,7 @@ public class FileTransferHandler extends Handler {
 		data.putLong("ft.msg_id", GroupOperateCodes.toLocalMsgId(fileMsg.getKeyId(),
 				FileTransHandlerHelper.getFileTransChatType(fileMsg.getChatType2()),
 				sContext));
-		eventListener.notifyEvent(1102, data);
+		eventListener.postEvent(1102, data);
 	}
 
 	/**
@@ -1358,7 +1358,7 @@ public class FileTransferHandler extends Handler {
 		RcsLog.logDebug("RcsService FileTrans: ", "isLoginConnected "
 				+ isloginConnected);
 		if (isloginConnected && RcsService.isGraceUndelivered()) {
-			if (ProviderSyncHandler.isGraceSyncNeeded(
+			if (ProviderSyncHandler.checkIfUpdateUndeliver(
 					FileTransferHandler.sContext, msgId)) {
 				prepareGraceFileDb(msgId, chatType, values);
 			}
@@ -1399,7 +1399,7 @@ public class FileTransferHandler extends Handler {
 				.queryTransferStatus(FileTransferHandler.sContext, imageMsg.getKeyId(),
 						imageMsg.getChatType2())));
 		bundle.putString("InCallUIFileType", "IMAGE");
-		eventListener.notifyEvent(1107, bundle);
+		eventListener.postEvent(1107, bundle);
 	}
 
 	/**
@@ -1516,10 +1516,10 @@ public class FileTransferHandler extends Handler {
 		bundle.putString("resume_path", fileMsg.getFilePath());
 		if (chatType != 1) {
 			if (chatType == 2 || chatType == 3) {
-				eventListener.notifyEvent(2000, bundle);
+				eventListener.postEvent(2000, bundle);
 			}
 		} else {
-			eventListener.notifyEvent(1116, bundle);
+			eventListener.postEvent(1116, bundle);
 		}
 	}
 
@@ -1528,7 +1528,7 @@ public class FileTransferHandler extends Handler {
 	 * switch off, file unavailable, then a group message listed in exitGroupList.
 	 */
 	public final boolean needKeepResumeForFile(FileMessage2 fileMsg) {
-		if (fileMsg.isUploadOnly()) {
+		if (fileMsg.isAutoDownload()) {
 			RcsLog.logInfoIfEnabled("RcsService FileTrans: ", "needKeepResume upload only does not need.");
 			return true;
 		}
@@ -1798,7 +1798,7 @@ public class FileTransferHandler extends Handler {
 
 		Bundle isLast = new Bundle();
 		isLast.putInt("result", result);
-		eventListener.notifyEvent(1306, isLast);
+		eventListener.postEvent(1306, isLast);
 	}
 
 	public final void handleSendAudioMsg(Bundle data) {
@@ -1817,7 +1817,7 @@ public class FileTransferHandler extends Handler {
 
 		Bundle isLast = new Bundle();
 		isLast.putInt("result", result);
-		eventListener.notifyEvent(1307, isLast);
+		eventListener.postEvent(1307, isLast);
 	}
 
 	/**
@@ -1848,7 +1848,7 @@ public class FileTransferHandler extends Handler {
 		intent.putExtras(messageData);
 		FileTransferHandler.sContext.sendBroadcast(intent);
 
-		eventListener.notifyEvent(1304, messageData);
+		eventListener.postEvent(1304, messageData);
 	}
 
 	public final void handleVoiceMsg(Bundle data) {
@@ -1876,7 +1876,7 @@ public class FileTransferHandler extends Handler {
 		intent.putExtras(messageBundle);
 		FileTransferHandler.sContext.sendBroadcast(intent);
 
-		eventListener.notifyEvent(1305, messageBundle);
+		eventListener.postEvent(1305, messageBundle);
 	}
 
 	/**

@@ -425,7 +425,7 @@ public class ProviderSyncHandler extends Handler {
         // The broadcast and event 1309 need a successful insert. The broadcast also depends on the
         // feature flag, while the event does not.
         if (uri != null) {
-            if (CommonUtils.isGroupInviteBroadcastEnabled()) {
+            if (CommonUtils.isEnabled()) {
                 sendGroupInviteBroadcast(uri, str, str2, str3);
             }
             Bundle bundle = new Bundle();
@@ -1852,7 +1852,7 @@ public class ProviderSyncHandler extends Handler {
         }
         Uri uri = Uri.parse("content://rcsim/rcs_group_members");
         // The sync flag is added to the insert uri only once the poll interval is reached.
-        if (RcsAutoConfig.isPollIntervalReached()) {
+        if (RcsAutoConfig.isPollCountReached()) {
             uri = Uri.parse("content://rcsim/rcs_group_members").buildUpon().appendQueryParameter("isSyncRcsGroupsList", "true").build();
         }
         int iBulkInsert = contentResolver.bulkInsert(uri, contentValuesArr);
@@ -1880,7 +1880,7 @@ public class ProviderSyncHandler extends Handler {
             contentResolver.update(uriBuild, groupMember.toContentValues(), "thread_id=" + groupMember.threadId + " AND PHONE_NUMBERS_EQUAL(rcs_id, ?, 1)", new String[]{groupMember.rcsId});
         }
         // Only the last row may carry the sync flag, so observers are notified once.
-        if (RcsAutoConfig.isPollIntervalReached()) {
+        if (RcsAutoConfig.isPollCountReached()) {
             uriBuild = Uri.parse("content://rcsim/rcs_group_members").buildUpon().appendQueryParameter("isSyncRcsGroupsList", "true").build();
         }
         // The last row uses the sync-flag uri only when the poll interval is reached; otherwise it
@@ -1911,7 +1911,7 @@ public class ProviderSyncHandler extends Handler {
             GroupMember groupMember = arrayList.get(i);
             contentResolver.delete(uriBuild, "thread_id=" + groupMember.threadId + " AND PHONE_NUMBERS_EQUAL(rcs_id, ?, 1)", new String[]{groupMember.rcsId});
         }
-        if (RcsAutoConfig.isPollIntervalReached()) {
+        if (RcsAutoConfig.isPollCountReached()) {
             uriBuild = Uri.parse("content://rcsim/rcs_group_members").buildUpon().appendQueryParameter("isSyncRcsGroupsList", "true").build();
         }
         GroupMember groupMember2 = arrayList.get(size - 1);

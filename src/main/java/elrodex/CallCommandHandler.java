@@ -7,7 +7,7 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import app.common.BundleUtils;
+import app.common.SafeInterfaceUtils;
 import app.common.RcsLog;
 import app.ipcall.IpCallManager;
 
@@ -115,41 +115,41 @@ public class CallCommandHandler extends Handler {
   public final void acceptCall(Bundle bundle, IpCallManager call) {
     RcsLog.logInfoIfEnabled("FileTrans: ",
         "RCS<==>RCS handleMessage():CALLCMD_CALL_ACCEPT");
-    int acceptType = BundleUtils.getBundleInt(bundle, "CallType");
+    int acceptType = SafeInterfaceUtils.getBundleInt(bundle, "CallType");
     call.acceptCall(acceptType);
   }
 
   public final void dialCall(Bundle bundle, IpCallManager call) {
     RcsLog.logInfoIfEnabled("FileTrans: ",
         "RCS<==>RCS handleMessage():CALLCMD_CALL_DIAL");
-    String address = BundleUtils
+    String address = SafeInterfaceUtils
         .getBundleStringOr(bundle, "DialString", "");
     if (address == null) {
       return;
     }
 
-    int callType = BundleUtils.getBundleInt(bundle, "CallType");
+    int callType = SafeInterfaceUtils.getBundleInt(bundle, "CallType");
     call.initiateCall(address, callType);
   }
 
   public final void muteCall(Bundle bundle, IpCallManager call) {
     RcsLog.logInfoIfEnabled("FileTrans: ",
         "RCS<==>RCS handleMessage():CALLCMD_CALL_MUTE");
-    int muteStatus = BundleUtils.getBundleInt(bundle, "MuteStatus");
+    int muteStatus = SafeInterfaceUtils.getBundleInt(bundle, "MuteStatus");
     call.setMute(muteStatus);
   }
 
   public final void startDtmf(Bundle bundle, IpCallManager call) {
     RcsLog.logInfoIfEnabled("FileTrans: ",
         "RCS<==>RCS handleMessage():CALLCMD_CALL_START_DTMF");
-    char value = BundleUtils.getBundleChar(bundle, "DtmfChar");
+    char value = SafeInterfaceUtils.getBundleChar(bundle, "DtmfChar");
     call.startDtmf(value);
   }
 
   public final void terminateCall(Bundle bundle, IpCallManager call) {
     RcsLog.logInfoIfEnabled("FileTrans: ",
         "RCS<==>RCS handleMessage():CALLCMD_CALL_TERMINATE");
-    int dialIndex = BundleUtils.getBundleInt(bundle, "DialIndex");
+    int dialIndex = SafeInterfaceUtils.getBundleInt(bundle, "DialIndex");
     call.hangupCall(dialIndex);
   }
 }

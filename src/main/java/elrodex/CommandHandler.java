@@ -15,6 +15,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.hihonor.rcs.common.PeerInfo;
 import com.hihonor.rcs.contact.ContactApi;
 import com.hihonor.rcs.contact.Phone;
 import com.hihonor.rcs.contact.uce.SubscribeManager;
@@ -25,6 +26,7 @@ import com.hihonor.rcs.service.RcsService;
 import com.hihonor.rcsserviceapplication.R;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 import app.common.AddressUtils;
@@ -755,7 +757,7 @@ public class CommandHandler extends Handler {
 
     public final void sendRevokeMessage(long msgId) {
         RcsLog.logInfoIfEnabled("RcsService: FileTrans: ", "RCS==>SDK MessageConversation.handleSendRevokeMessageIm()");
-        String number = ImMessageStore.getNumberByMsgId(msgId);
+        String number = ImMessageStore.getAddressByMsgId(msgId);
         ChatSession conversation = AppContext.getConversation(number);
         if (conversation != null) {
             conversation.revoke(msgId);
@@ -991,9 +993,9 @@ public class CommandHandler extends Handler {
 
         RcsLog.logInfoIfEnabled("RcsService: FileTrans: ",
                 "RCS==>SDK chatSendLocation isForGoogleServer : " + isGoogle);
-        // When the config value is "1" or the address passes isChinaMobileAllowed, the text flag
+        // When the config value is "1" or the address passes isCarrierRcsAllowed, the text flag
         // is overridden and location_type is forced to 0.
-        if ("1".equals(isGoogle) || ElroDexHelper.isChinaMobileAllowed(address)) {
+        if ("1".equals(isGoogle) || ElroDexHelper.isCarrierRcsAllowed(address)) {
             locationType = 0;
         }
 
@@ -1045,7 +1047,7 @@ public class CommandHandler extends Handler {
             serviceKind = 6;
         }
         chatBuffer.put("service_kind", serviceKind);
-        RcsLog.logDebug("RcsService: FileTrans: ", "send location: serviceKind = " + locMsg.getServiceKind());
+        RcsLog.logDebug("RcsService: FileTrans: ", "send location: serviceKind = " + locMsg.getContentType());
         Bundle freePack = new Bundle();
         freePack.putParcelable("insertFileMap", values);
         // One-to-one location uses 102 in mode 1, with the service kind in the extended values.
@@ -1184,8 +1186,10 @@ public class CommandHandler extends Handler {
     public final void handleAddMember(Bundle map) {
         String massId = SafeInterfaceUtils.getBundleStringOr(map, "groupId", "");
         String number = SafeInterfaceUtils.getBundleStringOr(map, "number", "");
-        // The mass id and number are passed unchanged to setSmsCenter.
-        AppContext.setSmsCenter(massId, number);
+        GroupConversation group = GroupConversation.getByGroupId(massId);
+        if (group != null) {
+            group.addMembers(Collections.singletonList(new PeerInfo(number)));
+        }
     }
 
     /**
@@ -1196,8 +1200,10 @@ public class CommandHandler extends Handler {
     public final void handleRemoveMember(Bundle map) {
         String massId = SafeInterfaceUtils.getBundleStringOr(map, "groupId", "");
         String number = SafeInterfaceUtils.getBundleStringOr(map, "number", "");
-        // The mass id and number are passed unchanged to setSmsCenterNumber.
-        AppContext.setSmsCenterNumber(massId, number);
+        GroupConversation group = GroupConversation.getByGroupId(massId);
+        if (group != null) {
+            group.removeMembersByNumbers(Collections.singletonList(number));
+        }
     }
 
     /**
@@ -1382,10 +1388,10 @@ public class CommandHandler extends Handler {
         // Addresses matching the address pattern are reduced to their extracted part. Others are
         // preprocessed, normalised as phone numbers and formatted. An empty result in either case
         // stops before any conversation lookup.
-        if (AddressUtils.matchesAddressPattern(address)) {
-            number = (String) AddressUtils.extractAddress(address).orElse("");
+        if (AddressUtils.isBotplatformUri(address)) {
+            number = (String) AddressUtils.extractUserPart(address).orElse("");
         } else {
-            number = CommonMethodUtils.formatNumber(PhoneNumberUtils.normalizeNumber(CommonMethodUtils.preprocessNumber(address)));
+            number = CommonMethodUtils.removeGermanZeroPrefix(PhoneNumberUtils.normalizeNumber(CommonMethodUtils.stripLetters(address)));
         }
         if (TextUtils.isEmpty(number)) {
             RcsLog.logInfoIfEnabled("RcsService: ChatCmdHandler", "removeConversation parameter invalid");
@@ -1486,13 +1492,13 @@ public class CommandHandler extends Handler {
     public final void deleteLocalMessage(long msgId, String address) {
         // create is called for the address before the static delete. Its result is not kept.
         PostCallManager.create(address);
-        PostCallManager.deleteLocalMessage(msgId);
+        AppContext.deleteMessageByMsgId2(msgId, 1);
     }
 
     public final void deleteRemoteMessage(long msgId, String address) {
         // As in deleteLocalMessage, create runs first and the delete is static.
         PostCallManager.create(address);
-        PostCallManager.deleteRemoteMessage(msgId);
+        PostCallManager.rejectAudioMessage(msgId);
     }
 
     /**

@@ -108,7 +108,7 @@ public class ElroDexHelper {
      * @return The nickname
      */
     public static String getNicknameByHash(Context context, String msisdn, String mode) {
-        String sha = HashUtils.digestHex(msisdn.getBytes(StandardCharsets.UTF_8), mode);
+        String sha = HashUtils.toHexStr(msisdn.getBytes(StandardCharsets.UTF_8), mode);
         if (TextUtils.isEmpty(sha)) {
             RcsLog.logError(TAG, "getSha is empty.");
             return "";
@@ -122,7 +122,7 @@ public class ElroDexHelper {
      */
     public static boolean isCarrierRcsAllowed(String sipUri) {
         return LoginApi.getIsChinaMobile()
-                && (AddressUtils.isBotplatformUri(sipUri) || RcsVersionUtils.getRcsVersion() > 4);
+                && (AddressUtils.isBotplatformUri(sipUri) || RcsVersionUtils.getHnRcsVersion() > 4);
     }
 
     /**
@@ -168,7 +168,7 @@ public class ElroDexHelper {
         } catch (IllegalArgumentException e) {
             RcsLog.logError(TAG, "getMaxFileSizePermited occured exception.");
         }
-        RcsLog.logInfoFormat(TAG, "RCS<==>RCS getMaxFileSizePermited() sValueConfigedByDM = %s, "
+        RcsLog.logInfoFormatIfEnabled(TAG, "RCS<==>RCS getMaxFileSizePermited() sValueConfigedByDM = %s, "
                 + "iValueConfigedByDM = %s", stringValueConfigedByDm, iValueConfigedByDm);
         return iValueConfigedByDm;
     }
@@ -180,7 +180,7 @@ public class ElroDexHelper {
     public int getMaxOneToManyRecipients() {
         String stringMaxOneToManyRecipients = SysApi.getDMConfig("./IM/RCS/MAX-1-TO-MANY"
                 + "-RECIPIENTS");
-        RcsLog.logInfo(TAG, "stringMaxOneToManyRecipients is :" + stringMaxOneToManyRecipients);
+        RcsLog.logInfoIfEnabled(TAG, "stringMaxOneToManyRecipients is :" + stringMaxOneToManyRecipients);
         return SafeParser.safeParseInt(stringMaxOneToManyRecipients, 1000, TAG,
                 "getMaxOneToManyRecipients");
     }
@@ -198,7 +198,7 @@ public class ElroDexHelper {
         }
         int validityTime = SafeParser.safeParseInt(validityTimeStr, -1, TAG,
                 "getMsgCapValidityTimeLocal");
-        RcsLog.logInfoFormat(TAG, "enter function [getMsgCapValidityTime], validityTime "
+        RcsLog.logInfoFormatIfEnabled(TAG, "enter function [getMsgCapValidityTime], validityTime "
                 + "is [ %s ]", validityTimeStr);
         return validityTime;
     }
@@ -240,13 +240,13 @@ public class ElroDexHelper {
                     "getSpecificChatbotsUrl: ");
         }
         if (msgTech <= 0) {
-            RcsLog.logInfo(TAG, "getChatbotDirectoryUrl, msgTech: " + msgTech);
+            RcsLog.logInfoIfEnabled(TAG, "getChatbotDirectoryUrl, msgTech: " + msgTech);
             return "";
         }
         String specificChatUrl = SysApi.getDMConfig("./APPLICATION/MESSAGING/Chatbot/"
                 + "SpecificChatbotsList");
         if (TextUtils.isEmpty(specificChatUrl)) {
-            RcsLog.logInfo(TAG, "Specific chat bots url not found");
+            RcsLog.logInfoIfEnabled(TAG, "Specific chat bots url not found");
             return "";
         }
         if (!specificChatUrl.startsWith("http")) {
@@ -264,13 +264,13 @@ public class ElroDexHelper {
         Map<String, Boolean> stateMap = new HashMap<>();
         if (!CommonMethodUtils.checkServiceState(mContext) || numberList == null
                 || numberList.isEmpty()) {
-            RcsLog.logInfo(TAG, "Service is not on line or parameter is invalid");
+            RcsLog.logInfoIfEnabled(TAG, "Service is not on line or parameter is invalid");
             return stateMap;
         }
         int numCount = numberList.size();
         for (int i = 0; i < numCount; i++) {
             String number = numberList.get(i);
-            boolean state = CommonMethodUtils.getUserOnlineState(number);
+            boolean state = CommonMethodUtils.getUserOnlineState(number) == 0;
             stateMap.put(number, state);
         }
         return stateMap;
@@ -288,7 +288,7 @@ public class ElroDexHelper {
         // fallback when it does not parse.
         iValueConfigByDm = SafeParser.safeParseInt(stringValueConfigByDm, iValueConfigByDm, TAG,
                 "getWarFileSizePermitted");
-        RcsLog.logInfoFormat(TAG, "RCS<==>RCS getWarFileSizePermited() stringValueConfigByDm = %s, "
+        RcsLog.logInfoFormatIfEnabled(TAG, "RCS<==>RCS getWarFileSizePermited() stringValueConfigByDm = %s, "
                 + "intValueConfigByDm = %s", stringValueConfigByDm, iValueConfigByDm);
         return iValueConfigByDm;
     }
@@ -348,13 +348,13 @@ public class ElroDexHelper {
      * @return DIRECT_FALLBACK mode around group chat
      */
     public boolean isDirectTriggerCfs() {
-        if (!RcsVersionUtils.supportsRcsV2()) {
+        if (!RcsVersionUtils.supportsHnRcsV2()) {
             return false;
         }
         String strCfsTrigger = SysApi.getDMConfig("./APPLICATION/MESSAGING/Chat/"
                 + "cfsTrigger");
         if (TextUtils.isEmpty(strCfsTrigger)) {
-            RcsLog.logInfo(TAG,
+            RcsLog.logInfoIfEnabled(TAG,
                     "'getCfsTrigger' not found, using default value (0: DIRECT_FALLBACK).");
             return true;
         }
@@ -391,7 +391,7 @@ public class ElroDexHelper {
             return true;
         }
         boolean isFtAvailable = CommonMethodUtils.isFtSupportStoreAndForward();
-        RcsLog.logInfo(TAG, "isFtAvailable result is " + isFtAvailable);
+        RcsLog.logInfoIfEnabled(TAG, "isFtAvailable result is " + isFtAvailable);
         return isFtAvailable;
     }
 
@@ -416,7 +416,7 @@ public class ElroDexHelper {
         }
         Phone phone = ContactApi.getPhone(contact);
         if (phone == null || !phone.isRcsUser()) {
-            RcsLog.logInfoFormat(TAG, "can not find phone or RCS "
+            RcsLog.logInfoFormatIfEnabled(TAG, "can not find phone or RCS "
                     + "isImAvailableWithTimeOut(), ignoreTimeOut = %s ,"
                     + "dest num is not rcs user return false!", isForMegatext);
             return false;
@@ -432,7 +432,7 @@ public class ElroDexHelper {
         if (isOnline) {
             return true;
         }
-        RcsLog.logInfoFormat(TAG, "RCS<==>RCS "
+        RcsLog.logInfoFormatIfEnabled(TAG, "RCS<==>RCS "
                         + "isImAvailableWithTimeOut(), MessagingApi.isSupOfflineSend():%s "
                         + "ignoreTimeOut = %s",
                 AppContext.isMessagingReady(), isForMegatext);
@@ -445,13 +445,13 @@ public class ElroDexHelper {
      * @return True if need to switch to MMS mode
      */
     public boolean isMmsForFtHttp() {
-        if (!RcsVersionUtils.supportsRcsV2()) {
+        if (!RcsVersionUtils.supportsHnRcsV2()) {
             return false;
         }
         String strFthttpFallback = SysApi.getDMConfig("./APPLICATION/MESSAGING/FileTransfer/"
                 + "ftHTTPFallback");
         if (TextUtils.isEmpty(strFthttpFallback)) {
-            RcsLog.logInfo(TAG, "'getFthttpFallback' not found,"
+            RcsLog.logInfoIfEnabled(TAG, "'getFthttpFallback' not found,"
                     + " using default value (0: SEND_MMS).");
             return true;
         }
@@ -465,7 +465,7 @@ public class ElroDexHelper {
      */
     public boolean isNeedQueryCapability(String currentNum) {
         if (currentNum == null || currentNum.isEmpty()) {
-            RcsLog.logInfo(TAG, "enter function [isNeedQueryInCapaValitidyPeriod],"
+            RcsLog.logInfoIfEnabled(TAG, "enter function [isNeedQueryInCapaValitidyPeriod],"
                     + " input parameter is error");
             return true;
         }
@@ -473,7 +473,7 @@ public class ElroDexHelper {
         // read again until a positive value appears.
         if (mInterval <= 0) {
             mInterval = getCapValidityTime();
-            RcsLog.logInfo(TAG, "enter function [isNeedQueryInCapaValitidyPeriod], "
+            RcsLog.logInfoIfEnabled(TAG, "enter function [isNeedQueryInCapaValitidyPeriod], "
                     + "mInterval value is [" + mInterval + "]");
         }
         String telNum = normalizeMsisdn(currentNum);
@@ -482,12 +482,12 @@ public class ElroDexHelper {
             Long duration = System.currentTimeMillis() - mCapValidityMap.get(mapKey);
             // millisecond to second
             Long havePassTime = duration / 1000;
-            RcsLog.logInfo(TAG, "enter function [isNeedQueryInCapaValitidyPeriod],"
+            RcsLog.logInfoIfEnabled(TAG, "enter function [isNeedQueryInCapaValitidyPeriod],"
                     + " time gone [" + havePassTime + "s]");
             // the difference between current time stamp and last query time stamp is larger
             // than the validity time, need query the contact capability again
             if (havePassTime >= 0 && mInterval > 0 && havePassTime < mInterval) {
-                RcsLog.logInfo(TAG, "enter function [isNeedQueryInCapaValitidyPeriod],"
+                RcsLog.logInfoIfEnabled(TAG, "enter function [isNeedQueryInCapaValitidyPeriod],"
                         + " time not reach [" + mInterval + "], "
                         + "do not send the capability request");
                 return true;
@@ -528,7 +528,7 @@ public class ElroDexHelper {
         String strMsgTechDispSwitch = SysApi.getDMConfig("./APPLICATION/UP/UX/"
                 + "msgTDSwitch");
         if (TextUtils.isEmpty(strMsgTechDispSwitch)) {
-            RcsLog.logInfo(TAG, "'msgTechDispSwitch' not found,"
+            RcsLog.logInfoIfEnabled(TAG, "'msgTechDispSwitch' not found,"
                     + " using default value (0: OFF).");
             return true;
         }
@@ -544,7 +544,7 @@ public class ElroDexHelper {
     public boolean isSeamlessSwitchDisabled() {
         String strMessagingUx = SysApi.getDMConfig("./APPLICATION/UP/UX/messagingUX");
         if (TextUtils.isEmpty(strMessagingUx)) {
-            RcsLog.logInfo(TAG, "'messagingUx' not found, using default value "
+            RcsLog.logInfoIfEnabled(TAG, "'messagingUx' not found, using default value "
                     + "(0: SEAMLESS_MESSAGING).");
             return true;
         }
@@ -565,7 +565,7 @@ public class ElroDexHelper {
         RcsAutoConfig.recordRcsInfo("groupListSyncCompleted", false);
         RcsAutoConfig.setStateCode(0);
         RcsAutoConfig.setGroupSyncFailedCount(0);
-        RcsLog.logInfo(TAG, LOG_TAG + ": retry = " + retryFlag);
+        RcsLog.logInfoIfEnabled(TAG, LOG_TAG + ": retry = " + retryFlag);
 
         Intent intent = new Intent();
         intent.putExtra("retryFlag", retryFlag);
@@ -587,7 +587,7 @@ public class ElroDexHelper {
                     return;
                 }
                 try {
-                    RcsLog.logInfo(TAG,"Receive: " + intent.getAction()
+                    RcsLog.logInfoIfEnabled(TAG,"Receive: " + intent.getAction()
                             + ", requestCode[" + requestCode + "]");
                     long temRequestCode = SafeInterfaceUtils.getIntentLong(intent,
                             "request_id", 0L);
@@ -598,7 +598,7 @@ public class ElroDexHelper {
                                 getIntentStringOr(intent, "http_auth_result", "");
                         callback.onResult(requestCode, result);
                     } else {
-                        RcsLog.logInfo(TAG,
+                        RcsLog.logInfoIfEnabled(TAG,
                                 "requestGbaAuthResult BroadcastReceiver requestCode not match");
                     }
                 } catch (StackOverflowError e) {
@@ -612,10 +612,10 @@ public class ElroDexHelper {
                 "com.hihonor.rcs.httpauth.EVENT_HTTP_AUTHENTICATE_RESULT");
         LocalBroadcastManager.getInstance(mContext).
                 registerReceiver(broadcastReceiver, intentFilter);
-        RcsLog.logInfo(TAG, "getHttpAuthResult start");
+        RcsLog.logInfoIfEnabled(TAG, "getHttpAuthResult start");
         HttpAuthManager.getInstance().getHttpAuthResult(requestCode, number, apnName,
                 fqdn);
-        RcsLog.logInfo(TAG, "getHttpAuthResult end");
+        RcsLog.logInfoIfEnabled(TAG, "getHttpAuthResult end");
     }
 
     /**
@@ -626,7 +626,7 @@ public class ElroDexHelper {
      * @return The auth result
      */
     public String getGbaAuthResult(String number, String apnName, String fqdn) {
-        RcsLog.logInfo(TAG, "Get gba authResult enter.");
+        RcsLog.logInfoIfEnabled(TAG, "Get gba authResult enter.");
         try {
             CountDownLatch latch = new CountDownLatch(1);
             EXECUTOR.execute(new GetGbaAuthResultTask(latch, number, apnName, fqdn));
@@ -682,7 +682,7 @@ public class ElroDexHelper {
             return;
         }
         mCapValidityMap.clear();
-        RcsLog.logInfo(TAG, "enter function [resetCapValidityMap], clear the mCapabilityMap");
+        RcsLog.logInfoIfEnabled(TAG, "enter function [resetCapValidityMap], clear the mCapabilityMap");
     }
 
     /**
@@ -747,7 +747,7 @@ public class ElroDexHelper {
         }
         GroupConversation groupConversation = GroupConversation.getByGroupId(groupId);
         if (groupConversation != null) {
-            RcsLog.logInfo(TAG, "RCS==>SDK groupConversation.sendText()");
+            RcsLog.logInfoIfEnabled(TAG, "RCS==>SDK groupConversation.sendText()");
             Message2 message = groupConversation.sendText(text);
             if (message == null) {
                 RcsLog.logWarn(TAG, "sendText return null");
@@ -779,14 +779,14 @@ public class ElroDexHelper {
             Intent intent = new Intent();
             if (numberList != null && numberList.size() > 0) {
                 int size = numberList.size();
-                RcsLog.logInfo(TAG, "sendGroupTextMessage:  members.size =" + size);
+                RcsLog.logInfoIfEnabled(TAG, "sendGroupTextMessage:  members.size =" + size);
                 String[] recipientsAt = new String[size];
                 for (int i = 0; i < size; i++) {
                     recipientsAt[i] = numberList.get(i);
                 }
                 intent.putExtra("mention_list", recipientsAt);
             }
-            RcsLog.logInfo(TAG, "RCS==>SDK GroupConversation.sendText() WithLocalIdAt ");
+            RcsLog.logInfoIfEnabled(TAG, "RCS==>SDK GroupConversation.sendText() WithLocalIdAt ");
             Message2 message = groupConversation.sendMessage(text, intent);
             if (message == null) {
                 RcsLog.logWarn(TAG, "sendText return null");
@@ -814,7 +814,7 @@ public class ElroDexHelper {
      */
     public void acceptImSession(String strRemote) {
         if (!CommonMethodUtils.checkServiceState(mContext)) {
-            RcsLog.logInfo(TAG, "acceptImSession Service is not on line");
+            RcsLog.logInfoIfEnabled(TAG, "acceptImSession Service is not on line");
             return;
         }
         // Para check
@@ -834,7 +834,7 @@ public class ElroDexHelper {
         }
 
         if (TextUtils.isEmpty(contact)) {
-            RcsLog.logInfo(TAG, "acceptImSession parameter invalid");
+            RcsLog.logInfoIfEnabled(TAG, "acceptImSession parameter invalid");
             return;
         }
         ChatSession chatSession = ChatSession.findByNumber(contact);
@@ -849,7 +849,7 @@ public class ElroDexHelper {
      */
     public void updateCapValidityTime(String currentNum) {
         if (currentNum == null || currentNum.isEmpty()) {
-            RcsLog.logInfo(TAG, "enter function [updateCapaValidityTimeMap],"
+            RcsLog.logInfoIfEnabled(TAG, "enter function [updateCapaValidityTimeMap],"
                     + " input parameter is error");
             return;
         }
@@ -870,7 +870,7 @@ public class ElroDexHelper {
     public void updateGroupTopic(String groupId, String topic) {
         GroupConversation groupConversation = GroupConversation.getByGroupId(groupId);
         if (groupConversation != null) {
-            RcsLog.logInfo(TAG, "RCS==>SDK GroupConversation.updateTopic()");
+            RcsLog.logInfoIfEnabled(TAG, "RCS==>SDK GroupConversation.updateTopic()");
             groupConversation.updateTopic(topic);
             RcsService.prepareSyncRcsGroupTopic(groupId, topic);
         }
@@ -892,7 +892,7 @@ public class ElroDexHelper {
         if (mContext != null) {
             countryCode = CountryCodeUtil2.getCountryCode(mContext);
         }
-        RcsLog.logInfo(TAG, "enter function [checkIfContainedInMap]");
+        RcsLog.logInfoIfEnabled(TAG, "enter function [checkIfContainedInMap]");
         String curNum = number;
         // The "+" branch cuts off as many leading characters as the local country code has,
         // without checking that the number starts with that code.
@@ -900,7 +900,7 @@ public class ElroDexHelper {
             curNum = number.substring(countryCode.length());
         } else if (number.startsWith("s") || number.startsWith("S") || number.startsWith("t")
                 || number.startsWith("T")) {
-            RcsLog.logInfo(TAG, "enter function [checkIfContainedInMap],"
+            RcsLog.logInfoIfEnabled(TAG, "enter function [checkIfContainedInMap],"
                     + " number format is error");
             return "";
         } else {
@@ -919,7 +919,7 @@ public class ElroDexHelper {
      */
     private boolean checkCapabilityValidity(String number) {
         if (number == null || number.isEmpty() || mCapValidityMap == null) {
-            RcsLog.logInfo(TAG, "enter function [checkValidityOfCapability],"
+            RcsLog.logInfoIfEnabled(TAG, "enter function [checkValidityOfCapability],"
                     + " input parameter error");
             return false;
         }
@@ -933,13 +933,13 @@ public class ElroDexHelper {
             contact = normalizeMsisdn(anum);
         }
         if (TextUtils.isEmpty(contact)) {
-            RcsLog.logInfo(TAG,"enter function [checkValidityOfCapability], "
+            RcsLog.logInfoIfEnabled(TAG,"enter function [checkValidityOfCapability], "
                     + "input number is invalid");
             return false;
         }
         String mapKey = findCapMapKey(contact);
         if (TextUtils.isEmpty(mapKey)) {
-            RcsLog.logInfo(TAG, "enter function [checkValidityOfCapability],"
+            RcsLog.logInfoIfEnabled(TAG, "enter function [checkValidityOfCapability],"
                     + " input number is not query capability before");
             return false;
         }
@@ -949,7 +949,7 @@ public class ElroDexHelper {
         Long nowTime = System.currentTimeMillis();
         Long duration = nowTime - mCapValidityMap.get(mapKey);
         Long havePassTime = duration / 1000;
-        RcsLog.logInfo(TAG, "enter function [checkValidityOfCapability], "
+        RcsLog.logInfoIfEnabled(TAG, "enter function [checkValidityOfCapability], "
                 + "time gone [" + havePassTime + "s]");
         // Need query the contact capability again
         // When the difference between current time stamp and last query time stamp is larger
@@ -960,7 +960,7 @@ public class ElroDexHelper {
         if (havePassTime > mInterval) {
             return false;
         }
-        RcsLog.logInfo(TAG, "enter function [checkValidityOfCapability], "
+        RcsLog.logInfoIfEnabled(TAG, "enter function [checkValidityOfCapability], "
                 + "time not reach [" + mInterval + "], the capability"
                 + " is not out of data");
         return true;
@@ -990,7 +990,7 @@ public class ElroDexHelper {
         }
         StringBuffer memberNames = getCreatedGroupMsgBuffer(peerInfos, context);
         List<PeerInfo> ps = toPeerInfos(peerInfos);
-        RcsLog.logInfo(TAG, "RCS==>SDK GroupConversation.createGroup()");
+        RcsLog.logInfoIfEnabled(TAG, "RCS==>SDK GroupConversation.createGroup()");
         final String groupId = GroupConversation.createGroup(groupSubject, ps);
 
         RcsService.prepareSyncRcsGroupsWhenOwnerCreate(groupId, memberNames.toString(),
@@ -1019,7 +1019,7 @@ public class ElroDexHelper {
                 numbers.add(anum);
             }
         }
-        RcsLog.logInfo(TAG, "RCS==>SDK GroupConversation.createGroupByNumList()");
+        RcsLog.logInfoIfEnabled(TAG, "RCS==>SDK GroupConversation.createGroupByNumList()");
         return GroupConversation.createGroupByNumbers(groupSubject, numbers);
     }
 
@@ -1036,7 +1036,7 @@ public class ElroDexHelper {
         List<String> nOt139Mail = CommonMethodUtils.normalizeMemberList(numberList);
         String massId = MassConversation.createMassIdByMembers(nOt139Mail);
         long massThreadId = GroupMessageDao.getThreadIdByGroupName(null, massId);
-        RcsLog.logInfo(TAG, "SDK --> RCS createMassByMemberList() massId is " + massId
+        RcsLog.logInfoIfEnabled(TAG, "SDK --> RCS createMassByMemberList() massId is " + massId
                 + ", threadId is " + massThreadId);
         result[0] = String.valueOf(massThreadId);
         result[1] = massId;
@@ -1073,7 +1073,7 @@ public class ElroDexHelper {
     public Capabilities getContactCapabilities2(String peerNum, Context context) {
         Capabilities capabilities = new Capabilities();
         if (context == null || !CommonMethodUtils.checkServiceState(context)) {
-            RcsLog.logInfo(TAG, "Service is not on line");
+            RcsLog.logInfoIfEnabled(TAG, "Service is not on line");
             return capabilities;
         }
         if (RcsCapabilityUtil.isOptionQueryEnabled() || RcsCapabilityUtil.isCapabilityEnabled()) {
@@ -1092,7 +1092,7 @@ public class ElroDexHelper {
                 String normalizePhoneNumber = AddressUtils.normalizePhoneNumber(contact)
                         .orElse("");
                 if (TextUtils.isEmpty(normalizePhoneNumber)) {
-                    RcsLog.logInfo(TAG, "RCS<==>RCS getContactCapabilities(), contact is invalid.");
+                    RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS getContactCapabilities(), contact is invalid.");
                     return capabilities;
                 }
                 contact = SysApi.PhoneUtils.adjustNumber(normalizePhoneNumber);
@@ -1102,16 +1102,16 @@ public class ElroDexHelper {
             if (sdkPhone != null) {
                 sdkCapabilities = sdkPhone.getCapability();
             } else {
-                RcsLog.logInfo(TAG, "getContactCapabilities sdkCapabilities is null ");
+                RcsLog.logInfoIfEnabled(TAG, "getContactCapabilities sdkCapabilities is null ");
             }
             boolean isRcsUser = false;
             if (sdkPhone != null) {
                 isRcsUser = sdkPhone.isRcsUser();
             } else {
-                RcsLog.logInfo(TAG, "getContactCapabilities phone is null ");
+                RcsLog.logInfoIfEnabled(TAG, "getContactCapabilities phone is null ");
             }
             if (sdkCapabilities == null || !isRcsUser) {
-                RcsLog.logInfo(TAG, "getContactCapabilities isRcsUser " + isRcsUser);
+                RcsLog.logInfoIfEnabled(TAG, "getContactCapabilities isRcsUser " + isRcsUser);
                 return capabilities;
             }
             capabilities = CommonMethodUtils.buildCapabilities(sdkCapabilities, sdkPhone);
@@ -1174,13 +1174,13 @@ public class ElroDexHelper {
                     "getChatbotDirectoryUrl: ");
         }
         if (msgTech <= 0) {
-            RcsLog.logInfo(TAG, "getChatbotDirectoryUrl, msgTech: " + msgTech);
+            RcsLog.logInfoIfEnabled(TAG, "getChatbotDirectoryUrl, msgTech: " + msgTech);
             return "";
         }
         String directoryUrl = SysApi.getDMConfig("./APPLICATION/MESSAGING/Chatbot/"
                 + "ChatbotDirectory");
         if (TextUtils.isEmpty(directoryUrl)) {
-            RcsLog.logInfo(TAG, "Chat bot directory url not found.");
+            RcsLog.logInfoIfEnabled(TAG, "Chat bot directory url not found.");
             return "";
         }
         if (!directoryUrl.startsWith("http")) {
@@ -1202,13 +1202,13 @@ public class ElroDexHelper {
                     "getChatbotInfoUrl: ");
         }
         if (msgTech <= 0) {
-            RcsLog.logInfo(TAG, "getChatbotInfoUrl, msgTech: " + msgTech);
+            RcsLog.logInfoIfEnabled(TAG, "getChatbotInfoUrl, msgTech: " + msgTech);
             return "";
         }
         String botInfoUrl = SysApi.getDMConfig("./APPLICATION/MESSAGING/Chatbot/"
                 + "BotinfoFQDNRoot");
         if (TextUtils.isEmpty(botInfoUrl)) {
-            RcsLog.logInfo(TAG, "Chat bot info url not found");
+            RcsLog.logInfoIfEnabled(TAG, "Chat bot info url not found");
             return "";
         }
         if (!botInfoUrl.startsWith("http")) {
@@ -1291,19 +1291,19 @@ public class ElroDexHelper {
     public String getMaxSizeConfig(int configNum) {
         switch (configNum) {
             case 1:
-                if (RcsVersionUtils.supportsRcsV2()) {
+                if (RcsVersionUtils.supportsHnRcsV2()) {
                     return getChatMaxSize();
                 } else {
                     return SysApi.getDMConfig("./IM/RCS/Ext/RCS-e/maxSize1to1Im");
                 }
             case 2:
-                if (RcsVersionUtils.supportsRcsV2()) {
+                if (RcsVersionUtils.supportsHnRcsV2()) {
                     return getChatMaxSize();
                 } else {
                     return SysApi.getDMConfig("./IM/RCS/Ext/RCS-e/maxSizeGroupIm");
                 }
             default:
-                RcsLog.logInfo(TAG, "invalid configNum: " + configNum);
+                RcsLog.logInfoIfEnabled(TAG, "invalid configNum: " + configNum);
                 return "";
         }
     }
@@ -1315,7 +1315,7 @@ public class ElroDexHelper {
     public int getFtMaxOneToManyRecipients() {
         String stringFtMaxOneToManyRecipients = SysApi.getDMConfig("./IM/RCS/FT-MAX-1-TO-MANY"
                 + "-RECIPIENTS");
-        RcsLog.logInfo(TAG, "stringFtMaxOneToManyRecipients is :" + stringFtMaxOneToManyRecipients);
+        RcsLog.logInfoIfEnabled(TAG, "stringFtMaxOneToManyRecipients is :" + stringFtMaxOneToManyRecipients);
         return SafeParser.safeParseInt(stringFtMaxOneToManyRecipients, 1000, TAG,
                 "getFtMaxOneToManyRecipients");
     }
@@ -1396,7 +1396,7 @@ public class ElroDexHelper {
         @Override
         public void run() {
             final long startTime = System.currentTimeMillis();
-            RcsLog.logInfo(TAG, "GetGbaAuthResultTask executor start");
+            RcsLog.logInfoIfEnabled(TAG, "GetGbaAuthResultTask executor start");
             AuthResultCallback callback = new AuthResultCallback() {
                 @Override
                 public void onResult(long requestCode, String result) {
@@ -1405,7 +1405,7 @@ public class ElroDexHelper {
                             if (startTime == requestCode) {
                                 mGbaAuthResult = result;
                             }
-                            RcsLog.logInfo(TAG, "Get gba auth finished, result: "
+                            RcsLog.logInfoIfEnabled(TAG, "Get gba auth finished, result: "
                                     + result);
                         } finally {
                             // Counting down in finally releases the waiting caller even if storing
@@ -1420,7 +1420,7 @@ public class ElroDexHelper {
             // startTime doubles as the request id, and the receiver matches broadcasts on it. Two
             // tasks started in the same millisecond would share an id.
             requestGbaAuthResult(startTime, number, apnName, fqdn, callback);
-            RcsLog.logInfo(TAG, "GetGbaAuthResultTask executor end");
+            RcsLog.logInfoIfEnabled(TAG, "GetGbaAuthResultTask executor end");
         }
     }
 
@@ -1431,7 +1431,7 @@ public class ElroDexHelper {
     public String getGroupName(String groupId) {
         GroupConversation conversation = GroupConversation.getByGroupId(groupId);
         if (conversation != null) {
-            return conversation.getCreator();
+            return conversation.getTopic();
         }
         return "";
     }
@@ -1455,7 +1455,7 @@ public class ElroDexHelper {
     public String getGroupOwner(String groupId) {
         GroupConversation conversation = GroupConversation.getByGroupId(groupId);
         if (conversation != null) {
-            return conversation.getTopic();
+            return conversation.getChairmanUri();
         }
         return "";
     }
@@ -1468,7 +1468,7 @@ public class ElroDexHelper {
         String identityUrl = SysApi.getDMConfig("./APPLICATION/MESSAGING/Chatbot/"
                 + "IdentityInEnrichedSearch");
         if (TextUtils.isEmpty(identityUrl)) {
-            RcsLog.logInfo(TAG, "Identity in search not found");
+            RcsLog.logInfoIfEnabled(TAG, "Identity in search not found");
             identityUrl = "";
         }
         return identityUrl;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.common.BundleUtils;
+import app.common.SafeInterfaceUtils;
 import app.common.CommonMethodUtils;
 import app.common.PreCallDb;
 import app.common.RcsLog;
@@ -101,7 +101,7 @@ public class EnrichedCallHandler extends Handler {
     RcsLog.logInfoIfEnabled("RcsService: EnrichedCallCmdHandler",
         "RCS<==>RCS handleMessage():CMD_PRE_CALL_ACCEPT");
     String address =
-        BundleUtils.getBundleStringOr(bundle, "peerNumber",
+        SafeInterfaceUtils.getBundleStringOr(bundle, "peerNumber",
             "");
     if (address == null) {
       return;
@@ -113,7 +113,7 @@ public class EnrichedCallHandler extends Handler {
     RcsLog.logInfoIfEnabled("RcsService: EnrichedCallCmdHandler",
         "RCS<==>RCS handleMessage():CMD_PRE_CALL_REJECT");
     String address =
-        BundleUtils.getBundleStringOr(bundle, "peerNumber",
+        SafeInterfaceUtils.getBundleStringOr(bundle, "peerNumber",
             "");
     if (address == null) {
       return;
@@ -128,7 +128,7 @@ public class EnrichedCallHandler extends Handler {
   public final void handlePreCallAcceptOrReject(Bundle bundle) {
 
     String address =
-        BundleUtils.getBundleStringOr(bundle, "peerNumber",
+        SafeInterfaceUtils.getBundleStringOr(bundle, "peerNumber",
             "");
     if (address == null) {
       return;
@@ -155,22 +155,22 @@ public class EnrichedCallHandler extends Handler {
     RcsLog.logInfoIfEnabled("RcsService: EnrichedCallCmdHandler",
         "RCS<==>RCS handleMessage():CMD_PRE_CALL_COMPOSER_RECEIVED_OK");
     String peerNumber =
-        BundleUtils.getBundleStringOr(bundle, "peerNumber", "");
+        SafeInterfaceUtils.getBundleStringOr(bundle, "peerNumber", "");
     String title =
-        BundleUtils.getBundleStringOr(bundle, "title", "");
+        SafeInterfaceUtils.getBundleStringOr(bundle, "title", "");
     String latitude =
-        BundleUtils.getBundleStringOr(bundle, "latitude", "");
+        SafeInterfaceUtils.getBundleStringOr(bundle, "latitude", "");
     String longitude =
-        BundleUtils.getBundleStringOr(bundle, "longitude", "");
+        SafeInterfaceUtils.getBundleStringOr(bundle, "longitude", "");
     String image =
-        BundleUtils.getBundleStringOr(bundle, "imageInfo", "");
+        SafeInterfaceUtils.getBundleStringOr(bundle, "imageInfo", "");
     String address =
-        BundleUtils.getBundleStringOr(bundle, "addressTitle", "");
+        SafeInterfaceUtils.getBundleStringOr(bundle, "addressTitle", "");
     String subtitle =
-        BundleUtils.getBundleStringOr(bundle, "subTitle", "");
+        SafeInterfaceUtils.getBundleStringOr(bundle, "subTitle", "");
     String callComposerId =
-        BundleUtils.getBundleStringOr(bundle, "callComposerId", "");
-    int isImportant = BundleUtils.getBundleInt(bundle, "isImportant");
+        SafeInterfaceUtils.getBundleStringOr(bundle, "callComposerId", "");
+    int isImportant = SafeInterfaceUtils.getBundleInt(bundle, "isImportant");
 
     // ServiceConfig fields carry composer data: name is the peer number, token the title,
     // serviceId and version the latitude and longitude, path the image, address the address title,
@@ -206,7 +206,7 @@ public class EnrichedCallHandler extends Handler {
   public final void createPreCall(Bundle bundle) {
     RcsLog.logInfoIfEnabled("RcsService: EnrichedCallCmdHandler",
         "RCS<==>RCS handleMessage():CMD_PRE_CALL_CREATE");
-    String address = BundleUtils
+    String address = SafeInterfaceUtils
         .getBundleStringOr(bundle, "address", "");
     // Replaces the kept conversation. The previous one is not deleted here.
     conversation = CallComposerConversation.createCallSession(address);
@@ -227,14 +227,14 @@ public class EnrichedCallHandler extends Handler {
   public final void sendImage(Bundle bundle) {
     RcsLog.logInfoIfEnabled("RcsService: EnrichedCallCmdHandler",
         "RCS<==>RCS handleMessage():CMD_PRE_CALL_SEND_IMAGE");
-    String address = BundleUtils
+    String address = SafeInterfaceUtils
         .getBundleStringOr(bundle, "address", "");
     CallComposerConversation sendConversation = this.conversation;
     if (!TextUtils.isEmpty(address)) {
       sendConversation = CallComposerConversation.getConversationByNumber(address);
     }
     String image =
-        BundleUtils.getBundleStringOr(bundle, "imageInfo", "");
+        SafeInterfaceUtils.getBundleStringOr(bundle, "imageInfo", "");
     if (sendConversation != null) {
       sendConversation.sendImage(image);
     } else {
@@ -250,25 +250,25 @@ public class EnrichedCallHandler extends Handler {
   public final void sendComposer(Bundle bundle) {
     RcsLog.logInfoIfEnabled("RcsService: EnrichedCallCmdHandler",
         "RCS<==>RCS handleMessage():CMD_PRE_CALL_SEND_COMPOSER");
-    String address = BundleUtils
+    String address = SafeInterfaceUtils
         .getBundleStringOr(bundle, "address", "");
     CallComposerConversation sendConversation = this.conversation;
     if (!TextUtils.isEmpty(address)) {
       sendConversation = CallComposerConversation.getConversationByNumber(address);
     }
     String title =
-        BundleUtils.getBundleStringOr(bundle, "title", "");
-    String latitude = BundleUtils
+        SafeInterfaceUtils.getBundleStringOr(bundle, "title", "");
+    String latitude = SafeInterfaceUtils
         .getBundleStringOr(bundle, "latitude", "");
-    String longitude = BundleUtils
+    String longitude = SafeInterfaceUtils
         .getBundleStringOr(bundle, "longitude", "");
-    String addressTitle = BundleUtils
+    String addressTitle = SafeInterfaceUtils
         .getBundleStringOr(bundle, "addressTitle", "");
     String subTitle =
-        BundleUtils.getBundleStringOr(bundle, "subTitle", "");
+        SafeInterfaceUtils.getBundleStringOr(bundle, "subTitle", "");
     String callComposerId =
-        BundleUtils.getBundleStringOr(bundle, "callComposerId", "");
-    int isImportant = BundleUtils.getBundleInt(bundle, "isImportant");
+        SafeInterfaceUtils.getBundleStringOr(bundle, "callComposerId", "");
+    int isImportant = SafeInterfaceUtils.getBundleInt(bundle, "isImportant");
     if (sendConversation != null) {
       Bundle value = new Bundle();
       value.putString("title", title);
@@ -288,13 +288,13 @@ public class EnrichedCallHandler extends Handler {
   public final void sendImportance(Bundle bundle) {
     RcsLog.logInfoIfEnabled("RcsService: EnrichedCallCmdHandler",
         "RCS<==>RCS handleMessage():CMD_PRE_CALL_SEND_IMPORTANCE");
-    String address = BundleUtils
+    String address = SafeInterfaceUtils
         .getBundleStringOr(bundle, "address", "");
     CallComposerConversation sendConversation = this.conversation;
     if (!TextUtils.isEmpty(address)) {
       sendConversation = CallComposerConversation.getConversationByNumber(address);
     }
-    int isImportant = BundleUtils.getBundleInt(bundle,
+    int isImportant = SafeInterfaceUtils.getBundleInt(bundle,
         "isImportant");
     if (sendConversation != null) {
       sendConversation.shareComposerImportant(isImportant);
@@ -311,13 +311,13 @@ public class EnrichedCallHandler extends Handler {
   public final void setPreCallState(Bundle bundle) {
     RcsLog.logInfoIfEnabled("RcsService: EnrichedCallCmdHandler",
         "RCS<==>RCS handleMessage():CMD_PRE_CALL_SET_STATE");
-    String address = BundleUtils
+    String address = SafeInterfaceUtils
         .getBundleStringOr(bundle, "address", "");
     CallComposerConversation sendConversation = this.conversation;
     if (!TextUtils.isEmpty(address)) {
       sendConversation = CallComposerConversation.getConversationByNumber(address);
     }
-    int state = BundleUtils
+    int state = SafeInterfaceUtils
         .getBundleInt(bundle, "preCallState");
     if (sendConversation != null) {
       switch (state) {

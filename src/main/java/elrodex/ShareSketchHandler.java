@@ -8,7 +8,7 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import app.common.BundleUtils;
+import app.common.SafeInterfaceUtils;
 import app.common.RcsLog;
 import app.common.ShareSketchDb;
 import app.im.ShareSketchConversation;
@@ -100,8 +100,8 @@ public class ShareSketchHandler extends Handler {
       RcsLog.logError(logTag, "handleShareSketchInit but bundle is null");
       return;
     }
-    String number = BundleUtils.getBundleStringOr(bundle, "address", "");
-    int type = BundleUtils.getBundleInt(bundle, "shareSketchType");
+    String number = SafeInterfaceUtils.getBundleStringOr(bundle, "address", "");
+    int type = SafeInterfaceUtils.getBundleInt(bundle, "shareSketchType");
     sketch = ShareSketchConversation.getOrCreateConversation(number, type);
   }
 
@@ -163,35 +163,35 @@ public class ShareSketchHandler extends Handler {
       return;
     }
     String action =
-        BundleUtils.getBundleStringOr(bundle, "shareSketchAction", "");
+        SafeInterfaceUtils.getBundleStringOr(bundle, "shareSketchAction", "");
     int dwRawColor =
-        BundleUtils.getBundleInt(bundle, "shareSketchDrawColor");
+        SafeInterfaceUtils.getBundleInt(bundle, "shareSketchDrawColor");
     float frawwidth =
-        BundleUtils.getBundleFloat(bundle, "shareSketchDrawWidth");
-    boolean IsErase = BundleUtils
+        SafeInterfaceUtils.getBundleFloat(bundle, "shareSketchDrawWidth");
+    boolean IsErase = SafeInterfaceUtils
         .getBundleBoolean(bundle, "shareSketchIsErase", false);
     String szImage =
-        BundleUtils.getBundleStringOr(bundle, "shareSketchImage", "");
+        SafeInterfaceUtils.getBundleStringOr(bundle, "shareSketchImage", "");
     int backGroundColor =
-        BundleUtils.getBundleIntOr(bundle, "shareSketchBackgroundColor", -1);
+        SafeInterfaceUtils.getBundleIntOr(bundle, "shareSketchBackgroundColor", -1);
     String markerTitle =
-        BundleUtils.getBundleStringOr(bundle, "shareSketchMarkerTitle", "");
+        SafeInterfaceUtils.getBundleStringOr(bundle, "shareSketchMarkerTitle", "");
     String markerSnippet =
-        BundleUtils.getBundleStringOr(bundle, "shareSketchMarkerSnippet", "");
+        SafeInterfaceUtils.getBundleStringOr(bundle, "shareSketchMarkerSnippet", "");
     double[] drawpoints =
-        BundleUtils.getBundleDoubleArray(bundle, "shareSketchDrawPoints");
+        SafeInterfaceUtils.getBundleDoubleArray(bundle, "shareSketchDrawPoints");
     double[] boundspoints =
-        BundleUtils.getBundleDoubleArray(bundle, "shareSketchBoundsPoints");
+        SafeInterfaceUtils.getBundleDoubleArray(bundle, "shareSketchBoundsPoints");
     double[] markerpoint =
-        BundleUtils.getBundleDoubleArray(bundle, "shareSketchMarkerPoint");
+        SafeInterfaceUtils.getBundleDoubleArray(bundle, "shareSketchMarkerPoint");
     double[] userpoint =
-        BundleUtils.getBundleDoubleArray(bundle, "shareSketchUserPoint");
+        SafeInterfaceUtils.getBundleDoubleArray(bundle, "shareSketchUserPoint");
     String szmarkerId =
-        BundleUtils.getBundleStringOr(bundle, "shareSketchMarkerId", "");
+        SafeInterfaceUtils.getBundleStringOr(bundle, "shareSketchMarkerId", "");
     String remove_id =
-        BundleUtils.getBundleStringOr(bundle, "shareSketchRemoveId", "");
+        SafeInterfaceUtils.getBundleStringOr(bundle, "shareSketchRemoveId", "");
     long actionId =
-        BundleUtils.getBundleLong(bundle, "shareSketchActionId");
+        SafeInterfaceUtils.getBundleLong(bundle, "shareSketchActionId");
     if (sketch != null) {
       Bundle infobundle = new Bundle();
       infobundle.putLong("ActionId", actionId);

@@ -134,8 +134,6 @@ public class AppContext {
             // package's providers.
             context = contextP;
 
-            ImMessageStore.init(context);
-
             PreferenceHelper.init(context, "MessageApi");
 
             registerProviders();
@@ -143,6 +141,8 @@ public class AppContext {
             // The SMS setting is loaded before registerSmsReceiver because that method returns
             // early when SmsTable.systemSms is false.
             SmsTable.loadSystemSmsSetting();
+
+            ImMessageStore.init(context);
 
             registerDatabaseObserver(context);
 

@@ -2120,17 +2120,17 @@ public class ImMessageStore {
      * Applies the flag to video and file messages.
      */
     public static void applyMessageFlag(Message2 msg, boolean read) {
-        // Priority decides the cast. 6 must be a VideoMessage and 7 a ResendableMessage, otherwise
-        // the cast throws ClassCastException. Any other priority leaves the message unchanged.
+        // Priority decides the cast: ResendableMessage carries 6 and VideoMessage 7. Any other
+        // priority leaves the message unchanged.
         switch(msg.getPriority()) {
             case 6:
-                VideoMessage videoMessage = (VideoMessage) msg;
-                videoMessage.setLocal(read);
+                ResendableMessage fileMessage = (ResendableMessage) msg;
+                fileMessage.setLocal(read);
                 break;
 
             case 7:
-                ResendableMessage fileMessage = (ResendableMessage) msg;
-                fileMessage.setLocal(read);
+                VideoMessage videoMessage = (VideoMessage) msg;
+                videoMessage.setLocal(read);
                 break;
         }
     }

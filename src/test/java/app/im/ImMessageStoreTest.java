@@ -131,17 +131,26 @@ public class ImMessageStoreTest {
     }
 
     @Test
-    public void groupNoticesAreStoredInTheThreadWithTheirFixedText() {
+    public void groupThreadListsItsNoticesWithTheirFixedTextBesideFileMessages() {
         long thread = 42;
         long kicked = store.addGroupRemovedTextGroupMessage(thread, true);
         store.addGroupTransferChairMainGroupMessage(thread, "+8613800000009");
+        store.addGroupEndRemovedTextGroupMessage(thread, true);
         store.addGroupRemovedTextGroupMessage(thread + 1, true);
+        // A received vCard file message (type 107) in the same thread.
+        ContentValues file = new ContentValues();
+        file.put("thread_id", thread);
+        file.put("type", 107);
+        file.put("chat_type", 2);
+        ImMessageStore.resolver.insert(GroupMessageDao.chatGroupMessageUri, file);
 
         List<Message2> list = ImMessageStore.getMessageList2(thread, 2, -1, 10, false);
-        assertEquals(2, list.size());
+        assertEquals(4, list.size());
+        assertEquals(6, list.get(3).getPriority());
         assertEquals(kicked, list.get(0).getKeyId());
         assertEquals("You are kicked from the group chat", list.get(0).getBody());
         assertEquals("You transfer the chairman of this group", list.get(1).getBody());
+        assertEquals("You are kicked from the group chat", list.get(2).getBody());
         // Notice type 61 reads back as message kind 15.
         assertEquals(15, list.get(0).getPriority());
     }

@@ -15,7 +15,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.hihonor.rcs.client.ClientApi;
 import com.hihonor.rcs.login.LoginApi;
+import com.hihonor.rcs.login._LoginApi;
 import com.hihonor.rcs.message.provider.MessageProvider;
+import com.hihonor.rcs.system.SysApi;
 import com.hihonor.sci.SciStandIn;
 
 import java.io.File;
@@ -32,6 +34,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.rcs.db.RcsDatabaseHelper;
 
@@ -55,6 +58,7 @@ final class MessagingTestSupport {
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         Shadows.shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(wifi);
         TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
@@ -128,6 +132,10 @@ final class MessagingTestSupport {
             Field loginInit = LoginApi.class.getDeclaredField("hasInit");
             loginInit.setAccessible(true);
             loginInit.set(null, false);
+            // The keep-alive receiver of a registration belongs to the application that made it.
+            ReflectionHelpers.setStaticField(SysApi.KeepAlive.class, "mKeepAliveBroadcastReceiver", null);
+            ReflectionHelpers.setStaticField(_LoginApi.RefreshRegAlarm.class, "mReRegBrdReceiver", null);
+            ReflectionHelpers.setStaticField(_LoginApi.RefreshRegAlarm.class, "pendingIntent", null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

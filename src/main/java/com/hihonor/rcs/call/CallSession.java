@@ -881,9 +881,9 @@ public class CallSession implements Serializable {
             }
         }
 
-        // This stays null when no other call remains. In the same way, newInvited stays null for
-        // an empty or null participant list, and both are then passed to the native call as null.
-        long[] inComingCallId = null;
+        // This stays empty when no other call remains (SciCall.confInviteNative refuses a null
+        // array). newInvited stays null for an empty or null participant list.
+        long[] inComingCallId = new long[0];
         if (confList.size() > 0) {
             inComingCallId = new long[confList.size()];
             for (int i = 0; i < inComingCallId.length; i++) {

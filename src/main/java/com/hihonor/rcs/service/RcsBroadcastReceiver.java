@@ -1060,7 +1060,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
             }
             ConfigCache.put("loginFlagWhenNetworkInstability", true);
         }
-        // For status 2 the callbacks are cleared before the new status is posted below.
+        // For status 2 the capability validity map is reset before the new status is posted below.
         resetCapaValiMapWhenLogout(newStatus);
 
         // Connected handling runs before the status is forwarded, so its dialog dismissal and sync
@@ -1922,9 +1922,9 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void resetCapaValiMapWhenLogout(int loginMode) {
-        // Only status 2 clears the callbacks. Other statuses leave them in place.
+        // Only status 2 resets the map. Other statuses leave it in place.
         if (loginMode == 2) {
-            mElroDexImpl.clearCallbacks();
+            mElroDexImpl.resetCapabilityMap();
             RcsLog.logDebug(TAG, "resetCapaValiMapWhenLogout resetCapValidityMap");
         }
     }
