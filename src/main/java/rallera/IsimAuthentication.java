@@ -14,12 +14,18 @@ import app.common.RcsLog;
 /**
  * Answers the AKA challenges of the IMS registration and of the GBA bootstrap with the ISIM of the
  * default data subscription (TelephonyManager.getIccAuthentication, the AUTHENTICATE command of
- * 3GPP TS 31.102). The challenge is RAND followed by AUTN, Base64 encoded.
+ * 3GPP TS 31.102). The challenge is RAND followed by AUTN in Base64 (the GBA bootstrap gives them
+ * as one text, the IMS registration as one text each, joined).
  */
 public class IsimAuthentication implements LoginAkaAuth.AkaIsimCallback {
     private static final String TAG = "IsimAuthentication";
 
     private static final int AKA_PARAM_LENGTH = 16;
+
+    /**
+     * Base64 of 16 bytes.
+     */
+    private static final int AKA_PARAM_TEXT_LENGTH = 24;
 
     private static final int TAG_SUCCESS = 0xDB;
 
@@ -37,11 +43,16 @@ public class IsimAuthentication implements LoginAkaAuth.AkaIsimCallback {
      */
     @Override
     public LoginAkaAuth.AkaResult getIsimChallengeResponse(String challenge) {
-        byte[] nonce;
-        try {
-            nonce = Base64.decode(challenge == null ? "" : challenge, Base64.DEFAULT);
-        } catch (IllegalArgumentException e) {
-            nonce = new byte[0];
+        String text = challenge == null ? "" : challenge;
+        byte[] nonce = decode(text);
+        if (nonce.length < 2 * AKA_PARAM_LENGTH && text.length() == 2 * AKA_PARAM_TEXT_LENGTH) {
+            // RAND and AUTN each in Base64, one after the other.
+            byte[] rand = decode(text.substring(0, AKA_PARAM_TEXT_LENGTH));
+            byte[] autn = decode(text.substring(AKA_PARAM_TEXT_LENGTH));
+            if (rand.length == AKA_PARAM_LENGTH && autn.length == AKA_PARAM_LENGTH) {
+                nonce = Arrays.copyOf(rand, 2 * AKA_PARAM_LENGTH);
+                System.arraycopy(autn, 0, nonce, AKA_PARAM_LENGTH, AKA_PARAM_LENGTH);
+            }
         }
         if (nonce.length < 2 * AKA_PARAM_LENGTH) {
             RcsLog.logError(TAG, "challenge is not RAND and AUTN, length " + nonce.length);
@@ -66,6 +77,14 @@ public class IsimAuthentication implements LoginAkaAuth.AkaIsimCallback {
         return parseResponse(response);
     }
 
+    private static byte[] decode(String text) {
+        try {
+            return Base64.decode(text, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return new byte[0];
+        }
+    }
+
     private TelephonyManager getTelephonyManager() {
         TelephonyManager telephonyManager = mContext.getSystemService(TelephonyManager.class);
         int subId = SubscriptionManager.getDefaultDataSubscriptionId();
@@ -82,12 +101,7 @@ public class IsimAuthentication implements LoginAkaAuth.AkaIsimCallback {
     private static LoginAkaAuth.AkaResult parseResponse(String response) {
         LoginAkaAuth.AkaResult result = new LoginAkaAuth.AkaResult();
         result.setStatus(LoginAkaAuth.AKA_ALGORITHM_FAILURE);
-        byte[] bytes;
-        try {
-            bytes = Base64.decode(response == null ? "" : response, Base64.DEFAULT);
-        } catch (IllegalArgumentException e) {
-            bytes = new byte[0];
-        }
+        byte[] bytes = decode(response == null ? "" : response);
         if (bytes.length == 0) {
             RcsLog.logError(TAG, "no answer from the ISIM");
             return result;

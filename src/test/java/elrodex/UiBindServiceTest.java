@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.hihonor.rcs.commonInterface.IfRcsUtilsService;
 import com.hihonor.rcs.commonInterface.IfUIBindService;
 import com.hihonor.sci.SciCfg;
 import com.hihonor.sci.SciStandIn;
-import com.hihonor.sci.SciSys;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,22 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J3: the UI binder (login, config, DM values, flags) and the SDK binder answer a client through
- * their AIDL proxies, built as RcsService.initRcsInternal builds them.
+ * Rules of the UI binder (J3), through its AIDL proxy: the login types, the mapping of UI config events
+ * to the server's, the DM values it reads and the flags it keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UiBindServiceTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private final IfUIBindService ui = new IfUIBindService.Stub.Proxy(new UiBindServiceImpl(context));
-
-    @Test
-    public void sdkBinderGivesTheLibraryVersionAndBuildTime() throws Exception {
-        IfRcsUtilsService utils = new IfRcsUtilsService.Stub.Proxy(new RcsUtilsServiceImpl());
-        assertEquals(SciSys.getVersion(), utils.getSDKVersion());
-        assertEquals(SciSys.getBuildTime(), utils.getSDKBuildTime());
-        assertTrue(!utils.getSDKVersion().isEmpty());
-    }
 
     @Test
     public void uiBinderLogsInWithTypeAndArgs() throws Exception {

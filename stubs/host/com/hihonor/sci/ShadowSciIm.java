@@ -27,8 +27,10 @@ import java.util.UUID;
  * member; a read report is confirmed (imCbSetSendDisplayOk); a revoke succeeds. The network keeps
  * the groups (id, global id, chat URI, subject, conversation id, members): creating one answers
  * imCbGroupCreated and the member list (imCbGroupUpdate); members, subject, display name, chairman,
- * exit and dismiss get their results; subConfList lists the user's groups. Incoming messages,
- * group messages, invites and composing come from SciStandIn's injection calls.
+ * exit and dismiss get their results; subConfList lists the user's groups. Enriched-call sessions
+ * (call composer, shared sketch) are accepted by the peer, and composer info and sketch actions
+ * reach it. Incoming messages, group messages, invites and composing come from SciStandIn's
+ * injection calls.
  */
 @DoNotInstrument
 @Implements(value = SciIm.class, isInAndroidSdk = false)
@@ -916,6 +918,78 @@ public class ShadowSciIm {
                 SciImCb.imCbGroupUpdate(group.scId, group.sessionId, memberList(group), 0, group.chatUri, 0);
             }
         });
+        return 0;
+    }
+
+    // ---- enriched-call sessions (call composer, post call, shared sketch) ----
+
+    /**
+     * A call session of the enrich type with the peer: the peer accepts it (imCbSetCallSessAccepted
+     * with its URI and the type) unless SciStandIn.setPeerAnswers(false).
+     */
+    @Implementation
+    protected static int imCreateCallSession(String uri, int type, boolean enable) {
+        SciStandIn.record("SciIm.imCreateCallSession", uri, type, enable);
+        if (ShadowSciCall.st().peerAnswers) {
+            SciStandIn.post(() -> SciImCb.imCbSetCallSessAccepted(uri(uri), type));
+        }
+        return 0;
+    }
+
+    @Implementation
+    protected static int imAcceptCallSession(long sessionId, String uri, int type) {
+        SciStandIn.record("SciIm.imAcceptCallSession", sessionId, uri, type);
+        return 0;
+    }
+
+    @Implementation
+    protected static int imRejectCallSession(long sessionId, String uri, int reason) {
+        SciStandIn.record("SciIm.imRejectCallSession", sessionId, uri, reason);
+        return 0;
+    }
+
+    /**
+     * Cancelling or deleting a session releases it (imCbSetCallSessReleased, status 0).
+     */
+    @Implementation
+    protected static int imCancelCallSession(String uri, int type) {
+        SciStandIn.record("SciIm.imCancelCallSession", uri, type);
+        SciStandIn.post(() -> SciImCb.imCbSetCallSessReleased(uri(uri), type, 0));
+        return 0;
+    }
+
+    @Implementation
+    protected static int imDeleteCallSession(String uri, int type) {
+        SciStandIn.record("SciIm.imDeleteCallSession", uri, type);
+        SciStandIn.post(() -> SciImCb.imCbSetCallSessReleased(uri(uri), type, 0));
+        return 0;
+    }
+
+    /**
+     * The composer info (call composer, enrich type 1) reaches the peer: imCbSetSharePreCallInfoOk.
+     */
+    @Implementation
+    protected static int imSharePreCallInfo(String msgId, String uri, String subject, String importance,
+            String latitude, String longitude, String picturePath, String extension, int type) {
+        SciStandIn.record("SciIm.imSharePreCallInfo", msgId, uri, subject, importance, latitude, longitude,
+                picturePath, extension, type);
+        SciStandIn.post(() -> SciImCb.imCbSetSharePreCallInfoOk(uri(uri), 1, 0));
+        return 0;
+    }
+
+    /**
+     * A sketch action reaches the peer in the session of its type: imCbSetSharePreCallInfoOk with that
+     * type and the action's sequence number.
+     */
+    @Implementation
+    protected static int imShareSketch(String uri, int sketchType, String color, int width, String points,
+            int drawMode, String image, String backgroundColor, int backgroundType, String msgId,
+            String conversationId, String contributionId, String extension, String content, String contentType,
+            String callId, long userData) {
+        SciStandIn.record("SciIm.imShareSketch", uri, sketchType, color, width, points, drawMode, image,
+                backgroundColor, backgroundType, msgId, conversationId, contributionId, extension, content,
+                contentType, callId, userData);
+        SciStandIn.post(() -> SciImCb.imCbSetSharePreCallInfoOk(uri(uri), sketchType, userData));
         return 0;
     }
 

@@ -1,6 +1,7 @@
 package com.hihonor.rcs.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,13 +71,7 @@ public class CallApiTest {
     }
 
     private Intent last(String action) {
-        Intent found = null;
-        for (Intent intent : broadcasts) {
-            if (action.equals(intent.getAction())) {
-                found = intent;
-            }
-        }
-        return found;
+        return broadcasts.stream().filter(i -> action.equals(i.getAction())).reduce((a, b) -> b).orElse(null);
     }
 
     @Test
@@ -157,6 +152,9 @@ public class CallApiTest {
 
         ConferenceApi.muteConference();
         assertTrue(ConferenceApi.isAudioStop(conf.getSessionId()));
+        conf.terminate();
+        SciStandIn.settle();
+        assertFalse(ConferenceApi.isConferenceEstablished());
     }
 
     @Test
@@ -167,5 +165,7 @@ public class CallApiTest {
         assertEquals(4, meeting.getStatus());
         assertTrue(meeting.isConf());
         assertNull(MeetingApi.initiateAudioCall(PEER));
+        meeting.terminate();
+        SciStandIn.settle();
     }
 }

@@ -30,6 +30,7 @@ public class HwPreCallProviderTest {
     public void cleanupDeletesRowsByAgeAndOrigin() {
         Context context = RuntimeEnvironment.getApplication();
         SQLiteDatabase db = HwPreCallProvider.getDbHelper(context).getWritableDatabase();
+        db.delete("rcs_pre_call_cache", null, null);
         long now = System.currentTimeMillis();
         long hour = 60 * 60 * 1000L;
         insert(db, "old-local", 0, null, now - 2 * hour, null);

@@ -1,0 +1,131 @@
+package app.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.hihonor.sci.SciStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Enriched calling (J13) over the messaging stack: post-call note and audio, call composer, shared sketch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EnrichedCallTest {
+    private static final String PEER = "+8613800000001";
+
+    private final List<Intent> broadcasts = new ArrayList<>();
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = MessagingTestSupport.start();
+        MessagingTestSupport.login();
+        IntentFilter filter = new IntentFilter(PostCallManager.ACTION_SEND_INFO_RESULT);
+        filter.addAction("com.hihonor.rcs.enrichcall.EVENT_SEND_COMPOSER_INFO_RESULT");
+        filter.addAction("com.hihonor.rcs.enrichcall.EVENT_SHARESKETCH_INFO_SEND_RESULT");
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                broadcasts.add(intent);
+            }
+        }, filter);
+    }
+
+    /** The app keeps its enriched-call conversations in statics; later tests start without them. */
+    @After
+    public void tearDown() {
+        CallComposerConversation.conversationMap.clear();
+        ShareSketchConversation.sessions.clear();
+    }
+
+    private Intent last(String action) {
+        return broadcasts.stream().filter(i -> action.equals(i.getAction())).reduce((a, b) -> b).orElse(null);
+    }
+
+    @Test
+    public void postCallNoteAndAudioGoToThePeer() {
+        PostCallManager postCall = PostCallManager.create(PEER);
+        assertEquals(PostCallManager.POST_CALL_RESULT_SUCCESS, postCall.sendNote("Call me back"));
+        SciStandIn.settle();
+        assertEquals("Call me back", SciStandIn.lastCall("SciIm.imSendPostCallNote").args[2]);
+        Intent result = last(PostCallManager.ACTION_SEND_INFO_RESULT);
+        assertEquals(PostCallManager.POST_CALL_RESULT_SUCCESS, result.getIntExtra(PostCallManager.EXTRA_RESULT, -1));
+        assertEquals("Call me back", result.getStringExtra(PostCallManager.EXTRA_NOTE));
+
+        File audio = MessagingTestSupport.file(context, "voice.amr", 256);
+        assertEquals(PostCallManager.POST_CALL_RESULT_SUCCESS, postCall.sendAudioMessage(audio.getPath(), 5));
+        SciStandIn.settle();
+        assertEquals(audio.getPath(), SciStandIn.lastCall("SciShare.sendPostCallAudioMessage").args[2]);
+    }
+
+    @Test
+    public void callComposerSessionCarriesInfoImageAndImportance() {
+        CallComposerConversation composer = CallComposerConversation.createCallSession(PEER);
+        SciStandIn.settle();
+        Bundle info = new Bundle();
+        info.putString("title", "Lunch?");
+        info.putString("callComposerId", "cc-1");
+        info.putInt("isImportant", 1);
+        assertEquals(0, composer.sendComposerInfo(info));
+        SciStandIn.settle();
+        Object[] sent = SciStandIn.lastCall("SciIm.imSharePreCallInfo").args;
+        assertEquals("cc-1", sent[0]);
+        assertEquals("Lunch?", sent[2]);
+        assertEquals(1, sent[8]);
+        assertEquals(0, last("com.hihonor.rcs.enrichcall.EVENT_SEND_COMPOSER_INFO_RESULT").getIntExtra("result", -1));
+
+        File image = MessagingTestSupport.file(context, "composer.jpg", 1024);
+        assertEquals(0, composer.sendImage(image.getPath()));
+        SciStandIn.settle();
+        assertEquals(image.getPath(), SciStandIn.lastCall("SciShare.sendPreCallImage").args[2]);
+        sent = SciStandIn.lastCall("SciIm.imSharePreCallInfo").args;
+        // The sent image is followed by the image info alone: no title, importance -1.
+        assertNull(sent[2]);
+        assertEquals(-1, sent[8]);
+
+        assertEquals(0, composer.shareComposerImportant(0));
+        SciStandIn.settle();
+        assertEquals(0, SciStandIn.lastCall("SciIm.imSharePreCallInfo").args[8]);
+    }
+
+    @Test
+    public void sketchSessionOpensAndCarriesTheDrawing() {
+        ShareSketchConversation sketch = ShareSketchConversation.getOrCreateConversation(PEER, 0);
+        assertEquals(0, sketch.createSketchSession());
+        SciStandIn.settle();
+        assertEquals("version", SciStandIn.lastCall("SciIm.imShareSketch").args[2]);
+
+        Bundle drawing = new Bundle();
+        drawing.putString("Action", "draw");
+        drawing.putInt("DrawColor", 0xff0000);
+        drawing.putFloat("DrawWidth", 2.5f);
+        drawing.putDoubleArray("DrawPoints", new double[] {1, 2, 3, 4});
+        assertEquals(0, sketch.shareSketch(drawing));
+        SciStandIn.settle();
+        Object[] sent = SciStandIn.lastCall("SciIm.imShareSketch").args;
+        assertEquals(4, sent[1]);
+        assertEquals("draw", sent[2]);
+        assertEquals(0xff0000, sent[3]);
+        Intent result = last("com.hihonor.rcs.enrichcall.EVENT_SHARESKETCH_INFO_SEND_RESULT");
+        assertEquals(0, result.getIntExtra("SketchInfoSendResult", -1));
+        assertEquals(2L, result.getLongExtra("ActionId", -1));
+    }
+}
