@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.os.Process;
+import android.os.storage.StorageManager;
 
 import com.hihonor.rcs.FreshProcessRunner;
 import com.hihonor.rcs.RcsStart;
@@ -33,6 +35,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 /**
  * The binders as other apps get them: the app boots as on a phone (RcsStart), a client binds
@@ -190,6 +195,10 @@ public class ElroDexJobsTest {
         assertArrayEquals(new String[] {"+8613800000013"}, memberNumbers(SciStandIn.lastCall("SciIm.imAddMemberX")));
         assertArrayEquals(new String[] {"+8613800000012"},
                 memberNumbers(SciStandIn.lastCall("SciIm.imRemoveMemberX")));
+        // A member's message comes in through the group chat handler and is mirrored.
+        SciStandIn.incomingGroupMessage(row("rcs_groups", "global_group_id", "name = ?", groupId), "+8613800000011",
+                "hello team");
+        until(() -> row("rcs_group_message", "global_id", "address = ? AND type = 1", "+8613800000011") != null);
 
         // J6: a mass of two members and a text to them over the operator's mass server.
         SciCfg.setDmParamNative("./IM/RCS/AS_URI", "sip:mass@as.example.org");
@@ -244,9 +253,42 @@ public class ElroDexJobsTest {
         service.postCmd(402, file);
         client.await(1108, null, null);
         assertEquals("send_ok", client.await(1107, "ImageName", "photo.jpg").getString("rcs.ft.status"));
-        assertEquals("photo.jpg", row("file_trans", "file_name", null));
+        assertEquals("photo.jpg", row("file_trans", "file_name", "file_name = ?", "photo.jpg"));
 
-        // J13: shared sketch and pre-call composer events through their own entries.
+        // A file still under way is cancelled by 403 with its id in the service's store (negative).
+        SciStandIn.holdTransfers(true);
+        File clip = new File(boot.app.getFilesDir(), "clip.jpg");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[4096]);
+        }
+        service.postCmd(402, bundle("address", "+8613800000042", "file_content", clip.getPath(), "fturi",
+                clip.getPath(), "file_name", "clip.jpg"));
+        until(() -> row("chat", "sdk_sms_id", "body = ?", "clip.jpg") != null);
+        Bundle cancel = new Bundle();
+        cancel.putLong("msgId", -Long.parseLong(row("chat", "sdk_sms_id", "body = ?", "clip.jpg")));
+        cancel.putLong("chatType", 1);
+        cancel.putBoolean("isOutGoing", true);
+        service.postCmd(403, cancel);
+        until(() -> SciStandIn.lastCall("SciShare.cancel") != null);
+        SciStandIn.holdTransfers(false);
+
+        // An incoming vCard is auto-accepted when the phone has room for it, and mirrored.
+        File internal = boot.app.getDataDir();
+        Shadows.shadowOf(boot.app.getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("emulated", internal, "internal", Process.myUserHandle(), "mounted")
+                        .setIsEmulated(true).setIsRemovable(false).setIsPrimary(true).build());
+        ShadowStatFs.registerStats(internal, 1 << 20, 1 << 19, 1 << 19);
+        long transfer = SciStandIn.incomingFile("+8613800000043", "card.vcf", "text/x-vcard",
+                "BEGIN:VCARD\nVERSION:3.0\nFN:Dan\nEND:VCARD\n".getBytes());
+        Bundle received = client.await(1101, "rcs.ft.status", "send_recv_ok");
+        assertEquals(transfer, SciStandIn.lastCall("SciShare.accept").args[0]);
+        assertEquals(String.valueOf(received.getLong("ft.msg_id")), row("file_trans", "msg_id", "file_name = ?", "card"));
+
+        // J13: a post-call note 601 on the command entry goes out (1701 with result 0 = sent) ...
+        service.postCmd(601, bundle("note", "call me back", "address", "+8613800000044"));
+        assertEquals(0, client.await(1701, null, null).getInt("ft.send_note_id"));
+        assertEquals(1, SciStandIn.calls("SciIm.imSendPostCallNote").size());
+        // ... while shared sketch and pre-call composer events come through their own entries.
         service.postShareSketchCmd(751, bundle("shareSketchNumber", "+8613800000045"));
         client.await(1801, "shareSketchNumber", "+8613800000045");
         service.postCallCmd2(611, bundle("peerNumber", "+8613800000046", "title", "urgent"));

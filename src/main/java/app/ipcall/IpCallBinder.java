@@ -1,23 +1,21 @@
 package app.ipcall;
 
 import android.content.Context;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.hihonor.rcs.commonInterface.ElroDex;
-import com.hihonor.rcs.commonInterface.ElroDexCb;
-import com.hihonor.rcs.commonInterface.metadata.Capabilities;
-import com.hihonor.rcs.commonInterface.metadata.PeerInformation;
-
-import java.util.List;
 
 import elrodex.ElroDexImpl;
 
 /**
  * The binder of the IP call clients (bind action com.hihonor.ipcall.IfIPCallplus): the ElroDex
- * interface over the main binder, whose command entry takes the IP call codes (CallCommandHandler
- * 501-552). Callbacks, events and the other entries are the main binder's.
+ * interface of the main binder, except that its command entry (postCmd) takes the IP call codes
+ * of CallCommandHandler (501-552). Callbacks, events and the other entries are the main binder's.
  */
-public class IpCallBinder extends ElroDex.Stub {
+public class IpCallBinder extends Binder {
 
     private final ElroDexImpl elroDex;
 
@@ -26,67 +24,14 @@ public class IpCallBinder extends ElroDex.Stub {
     }
 
     @Override
-    public void registerCallback(ElroDexCb cb) {
-        elroDex.registerCallback(cb);
-    }
-
-    @Override
-    public void unregisterCallback(ElroDexCb cb) {
-        elroDex.unregisterCallback(cb);
-    }
-
-    @Override
-    public void postCmd(int what, Bundle data) {
-        elroDex.postCallCmd(what, data);
-    }
-
-    @Override
-    public void postCallCmd2(int what, Bundle data) {
-        elroDex.postCallCmd2(what, data);
-    }
-
-    @Override
-    public void postShareSketchCmd(int what, Bundle data) {
-        elroDex.postShareSketchCmd(what, data);
-    }
-
-    @Override
-    public Capabilities requestContactCapabilities2(String number) {
-        return elroDex.requestContactCapabilities2(number);
-    }
-
-    @Override
-    public String getChatbotUrls() {
-        return elroDex.getChatbotUrls();
-    }
-
-    @Override
-    public String createGroup(String subject, List<PeerInformation> members) {
-        return elroDex.createGroup(subject, members);
-    }
-
-    @Override
-    public String[] createMassByMemberList2(List<String> members) {
-        return elroDex.createMassByMemberList2(members);
-    }
-
-    @Override
-    public String getGroupName(String groupId) {
-        return elroDex.getGroupName(groupId);
-    }
-
-    @Override
-    public int getGroupMemberCount(String groupId) {
-        return elroDex.getGroupMemberCount(groupId);
-    }
-
-    @Override
-    public String getGroupOwner(String groupId) {
-        return elroDex.getGroupOwner(groupId);
-    }
-
-    @Override
-    public String getGbaAuthResult(String number, String apnName, String fqdn) {
-        return elroDex.getGbaAuthResult(number, apnName, fqdn);
+    protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code != ElroDex.Stub.TRANSACTION_postCmd) {
+            return elroDex.onTransact(code, data, reply, flags);
+        }
+        data.enforceInterface(elroDex.getInterfaceDescriptor());
+        int what = data.readInt();
+        elroDex.postCallCmd(what, (data.readInt() != 0) ? Bundle.CREATOR.createFromParcel(data) : null);
+        reply.writeNoException();
+        return true;
     }
 }

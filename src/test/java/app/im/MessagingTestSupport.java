@@ -69,6 +69,8 @@ final class MessagingTestSupport {
         phone.setSimOperator("46000");
         ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
         phone.setTelephonyManagerForSubscriptionId(1, telephony);
+        // The storage root, as RCSApplication.onCreate sets it.
+        com.hihonor.sci.FileUtils.initStorageSDCardRoot(context);
         LoginApi.init(context, "V1.2.88.21-02230000");
         assertEquals(0, AppContext.init(context));
         BroadcastReceiver recorder = new BroadcastReceiver() {

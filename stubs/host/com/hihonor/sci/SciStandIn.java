@@ -238,7 +238,8 @@ public final class SciStandIn {
 
     /**
      * The next login is refused by the server: it ends idle with the reason, detail reason (503
-     * for "server busy, retry") and expiry (the retry-after seconds).
+     * for "server busy, retry") and expiry (the retry-after seconds; with 503 the library logs in
+     * again itself when they have passed on the app's clock).
      */
     public static void rejectNextLogin(int reason, int detailReason, int retryAfterSeconds) {
         ShadowSciLogin.st().reject = new int[] {reason, detailReason, retryAfterSeconds};
@@ -265,8 +266,9 @@ public final class SciStandIn {
     }
 
     /**
-     * The IMS registration asks the SIM for AKA (SciLoginCb.loginCbAkaAuth) and goes on with the
-     * app's answer (sendAkaAuthResponseNative); a failed answer ends idle with reason 3.
+     * The IMS registration asks the SIM for AKA (SciLoginCb.loginCbAkaAuth with the Base64 text of
+     * RAND and of AUTN) and goes on with the app's answer (sendAkaAuthResponseNative); a failed
+     * answer ends idle with reason 3.
      */
     public static void requireAkaAuthentication() {
         ShadowSciLogin.st().akaRequired = true;

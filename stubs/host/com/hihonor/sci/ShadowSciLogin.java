@@ -415,6 +415,12 @@ public class ShadowSciLogin {
             int[] reject = st.reject;
             st.reject = null;
             transition(IDLE, reject[0], reject[1], (long) reject[2]);
+            if (reject[1] == 503 && reject[2] > 0) {
+                // "Server busy, retry after": the library logs in again itself once that time
+                // (the app's clock) has passed.
+                new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(
+                        () -> SciStandIn.post(ShadowSciLogin::startLogin), reject[2] * 1000L);
+            }
             return;
         }
         if (ShadowSciSys.st().netType == 0) {
@@ -508,7 +514,9 @@ public class ShadowSciLogin {
             byte[] autn = new byte[16];
             new SecureRandom().nextBytes(rand);
             new SecureRandom().nextBytes(autn);
-            SciLoginCb.loginCbAkaAuth(rand, autn);
+            // As text: the app reads each array as UTF-8 and joins them into the ISIM challenge.
+            SciLoginCb.loginCbAkaAuth(java.util.Base64.getEncoder().encode(rand),
+                    java.util.Base64.getEncoder().encode(autn));
             return;
         }
         registered();
@@ -562,8 +570,9 @@ public class ShadowSciLogin {
             }
             int portNumber = ShadowSciCfg.parseInt(port, 0);
             if (portNumber > 0) {
-                SciStandIn.deliverDataSms("10690000", portNumber,
-                        "Your RCS verification code is " + st.otp);
+                // The text is the code alone: the app's SMS parsers (the SDK's digit run and the
+                // UI's whole text of at most 8 characters) both read it.
+                SciStandIn.deliverDataSms("10690000", portNumber, st.otp);
             }
         });
         return 0;

@@ -78,8 +78,9 @@ import org.robolectric.util.ReflectionHelpers;
  * writes target/NAME.png.
  *
  * <p>Not a test (surefire's default includes do not match the name); run it with
- * {@code mvn -q test -Dtest=RcsStart -Dsurefire.failIfNoSpecifiedTests=false [-Dscreen=GuideActivity]}.
- * Other runs call {@link #boot()} to get the started service.
+ * {@code mvn -q test -Dtest=RcsStart -Dsurefire.failIfNoSpecifiedTests=false [-Dscreen=GuideActivity]}
+ * ({@code -Drcs.log=true} prints the app's log too). Other runs call {@link #boot()} to get the
+ * started service, each in a process of its own ({@link FreshProcessRunner}).
  */
 @RunWith(FreshProcessRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,7 +95,8 @@ public class RcsStart {
 
     private static final String STATUS_CHANGED = "com.hihonor.rcs.login.STATUS_CHANGED";
 
-    private static final String[] STATUS_NAMES = {"idle", "registered", "disconnected", "connecting", "disconnecting"};
+    private static final String[] STATUS_NAMES = {
+        "idle", "registered", "disconnected", "connecting", "disconnecting", "retry"};
 
     /**
      * The started app: its application, the running RcsService, the other apps' providers, and the
@@ -171,11 +173,11 @@ public class RcsStart {
         Application app = RuntimeEnvironment.getApplication();
         phoneInService(app);
         device.accept(app);
-        HostApps apps = HostApps.install();
         ProcessState.clear();
         List<Intent> statusChanges = new ArrayList<>();
         // The service process of the app starts on the provisioned phone.
         app.onCreate();
+        HostApps apps = HostApps.install();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -339,9 +341,16 @@ public class RcsStart {
      * (auto-)login: lets the app run until it has ended.
      */
     private static void awaitStartThread() {
+        awaitThread("RCS start Thread");
+    }
+
+    /**
+     * Lets the app run until its thread of that name has ended.
+     */
+    public static void awaitThread(String name) {
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-        while (isAlive("RCS start Thread")) {
-            assertTrue("RcsService's start thread did not end", System.nanoTime() < deadline);
+        while (isAlive(name)) {
+            assertTrue("thread " + name + " did not end", System.nanoTime() < deadline);
             SciStandIn.settle();
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             pause(20);

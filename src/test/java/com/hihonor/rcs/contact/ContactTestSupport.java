@@ -59,6 +59,8 @@ final class ContactTestSupport {
     static Context start() throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
         clearSingletons();
+        // The storage root, as RCSApplication.onCreate sets it.
+        com.hihonor.sci.FileUtils.initStorageSDCardRoot(context);
         // A user has logged in on this device before: the capability data is that user's.
         SciLoginUserInfo user = new SciLoginUserInfo();
         user.userName = ME;

@@ -41,7 +41,7 @@ public class CaasCarrierConfigChangeReceiver extends BroadcastReceiver
     public CarrierConfigListener listener;
 
     /**
-     * The compared and saved keys: taken from the first bundle this receiver parses.
+     * When null, the compared and saved keys are recomputed from each incoming bundle.
      */
     public Set<String> configKeys = null;
 
@@ -282,7 +282,6 @@ public class CaasCarrierConfigChangeReceiver extends BroadcastReceiver
     public final boolean isCaasConfigChanged(SharedPreferences sharedPreferences, PersistableBundle persistableBundle)
     {
         Set<String> keys = this.configKeys == null ? collectConfigKeys(persistableBundle) : this.configKeys;
-        this.configKeys = keys;
         boolean isChanged = false;
         Map<String, ?> all = sharedPreferences.getAll();
         Iterator<String> it = keys.iterator();
@@ -327,14 +326,10 @@ public class CaasCarrierConfigChangeReceiver extends BroadcastReceiver
      */
     public final void saveConfigToLocal(SharedPreferences sharedPreferences, PersistableBundle persistableBundle)
     {
-        if (this.configKeys == null)
-        {
-            RcsLog.logError(TAG, "saveConfigToLocal but configs is null, please check.");
-            return;
-        }
+        Set<String> keys = this.configKeys == null ? collectConfigKeys(persistableBundle) : this.configKeys;
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.clear();
-        for (String key : this.configKeys)
+        for (String key : keys)
         {
             String value = persistableBundle.getString(key);
             if (value != null)

@@ -1,0 +1,125 @@
+package com.hihonor.rcs.uplog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.hihonor.rcs.FreshProcessRunner;
+import com.hihonor.rcs.RcsStart;
+import com.hihonor.rcs.log.LogApi;
+import com.hihonor.rcs.upgrade.UpgradeApi;
+import com.hihonor.rcs.upgrade.UpgradeInfo;
+import com.hihonor.sci.SciStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Log upload, upgrade check and radar reports (J17) in the started app, each in a process of its
+ * own.
+ */
+@RunWith(FreshProcessRunner.class)
+public class LogsUpgradeRadarTest {
+    private static List<Intent> record(Context context, String... actions) {
+        List<Intent> intents = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context ctx, Intent intent) {
+                intents.add(intent);
+            }
+        }, filter);
+        return intents;
+    }
+
+    @Test
+    public void theLogFilesAreZippedAndUploadedToTheUrlTheServerAskedFor() throws IOException {
+        RcsStart.Boot boot = RcsStart.boot();
+        boot.awaitStatus(1, 60);
+        List<Intent> events = record(boot.app, "com.hihonor.rcs.log.UPLOAD_REQUEST",
+                "com.hihonor.rcs.log.UPLOAD_RESULT");
+        // The start gave the SDK its log folder; the native stack writes its log in its work path.
+        assertTrue(new File(UpLogApi.getCurrentLogPath()).isDirectory());
+        File workDir = new File(UpLogApi.getLogPathInWorkPath());
+        workDir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(workDir, "hrcs.log"))) {
+            out.write("registered\n".getBytes(StandardCharsets.UTF_8));
+        }
+
+        SciStandIn.requestLogUpload("https://logs.example.org/upload");
+        RcsStart.runFor(1);
+        assertEquals("com.hihonor.rcs.log.UPLOAD_REQUEST", events.get(0).getAction());
+        LogApi.uploadLog(1024 * 1024);
+        RcsStart.runFor(1);
+
+        assertEquals("https://logs.example.org/upload", SciStandIn.lastCall("SciUplog.uploadNative").args[0]);
+        File[] uploads = SciStandIn.logUploads().listFiles();
+        assertEquals(1, uploads.length);
+        try (ZipFile zip = new ZipFile(uploads[0])) {
+            boolean found = false;
+            for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
+                found |= entry.getName().contains("hrcs");
+            }
+            assertTrue(found);
+        }
+        assertEquals(UpLogApi.RESULT_SUCCESS, events.get(1).getIntExtra("upload_result", -1));
+    }
+
+    @Test
+    public void aNewVersionOnTheUpgradeServerIsAnnounced() {
+        RcsStart.Boot boot = RcsStart.boot();
+        boot.awaitStatus(1, 60);
+        List<Intent> events = record(boot.app, UpgradeApi.EVENT_UPGRADE_NEW_VERSION,
+                UpgradeApi.EVENT_UPGRADE_CHECK_RESULT);
+        SciStandIn.publishUpgrade("2.0.0", "https://upgrade.example.org/rcs.apk", "0123", "", "", true, "fixes");
+
+        assertEquals(UpgradeApi.RESULT_OK, UpgradeApi.checkNewVersion());
+        RcsStart.runFor(1);
+
+        UpgradeInfo info = (UpgradeInfo) events.get(0).getSerializableExtra(UpgradeApi.PARAM_UPGRADE_INFO);
+        assertEquals("2.0.0", info.getNewVersion());
+        assertEquals("https://upgrade.example.org/rcs.apk", info.getUrlStr());
+        assertEquals(UpgradeApi.STATUS_FORCED_UPDATE, info.getForceUpgradeFlag());
+        assertEquals(UpgradeApi.CHECK_RESULT_NO_NEW_VERSION,
+                events.get(1).getIntExtra(UpgradeApi.PARAM_UPGRADE_CHECK_RESULT, -1));
+    }
+
+    @Test
+    public void aRadarReportWithoutThePlatformMonitorLeavesTheAppRunning() {
+        // The login fails on a DNS error while the network is up: the app reports it to the radar.
+        RcsStart.Boot boot = RcsStart.boot(app -> SciStandIn.rejectNextLogin(46, 0, 0));
+        boot.awaitStatus(2, 60);
+        RcsStart.runFor(1);
+
+        Thread radar = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("RadarManager_THREAD".equals(thread.getName())) {
+                radar = thread;
+            }
+        }
+        assertNotNull(radar);
+        assertTrue(radar.isAlive());
+        assertFalse(boot.app.getSharedPreferences("setting_config", Context.MODE_PRIVATE)
+                .getBoolean("crash_tag", false));
+    }
+}
