@@ -5,9 +5,6 @@ package helper;
 import android.content.Context;
 
 public class EditTextHelper {
-    private final Context context;
-
     public EditTextHelper(Context context) {
-        this.context = context;
     }
 }

@@ -5,9 +5,6 @@ package helper;
 import android.content.Context;
 
 public class ImageViewHelper {
-    private final Context context;
-
     public ImageViewHelper(Context context) {
-        this.context = context;
     }
 }

@@ -5,9 +5,6 @@ package helper;
 import android.content.Context;
 
 public class ViewPagerHelper {
-    private final Context context;
-
     public ViewPagerHelper(Context context) {
-        this.context = context;
     }
 }

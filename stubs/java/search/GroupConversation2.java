@@ -11,12 +11,9 @@ public class GroupConversation2 {
         boolean onSearchEvent(int keyCode, KeyEvent event);
     }
 
-    private final Context context;
-
     private OnSearchEventListener listener;
 
     public GroupConversation2(Context context) {
-        this.context = context;
     }
 
     public void setOnSearchEventListener(OnSearchEventListener listener) {

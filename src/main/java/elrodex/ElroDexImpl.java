@@ -171,10 +171,6 @@ public class ElroDexImpl extends ElroDex.Stub {
         mCallStatus = callStatus;
     }
 
-    public int getCallStatus() {
-        return mCallStatus;
-    }
-
     /**
      * Keeps the new status of the current call and tells the clients (event 1401); a call back to
      * idle is no longer the current one.

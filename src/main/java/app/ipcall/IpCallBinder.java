@@ -2,7 +2,6 @@ package app.ipcall;
 
 import android.content.Context;
 import android.os.Binder;
-import android.os.Bundle;
 import android.os.Parcel;
 import android.os.RemoteException;
 
@@ -30,7 +29,7 @@ public class IpCallBinder extends Binder {
         }
         data.enforceInterface(elroDex.getInterfaceDescriptor());
         int what = data.readInt();
-        elroDex.postCallCmd(what, (data.readInt() != 0) ? Bundle.CREATOR.createFromParcel(data) : null);
+        elroDex.postCallCmd(what, ElroDex.Stub.readBundle(data));
         reply.writeNoException();
         return true;
     }

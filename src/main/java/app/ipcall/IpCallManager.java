@@ -22,10 +22,10 @@ public class IpCallManager {
     private static final String TAG = "IpCallManager";
 
     /** Event answering 551: "serviceStatus" = LoginApi.getStatus() (1 connected). */
-    public static final int EVENT_SERVICE_STATUS = 1402;
+    private static final int EVENT_SERVICE_STATUS = 1402;
 
     /** Event answering 552: "callList", one Bundle per call (number, status, type, incoming). */
-    public static final int EVENT_CURRENT_CALLS = 1403;
+    private static final int EVENT_CURRENT_CALLS = 1403;
 
     private final ElroDexImpl elroDex;
 
@@ -105,15 +105,14 @@ public class IpCallManager {
         }
     }
 
-    public int getServiceStatus() {
+    public void getServiceStatus() {
         int status = LoginApi.getStatus();
         Bundle bundle = new Bundle();
         bundle.putInt("serviceStatus", status);
         elroDex.postEvent(EVENT_SERVICE_STATUS, bundle);
-        return status;
     }
 
-    public List<CallSession> getCurrentCalls() {
+    public void getCurrentCalls() {
         List<CallSession> calls = CallApi.getCallSessionList();
         ArrayList<Bundle> callList = new ArrayList<>();
         if (calls != null) {
@@ -129,6 +128,5 @@ public class IpCallManager {
         Bundle bundle = new Bundle();
         bundle.putParcelableArrayList("callList", callList);
         elroDex.postEvent(EVENT_CURRENT_CALLS, bundle);
-        return calls;
     }
 }

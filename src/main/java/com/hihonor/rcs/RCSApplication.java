@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.hihonor.rcs.login.LoginApi;
 import com.hihonor.rcs.system.SysApi;
 import com.hihonor.rcs.utils.ScreenActionUtil;
+import com.hihonor.rcsserviceapplication.BuildConfig;
 import com.hihonor.sci.FileUtils;
 import com.hihonor.sci.SciLog;
 
@@ -343,7 +344,7 @@ public class RCSApplication extends Application {
             clear_data = mSharedPreferences.getBoolean("key_clear_data", true);
         }
         // Runs only under this app's package name.
-        if (mSharedPreferences != null && clear_data && "com.hihonor.rcsserviceapplication".equals(getPackageName())) {
+        if (mSharedPreferences != null && clear_data && BuildConfig.APPLICATION_ID.equals(getPackageName())) {
             clearApplicationData2();
             if (SysApi.FileUtils.isExistSDCard()) {
                 deleteDir2(new File(getSavePath()));

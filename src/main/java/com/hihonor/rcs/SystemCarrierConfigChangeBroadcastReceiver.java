@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.PersistableBundle;
 import android.provider.Settings;
 import android.telephony.CarrierConfigManager;
 
@@ -30,7 +29,7 @@ public class SystemCarrierConfigChangeBroadcastReceiver extends BroadcastReceive
 
     private static final String[] BASE_KEYS = {KEY_RCS_ENABLER, "hn_rcs_switcher", "is_support_native_rcsapp"};
 
-    private static final CopyOnWriteArrayList<Registration> LISTENERS = new CopyOnWriteArrayList<>();
+    private static final CopyOnWriteArrayList<CarrierConfigChangeListener> LISTENERS = new CopyOnWriteArrayList<>();
 
     public interface CarrierConfigChangeListener {
         /**
@@ -45,7 +44,8 @@ public class SystemCarrierConfigChangeBroadcastReceiver extends BroadcastReceive
      */
     public static void registerConfigChangeListener(Handler handler, CarrierConfigChangeListener listener) {
         if (listener != null) {
-            LISTENERS.add(new Registration(handler, listener));
+            LISTENERS.add(handler == null ? listener
+                    : baseArea -> handler.post(() -> listener.onCarrierConfigChanged(baseArea)));
         }
     }
 
@@ -79,12 +79,8 @@ public class SystemCarrierConfigChangeBroadcastReceiver extends BroadcastReceive
     }
 
     private static void notifyListeners(boolean baseArea) {
-        for (Registration registration : LISTENERS) {
-            if (registration.handler == null) {
-                registration.listener.onCarrierConfigChanged(baseArea);
-            } else {
-                registration.handler.post(() -> registration.listener.onCarrierConfigChanged(baseArea));
-            }
+        for (CarrierConfigChangeListener listener : LISTENERS) {
+            listener.onCarrierConfigChanged(baseArea);
         }
     }
 
@@ -101,11 +97,9 @@ public class SystemCarrierConfigChangeBroadcastReceiver extends BroadcastReceive
             RcsLog.logInfoIfEnabled(TAG, "carrier config changed, RCS values unchanged");
             return;
         }
-        PersistableBundle values = new PersistableBundle();
-        for (Map.Entry<String, String> entry : after.entrySet()) {
-            values.putString(entry.getKey(), entry.getValue());
-        }
-        ConfigReader.fetchBundle(context, values).ifPresent(bundle -> updateCarrierConfig(context, bundle, true));
+        Bundle values = new Bundle();
+        after.forEach(values::putString);
+        updateCarrierConfig(context, values, true);
     }
 
     /**
@@ -125,16 +119,5 @@ public class SystemCarrierConfigChangeBroadcastReceiver extends BroadcastReceive
             values.put(key, ConfigReader.readValue(key));
         }
         return values;
-    }
-
-    private static final class Registration {
-        final Handler handler;
-
-        final CarrierConfigChangeListener listener;
-
-        Registration(Handler handler, CarrierConfigChangeListener listener) {
-            this.handler = handler;
-            this.listener = listener;
-        }
     }
 }

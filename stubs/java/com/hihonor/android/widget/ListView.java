@@ -6,15 +6,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class ListView extends android.widget.ListView {
-    public ListView(Context context) {
-        super(context);
-    }
-
     public ListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ListView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

@@ -2,25 +2,11 @@ package com.hihonor.rcs.call;
 
 /**
  * Plain holder of video quality statistics for a call, filled by CallSession from the native
- * SciCallVideoQosInfo; like AudioQosInfo it converts nothing. An unset codec stays null and unset
- * numbers stay 0.
+ * SciCallVideoQosInfo: AudioQosInfo's statistics plus frame rates and resolutions; it converts
+ * nothing, and unset numbers stay 0.
  */
-public class VideoQosInfo
+public class VideoQosInfo extends AudioQosInfo
 {
-    private String codec;
-
-    private int delay;
-
-    private int jitter;
-
-    private int lostRatio;
-
-    private int sendLostRatio;
-
-    private int recvBitRate;
-
-    private int sendBitRate;
-
     private int recvFramRate;
 
     private int sendFramRate;
@@ -32,76 +18,6 @@ public class VideoQosInfo
     private int recvResWidth;
 
     private int recvResHeight;
-
-    /**
-     * set codec.
-     *
-     * @param codec the codec
-     */
-    public void setCodec(String codec)
-    {
-        this.codec = codec;
-    }
-
-    /**
-     * set delay.
-     *
-     * @param delay the delay
-     */
-    public void setDelay(int delay)
-    {
-        this.delay = delay;
-    }
-
-    /**
-     * set jitter.
-     *
-     * @param jitter the jitter
-     */
-    public void setJitter(int jitter)
-    {
-        this.jitter = jitter;
-    }
-
-    /**
-     * set lostRatio.
-     *
-     * @param lostRatio the lostRatio
-     */
-    public void setLostRatio(int lostRatio)
-    {
-        this.lostRatio = lostRatio;
-    }
-
-    /**
-     * set sendLostRatio.
-     *
-     * @param sendLostRatio the sendLostRatio
-     */
-    public void setSendLostRatio(int sendLostRatio)
-    {
-        this.sendLostRatio = sendLostRatio;
-    }
-
-    /**
-     * set recvBitRate.
-     *
-     * @param recvBitRate the recvBitRate
-     */
-    public void setRecvBitRate(int recvBitRate)
-    {
-        this.recvBitRate = recvBitRate;
-    }
-
-    /**
-     * set sendBitRate.
-     *
-     * @param sendBitRate the sendBitRate
-     */
-    public void setSendBitRate(int sendBitRate)
-    {
-        this.sendBitRate = sendBitRate;
-    }
 
     /**
      * set recvFramRate.

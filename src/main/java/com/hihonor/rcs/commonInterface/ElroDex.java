@@ -102,7 +102,7 @@ public interface ElroDex
       return this;
     }
 
-    private static Bundle readBundle(Parcel data)
+    public static Bundle readBundle(Parcel data)
     {
       // Presence flag first: 0 means null, nonzero means a Bundle follows.
       return (data.readInt() != 0) ? Bundle.CREATOR.createFromParcel(data) : null;

@@ -209,8 +209,7 @@ public final class TransferUtil {
                 CapabilityApi.getInstance(ctx).getCapabilities().get(sipUrl);
         PresAllInfo presAll =
                 CapabilityApi.getInstance(ctx).getPres().get(sipUrl);
-        // The cast assumes every value in the pres cache is a PresAllInfo.
-        BO_Pres pres = PresAllInfo.transferToPres((PresAllInfo) presAll);
+        BO_Pres pres = PresAllInfo.transferToPres(presAll);
 
         phone.setCapability(transfer2Capability(capability));
         phone.setPres(transfer2Presence(pres, contactInfo.getContact()));
