@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -66,13 +67,8 @@ public class ContactsProvider extends TableProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Target t = target(uri);
-        String table = "data".equals(t.table) ? "view_data" : t.table;
-        Cursor cursor = db.query(table, projection, and(t.where, selection), concat(t.whereArgs, selectionArgs),
-                null, null, sortOrder, uri.getQueryParameter("limit"));
-        cursor.setNotificationUri(getContext().getContentResolver(), uri);
-        return cursor;
+    protected String readTable(String table) {
+        return "data".equals(table) ? "view_data" : table;
     }
 
     @Override
@@ -91,7 +87,8 @@ public class ContactsProvider extends TableProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Target t = target(uri);
         long[] raws = "data".equals(t.table) ? rawContactsOf(t, selection, selectionArgs) : new long[0];
-        int count = db.update(t.table, values, and(t.where, selection), concat(t.whereArgs, selectionArgs));
+        int count = db.update(t.table, values, DatabaseUtils.concatenateWhere(t.where, selection),
+                concat(t.whereArgs, selectionArgs));
         for (long raw : raws) {
             refreshContactOfRaw(raw);
         }
@@ -104,14 +101,15 @@ public class ContactsProvider extends TableProvider {
         Target t = target(uri);
         if (!"contacts".equals(t.table)) {
             long[] raws = "data".equals(t.table) ? rawContactsOf(t, selection, selectionArgs) : new long[0];
-            int count = db.delete(t.table, and(t.where, selection), concat(t.whereArgs, selectionArgs));
+            int count = db.delete(t.table, DatabaseUtils.concatenateWhere(t.where, selection),
+                    concat(t.whereArgs, selectionArgs));
             for (long raw : raws) {
                 refreshContactOfRaw(raw);
             }
             notifyChange(uri);
             return count;
         }
-        String where = and(t.where, selection);
+        String where = DatabaseUtils.concatenateWhere(t.where, selection);
         String[] args = concat(t.whereArgs, selectionArgs);
         String ids = "SELECT _id FROM contacts" + (where == null ? "" : " WHERE " + where);
         String raws = "SELECT _id FROM raw_contacts WHERE contact_id IN (" + ids + ")";
@@ -134,8 +132,9 @@ public class ContactsProvider extends TableProvider {
     }
 
     private long[] rawContactsOf(Target t, String selection, String[] selectionArgs) {
-        try (Cursor c = db.query(true, "data", new String[] {"raw_contact_id"}, and(t.where, selection),
-                concat(t.whereArgs, selectionArgs), null, null, null, null)) {
+        try (Cursor c = db.query(true, "data", new String[] {"raw_contact_id"},
+                DatabaseUtils.concatenateWhere(t.where, selection), concat(t.whereArgs, selectionArgs), null, null,
+                null, null)) {
             long[] raws = new long[c.getCount()];
             for (int i = 0; c.moveToNext(); i++) {
                 raws[i] = c.getLong(0);

@@ -8,6 +8,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -84,13 +85,6 @@ public abstract class TableProvider extends ContentProvider {
         }
     }
 
-    protected static String and(String where, String selection) {
-        if (TextUtils.isEmpty(where)) {
-            return selection;
-        }
-        return TextUtils.isEmpty(selection) ? where : "(" + where + ") AND (" + selection + ")";
-    }
-
     protected static String[] concat(String[] first, String[] second) {
         List<String> all = new ArrayList<>();
         if (first != null) {
@@ -105,10 +99,15 @@ public abstract class TableProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Target t = target(uri);
-        Cursor cursor = db.query(t.table, projection, and(t.where, selection), concat(t.whereArgs, selectionArgs),
-                null, null, sortOrder, uri.getQueryParameter("limit"));
+        Cursor cursor = db.query(readTable(t.table), projection, DatabaseUtils.concatenateWhere(t.where, selection),
+                concat(t.whereArgs, selectionArgs), null, null, sortOrder, uri.getQueryParameter("limit"));
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
+    }
+
+    /** The table or view that a query of the table reads. */
+    protected String readTable(String table) {
+        return table;
     }
 
     @Override
@@ -150,7 +149,8 @@ public abstract class TableProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Target t = target(uri);
         addColumns(t.table, values);
-        int count = db.update(t.table, values, and(t.where, selection), concat(t.whereArgs, selectionArgs));
+        int count = db.update(t.table, values, DatabaseUtils.concatenateWhere(t.where, selection),
+                concat(t.whereArgs, selectionArgs));
         notifyChange(uri);
         return count;
     }
@@ -158,7 +158,8 @@ public abstract class TableProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         Target t = target(uri);
-        int count = db.delete(t.table, and(t.where, selection), concat(t.whereArgs, selectionArgs));
+        int count = db.delete(t.table, DatabaseUtils.concatenateWhere(t.where, selection),
+                concat(t.whereArgs, selectionArgs));
         notifyChange(uri);
         return count;
     }

@@ -230,13 +230,6 @@ public final class SciStandIn {
     }
 
     /**
-     * The one-time password the configuration server sent last, or null (when none is pending).
-     */
-    public static String lastOtp() {
-        return ShadowSciLogin.st().otp;
-    }
-
-    /**
      * The next login is refused by the server: it ends idle with the reason, detail reason (503
      * for "server busy, retry") and expiry (the retry-after seconds; with 503 the library logs in
      * again itself when they have passed on the app's clock).
@@ -258,78 +251,12 @@ public final class SciStandIn {
     }
 
     /**
-     * The configuration server asks the user to accept its terms (reason 40) until the app calls
-     * SciCfg.acceptTermsOfService.
-     */
-    public static void requireTermsAcceptance() {
-        ShadowSciLogin.st().termsRequired = true;
-    }
-
-    /**
      * The IMS registration asks the SIM for AKA (SciLoginCb.loginCbAkaAuth with the Base64 text of
      * RAND and of AUTN) and goes on with the app's answer (sendAkaAuthResponseNative); a failed
      * answer ends idle with reason 3.
      */
     public static void requireAkaAuthentication() {
         ShadowSciLogin.st().akaRequired = true;
-    }
-
-    /**
-     * A DM parameter that the configuration server hands out with the next configuration.
-     */
-    public static void setServerConfig(String path, String value) {
-        ShadowSciLogin.st().serverConfig.put(path, value);
-    }
-
-    /**
-     * The registration expiry in seconds (3600 unless set).
-     */
-    public static void setRegistrationExpires(long seconds) {
-        ShadowSciLogin.st().expires = seconds;
-    }
-
-    /**
-     * A message of the configuration server: NTY_CRS_PARM_RECONFIG with the reason (35 request,
-     * 36 confirm request, 37 confirm ack, 38 notification); the fields are what the matching
-     * SciCfg getter hands out, in its parameter order (e.g. 38: id, type, content; 36: the int id,
-     * content, target id, type, sender, expiry).
-     */
-    public static void serverReconfig(int reason, Object... fields) {
-        ShadowSciCfg.serverMessage(reason, fields);
-        ShadowCsfNty.notify(CrsNty.NTY_CRS_PARM_RECONFIG, CrsNty.EN_CRS_PARM_RECONFIG_PARA_REASON, reason);
-    }
-
-    /**
-     * The system asks the app for its DM values (SciSysCb.sysCbRequestDM).
-     */
-    public static void requestDm() {
-        post(SciSysCb::sysCbRequestDM);
-    }
-
-    /**
-     * A notification message of the network (SciSysCb.sysCbRecvNotifyMsg).
-     */
-    public static void notifyMessage(String event) {
-        post(() -> SciSysCb.sysCbRecvNotifyMsg(event));
-    }
-
-    /**
-     * An error report of the stack (SciSysCb.sysCbNotifyErrorInfo).
-     */
-    public static void errorInfo(int eventType, int attr, String reason) {
-        post(() -> SciSysCb.sysCbNotifyErrorInfo(eventType, attr, reason));
-    }
-
-    /**
-     * Waiting messages: the account, the wait flag and the counts (each 4 values) of voice, video
-     * and fax messages; then SciSysCb.sysCbMwiComing.
-     */
-    public static void mwi(String account, boolean waiting, int[] voice, int[] video, int[] fax) {
-        ShadowSciLogin.State st = ShadowSciLogin.st();
-        st.mwiAccount = account;
-        st.mwiWait = waiting;
-        st.mwiCounts = new int[][] {voice.clone(), video.clone(), fax.clone()};
-        post(SciSysCb::sysCbMwiComing);
     }
 
     /**
@@ -387,9 +314,9 @@ public final class SciStandIn {
         ShadowSciIm.State st = ShadowSciIm.st();
         synchronized (st) {
             if (offline) {
-                st.offlinePeers.add(ShadowSciIm.peerKey(number));
+                st.offlinePeers.add(ShadowSciCfg.userKey(number));
             } else {
-                st.offlinePeers.remove(ShadowSciIm.peerKey(number));
+                st.offlinePeers.remove(ShadowSciCfg.userKey(number));
             }
         }
     }
@@ -422,42 +349,6 @@ public final class SciStandIn {
     }
 
     /**
-     * A member joins a group (SciImCb.imCbGroupPartpEnter).
-     */
-    public static void groupMemberJoins(String groupUriOrGlobalId, String number) {
-        ShadowSciIm.memberJoins(groupUriOrGlobalId, number);
-    }
-
-    /**
-     * The chat URIs of the groups the network holds, oldest first.
-     */
-    public static List<String> groupUris() {
-        List<String> uris = new ArrayList<>();
-        ShadowSciIm.State st = ShadowSciIm.st();
-        synchronized (st) {
-            for (ShadowSciIm.Group group : st.groups.values()) {
-                uris.add(group.chatUri);
-            }
-        }
-        return uris;
-    }
-
-    /**
-     * The peer is typing (SciImCb.imCbRecvComposingState).
-     */
-    public static void peerComposing(String from, boolean composing) {
-        post(() -> SciImCb.imCbRecvComposingState(ShadowSciIm.uri(from), composing, 0,
-                System.currentTimeMillis()));
-    }
-
-    /**
-     * The peer has read the message (SciImCb.imCbSetDisplayOk).
-     */
-    public static void peerDisplayed(String from, String globalMsgId) {
-        post(() -> SciImCb.imCbSetDisplayOk(ShadowSciIm.uri(from), globalMsgId));
-    }
-
-    /**
      * A file offered by the number (SciShareCb.shareCbSetRecvFile); returns its transfer id.
      * Accepting it writes the content to the path the app gives.
      */
@@ -486,14 +377,6 @@ public final class SciStandIn {
         ShadowSciCapq.setCapabilities(number, capBits);
     }
 
-    /**
-     * The user's capabilities change and the network tells the app (capqCbNtyPeerCapInfoEx).
-     */
-    public static void capabilityChange(String number, Long capBits) {
-        ShadowSciCapq.setCapabilities(number, capBits);
-        post(() -> ShadowSciCapq.notifyPeer(number));
-    }
-
     // ---- calls ----
 
     /**
@@ -509,14 +392,6 @@ public final class SciStandIn {
      */
     public static long incomingCall(String from, boolean video) {
         return ShadowSciCall.incomingCall(from, video);
-    }
-
-    /**
-     * An incoming video share (SciVshrCb.vshrCbIncoming; request = the "request" kind); returns
-     * its id.
-     */
-    public static long incomingVideoShare(String from, boolean request) {
-        return ShadowSciCall.incomingVideoShare(from, request);
     }
 
     /**
@@ -553,21 +428,6 @@ public final class SciStandIn {
             ids.addAll(st.calls.keySet());
         }
         return ids;
-    }
-
-    /**
-     * The conference's participant list as the network sends it (SciConfCb.confCbConfUpdt).
-     */
-    public static void conferenceUpdate(long confId) {
-        post(() -> {
-            ShadowSciCall.Call conf = ShadowSciCall.call(confId);
-            if (conf != null) {
-                // ConferenceApi reads the list from the third argument, which its callback names
-                // msg while it names the second confPtptLstId; both carry the list.
-                long list = ShadowSciCall.ptptList(conf);
-                SciConfCb.confCbConfUpdt(confId, list, list);
-            }
-        });
     }
 
     // ---- other ----

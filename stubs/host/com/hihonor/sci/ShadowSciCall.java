@@ -47,10 +47,8 @@ public class ShadowSciCall {
     static final class State {
         long nextId = 1;
         final Map<Long, Call> calls = new LinkedHashMap<>();
-        final Map<Long, List<Object[]>> ptptLists = new LinkedHashMap<>();
         boolean peerAnswers = true;
         boolean csCall;
-        final List<Character> dtmf = new ArrayList<>();
     }
 
     static State st() {
@@ -124,19 +122,14 @@ public class ShadowSciCall {
     }
 
     /**
-     * An outgoing call: it rings, then the peer answers (unless setPeerAnswers(false)).
+     * On the library's thread, an outgoing call, share or conference (with its invited participants)
+     * rings, then the peer answers (unless setPeerAnswers(false)).
      */
-    private static int dial(String name, String peer, int type, long[] callId, Object... args) {
-        SciStandIn.record(name, args);
-        if (callId == null || callId.length == 0) {
-            return 1;
-        }
-        Call call = newCall(peer, type, true);
-        callId[0] = call.id;
+    private static void ring(Call call, boolean conference) {
         SciStandIn.post(() -> {
             if (call.videoShare) {
                 SciVshrCb.vshrCbAlerting(call.id, 0, false, false);
-            } else if (call.type == TYPE_CONF && !call.participants.isEmpty()) {
+            } else if (conference) {
                 SciConfCb.confCbOutgoing(call.id, 0);
                 for (String uri : new ArrayList<>(call.participants.keySet())) {
                     SciConfCb.confCbPtptUpdt(call.id, 0, uri, PTPT_INVITING);
@@ -148,6 +141,19 @@ public class ShadowSciCall {
                 talk(call);
             }
         });
+    }
+
+    /**
+     * An outgoing call: it rings, then the peer answers (unless setPeerAnswers(false)).
+     */
+    private static int dial(String name, String peer, int type, long[] callId, Object... args) {
+        SciStandIn.record(name, args);
+        if (callId == null || callId.length == 0) {
+            return 1;
+        }
+        Call call = newCall(peer, type, true);
+        callId[0] = call.id;
+        ring(call, false);
         return 0;
     }
 
@@ -330,10 +336,6 @@ public class ShadowSciCall {
     @Implementation
     protected static int dtmf(long callId, char dtmfChar) {
         SciStandIn.record("SciCall.dtmf", callId, dtmfChar);
-        State st = st();
-        synchronized (st) {
-            st.dtmf.add(dtmfChar);
-        }
         return call(callId) == null ? 1 : 0;
     }
 
@@ -452,12 +454,7 @@ public class ShadowSciCall {
         Call call = newCall(peer, TYPE_VIDEO, true);
         call.videoShare = true;
         callId[0] = call.id;
-        SciStandIn.post(() -> {
-            SciVshrCb.vshrCbAlerting(call.id, 0, false, false);
-            if (st().peerAnswers) {
-                talk(call);
-            }
-        });
+        ring(call, false);
         return 0;
     }
 
@@ -497,15 +494,7 @@ public class ShadowSciCall {
             conf.participants.put(ShadowSciCfg.adjustNumberToUriXNative(number), PTPT_INVITING);
         }
         confId[0] = conf.id;
-        SciStandIn.post(() -> {
-            SciConfCb.confCbOutgoing(conf.id, 0);
-            for (String uri : new ArrayList<>(conf.participants.keySet())) {
-                SciConfCb.confCbPtptUpdt(conf.id, 0, uri, PTPT_INVITING);
-            }
-            if (st().peerAnswers) {
-                talk(conf);
-            }
-        });
+        ring(conf, true);
         return 0;
     }
 
@@ -595,77 +584,12 @@ public class ShadowSciCall {
         return 0;
     }
 
-    /**
-     * A participant list of the conference (SciConfCb.confCbConfUpdt hands one out).
-     */
-    static long ptptList(Call conf) {
-        List<Object[]> list = new ArrayList<>();
-        for (Map.Entry<String, Integer> entry : conf.participants.entrySet()) {
-            list.add(new Object[] {entry.getKey(), entry.getValue()});
-        }
-        State st = st();
-        synchronized (st) {
-            long handle = st.nextId++;
-            st.ptptLists.put(handle, list);
-            return handle;
-        }
-    }
-
-    @Implementation
-    protected static int confPtptLstGetSize(long listId) {
-        State st = st();
-        synchronized (st) {
-            List<Object[]> list = st.ptptLists.get(listId);
-            return list == null ? 0 : list.size();
-        }
-    }
-
-    /**
-     * Fills the participant's URI (the app reads it from the second array) and state (third).
-     */
-    @Implementation
-    protected static int confPtptLstGetPtpt(long listId, int index, String[] dispName, String[] uri, long[] state,
-            String[] uri2, long[] beHost) {
-        Object[] ptpt;
-        State st = st();
-        synchronized (st) {
-            List<Object[]> list = st.ptptLists.get(listId);
-            if (list == null || index < 0 || index >= list.size()) {
-                return 1;
-            }
-            ptpt = list.get(index);
-        }
-        if (uri != null && uri.length > 0) {
-            uri[0] = (String) ptpt[0];
-        }
-        if (state != null && state.length > 0) {
-            state[0] = (Integer) ptpt[1];
-        }
-        return 0;
-    }
-
-    @Implementation
-    protected static int confPtptLstDelete(long listId) {
-        State st = st();
-        synchronized (st) {
-            return st.ptptLists.remove(listId) != null ? 0 : 1;
-        }
-    }
-
     // ---- the network's side (SciStandIn's injection calls) ----
 
     static long incomingCall(String from, boolean video) {
         Call call = newCall(ShadowSciCfg.adjustNumberToUriXNative(from), video ? TYPE_VIDEO : TYPE_AUDIO, false);
         SciStandIn.post(() -> SciCallCb.callCbIncoming(call.id, false, video, false, false, null, call.peer,
                 ShadowSciCfg.getUriUserPartNative(call.peer)));
-        return call.id;
-    }
-
-    static long incomingVideoShare(String from, boolean request) {
-        Call call = newCall(ShadowSciCfg.adjustNumberToUriXNative(from), TYPE_VIDEO, false);
-        call.videoShare = true;
-        SciStandIn.post(() -> SciVshrCb.vshrCbIncoming(call.id, null, call.peer,
-                ShadowSciCfg.getUriUserPartNative(call.peer), request ? 1 : 0));
         return call.id;
     }
 }

@@ -37,18 +37,13 @@ public class ShadowSciCapq {
         return SciStandIn.state(State.class);
     }
 
-    private static String key(String number) {
-        return ShadowSciCfg.getUriUserPartNative(ShadowSciCfg.adjustNumberToUriXNative(
-                ShadowSciCfg.getUriUserPartNative(number)));
-    }
-
     static void setCapabilities(String number, Long capBits) {
         State st = st();
         synchronized (st) {
             if (capBits == null) {
-                st.caps.remove(key(number));
+                st.caps.remove(ShadowSciCfg.userKey(number));
             } else {
-                st.caps.put(key(number), capBits);
+                st.caps.put(ShadowSciCfg.userKey(number), capBits);
             }
         }
     }
@@ -60,9 +55,9 @@ public class ShadowSciCapq {
         Long bits;
         State st = st();
         synchronized (st) {
-            bits = st.caps.get(key(number));
+            bits = st.caps.get(ShadowSciCfg.userKey(number));
         }
-        String uri = ShadowSciCfg.adjustNumberToUriXNative(key(number));
+        String uri = ShadowSciCfg.adjustNumberToUriXNative(ShadowSciCfg.userKey(number));
         SciCapqCb.CAP_INFO_EX info = new SciCapqCb.CAP_INFO_EX();
         info.iLastCheckTime = System.currentTimeMillis() / 1000;
         if (bits == null) {
@@ -122,16 +117,6 @@ public class ShadowSciCapq {
     @Implementation
     protected static int initPres() {
         SciStandIn.record("SciCapq.initPres");
-        return 0;
-    }
-
-    @Implementation
-    protected static int destroy() {
-        return 0;
-    }
-
-    @Implementation
-    protected static int destroyPres() {
         return 0;
     }
 

@@ -28,8 +28,8 @@ public class ShadowSciCfg {
         /** The values of the setters, by the name of the native. */
         final Map<String, Object> settings = new HashMap<>();
         final Map<Long, String> customParas = new HashMap<>();
-        /** The configuration server's messages by PARM_RECONFIG reason (35 to 38). */
-        final Map<Integer, Object[]> serverMessages = new HashMap<>();
+        /** The configuration server's acknowledgement of the last confirmation answer (reason 37). */
+        String[] confirmAck;
         /** How many trailing characters of two numbers are compared (a device's usual 11). */
         int maxUriLenForCmp = 11;
 
@@ -280,68 +280,29 @@ public class ShadowSciCfg {
     @Implementation
     protected static int acceptTermsOfService() {
         SciStandIn.record("SciCfg.acceptTermsOfService");
-        return ShadowSciLogin.termsAccepted();
-    }
-
-    // ---- the configuration server's messages (PARM_RECONFIG reasons 35 to 38) ----
-
-    /**
-     * Keeps the server's message for its reason; the getters below hand its fields out.
-     */
-    static void serverMessage(int reason, Object[] fields) {
-        State st = st();
-        synchronized (st) {
-            st.serverMessages.put(reason, fields);
-        }
-    }
-
-    private static int fill(int reason, Object[]... outs) {
-        Object[] fields;
-        State st = st();
-        synchronized (st) {
-            fields = st.serverMessages.get(reason);
-        }
-        if (fields == null) {
-            return 1;
-        }
-        for (int i = 0; i < outs.length; i++) {
-            if (outs[i] != null && outs[i].length > 0 && i < fields.length) {
-                Object value = fields[i];
-                if (outs[i] instanceof Integer[]) {
-                    outs[i][0] = value;
-                } else {
-                    outs[i][0] = value == null ? null : String.valueOf(value);
-                }
-            }
-        }
         return 0;
     }
 
-    @Implementation
-    protected static int getNotifyInfoNative(String[] notifyId, String[] notifyType, String[] notifyContent) {
-        return fill(38, notifyId, notifyType, notifyContent);
-    }
-
-    @Implementation
-    protected static int getConfirmRequestInfoNative(int[] requestId, String[] requestContent,
-            String[] targetId, String[] type, String[] sender, String[] expireTime) {
-        Integer[] id = new Integer[1];
-        int result = fill(36, id, requestContent, targetId, type, sender, expireTime);
-        if (result == 0 && requestId != null && requestId.length > 0 && id[0] != null) {
-            requestId[0] = id[0];
-        }
-        return result;
-    }
+    // ---- the configuration server's acknowledgement of a confirmation answer (PARM_RECONFIG reason 37) ----
 
     @Implementation
     protected static int getConfirmResponseAckInfoNative(String[] responseId, String[] result,
             String[] failReason) {
-        return fill(37, responseId, result, failReason);
-    }
-
-    @Implementation
-    protected static int getSysRequestInfoNative(String[] requestContent) {
-        return fill(35, requestContent);
+        String[] ack;
+        State st = st();
+        synchronized (st) {
+            ack = st.confirmAck;
+        }
+        if (ack == null) {
+            return 1;
+        }
+        String[][] outs = {responseId, result, failReason};
+        for (int i = 0; i < outs.length; i++) {
+            if (outs[i] != null && outs[i].length > 0) {
+                outs[i][0] = ack[i];
+            }
+        }
+        return 0;
     }
 
     /**
@@ -350,7 +311,10 @@ public class ShadowSciCfg {
     @Implementation
     protected static int sendComfirmResponseNative(int id, String response) {
         SciStandIn.record("SciCfg.sendComfirmResponseNative", id, response);
-        serverMessage(37, new Object[] {String.valueOf(id), response, ""});
+        State st = st();
+        synchronized (st) {
+            st.confirmAck = new String[] {String.valueOf(id), response, ""};
+        }
         ShadowCsfNty.notify(CrsNty.NTY_CRS_PARM_RECONFIG, CrsNty.EN_CRS_PARM_RECONFIG_PARA_REASON, 37);
         return 0;
     }
@@ -543,25 +507,12 @@ public class ShadowSciCfg {
         return true;
     }
 
-    @Implementation
-    protected static boolean getIsDbShare() {
-        return false;
-    }
-
     /**
      * Presence-based discovery (EAB) when the server's configuration says so (defaultDisc 1).
      */
     @Implementation
     protected static boolean getSuptEabPres() {
         return "1".equals(dmParam(DM_DEFAULT_DISC));
-    }
-
-    /**
-     * 0: the library runs as the main SDK.
-     */
-    @Implementation
-    protected static int getSdkVersion() {
-        return 0;
     }
 
     @Implementation
@@ -619,6 +570,14 @@ public class ShadowSciCfg {
     }
 
     /**
+     * The user part of a URI or number in one form (a national number with the country code), by
+     * which the network knows a user.
+     */
+    static String userKey(String uri) {
+        return getUriUserPartNative(adjustNumberToUriXNative(getUriUserPartNative(uri)));
+    }
+
+    /**
      * The comparable part of a URI or number: its user part without scheme, domain and
      * parameters, cut to the last maxUriLenForCmp characters (callers match it with LIKE).
      */
@@ -627,7 +586,7 @@ public class ShadowSciCfg {
         if (uri == null) {
             return null;
         }
-        String user = getUriUserPartNative(adjustNumberToUriXNative(getUriUserPartNative(uri)));
+        String user = userKey(uri);
         int max = st().maxUriLenForCmp;
         return max > 0 && user.length() > max ? user.substring(user.length() - max) : user;
     }
@@ -656,8 +615,8 @@ public class ShadowSciCfg {
         if (uri1 == null || uri2 == null) {
             return false;
         }
-        String user1 = getUriUserPartNative(adjustNumberToUriXNative(getUriUserPartNative(uri1)));
-        String user2 = getUriUserPartNative(adjustNumberToUriXNative(getUriUserPartNative(uri2)));
+        String user1 = userKey(uri1);
+        String user2 = userKey(uri2);
         int max = st().maxUriLenForCmp;
         if (max > 0 && user1.length() > max && user2.length() > max) {
             user1 = user1.substring(user1.length() - max);

@@ -137,7 +137,7 @@ public class ShadowSciHttpAuth {
      * The home network's domain from the private user identity, as the BSF's domain.
      */
     private static String bsfDomain() {
-        String impi = SciCfg.getDmParamNative("./3GPP_IMS/RCS/Private_user_identity");
+        String impi = ShadowSciCfg.dmParam(ShadowSciLogin.DM_IMPI);
         int at = impi == null ? -1 : impi.indexOf('@');
         return at < 0 ? "localhost" : impi.substring(at + 1);
     }

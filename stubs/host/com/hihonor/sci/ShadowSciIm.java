@@ -29,8 +29,8 @@ import java.util.UUID;
  * imCbGroupCreated and the member list (imCbGroupUpdate); members, subject, display name, chairman,
  * exit and dismiss get their results; subConfList lists the user's groups. Enriched-call sessions
  * (call composer, shared sketch) are accepted by the peer, and composer info and sketch actions
- * reach it. Incoming messages, group messages, invites and composing come from SciStandIn's
- * injection calls.
+ * reach it. Incoming messages, group messages and invites come from SciStandIn's injection
+ * calls.
  */
 @DoNotInstrument
 @Implements(value = SciIm.class, isInAndroidSdk = false)
@@ -58,9 +58,6 @@ public class ShadowSciIm {
         final Map<Long, Group> invites = new HashMap<>();
         long nextGroupId = 1;
         long nextSession = 1000;
-        boolean sentDeli = true;
-        boolean sentDisp = true;
-        boolean refuseSentDisp;
         boolean backUp;
         /** Peers (user parts) that take messages over IMS but never report delivery. */
         final java.util.Set<String> offlinePeers = new java.util.HashSet<>();
@@ -113,7 +110,7 @@ public class ShadowSciIm {
         return getCfgValue(major, SciIm.IM_CFG_MINOR_BUTT);
     }
 
-    private static boolean cfgOn(int major) {
+    static boolean cfgOn(int major) {
         return "1".equals(cfg(major));
     }
 
@@ -133,18 +130,7 @@ public class ShadowSciIm {
     }
 
     @Implementation
-    protected static int imDestroy() {
-        SciStandIn.record("SciIm.imDestroy");
-        return 0;
-    }
-
-    @Implementation
     protected static String imGenerateGlobalMsgId() {
-        return newId();
-    }
-
-    @Implementation
-    protected static String imGenerateGlobalMsgIdExt() {
         return newId();
     }
 
@@ -162,44 +148,6 @@ public class ShadowSciIm {
     protected static int setIMBackUpFlag(boolean backUp) {
         st().backUp = backUp;
         return 0;
-    }
-
-    @Implementation
-    protected static boolean imGetSentDeli() {
-        return st().sentDeli;
-    }
-
-    @Implementation
-    protected static int imSetSentDeli(boolean enable) {
-        st().sentDeli = enable;
-        return 0;
-    }
-
-    @Implementation
-    protected static boolean imGetSentDisp() {
-        return st().sentDisp;
-    }
-
-    @Implementation
-    protected static int imSetSentDisp(boolean enable) {
-        st().sentDisp = enable;
-        return 0;
-    }
-
-    @Implementation
-    protected static boolean imGetRefuseSentDisp() {
-        return st().refuseSentDisp;
-    }
-
-    @Implementation
-    protected static int imSetRefuseSentDisp(boolean refuse) {
-        st().refuseSentDisp = refuse;
-        return 0;
-    }
-
-    @Implementation
-    protected static int getImSessionStartMode() {
-        return (int) cfgLong(SciIm.IM_CFG_MAJOR_IM_MODE, 0);
     }
 
     @Implementation
@@ -228,23 +176,8 @@ public class ShadowSciIm {
     }
 
     @Implementation
-    protected static long imShareGetWarnImageSize() {
-        return imShareGetMaxImageSize() / 2;
-    }
-
-    @Implementation
-    protected static boolean imShareIsAutoAccept() {
-        return cfgOn(SciIm.IM_CFG_MAJOR_FILE_AUTO_ACCEPT);
-    }
-
-    @Implementation
     protected static boolean imShareIsSupAt2G() {
         return cfgOn(SciIm.IM_CFG_MAJOR_SHARE_IS_SUP_AT_2G);
-    }
-
-    @Implementation
-    protected static boolean imShareIsSupOffline() {
-        return cfgOn(SciIm.IM_CFG_MAJOR_SHARE_IS_SUP_OFFLINE);
     }
 
     @Implementation
@@ -290,7 +223,7 @@ public class ShadowSciIm {
         synchronized (st) {
             failure = st.failNextSend;
             st.failNextSend = null;
-            offline = deliverType == SciIm.DELIVER_RCS && st.offlinePeers.contains(peerKey(peer));
+            offline = deliverType == SciIm.DELIVER_RCS && st.offlinePeers.contains(ShadowSciCfg.userKey(peer));
         }
         SciStandIn.post(() -> {
             if (failure != null) {
@@ -303,10 +236,6 @@ public class ShadowSciIm {
                 SciImCb.imCbSetDeliverOk(uri(peer), gid, 0);
             }
         });
-    }
-
-    static String peerKey(String number) {
-        return ShadowSciCfg.getUriUserPartNative(uri(ShadowSciCfg.getUriUserPartNative(number)));
     }
 
     @Implementation
@@ -337,12 +266,13 @@ public class ShadowSciIm {
     }
 
     @Implementation
-    protected static int imSendRcsLoc(long userData, String uri, String msgId, String latitude, String longitude,
-            String altitude, String label, String conversationId, String contributionId, String extension,
-            String contentType) {
-        SciStandIn.record("SciIm.imSendRcsLoc", userData, uri, msgId, latitude, longitude, altitude, label,
-                conversationId, contributionId, extension, contentType);
-        sendOneToOne(userData, uri, msgId, conversationId, contributionId, SciIm.DELIVER_RCS);
+    protected static int imSendRcsLoc(long msgId, String uri, String body, String globalMsgId, String longitude,
+            String latitude, String accuracy, String conversationId, String contributionId, String replyToContId,
+            String replyToGlobalMsgId) {
+        // The slots as ImProcessor.sendTextLocationMsg fills them, as imSendGrpRcsLoc reads its own.
+        SciStandIn.record("SciIm.imSendRcsLoc", msgId, uri, body, globalMsgId, longitude, latitude, accuracy,
+                conversationId, contributionId, replyToContId, replyToGlobalMsgId);
+        sendOneToOne(msgId, uri, globalMsgId, conversationId, contributionId, SciIm.DELIVER_RCS);
         return 0;
     }
 
@@ -545,7 +475,13 @@ public class ShadowSciIm {
         List<String[]> members = new ArrayList<>();
         members.add(new String[] {"", myUri(), ShadowSciPartp.STATUS_JOINED, ShadowSciPartp.ROLE_CHAIRMAN, "0"});
         members.addAll(ShadowSciPartp.participants(listId));
-        Group group = newGroup(userData, subject, globalId, convId, members);
+        return announce(newGroup(userData, subject, globalId, convId, members), userData, groupIds);
+    }
+
+    /**
+     * The user is in the group: its id goes out, then imCbGroupCreated and the full member list.
+     */
+    private static int announce(Group group, long userData, long[] groupIds) {
         group.joined = true;
         if (groupIds != null && groupIds.length > 0) {
             groupIds[0] = group.scId;
@@ -588,16 +524,7 @@ public class ShadowSciIm {
             return createGroup(userData, subject, 0, globalGroupId, null, groupIds);
         }
         known.sessionId = userData;
-        known.joined = true;
-        if (groupIds != null && groupIds.length > 0) {
-            groupIds[0] = known.scId;
-        }
-        SciStandIn.post(() -> {
-            SciImCb.imCbGroupCreated(known.scId, userData, known.globalId, known.chatUri, known.subject, known.convId,
-                    null);
-            SciImCb.imCbGroupUpdate(known.scId, userData, memberList(known), 0, known.chatUri, 0);
-        });
-        return 0;
+        return announce(known, userData, groupIds);
     }
 
     @Implementation
@@ -610,11 +537,6 @@ public class ShadowSciIm {
             groupIds[0] = group.scId;
         }
         return 0;
-    }
-
-    @Implementation
-    protected static int getGroupCount() {
-        return joinedGroups().size();
     }
 
     @Implementation
@@ -1042,16 +964,5 @@ public class ShadowSciIm {
         SciStandIn.post(() -> SciImCb.imCbGroupInvite(session, memberList(group), false, uri(from), group.globalId,
                 group.subject, group.chatUri, group.convId, null, null));
         return group.globalId;
-    }
-
-    static void memberJoins(String chatUriOrGlobalId, String number) {
-        Group group = groupByUri(chatUriOrGlobalId);
-        if (group == null) {
-            throw new IllegalArgumentException("no such group on the network: " + chatUriOrGlobalId);
-        }
-        synchronized (group) {
-            group.members.add(new String[] {"", uri(number), ShadowSciPartp.STATUS_JOINED, "0", "0"});
-        }
-        SciStandIn.post(() -> SciImCb.imCbGroupPartpEnter(group.scId, 0, null, group.chatUri, uri(number)));
     }
 }

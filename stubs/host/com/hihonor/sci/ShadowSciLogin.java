@@ -6,9 +6,12 @@ import org.robolectric.annotation.internal.DoNotInstrument;
 
 import java.io.File;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the native SCI library's login (SciLogin) and the network behind it: the config
@@ -41,16 +44,18 @@ public class ShadowSciLogin {
     private static final String DEFAULT_OTP_PORT = "37273";
     /** The configuration validity the server gives, in seconds. */
     private static final String CONFIG_VALIDITY = "86400";
+    /** The registration expiry the server gives, in seconds. */
+    private static final long EXPIRES = 3600;
 
     /** What a started login waits for. */
-    enum Wait { NONE, MSISDN, OTP, TERMS, AKA }
+    enum Wait { NONE, MSISDN, OTP, AKA }
 
     static final class State {
         volatile int status = IDLE;
         final Map<String, String> cfg = new HashMap<>();
         final Map<String, SciLoginUserInfo> users = new LinkedHashMap<>();
         final Map<String, SciCfgLogin> loginCfgs = new HashMap<>();
-        final Map<String, Boolean> configured = new HashMap<>();
+        final Set<String> configured = new HashSet<>();
         String lastUser;
         String currentUser;
         SciCfgLogin pendingCfg = new SciCfgLogin();
@@ -58,15 +63,8 @@ public class ShadowSciLogin {
         String msisdn;
         String pendingMsisdn;
         String otp;
-        long expires = 3600;
-        long keepAliveTimerLen = 60000;
         int[] reject;
-        boolean termsRequired;
         boolean akaRequired;
-        final Map<String, String> serverConfig = new LinkedHashMap<>();
-        String mwiAccount;
-        boolean mwiWait;
-        int[][] mwiCounts = new int[3][4];
 
         State() {
             cfg.put(key(CFG_DM_MODE, MINOR_NONE), DM_MODE_HTTP);
@@ -83,10 +81,6 @@ public class ShadowSciLogin {
 
     static int status() {
         return st().status;
-    }
-
-    static long keepAliveTimerLen() {
-        return st().keepAliveTimerLen;
     }
 
     static String msisdn() {
@@ -182,7 +176,7 @@ public class ShadowSciLogin {
     }
 
     static synchronized boolean hasConfig(String userName) {
-        return userName != null && Boolean.TRUE.equals(st().configured.get(userName));
+        return userName != null && st().configured.contains(userName);
     }
 
     /**
@@ -369,7 +363,7 @@ public class ShadowSciLogin {
         SciStandIn.record("SciLogin.pushRefreshRegister", isPush);
         SciStandIn.post(() -> {
             if (st().status == CONNECTED) {
-                transition(CONNECTED, CrsNty.EN_CRS_USER_STATUS_CHANGE_REASON_NULL, 0L, st().expires);
+                transition(CONNECTED, CrsNty.EN_CRS_USER_STATUS_CHANGE_REASON_NULL, 0L, EXPIRES);
             }
         });
         return 0;
@@ -385,15 +379,10 @@ public class ShadowSciLogin {
             oldStatus = st().status;
             st().status = newStatus;
         }
-        Object[] fields = expires == null
-                ? new Object[] {CrsNty.EN_CRS_USER_NTY_PARA_OLD_STATUS, oldStatus,
-                    CrsNty.EN_CRS_USER_NTY_PARA_NEW_STATUS, newStatus, CrsNty.EN_CRS_USER_NTY_PARA_REASON, reason,
-                    CrsNty.EN_CRS_USER_NTY_PARA_DETAILREASON, detailReason}
-                : new Object[] {CrsNty.EN_CRS_USER_NTY_PARA_OLD_STATUS, oldStatus,
-                    CrsNty.EN_CRS_USER_NTY_PARA_NEW_STATUS, newStatus, CrsNty.EN_CRS_USER_NTY_PARA_REASON, reason,
-                    CrsNty.EN_CRS_USER_NTY_PARA_DETAILREASON, detailReason,
-                    CrsNty.EN_CRS_USER_NTY_PARA_EXPIRES, expires};
-        ShadowCsfNty.notify(CrsNty.NTY_CRS_USER_STATUS_CHANGED, fields);
+        Object[] fields = {CrsNty.EN_CRS_USER_NTY_PARA_OLD_STATUS, oldStatus,
+            CrsNty.EN_CRS_USER_NTY_PARA_NEW_STATUS, newStatus, CrsNty.EN_CRS_USER_NTY_PARA_REASON, reason,
+            CrsNty.EN_CRS_USER_NTY_PARA_DETAILREASON, detailReason, CrsNty.EN_CRS_USER_NTY_PARA_EXPIRES, expires};
+        ShadowCsfNty.notify(CrsNty.NTY_CRS_USER_STATUS_CHANGED, expires == null ? Arrays.copyOf(fields, 8) : fields);
     }
 
     private static void tempUnavailable(int reason) {
@@ -458,11 +447,6 @@ public class ShadowSciLogin {
             tempUnavailable(CrsNty.EN_CRS_SERVER_TEMP_UNAVILABLE_REASON_CONF_PWD_MISSED);
             return;
         }
-        if (st.termsRequired) {
-            st.wait = Wait.TERMS;
-            tempUnavailable(CrsNty.EN_CRS_SERVER_TEMP_UNAVILABLE_REASON_WAIT_USER_ACCEPT);
-            return;
-        }
         applyConfig();
         register();
     }
@@ -470,7 +454,7 @@ public class ShadowSciLogin {
     /**
      * Writes the server's configuration into the DM tree: version, validity, the user's private
      * identity and public URI (the tel URI of the MSISDN, else the temporary one made from the IMSI
-     * as 3GPP TS 23.003 gives it) and whatever the test gave with setServerConfig.
+     * as 3GPP TS 23.003 gives it).
      */
     private static void applyConfig() {
         State st = st();
@@ -482,11 +466,8 @@ public class ShadowSciLogin {
         ShadowSciCfg.setDm(DM_IMPI, user + "@" + domain);
         ShadowSciCfg.setDm(String.format(DM_IMPU, 0),
                 st.msisdn != null ? "tel:" + ShadowSciCfg.normalizeNumber(st.msisdn) : "sip:" + user + "@" + domain);
-        for (Map.Entry<String, String> entry : st.serverConfig.entrySet()) {
-            ShadowSciCfg.setDm(entry.getKey(), entry.getValue());
-        }
         synchronized (ShadowSciLogin.class) {
-            st.configured.put(user, Boolean.TRUE);
+            st.configured.add(user);
         }
     }
 
@@ -526,7 +507,7 @@ public class ShadowSciLogin {
         State st = st();
         st.wait = Wait.NONE;
         userFolder(st.currentUser).mkdirs();
-        transition(CONNECTED, CrsNty.EN_CRS_USER_STATUS_CHANGE_REASON_NULL, 0L, st.expires);
+        transition(CONNECTED, CrsNty.EN_CRS_USER_STATUS_CHANGE_REASON_NULL, 0L, EXPIRES);
         ShadowCsfNty.notify(CrsNty.NTY_CRS_IMS_REG_NTY);
     }
 
@@ -601,18 +582,6 @@ public class ShadowSciLogin {
         return 0;
     }
 
-    static int termsAccepted() {
-        SciStandIn.post(() -> {
-            State st = st();
-            if (st.wait == Wait.TERMS) {
-                st.termsRequired = false;
-                applyConfig();
-                register();
-            }
-        });
-        return 0;
-    }
-
     /**
      * The configuration is asked for again; a registered user stays registered.
      */
@@ -634,7 +603,7 @@ public class ShadowSciLogin {
         });
     }
 
-    // ---- registration details and MWI ----
+    // ---- registration details ----
 
     @Implementation
     protected static long getAssoUriSize() {
@@ -648,39 +617,5 @@ public class ShadowSciLogin {
     @Implementation
     protected static String getAssoUriNative(long index) {
         return ShadowSciCfg.dmParam(String.format(DM_IMPU, index));
-    }
-
-    private static int mwiCount(int kind, int[] counts) {
-        if (counts == null) {
-            return 1;
-        }
-        int[] stored = st().mwiCounts[kind];
-        System.arraycopy(stored, 0, counts, 0, Math.min(stored.length, counts.length));
-        return 0;
-    }
-
-    @Implementation
-    protected static int getMwiVoiceMessageCountNative(int[] counts) {
-        return mwiCount(0, counts);
-    }
-
-    @Implementation
-    protected static int getMwiVideoMessageCountNative(int[] counts) {
-        return mwiCount(1, counts);
-    }
-
-    @Implementation
-    protected static int getMwiFaxMessageCountNative(int[] counts) {
-        return mwiCount(2, counts);
-    }
-
-    @Implementation
-    protected static String getMwiMessageAccount() {
-        return st().mwiAccount;
-    }
-
-    @Implementation
-    protected static boolean getMwiMessageWait() {
-        return st().mwiWait;
     }
 }

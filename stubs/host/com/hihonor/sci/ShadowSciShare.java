@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 /**
  * Stand-in for the native SCI library's file transfer (SciShare) and the network behind it. An
@@ -33,10 +32,8 @@ public class ShadowSciShare {
         boolean outgoing;
         String peer;
         String globalTransId;
-        String fileName;
         byte[] content;
         String savePath;
-        boolean done;
         boolean ended;
     }
 
@@ -69,7 +66,7 @@ public class ShadowSciShare {
         transfer.outgoing = outgoing;
         transfer.peer = peer;
         transfer.globalTransId = globalTransId == null || globalTransId.isEmpty()
-                ? UUID.randomUUID().toString() : globalTransId;
+                ? ShadowSciIm.newId() : globalTransId;
         return transfer;
     }
 
@@ -101,7 +98,6 @@ public class ShadowSciShare {
         if (transfer.ended) {
             return;
         }
-        transfer.done = true;
         transfer.ended = true;
         if (transfer.outgoing) {
             SciShareCb.shareCbSetSendOk(transfer.shareId, transfer.cookie, transfer.globalTransId, null, 0);
@@ -286,12 +282,12 @@ public class ShadowSciShare {
 
     @Implementation
     protected static String genGlobalTransferId() {
-        return UUID.randomUUID().toString();
+        return ShadowSciIm.newId();
     }
 
     @Implementation
     protected static boolean isSupIcon() {
-        return "1".equals(ShadowSciIm.getCfgValue(SciIm.IM_CFG_MAJOR_SHARE_IS_SUP_ICON, SciIm.IM_CFG_MINOR_BUTT));
+        return ShadowSciIm.cfgOn(SciIm.IM_CFG_MAJOR_SHARE_IS_SUP_ICON);
     }
 
     @Implementation
@@ -335,9 +331,8 @@ public class ShadowSciShare {
     static long incomingFile(String from, String fileName, String mimeType, byte[] content) {
         String peer = ShadowSciIm.uri(from);
         Transfer transfer = newTransfer(-1, false, peer, null);
-        transfer.fileName = fileName;
         transfer.content = content.clone();
-        String globalMsgId = UUID.randomUUID().toString();
+        String globalMsgId = ShadowSciIm.newId();
         SciStandIn.post(() -> SciShareCb.shareCbSetRecvFile(null, transfer.shareId, null, peer, mimeType, fileName,
                 content.length, globalMsgId, ShadowSciIm.now(), transfer.globalTransId, 0, shareType(mimeType), null,
                 0, 0, null, null, null, 0, String.valueOf(transfer.shareId), 0, 0));

@@ -25,6 +25,8 @@ public class ShadowSciSys {
     static final String VERSION = "SCI-standin-1.0";
     static final String BUILD_TIME = "2024-01-01 00:00:00";
     static final int NET_TYPE_WIFI = 1;
+    /** The keep-alive interval the library asks for, in milliseconds. */
+    private static final long KEEP_ALIVE_MS = 60000;
 
     static final class State {
         Context context;
@@ -33,12 +35,6 @@ public class ShadowSciSys {
         boolean versionChanged;
         /** The last network type the app reported; -1 before any report, 0 after a disconnect. */
         int netType = -1;
-        String ipAddr;
-        boolean mobileData = true;
-        boolean foreground;
-        boolean screenUnlocked;
-        boolean keepAliveEnabled = true;
-        int keepAliveCount;
     }
 
     static State st() {
@@ -85,13 +81,12 @@ public class ShadowSciSys {
 
     @Implementation
     protected static long getKeepAliveTimerLen() {
-        return ShadowSciLogin.keepAliveTimerLen();
+        return KEEP_ALIVE_MS;
     }
 
     @Implementation
     protected static int keepAlive() {
         SciStandIn.record("SciSys.keepAlive");
-        st().keepAliveCount++;
         return 0;
     }
 
@@ -109,9 +104,7 @@ public class ShadowSciSys {
     protected static int notifyNetConnectNative(int netType, String ipAddr, String netName,
             String proxyName, boolean enableIPv6) {
         SciStandIn.record("SciSys.notifyNetConnectNative", netType, ipAddr, netName, proxyName, enableIPv6);
-        State st = st();
-        st.netType = netType;
-        st.ipAddr = ipAddr;
+        st().netType = netType;
         return 0;
     }
 
@@ -129,28 +122,24 @@ public class ShadowSciSys {
     @Implementation
     protected static int notifyMobileDataChangedNative(boolean isEnabled) {
         SciStandIn.record("SciSys.notifyMobileDataChangedNative", isEnabled);
-        st().mobileData = isEnabled;
         return 0;
     }
 
     @Implementation
     protected static int setAppOnForeGroundNative(boolean isOnForeGround) {
         SciStandIn.record("SciSys.setAppOnForeGroundNative", isOnForeGround);
-        st().foreground = isOnForeGround;
         return 0;
     }
 
     @Implementation
     protected static int setScreenUnLockNative(boolean isUnlock) {
         SciStandIn.record("SciSys.setScreenUnLockNative", isUnlock);
-        st().screenUnlocked = isUnlock;
         return 0;
     }
 
     @Implementation
     protected static int setKeepAliveEnableNative(boolean isEnable) {
         SciStandIn.record("SciSys.setKeepAliveEnableNative", isEnable);
-        st().keepAliveEnabled = isEnable;
         return 0;
     }
 

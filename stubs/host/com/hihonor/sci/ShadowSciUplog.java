@@ -25,10 +25,6 @@ public class ShadowSciUplog {
     static final class State {
         String uploadUrl;
         String hmeLogPath;
-        int logFileCount;
-        SciLogCfg logFileInfo;
-        boolean qoeEnabled;
-        boolean ntyErrCode;
     }
 
     private static State st() {
@@ -121,7 +117,6 @@ public class ShadowSciUplog {
     @Implementation
     protected static int setLogQoeEnableNative(boolean isEnable) {
         SciStandIn.record("SciUplog.setLogQoeEnableNative", isEnable);
-        st().qoeEnabled = isEnable;
         return 0;
     }
 
@@ -140,21 +135,18 @@ public class ShadowSciUplog {
     @Implementation
     protected static int setLogFileCountNative(int fileCount) {
         SciStandIn.record("SciUplog.setLogFileCountNative", fileCount);
-        st().logFileCount = fileCount;
         return 0;
     }
 
     @Implementation
     protected static int setLogFileInfoNative(SciLogCfg logCfg) {
         SciStandIn.record("SciUplog.setLogFileInfoNative", logCfg);
-        st().logFileInfo = logCfg;
         return 0;
     }
 
     @Implementation
     protected static int setLogNtyErrCodeNative(boolean enable) {
         SciStandIn.record("SciUplog.setLogNtyErrCodeNative", enable);
-        st().ntyErrCode = enable;
         return 0;
     }
 }
