@@ -33,19 +33,6 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class ElroDexImplTest {
 
-    /** A client's callback: the events it was handed, in order. */
-    static final class Recorder extends ElroDexCb.Stub {
-        final List<Integer> events = new ArrayList<>();
-
-        final List<Bundle> bundles = new ArrayList<>();
-
-        @Override
-        public void handleEvent(int event, Bundle bundle) {
-            events.add(event);
-            bundles.add(bundle);
-        }
-    }
-
     private HandlerThread eventThread;
 
     private ElroDexImpl impl;
@@ -74,70 +61,64 @@ public class ElroDexImplTest {
         Shadows.shadowOf(looper).idle();
     }
 
-    private static Bundle bundle(String key, String value) {
-        Bundle bundle = new Bundle();
-        bundle.putString(key, value);
-        return bundle;
-    }
-
     @Test
     public void eachEntryRoutesItsCodesToItsOwnHandler() throws Exception {
-        Recorder recorder = new Recorder();
+        ElroDexJobsTest.Client recorder = new ElroDexJobsTest.Client();
         client.registerCallback(recorder);
 
         // 601 through the command entry is the post-call note of CommandHandler (answered by 1701);
         // through postCallCmd2 it is the pre-call create of EnrichedCallHandler, which answers nothing.
-        Bundle note = bundle("address", "+8613800000001");
+        Bundle note = ElroDexJobsTest.bundle("address", "+8613800000001");
         note.putString("note", "");
         client.postCmd(601, note);
         idle();
-        assertEquals(List.of(1701), recorder.events);
-        client.postCallCmd2(601, bundle("address", "+8613800000001"));
+        assertEquals(List.of(1701), recorder.events());
+        client.postCallCmd2(601, ElroDexJobsTest.bundle("address", "+8613800000001"));
         idle();
-        assertEquals(List.of(1701), recorder.events);
+        assertEquals(List.of(1701), recorder.events());
 
         // Sketch codes run only through their entry: 751 comes back as 1801 with the client's bundle.
-        client.postCmd(751, bundle("shareSketchNumber", "+8613800000002"));
-        client.postShareSketchCmd(751, bundle("shareSketchNumber", "+8613800000002"));
+        client.postCmd(751, ElroDexJobsTest.bundle("shareSketchNumber", "+8613800000002"));
+        client.postShareSketchCmd(751, ElroDexJobsTest.bundle("shareSketchNumber", "+8613800000002"));
         idle();
-        assertEquals(List.of(1701, 1801), recorder.events);
-        assertEquals("+8613800000002", recorder.bundles.get(1).getString("shareSketchNumber"));
+        assertEquals(List.of(1701, 1801), recorder.events());
+        assertEquals("+8613800000002", recorder.find(1801, null, null).getString("shareSketchNumber"));
 
         // IP call codes of the command entry reach CallCommandHandler: 551 answers the service
         // status (not registered: LoginApi.STATUS_DISCONNECTED).
         client.postCmd(551, new Bundle());
         idle();
-        assertEquals(List.of(1701, 1801, 1402), recorder.events);
-        assertEquals(2, recorder.bundles.get(2).getInt("serviceStatus"));
+        assertEquals(List.of(1701, 1801, 1402), recorder.events());
+        assertEquals(2, recorder.find(1402, null, null).getInt("serviceStatus"));
     }
 
     @Test
     public void eventsReachOnlyRegisteredClientsAndNoneAfterClear() throws Exception {
-        Recorder first = new Recorder();
-        Recorder second = new Recorder();
+        ElroDexJobsTest.Client first = new ElroDexJobsTest.Client();
+        ElroDexJobsTest.Client second = new ElroDexJobsTest.Client();
         client.registerCallback(first);
         // A callback of another process: the event crosses the binder as a parcel.
         client.registerCallback(new ElroDexCb.Stub.Proxy(second));
 
-        impl.postEvent(1201, bundle("k", "v"));
+        impl.postEvent(1201, ElroDexJobsTest.bundle("k", "v"));
         idle();
-        assertEquals(List.of(1201), first.events);
-        assertEquals(List.of(1201), second.events);
-        assertEquals("v", second.bundles.get(0).getString("k"));
+        assertEquals(List.of(1201), first.events());
+        assertEquals(List.of(1201), second.events());
+        assertEquals("v", second.find(1201, null, null).getString("k"));
 
         client.unregisterCallback(first);
         impl.postEvent(1202, null);
         idle();
-        assertEquals(List.of(1201), first.events);
-        assertEquals(List.of(1201, 1202), second.events);
+        assertEquals(List.of(1201), first.events());
+        assertEquals(List.of(1201, 1202), second.events());
 
         // The service going away drops every client; a late registration is refused.
         impl.clearCallbacks();
         client.registerCallback(first);
         impl.postEvent(1203, null);
         idle();
-        assertEquals(List.of(1201), first.events);
-        assertEquals(List.of(1201, 1202), second.events);
+        assertEquals(List.of(1201), first.events());
+        assertEquals(List.of(1201, 1202), second.events());
     }
 
     @Test
@@ -161,9 +142,9 @@ public class ElroDexImplTest {
                 super.postCmd(what, data);
             }
         };
-        spy.postCallCmd2(612, bundle("peerNumber", "+8613800000003"));
+        spy.postCallCmd2(612, ElroDexJobsTest.bundle("peerNumber", "+8613800000003"));
         idle();
-        spy.postCallCmd2(612, bundle("peerNumber", "+8613800000004"));
+        spy.postCallCmd2(612, ElroDexJobsTest.bundle("peerNumber", "+8613800000004"));
         idle();
         assertEquals(List.of(612, 603, 612, 604), routed);
     }

@@ -114,7 +114,7 @@ public class ElroDexJobsTest {
         assertTrue(condition.holds());
     }
 
-    private static Bundle bundle(String... keyValues) {
+    static Bundle bundle(String... keyValues) {
         Bundle bundle = new Bundle();
         for (int i = 0; i < keyValues.length; i += 2) {
             bundle.putString(keyValues[i], keyValues[i + 1]);

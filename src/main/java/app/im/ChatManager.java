@@ -1,7 +1,6 @@
 package app.im;
 
 import android.content.Context;
-import android.content.Intent;
 import android.text.Html;
 import android.text.TextUtils;
 
@@ -68,11 +67,6 @@ public class ChatManager {
         LogApi.d(TAG, "onGroupCreateTimeout threadId:" + threadId);
         ImMessageStore.getInstance().updateChatGroupStatus(threadId, 3);
         ResendManager2.removeGroupMsgFromList(threadId);
-        Intent intent = new Intent(MessagingManager.EVENT_GROUP_CREATE);
-        intent.putExtra("group_id", info.getName());
-        intent.putExtra("status", false);
-        intent.putExtra("is_creator", true);
-        intent.putExtra("state_code", 408);
-        MessagingManager.broadcast(intent);
+        ImEventListenerImpl.broadcastGroupCreate(info, false, true, 408);
     }
 }

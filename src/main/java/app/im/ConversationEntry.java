@@ -17,7 +17,6 @@ public class ConversationEntry extends ChatMessageInfo {
     public String fileName;
     public int status4;
     public String address;
-    public long messageId;
     public long threadId;
     public long date;
     public boolean seen;
@@ -31,10 +30,6 @@ public class ConversationEntry extends ChatMessageInfo {
     public String replyTo;
     public boolean needDisplay;
     public int enrichCallType;
-    /**
-     * Entries are read from and written to the 1-1 tables (sms, msg_ext), so they are chat type 1.
-     */
-    public int chatType = 1;
 
     public ConversationEntry(Context context) {
         super(context);
@@ -49,7 +44,7 @@ public class ConversationEntry extends ChatMessageInfo {
     }
 
     public void setMessageId(long messageId) {
-        this.messageId = messageId;
+        this.msgId = messageId;
     }
 
     public long getThreadId() {
@@ -156,8 +151,11 @@ public class ConversationEntry extends ChatMessageInfo {
         return this.read ? 1 : 0;
     }
 
+    /**
+     * Entries are read from and written to the 1-1 tables (sms, msg_ext), so they are chat type 1.
+     */
     public int getChatType() {
-        return this.chatType;
+        return 1;
     }
 
     public String getMsgType() {

@@ -38,11 +38,8 @@ public class FileTransferManager {
      * Rejects the incoming file of the record.
      */
     public boolean rejectFileTransferSession2(long recordId, int contentType) {
-        FileTransferEntry entry = ImMessageStore.getInstance().getFileTransferEntryByRecordId(recordId);
-        if (entry == null) {
-            return false;
-        }
-        return ImProcessor.getInstance().rejectFileTransfer(recordId, entry.getTransferId(), contentType);
+        MessagingManager mgr = MessagingManager.getInstance();
+        return mgr != null && mgr.rejectFileTransfer(recordId, contentType);
     }
 
     /**

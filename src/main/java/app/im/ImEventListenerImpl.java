@@ -14,6 +14,7 @@ import com.hihonor.rcs.utils.MessageUtil;
 import com.hihonor.sci.SciCfg;
 import com.hihonor.sci.SciPartp;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -74,6 +75,29 @@ public class ImEventListenerImpl implements ImEventListener {
             intent.putExtra(key, value.toString());
         }
         MessagingManager.broadcast(intent);
+    }
+
+    /**
+     * How a group creation or an accepted invite ended; a creation the network never confirmed
+     * reports state code 408.
+     */
+    static void broadcastGroupCreate(ChatGroupInfo info, boolean ok, boolean isCreator, int stateCode) {
+        Intent intent = new Intent(MessagingManager.EVENT_GROUP_CREATE);
+        intent.putExtra("group_id", info.getName());
+        intent.putExtra("status", ok);
+        intent.putExtra("is_creator", isCreator);
+        intent.putExtra("state_code", stateCode);
+        MessagingManager.broadcast(intent);
+    }
+
+    /**
+     * Stores the native and global ids of a group this device is now in, and marks it joined.
+     */
+    static void markGroupJoined(ChatGroupInfo info, long groupId, String globalGroupId, String chatUri) {
+        ChatGroupStore.udpateScGroupId(ImMessageStore.resolver, info.getThreadId(), groupId);
+        ChatGroupStore.updateGlobalGroupIdAndChatUri(ImMessageStore.resolver, info.getThreadId(), globalGroupId,
+                chatUri);
+        store().updateChatGroupStatus(info.getThreadId(), 1);
     }
 
     /**
@@ -226,12 +250,13 @@ public class ImEventListenerImpl implements ImEventListener {
     @Override
     public void updateDeliveryState(long msgId, int state, int errorCode, String fileName) {
         String globalMsgId = store().queryGlobalMsgId(msgId);
-        Message2 before = store().getMessageByMessageId2(msgId, 1);
         switch (state) {
             case 1:
+                Message2 before = FileTransferManager.isFileSharingActive()
+                        ? store().getMessageByMessageId2(msgId, 1) : null;
                 ImMessageStore.markOutgoingTextSent(msgId);
                 ResendManager2.removeFromResendList(globalMsgId);
-                if (FileTransferManager.isFileSharingActive() && before != null) {
+                if (before != null) {
                     Singletons.getHelper().addToUndeliveryList(globalMsgId, before.getPriority(), 1);
                 }
                 break;
@@ -371,19 +396,12 @@ public class ImEventListenerImpl implements ImEventListener {
             return;
         }
         long threadId = info.getThreadId();
-        ChatGroupStore.udpateScGroupId(ImMessageStore.resolver, threadId, groupId);
-        ChatGroupStore.updateGlobalGroupIdAndChatUri(ImMessageStore.resolver, threadId, globalGroupId, chatUri);
         if (!TextUtils.isEmpty(conversationId)) {
             store().saveGroupConversationId(threadId, conversationId);
         }
-        store().updateChatGroupStatus(threadId, 1);
+        markGroupJoined(info, groupId, globalGroupId, chatUri);
         ResendManager2.removeReCreateGroupList(threadId);
-        Intent intent = new Intent(MessagingManager.EVENT_GROUP_CREATE);
-        intent.putExtra("group_id", info.getName());
-        intent.putExtra("status", true);
-        intent.putExtra("is_creator", true);
-        intent.putExtra("state_code", 0);
-        MessagingManager.broadcast(intent);
+        broadcastGroupCreate(info, true, true, 0);
     }
 
     /**
@@ -441,16 +459,8 @@ public class ImEventListenerImpl implements ImEventListener {
         if (info == null) {
             return;
         }
-        ChatGroupStore.udpateScGroupId(ImMessageStore.resolver, info.getThreadId(), groupId);
-        ChatGroupStore.updateGlobalGroupIdAndChatUri(ImMessageStore.resolver, info.getThreadId(), globalGroupId,
-                chatUri);
-        store().updateChatGroupStatus(info.getThreadId(), 1);
-        Intent intent = new Intent(MessagingManager.EVENT_GROUP_CREATE);
-        intent.putExtra("group_id", info.getName());
-        intent.putExtra("status", true);
-        intent.putExtra("is_creator", false);
-        intent.putExtra("state_code", 0);
-        MessagingManager.broadcast(intent);
+        markGroupJoined(info, groupId, globalGroupId, chatUri);
+        broadcastGroupCreate(info, true, false, 0);
     }
 
     @Override
@@ -505,13 +515,15 @@ public class ImEventListenerImpl implements ImEventListener {
     public static int addMembers(ChatGroupInfo info, long partpListId) {
         int size = SciPartp.lstGetSizeNative(partpListId);
         String[] partp = new String[5];
+        List<String> members = GroupMessageDao.getMemberNumbers(info.getThreadId());
         int added = 0;
         for (int i = 0; i < size; i++) {
             SciPartp.lstGetPartpNative(partpListId, i, partp);
             String number = numberOf(partp[1]);
-            if (!TextUtils.isEmpty(number) && memberOf(info.getThreadId(), number) == null) {
+            if (!TextUtils.isEmpty(number) && memberOf(members, number) == null) {
                 ChatMemberTable.insertChatMember(ImMessageStore.resolver, info.getThreadId(), 0,
                         TextUtils.isEmpty(partp[0]) ? null : UrlCodec.urlDecode(partp[0]), number, 0, 0, 0);
+                members.add(number);
                 added++;
             }
         }
@@ -524,20 +536,22 @@ public class ImEventListenerImpl implements ImEventListener {
     public static void removeMembers(ChatGroupInfo info, long partpListId) {
         int size = SciPartp.lstGetSizeNative(partpListId);
         String[] partp = new String[5];
+        List<String> members = GroupMessageDao.getMemberNumbers(info.getThreadId());
         for (int i = 0; i < size; i++) {
             SciPartp.lstGetPartpNative(partpListId, i, partp);
-            removeMember(info, numberOf(partp[1]));
+            removeMember(info, members, numberOf(partp[1]));
         }
     }
 
     /**
-     * The stored member id of the group that is the number, or null.
+     * The stored member id among the group's members (GroupMessageDao.getMemberNumbers) that is
+     * the number, or null.
      */
-    public static String memberOf(long threadId, String number) {
+    public static String memberOf(List<String> members, String number) {
         if (TextUtils.isEmpty(number)) {
             return null;
         }
-        for (String member : GroupMessageDao.getMemberNumbers(threadId)) {
+        for (String member : members) {
             if (SysApi.PhoneUtils.compareUri(member, number)) {
                 return member;
             }
@@ -545,8 +559,8 @@ public class ImEventListenerImpl implements ImEventListener {
         return null;
     }
 
-    public static void removeMember(ChatGroupInfo info, String number) {
-        String member = memberOf(info.getThreadId(), number);
+    public static void removeMember(ChatGroupInfo info, List<String> members, String number) {
+        String member = memberOf(members, number);
         if (member != null) {
             ImMessageStore.resolver.delete(ChatMemberTable.contentUri, "rcs_id = ? and thread_id = ?",
                     new String[] {member, String.valueOf(info.getThreadId())});
@@ -594,7 +608,7 @@ public class ImEventListenerImpl implements ImEventListener {
         if (info == null || TextUtils.isEmpty(number)) {
             return;
         }
-        if (memberOf(info.getThreadId(), number) == null) {
+        if (memberOf(GroupMessageDao.getMemberNumbers(info.getThreadId()), number) == null) {
             ChatMemberTable.insertChatMember(ImMessageStore.resolver, info.getThreadId(), 0, null, number, 0, 0, 0);
         }
         if (MessagingManager.getInstance().memberEnterInfo) {
@@ -610,7 +624,7 @@ public class ImEventListenerImpl implements ImEventListener {
         if (info == null || TextUtils.isEmpty(number)) {
             return;
         }
-        removeMember(info, number);
+        removeMember(info, GroupMessageDao.getMemberNumbers(info.getThreadId()), number);
         store().addMemberLeaveMessage(info.getThreadId(), number, false);
         broadcastMemberChange(info);
     }

@@ -105,7 +105,7 @@ public class MessageStoreImpl implements MessageStore {
 
     @Override
     public boolean isRecordPresent(long recordId, long transferId) {
-        return FileTransferDao.updateTransferId(ImMessageStore.resolver, recordId, transferId) > 0;
+        return store().saveFileTransferId(recordId, transferId);
     }
 
     @Override

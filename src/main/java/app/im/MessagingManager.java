@@ -3,7 +3,6 @@ package app.im;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -73,8 +72,6 @@ public class MessagingManager {
     public boolean videoShareAutoAccept;
     /** 203 CONFIG_MAJOR_GROUP_FT_AUTO_ACCEPT */
     public boolean groupFileAutoAccept;
-    /** 204 CONFIG_MAJOR_AUTO_RESEND_POLICY */
-    public boolean autoResend = true;
     /** 205 CONFIG_MAJOR_GROUP_IDLE_EXIT_SEND_BYE */
     public boolean groupIdleExitBye;
     /** 207 CONFIG_MAJOR_VCARD_FILE_ANALYSIS */
@@ -89,8 +86,6 @@ public class MessagingManager {
     public boolean groupRetention;
     /** 214 */
     public boolean imSending = true;
-    /** 215 CONFIG_MAJOR_DELAY_BROADCAST_FAILURE */
-    public boolean delayBroadcastFailure;
     /** 29 */
     public boolean groupSync;
 
@@ -184,13 +179,15 @@ public class MessagingManager {
         return groupFileAutoAccept;
     }
 
+    /**
+     * Config 204 CONFIG_MAJOR_AUTO_RESEND_POLICY, kept by ResendManager2.
+     */
     public void setAutoDownloadMedia(boolean value) {
-        autoResend = value;
         ResendManager2.setSupAutoResend(value);
     }
 
     public boolean isMediaAutoDownload() {
-        return autoResend;
+        return ResendManager2.supAutoResend;
     }
 
     public void setFeatureEnabled(boolean value) {
@@ -229,8 +226,10 @@ public class MessagingManager {
         imSending = value;
     }
 
+    /**
+     * Config 215 CONFIG_MAJOR_DELAY_BROADCAST_FAILURE, kept by ResendManager2.
+     */
     public void setAutoDownloadVideo(boolean value) {
-        delayBroadcastFailure = value;
         ResendManager2.setSupBroadFailure(value);
     }
 
@@ -409,20 +408,6 @@ public class MessagingManager {
     }
 
     /**
-     * The body of a group or mass message row, null when there is none.
-     */
-    public static String groupBody(long msgId) {
-        Cursor cursor = GroupMessageDao.queryByMsgId(resolver(), msgId);
-        try {
-            return cursor != null && cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow("body")) : null;
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-    }
-
-    /**
      * Marks a one-to-one text failed and tells the listeners.
      */
     public void failSingleText(long msgId) {
@@ -510,7 +495,8 @@ public class MessagingManager {
     }
 
     /**
-     * Sends a stored one-to-one text again (TextMessage.attachContext).
+     * Sends a stored one-to-one text or location (priority 3) again (TextMessage.attachContext and
+     * the resend of a location).
      */
     public boolean updateGroupFileState(String number, String body, long msgId, int priority) {
         String address = ImMessageStore.normalizeAddress(number);
@@ -1261,30 +1247,35 @@ public class MessagingManager {
                 failGroupText(ImMessageStore.queryGroupMsgId((String) data), 3);
                 break;
             case 5:
+                if (data instanceof ConversationEntry) {
+                    ConversationEntry entry = (ConversationEntry) data;
+                    resendSingleText(entry.getMsgId(), entry.getGlobalMsgId(), (int) extraId);
+                }
+                break;
             case 6:
                 if (data instanceof ConversationEntry) {
-                    String globalMsgId = ((ConversationEntry) data).getGlobalMsgId();
-                    resendSingleText(ImMessageStore.queryMsgId(globalMsgId), globalMsgId, (int) extraId);
+                    // The entry carries the stored location JSON; a Message2 read back has only its label.
+                    ConversationEntry entry = (ConversationEntry) data;
+                    updateGroupFileState(entry.getAddress(), entry.body, entry.getMsgId(), 3);
                 }
                 break;
             case 8:
             case 11:
                 if (data instanceof ShareRecord) {
+                    // GroupMessageDao.cursorToMessage keeps the thread id, the body and the global id
+                    // of the row in the record.
                     ShareRecord record = (ShareRecord) data;
-                    long threadId = GroupMessageDao.getThreadIdByMsgId(context, record.getMsgId());
-                    ChatGroupInfo info = store().getChatGroupEntryByThreadId(threadId);
+                    ChatGroupInfo info = store().getChatGroupEntryByThreadId(record.getThreadId());
                     if (info != null) {
-                        sendStoredGroupText(info, record.getMsgId(), groupBody(record.getMsgId()),
-                                record.getGlobalMsgId(), 0);
+                        sendStoredGroupText(info, record.getMsgId(), record.getConversationId(), record.getGlobalId(), 0);
                     }
                 }
                 break;
             case 16:
                 if (data instanceof ShareRecord) {
                     ShareRecord record = (ShareRecord) data;
-                    long threadId = GroupMessageDao.getThreadIdByMsgId(context, record.getMsgId());
-                    sendStoredMassText(record.getMsgId(), GroupMessageDao.getMemberNumbers(threadId),
-                            groupBody(record.getMsgId()), record.getGlobalMsgId(), 0);
+                    sendStoredMassText(record.getMsgId(), GroupMessageDao.getMemberNumbers(record.getThreadId()),
+                            record.getConversationId(), record.getGlobalId(), 0);
                 }
                 break;
             case 10:

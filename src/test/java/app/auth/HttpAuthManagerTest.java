@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.util.Base64;
 
+import com.hihonor.rcs.RcsStart;
 import com.hihonor.rcs.login.LoginAkaAuth;
 import com.hihonor.sci.SciCfg;
 import com.hihonor.sci.SciLogin;
@@ -49,18 +50,13 @@ import javax.crypto.spec.SecretKeySpec;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpAuthManagerTest {
-    private final List<Intent> results = new ArrayList<>();
+    private List<Intent> results;
 
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         HttpAuthManager.getInstance().setContext(app);
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                results.add(intent);
-            }
-        }, new IntentFilter("com.hihonor.rcs.httpauth.EVENT_HTTP_AUTHENTICATE_RESULT"));
+        results = RcsStart.record(app, "com.hihonor.rcs.httpauth.EVENT_HTTP_AUTHENTICATE_RESULT");
     }
 
     private static final String IMPI = "001010123456789@ims.mnc001.mcc001.3gppnetwork.org";

@@ -30,23 +30,12 @@ import java.util.List;
 public class EnrichedCallTest {
     private static final String PEER = "+8613800000001";
 
-    private final List<Intent> broadcasts = new ArrayList<>();
-
     private Context context;
 
     @Before
     public void setUp() {
         context = MessagingTestSupport.start();
         MessagingTestSupport.login();
-        IntentFilter filter = new IntentFilter(PostCallManager.ACTION_SEND_INFO_RESULT);
-        filter.addAction("com.hihonor.rcs.enrichcall.EVENT_SEND_COMPOSER_INFO_RESULT");
-        filter.addAction("com.hihonor.rcs.enrichcall.EVENT_SHARESKETCH_INFO_SEND_RESULT");
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                broadcasts.add(intent);
-            }
-        }, filter);
     }
 
     /** The app keeps its enriched-call conversations in statics; later tests start without them. */
@@ -56,17 +45,13 @@ public class EnrichedCallTest {
         ShareSketchConversation.sessions.clear();
     }
 
-    private Intent last(String action) {
-        return broadcasts.stream().filter(i -> action.equals(i.getAction())).reduce((a, b) -> b).orElse(null);
-    }
-
     @Test
     public void postCallNoteAndAudioGoToThePeer() {
         PostCallManager postCall = PostCallManager.create(PEER);
         assertEquals(PostCallManager.POST_CALL_RESULT_SUCCESS, postCall.sendNote("Call me back"));
         SciStandIn.settle();
         assertEquals("Call me back", SciStandIn.lastCall("SciIm.imSendPostCallNote").args[2]);
-        Intent result = last(PostCallManager.ACTION_SEND_INFO_RESULT);
+        Intent result = MessagingTestSupport.last(PostCallManager.ACTION_SEND_INFO_RESULT);
         assertEquals(PostCallManager.POST_CALL_RESULT_SUCCESS, result.getIntExtra(PostCallManager.EXTRA_RESULT, -1));
         assertEquals("Call me back", result.getStringExtra(PostCallManager.EXTRA_NOTE));
 
@@ -90,7 +75,7 @@ public class EnrichedCallTest {
         assertEquals("cc-1", sent[0]);
         assertEquals("Lunch?", sent[2]);
         assertEquals(1, sent[8]);
-        assertEquals(0, last("com.hihonor.rcs.enrichcall.EVENT_SEND_COMPOSER_INFO_RESULT").getIntExtra("result", -1));
+        assertEquals(0, MessagingTestSupport.last("com.hihonor.rcs.enrichcall.EVENT_SEND_COMPOSER_INFO_RESULT").getIntExtra("result", -1));
 
         File image = MessagingTestSupport.file(context, "composer.jpg", 1024);
         assertEquals(0, composer.sendImage(image.getPath()));
@@ -124,7 +109,7 @@ public class EnrichedCallTest {
         assertEquals(4, sent[1]);
         assertEquals("draw", sent[2]);
         assertEquals(0xff0000, sent[3]);
-        Intent result = last("com.hihonor.rcs.enrichcall.EVENT_SHARESKETCH_INFO_SEND_RESULT");
+        Intent result = MessagingTestSupport.last("com.hihonor.rcs.enrichcall.EVENT_SHARESKETCH_INFO_SEND_RESULT");
         assertEquals(0, result.getIntExtra("SketchInfoSendResult", -1));
         assertEquals(2L, result.getLongExtra("ActionId", -1));
     }

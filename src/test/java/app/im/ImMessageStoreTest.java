@@ -43,9 +43,7 @@ public class ImMessageStoreTest {
 
     @After
     public void tearDown() {
-        ImMessageStore.instance = null;
-        MessageProvider.mDatabaseHelper.close();
-        RcsDatabaseHelper.resetInstance();
+        MessagingTestSupport.reset();
     }
 
     private long addText(long thread, String body, boolean outgoing) {

@@ -45,11 +45,6 @@ public class MessagingJobsTest {
         MessagingTestSupport.reset();
     }
 
-    private static Intent last(List<Intent> intents) {
-        assertFalse("no broadcast", intents.isEmpty());
-        return intents.get(intents.size() - 1);
-    }
-
     /**
      * J4: a text goes out and is stored with its status moving to sent and delivered; typing, the
      * read report and a revoke go out; an incoming text is stored and broadcast.
@@ -69,12 +64,12 @@ public class MessagingJobsTest {
 
         assertTrue(chat.revoke(sent.getKeyId()));
         SciStandIn.settle();
-        assertEquals(0, last(MessagingTestSupport.broadcasts("com.hihonor.rcs.MESSAGE.EVENT_REVOKE_MESSAGE_RESPONSE_ACTION"))
+        assertEquals(0, MessagingTestSupport.last("com.hihonor.rcs.MESSAGE.EVENT_REVOKE_MESSAGE_RESPONSE_ACTION")
                 .getIntExtra("revokeResponseStatus", -1));
 
         SciStandIn.incomingMessage(PEER, "hi back");
         SciStandIn.settle();
-        Message2 incoming = (Message2) last(MessagingTestSupport.broadcasts(MessagingManager.EVENT_MESSAGE_INCOMING))
+        Message2 incoming = (Message2) MessagingTestSupport.last(MessagingManager.EVENT_MESSAGE_INCOMING)
                 .getSerializableExtra("message");
         assertEquals("hi back", incoming.getBody());
         assertFalse(incoming.isSender());
@@ -102,7 +97,7 @@ public class MessagingJobsTest {
         String groupName = GroupConversation.createGroupByNumbers("team", Arrays.asList("13800000002", "13800000003"));
         assertNotNull(groupName);
         SciStandIn.settle();
-        Intent created = last(MessagingTestSupport.broadcasts(MessagingManager.EVENT_GROUP_CREATE));
+        Intent created = MessagingTestSupport.last(MessagingManager.EVENT_GROUP_CREATE);
         assertEquals(groupName, created.getStringExtra("group_id"));
         assertTrue(created.getBooleanExtra("status", false));
         GroupConversation group = GroupConversation.getByGroupId(groupName);
@@ -128,32 +123,36 @@ public class MessagingJobsTest {
 
         String globalGroupId = SciStandIn.incomingGroupInvite("13800000009", "party", "13800000008");
         SciStandIn.settle();
-        GroupConversation invited = (GroupConversation) last(
-                MessagingTestSupport.broadcasts("com.hihonor.rcs.message.EVENT_GROUP_INVITE"))
+        GroupConversation invited = (GroupConversation) MessagingTestSupport.last("com.hihonor.rcs.message.EVENT_GROUP_INVITE")
                 .getSerializableExtra("conversion");
         assertEquals(globalGroupId, invited.getChairmanUri());
         AppContext.setSmsCenter(invited.getChairmanUri(), invited.getCreator());
         SciStandIn.settle();
-        Intent joined = last(MessagingTestSupport.broadcasts(MessagingManager.EVENT_GROUP_CREATE));
+        Intent joined = MessagingTestSupport.last(MessagingManager.EVENT_GROUP_CREATE);
         assertFalse(joined.getBooleanExtra("is_creator", true));
         assertEquals(1, ImEventListenerImpl.groupOfGlobalId(globalGroupId).getStatus());
     }
 
     /**
      * J6: a mass text goes to every number of the mass conversation in one request and is stored
-     * as sent.
+     * as sent; sent again by the resend manager before its answer, it keeps its global id.
      */
     @Test
     public void massMessage() {
+        MessagingTestSupport.login();
         SciCfg.setDmParamNative("./IM/RCS/AS_URI", "sip:mass@ims.test");
         MassConversation mass = MassConversation.createMassConversation(
                 Arrays.asList("13800000002", "13800000003", "13800000004"));
         assertNotNull(mass);
         TextMessage text = mass.sendText("to all");
         assertNotNull(text);
+        String globalMsgId = (String) SciStandIn.lastCall("SciIm.imSendMassMsg").args[3];
+        ResendManager2.retrySend(globalMsgId, 1, 3);
         SciStandIn.settle();
+        assertEquals(2, SciStandIn.calls("SciIm.imSendMassMsg").size());
         SciStandIn.Call call = SciStandIn.lastCall("SciIm.imSendMassMsg");
         assertEquals("to all", call.args[2]);
+        assertEquals(globalMsgId, call.args[3]);
         // The three numbers, then the mass server.
         assertEquals(4, ((List<?>) call.args[5]).size());
         assertTrue(MessagingTestSupport.statuses(text.getKeyId()).contains(16));
@@ -194,8 +193,7 @@ public class MessagingJobsTest {
 
         SciStandIn.incomingFile(PEER, "holiday.jpg", "image/jpeg", new byte[300]);
         SciStandIn.settle();
-        FileMessage2 offered = (FileMessage2) last(
-                MessagingTestSupport.broadcasts(MessagingManager.EVENT_MESSAGE_INCOMING)).getSerializableExtra("message");
+        FileMessage2 offered = (FileMessage2) MessagingTestSupport.last(MessagingManager.EVENT_MESSAGE_INCOMING).getSerializableExtra("message");
         offered.accept();
         MessagingTestSupport.settleMsaHandler();
         FileMessage2 received = (FileMessage2) AppContext.getMessageByMsgId2(offered.getKeyId(), 1, 5);
@@ -219,8 +217,8 @@ public class MessagingJobsTest {
 
     /**
      * J14: an SMS over IMS is stored and broadcast as an SMS; a text to a peer that never reports
-     * delivery goes again as SMS over IMS when the delivery timer runs out; a refused text is sent
-     * again when the user is registered again.
+     * delivery goes again as SMS over IMS when the delivery timer runs out; a refused text and a
+     * refused location are sent again when the user is registered again.
      */
     @Test
     public void smsOverImsAndFallback() {
@@ -229,7 +227,7 @@ public class MessagingJobsTest {
         ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS);
         SciStandIn.incomingIpSms(PEER, "by sms");
         SciStandIn.settle();
-        Message2 sms = (Message2) last(MessagingTestSupport.broadcasts(MessagingManager.EVENT_MESSAGE_INCOMING))
+        Message2 sms = (Message2) MessagingTestSupport.last(MessagingManager.EVENT_MESSAGE_INCOMING)
                 .getSerializableExtra("message");
         assertEquals("by sms", sms.getBody());
         assertEquals(17, sms.getPriority());
@@ -241,8 +239,12 @@ public class MessagingJobsTest {
         TextMessage text = chat.sendText("are you there");
         SciStandIn.settle();
         assertEquals(Arrays.asList(16), MessagingTestSupport.statuses(text.getKeyId()));
-        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
         MessagingTestSupport.settleResendSender();
+        assertEquals(0, SciStandIn.calls("SciIm.imSendMsgSMS").size());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        MessagingTestSupport.settleResendSender();
+        assertEquals(1, SciStandIn.calls("SciIm.imSendMsgSMS").size());
         assertEquals("are you there", SciStandIn.lastCall("SciIm.imSendMsgSMS").args[2]);
         assertEquals(1, MessagingTestSupport.broadcasts("com.hihonor.rcs.messgage.EVENT_CHAT_FALLBACK_SMS_ACTION")
                 .size());
@@ -253,10 +255,16 @@ public class MessagingJobsTest {
         TextMessage refused = chat.sendText("again");
         SciStandIn.settle();
         assertEquals(64, AppContext.getMessageByMsgId2(refused.getKeyId(), 1, 1).getDeliveryStatus());
-        SciStandIn.serverForceLogout();
+        SciStandIn.failNextSend(500);
+        Intent where = new Intent();
+        where.putExtra("latitude", "39.9");
+        where.putExtra("longitude", "116.4");
+        TextMessage refusedLocation = chat.sendLocation("here", where);
         SciStandIn.settle();
-        MessagingTestSupport.login();
-        SciStandIn.settle();
+        assertEquals(64, AppContext.getMessageByMsgId2(refusedLocation.getKeyId(), 1, 1).getDeliveryStatus());
+        MessagingTestSupport.reconnect();
         assertEquals(8, AppContext.getMessageByMsgId2(refused.getKeyId(), 1, 1).getDeliveryStatus());
+        assertEquals(2, SciStandIn.calls("SciIm.imSendRcsLoc").size());
+        assertEquals(8, AppContext.getMessageByMsgId2(refusedLocation.getKeyId(), 1, 1).getDeliveryStatus());
     }
 }

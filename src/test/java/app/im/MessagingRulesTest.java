@@ -47,9 +47,7 @@ public class MessagingRulesTest {
 
     private int lastErrorType() {
         ShadowLooper.idleMainLooper();
-        return MessagingTestSupport.broadcasts("EVENT_MESSAGE_ERROR_NOTIFY")
-                .get(MessagingTestSupport.broadcasts("EVENT_MESSAGE_ERROR_NOTIFY").size() - 1)
-                .getIntExtra("PARAM_MESSAGE_ERROR_TYPE", -1);
+        return MessagingTestSupport.last("EVENT_MESSAGE_ERROR_NOTIFY").getIntExtra("PARAM_MESSAGE_ERROR_TYPE", -1);
     }
 
     /**
@@ -119,24 +117,6 @@ public class MessagingRulesTest {
         MessagingTestSupport.settleResendSender();
         assertEquals(0, SciStandIn.calls("SciIm.imSendMsgSMS").size());
         assertEquals(16, AppContext.getMessageByMsgId2(refusedFallback.getKeyId(), 1, 1).getDeliveryStatus());
-
-        Settings.System.putInt(context.getContentResolver(), "pref_key_auto_fall_back_sms", 1);
-        TextMessage fallback = AppContext.getConversation(PEER).sendText("fallback");
-        SciStandIn.settle();
-        ShadowLooper.idleMainLooper(29, TimeUnit.SECONDS);
-        MessagingTestSupport.settleResendSender();
-        assertEquals(0, SciStandIn.calls("SciIm.imSendMsgSMS").size());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        MessagingTestSupport.settleResendSender();
-        assertEquals(1, SciStandIn.calls("SciIm.imSendMsgSMS").size());
-        assertEquals(8, AppContext.getMessageByMsgId2(fallback.getKeyId(), 1, 1).getDeliveryStatus());
-    }
-
-    private void reconnect() {
-        SciStandIn.serverForceLogout();
-        SciStandIn.settle();
-        MessagingTestSupport.login();
-        SciStandIn.settle();
     }
 
     /**
@@ -152,7 +132,7 @@ public class MessagingRulesTest {
                 AppContext.getConversation(PEER).sendText("stubborn");
                 SciStandIn.settle();
             } else {
-                reconnect();
+                MessagingTestSupport.reconnect();
             }
         }
         assertEquals(4, SciStandIn.calls("SciIm.imSendMsgG").size());
@@ -161,7 +141,7 @@ public class MessagingRulesTest {
         SciStandIn.failNextSend(500);
         AppContext.getConversation(PEER).sendText("once");
         SciStandIn.settle();
-        reconnect();
+        MessagingTestSupport.reconnect();
         assertEquals(5, SciStandIn.calls("SciIm.imSendMsgG").size());
     }
 }

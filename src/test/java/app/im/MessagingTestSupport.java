@@ -1,6 +1,7 @@
 package app.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -13,6 +14,7 @@ import android.telephony.TelephonyManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.hihonor.rcs.RcsStart;
 import com.hihonor.rcs.client.ClientApi;
 import com.hihonor.rcs.login.LoginApi;
 import com.hihonor.rcs.login._LoginApi;
@@ -44,7 +46,7 @@ import app.rcs.db.RcsDatabaseHelper;
  * the app's statics, and records the local broadcasts.
  */
 final class MessagingTestSupport {
-    static final List<Intent> BROADCASTS = new ArrayList<>();
+    static List<Intent> BROADCASTS = new ArrayList<>();
 
     static final String IMSI = "460001234567890";
 
@@ -55,12 +57,7 @@ final class MessagingTestSupport {
         reset();
         Context context = RuntimeEnvironment.getApplication();
         // A phone in service on Wi-Fi.
-        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        Shadows.shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        Shadows.shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        RcsStart.setNetwork(context, ConnectivityManager.TYPE_WIFI);
         TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
         ShadowTelephonyManager phone = Shadows.shadowOf(telephony);
         phone.setSimState(TelephonyManager.SIM_STATE_READY);
@@ -73,14 +70,7 @@ final class MessagingTestSupport {
         com.hihonor.sci.FileUtils.initStorageSDCardRoot(context);
         LoginApi.init(context, "V1.2.88.21-02230000");
         assertEquals(0, AppContext.init(context));
-        BroadcastReceiver recorder = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context ctx, Intent intent) {
-                BROADCASTS.add(intent);
-            }
-        };
-        IntentFilter filter = new IntentFilter();
-        for (String action : new String[] {MessagingManager.EVENT_MESSAGE_STATUS_CHANGED,
+        BROADCASTS = RcsStart.record(context, MessagingManager.EVENT_MESSAGE_STATUS_CHANGED,
                 MessagingManager.EVENT_MESSAGE_INCOMING, MessagingManager.EVENT_MESSAGE_PROGRESS_CHANGED,
                 MessagingManager.EVENT_GROUP_CREATE, "com.hihonor.rcs.message.EVENT_GROUP_INVITE",
                 "com.hihonor.rcs.message.EVENT_GROUP_MEMBER_CHANGE",
@@ -88,10 +78,9 @@ final class MessagingTestSupport {
                 "com.hihonor.rcs.message.EVENT_GROUP_LIST_CHANGE",
                 "com.hihonor.rcs.message.EVENT_GROUPS_UPDATE_COMPLETE", "com.hihonor.rcs.message.COMPOSING",
                 "com.hihonor.rcs.MESSAGE.EVENT_REVOKE_MESSAGE_RESPONSE_ACTION",
-                "com.hihonor.rcs.messgage.EVENT_CHAT_FALLBACK_SMS_ACTION", "EVENT_MESSAGE_ERROR_NOTIFY"}) {
-            filter.addAction(action);
-        }
-        LocalBroadcastManager.getInstance(context).registerReceiver(recorder, filter);
+                "com.hihonor.rcs.messgage.EVENT_CHAT_FALLBACK_SMS_ACTION", "EVENT_MESSAGE_ERROR_NOTIFY",
+                PostCallManager.ACTION_SEND_INFO_RESULT, "com.hihonor.rcs.enrichcall.EVENT_SEND_COMPOSER_INFO_RESULT",
+                "com.hihonor.rcs.enrichcall.EVENT_SHARESKETCH_INFO_SEND_RESULT");
         return context;
     }
 
@@ -124,23 +113,15 @@ final class MessagingTestSupport {
         ImEventListenerImpl.INVITE_SESSIONS.clear();
         FileTransferManager.fileSharingActive = false;
         ImConfig.instance = null;
-        try {
-            // The support library keeps one broadcast manager per process, bound to the first
-            // application, and LoginApi sets itself up once per process: both start again with the
-            // application of this test.
-            Field field = LocalBroadcastManager.class.getDeclaredField("mInstance");
-            field.setAccessible(true);
-            field.set(null, null);
-            Field loginInit = LoginApi.class.getDeclaredField("hasInit");
-            loginInit.setAccessible(true);
-            loginInit.set(null, false);
-            // The keep-alive receiver of a registration belongs to the application that made it.
-            ReflectionHelpers.setStaticField(SysApi.KeepAlive.class, "mKeepAliveBroadcastReceiver", null);
-            ReflectionHelpers.setStaticField(_LoginApi.RefreshRegAlarm.class, "mReRegBrdReceiver", null);
-            ReflectionHelpers.setStaticField(_LoginApi.RefreshRegAlarm.class, "pendingIntent", null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        // The support library keeps one broadcast manager per process, bound to the first
+        // application, and LoginApi sets itself up once per process: both start again with the
+        // application of this test.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(LoginApi.class, "hasInit", false);
+        // The keep-alive receiver of a registration belongs to the application that made it.
+        ReflectionHelpers.setStaticField(SysApi.KeepAlive.class, "mKeepAliveBroadcastReceiver", null);
+        ReflectionHelpers.setStaticField(_LoginApi.RefreshRegAlarm.class, "mReRegBrdReceiver", null);
+        ReflectionHelpers.setStaticField(_LoginApi.RefreshRegAlarm.class, "pendingIntent", null);
     }
 
     static List<Intent> broadcasts(String action) {
@@ -151,6 +132,13 @@ final class MessagingTestSupport {
             }
         }
         return found;
+    }
+
+    /** The latest broadcast of the action. */
+    static Intent last(String action) {
+        List<Intent> found = broadcasts(action);
+        assertFalse("no broadcast " + action, found.isEmpty());
+        return found.get(found.size() - 1);
     }
 
     /**
@@ -199,6 +187,14 @@ final class MessagingTestSupport {
         assertEquals(LoginApi.RESULT_OK, LoginApi.loginWithImsi(IMSI, IMSI));
         SciStandIn.settle();
         assertTrue(LoginApi.isImsConnected());
+    }
+
+    /** The server ends the registration, and the user logs in again. */
+    static void reconnect() {
+        SciStandIn.serverForceLogout();
+        SciStandIn.settle();
+        login();
+        SciStandIn.settle();
     }
 
     /**

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -17,6 +16,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.hihonor.rcs.RcsStart;
 import com.hihonor.rcs.configuration.ScreenTestSupport;
 import com.hihonor.rcs.service.NotifyLoginBroadcastReceiver;
 import com.hihonor.rcsserviceapplication.R;
@@ -120,7 +120,7 @@ public class ConfigAlertDialogTest {
 
     @Test
     public void theNoNetworkDialogOpensTheSettings() {
-        ScreenTestSupport.setNetwork(app, -1);
+        RcsStart.setNetwork(app, -1);
         ConfigAlertDialog.showNetworkDialog(app);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

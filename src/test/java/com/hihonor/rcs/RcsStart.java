@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.net.LinkAddress;
 import android.net.LinkProperties;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.os.PersistableBundle;
 import android.os.Process;
 import android.provider.Settings;
@@ -37,7 +36,6 @@ import com.hihonor.sci.SciStandIn;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -137,6 +135,15 @@ public class RcsStart {
             runFor(1);
         }
 
+        /** The login statuses broadcast so far, in order. */
+        public List<Integer> statuses() {
+            List<Integer> list = new ArrayList<>();
+            for (Intent intent : statusChanges) {
+                list.add(intent.getIntExtra("new_status", -1));
+            }
+            return list;
+        }
+
         private boolean broadcast(int status) {
             return !statusChanges.isEmpty()
                     && statusChanges.get(statusChanges.size() - 1).getIntExtra("new_status", -1) == status;
@@ -173,7 +180,11 @@ public class RcsStart {
         Application app = RuntimeEnvironment.getApplication();
         phoneInService(app);
         device.accept(app);
-        ProcessState.clear();
+        // Robolectric starts the application before the device is in service, and that first start
+        // finds RCS not offered; these are the values it leaves behind in the process.
+        ReflectionHelpers.setStaticField(RcsFeatureEnabler.class, "instance", null);
+        // Set when the class loads, with RCS offered on a phone in service.
+        ReflectionHelpers.setStaticField(CommonUtils.class, "sRcsEnabled", true);
         List<Intent> statusChanges = new ArrayList<>();
         // The service process of the app starts on the provisioned phone.
         app.onCreate();
@@ -224,7 +235,9 @@ public class RcsStart {
         ShadowTelephony.ShadowSms.setDefaultSmsPackage(MESSAGING_APP);
 
         // One SIM in slot 0, subscription 1, also the default (data) subscription.
-        SubscriptionInfo sim = SubscriptionInfoBuilderHolder.sim(1, 0);
+        SubscriptionInfo sim = ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()
+                .setId(1).setSimSlotIndex(0).setMcc("460").setMnc("00").setCountryIso("cn").setNumber(MSISDN)
+                .buildSubscriptionInfo();
         ShadowSubscriptionManager subscriptions = Shadows.shadowOf(app.getSystemService(SubscriptionManager.class));
         subscriptions.setActiveSubscriptionInfos(sim);
         ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
@@ -286,6 +299,22 @@ public class RcsStart {
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         ReflectionHelpers.setField(info, "mTypeName", name);
         return info;
+    }
+
+    /** Records the app's local broadcasts of the given actions, in order. */
+    public static List<Intent> record(Context context, String... actions) {
+        List<Intent> intents = new ArrayList<>();
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(action);
+        }
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context ctx, Intent intent) {
+                intents.add(intent);
+            }
+        }, filter);
+        return intents;
     }
 
     public static void announceNetwork(Context context) {
@@ -390,46 +419,5 @@ public class RcsStart {
 
     static String name(int status) {
         return status >= 0 && status < STATUS_NAMES.length ? STATUS_NAMES[status] : String.valueOf(status);
-    }
-
-    /**
-     * Robolectric starts the application before the device is in service, and that first start
-     * finds RCS not offered; these are the values it leaves behind in the process.
-     */
-    static final class ProcessState {
-        private ProcessState() {
-        }
-
-        static void clear() {
-            set(RcsFeatureEnabler.class, "instance", null);
-            // Set when the class loads, with RCS offered on a phone in service.
-            set(CommonUtils.class, "sRcsEnabled", true);
-        }
-
-        static void set(Class<?> owner, String name, Object value) {
-            try {
-                Field field = owner.getDeclaredField(name);
-                field.setAccessible(true);
-                field.set(null, value);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(owner.getName() + "." + name, e);
-            }
-        }
-    }
-
-    static final class SubscriptionInfoBuilderHolder {
-        private SubscriptionInfoBuilderHolder() {
-        }
-
-        static SubscriptionInfo sim(int subId, int slot) {
-            return ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()
-                    .setId(subId)
-                    .setSimSlotIndex(slot)
-                    .setMcc("460")
-                    .setMnc("00")
-                    .setCountryIso("cn")
-                    .setNumber(MSISDN)
-                    .buildSubscriptionInfo();
-        }
     }
 }

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.hihonor.rcs.RcsStart;
 import com.hihonor.sci.SciCall;
 import com.hihonor.sci.SciLogin;
 import com.hihonor.sci.SciStandIn;
@@ -35,7 +36,7 @@ import java.util.List;
 public class CallApiTest {
     private static final String PEER = "+8613800000001";
 
-    private final List<Intent> broadcasts = new ArrayList<>();
+    private List<Intent> broadcasts;
 
     private HostApps host;
 
@@ -45,18 +46,9 @@ public class CallApiTest {
         host = HostApps.install();
         SciLogin.setLoginSatusNative(1);
         CallApi.init(context);
-        IntentFilter filter = new IntentFilter();
-        for (String action : new String[] {CallApi.EVENT_CALL_STATUS_CHANGED, CallApi.EVENT_CALL_INVITATION,
-                "com.hihonor.rcs.call.EVENT_CALL_HOLD_RESULT", "com.hihonor.rcs.call.CONF_STATUS_CHANGED",
-                "com.hihonor.rcs.call.CONF_PTPT_OPERATTE_RESULLT"}) {
-            filter.addAction(action);
-        }
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                broadcasts.add(intent);
-            }
-        }, filter);
+        broadcasts = RcsStart.record(context, CallApi.EVENT_CALL_STATUS_CHANGED,
+                CallApi.EVENT_CALL_INVITATION, "com.hihonor.rcs.call.EVENT_CALL_HOLD_RESULT",
+                "com.hihonor.rcs.call.CONF_STATUS_CHANGED", "com.hihonor.rcs.call.CONF_PTPT_OPERATTE_RESULLT");
     }
 
     /** "old>new" of each status broadcast, in order. */

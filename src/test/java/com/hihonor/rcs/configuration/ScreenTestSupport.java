@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.hihonor.rcs.RcsStart;
 import com.hihonor.rcs.login._LoginApi;
 
 import org.robolectric.RuntimeEnvironment;
@@ -53,22 +54,11 @@ public final class ScreenTestSupport {
         tm.setSimCountryIso("cn");
         tm.setSubscriberId(withImsi ? IMSI : null);
         tm.setTelephonyManagerForSubscriptionId(0, app.getSystemService(TelephonyManager.class));
-        setNetwork(app, networkType);
+        RcsStart.setNetwork(app, networkType);
         ShadowSubscriptionManager.setDefaultDataSubscriptionId(0);
         Settings.Secure.putInt(app.getContentResolver(), "hn_rcs_switcher", 1);
         CountryCodeUtil2.telephonyManager = null;
         return app;
-    }
-
-    /** Connects the given network type (-1: none) and disconnects the other. */
-    public static void setNetwork(Application app, int networkType) {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
-            boolean on = type == networkType;
-            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
-                    on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
-                    on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
-        }
     }
 
     /**

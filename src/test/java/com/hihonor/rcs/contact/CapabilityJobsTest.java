@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.hihonor.rcs.RcsStart;
 import com.hihonor.rcs.contact.uce.PublishManager;
 import com.hihonor.rcs.login.LoginApi;
 import com.hihonor.sci.SciCapq;
@@ -49,27 +50,18 @@ public class CapabilityJobsTest {
     private static final String PUBLISH_STATUS = "com.hihonor.rcs.contact.PUBLISH_STATUS ";
 
     private Context context;
-    private final List<Intent> broadcasts = new ArrayList<>();
-    private final BroadcastReceiver recorder = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context ctx, Intent intent) {
-            broadcasts.add(intent);
-        }
-    };
+    private List<Intent> broadcasts;
 
     @Before
     public void setUp() throws InterruptedException {
         HostApps.install();
         ContactsProvider.addContact(RuntimeEnvironment.getApplication().getContentResolver(), "Alice", PEER);
         context = ContactTestSupport.start();
-        IntentFilter filter = new IntentFilter(PHONEINFO_CHANGED);
-        filter.addAction(PUBLISH_STATUS);
-        LocalBroadcastManager.getInstance(context).registerReceiver(recorder, filter);
+        broadcasts = RcsStart.record(context, PHONEINFO_CHANGED, PUBLISH_STATUS);
     }
 
     @After
     public void tearDown() {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(recorder);
         LoginApi.setConfig(LoginApi.CONFIG_MAJOR_TYPE_CARRIER_CONFIG, LoginApi.CARRIER_CONFIG_MINOR_TYPE_SUP_EAB, 0);
         ContactTestSupport.stop();
     }

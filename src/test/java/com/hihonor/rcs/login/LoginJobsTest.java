@@ -35,14 +35,6 @@ import org.robolectric.shadows.ShadowProcess;
  */
 @RunWith(FreshProcessRunner.class)
 public class LoginJobsTest {
-    private static List<Integer> statuses(RcsStart.Boot boot) {
-        List<Integer> list = new ArrayList<>();
-        for (Intent intent : boot.statusChanges) {
-            list.add(intent.getIntExtra("new_status", -1));
-        }
-        return list;
-    }
-
     /**
      * Over Wi-Fi, with no number on the SIM: the configuration server does not know the number, the
      * login waits until the number screen hands it to the service's UI binder.
@@ -125,7 +117,7 @@ public class LoginJobsTest {
         boot.awaitStatus(1, 60);
 
         assertEquals(2, SciStandIn.calls("SciLogin.loginNative").size());
-        assertEquals(Arrays.asList(3, 2, 3, 1), statuses(boot));
+        assertEquals(Arrays.asList(3, 2, 3, 1), boot.statuses());
     }
 
     @Test
@@ -137,7 +129,7 @@ public class LoginJobsTest {
         boot.awaitStatus(1, 60);
 
         assertEquals(2, SciStandIn.calls("SciLogin.loginNative").size());
-        assertEquals(Arrays.asList(3, 2, 3, 1), statuses(boot));
+        assertEquals(Arrays.asList(3, 2, 3, 1), boot.statuses());
     }
 
     @Test

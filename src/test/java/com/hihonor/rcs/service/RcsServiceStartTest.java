@@ -39,11 +39,7 @@ public class RcsServiceStartTest {
 
         SciLoginUserInfo user = (SciLoginUserInfo) SciStandIn.lastCall("SciLogin.loginNative").args[0];
         assertEquals(RcsStart.IMSI, user.userName);
-        List<Integer> local = new ArrayList<>();
-        for (Intent intent : boot.statusChanges) {
-            local.add(intent.getIntExtra("new_status", -1));
-        }
-        assertEquals(Arrays.asList(3, 1), local);
+        assertEquals(Arrays.asList(3, 1), boot.statuses());
         List<Integer> toScreens = new ArrayList<>();
         for (Intent intent : Shadows.shadowOf(boot.app).getBroadcastIntents()) {
             if ("com.hihonor.rcs.loginstatus".equals(intent.getAction())) {

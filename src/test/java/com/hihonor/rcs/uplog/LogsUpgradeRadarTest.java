@@ -37,26 +37,11 @@ import org.junit.runner.RunWith;
  */
 @RunWith(FreshProcessRunner.class)
 public class LogsUpgradeRadarTest {
-    private static List<Intent> record(Context context, String... actions) {
-        List<Intent> intents = new ArrayList<>();
-        IntentFilter filter = new IntentFilter();
-        for (String action : actions) {
-            filter.addAction(action);
-        }
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context ctx, Intent intent) {
-                intents.add(intent);
-            }
-        }, filter);
-        return intents;
-    }
-
     @Test
     public void theLogFilesAreZippedAndUploadedToTheUrlTheServerAskedFor() throws IOException {
         RcsStart.Boot boot = RcsStart.boot();
         boot.awaitStatus(1, 60);
-        List<Intent> events = record(boot.app, "com.hihonor.rcs.log.UPLOAD_REQUEST",
+        List<Intent> events = RcsStart.record(boot.app, "com.hihonor.rcs.log.UPLOAD_REQUEST",
                 "com.hihonor.rcs.log.UPLOAD_RESULT");
         // The start gave the SDK its log folder; the native stack writes its log in its work path.
         assertTrue(new File(UpLogApi.getCurrentLogPath()).isDirectory());
@@ -89,7 +74,7 @@ public class LogsUpgradeRadarTest {
     public void aNewVersionOnTheUpgradeServerIsAnnounced() {
         RcsStart.Boot boot = RcsStart.boot();
         boot.awaitStatus(1, 60);
-        List<Intent> events = record(boot.app, UpgradeApi.EVENT_UPGRADE_NEW_VERSION,
+        List<Intent> events = RcsStart.record(boot.app, UpgradeApi.EVENT_UPGRADE_NEW_VERSION,
                 UpgradeApi.EVENT_UPGRADE_CHECK_RESULT);
         SciStandIn.publishUpgrade("2.0.0", "https://upgrade.example.org/rcs.apk", "0123", "", "", true, "fixes");
 
