@@ -350,10 +350,19 @@ public final class SciStandIn {
 
     /**
      * A file offered by the number (SciShareCb.shareCbSetRecvFile); returns its transfer id.
-     * Accepting it writes the content to the path the app gives.
+     * Accepting it writes the content to the path the app gives. An image comes as an in-call
+     * image share.
      */
     public static long incomingFile(String from, String fileName, String mimeType, byte[] content) {
-        return ShadowSciShare.incomingFile(from, fileName, mimeType, content);
+        return ShadowSciShare.incomingFile(from, fileName, mimeType, content, ShadowSciShare.shareType(mimeType));
+    }
+
+    /**
+     * A file the number sends in the chat, offered as a file (share type 1) whatever its MIME type,
+     * as a peer's chat photo arrives; returns its transfer id.
+     */
+    public static long incomingChatFile(String from, String fileName, String mimeType, byte[] content) {
+        return ShadowSciShare.incomingFile(from, fileName, mimeType, content, 1);
     }
 
     /**

@@ -37,6 +37,9 @@ public class ShadowSciLogin {
     static final int DISCONNECTING = CrsNty.EN_CRS_USER_M_STATUS_DISCONNECTING;
     static final String DM_IMPI = "./3GPP_IMS/RCS/Private_user_identity";
     static final String DM_IMPU = "./3GPP_IMS/RCS/P_Associated_URI_List/%d/P_Associated_URI";
+    /** The messaging servers: the mass message server and the group chat conference factory. */
+    static final String DM_MASS_SERVER = "./IM/RCS/AS_URI";
+    static final String DM_CONFERENCE_FACTORY = "./IM/RCS/CONF-FCTY-URI";
     private static final int MINOR_NONE = Integer.MAX_VALUE;
     private static final int CFG_DM_MODE = 0;
     private static final int CFG_SMS_PORT = 67;
@@ -452,9 +455,9 @@ public class ShadowSciLogin {
     }
 
     /**
-     * Writes the server's configuration into the DM tree: version, validity, the user's private
-     * identity and public URI (the tel URI of the MSISDN, else the temporary one made from the IMSI
-     * as 3GPP TS 23.003 gives it).
+     * Writes the server's configuration into the DM tree: version, validity, the messaging servers,
+     * the user's private identity and public URI (the tel URI of the MSISDN, else the temporary one
+     * made from the IMSI as 3GPP TS 23.003 gives it).
      */
     private static void applyConfig() {
         State st = st();
@@ -463,6 +466,8 @@ public class ShadowSciLogin {
         int version = Math.max(ShadowSciCfg.parseInt(ShadowSciCfg.dmParam(ShadowSciCfg.DM_VERSION), 0), 0) + 1;
         ShadowSciCfg.setDm(ShadowSciCfg.DM_VERSION, String.valueOf(version));
         ShadowSciCfg.setDm(ShadowSciCfg.DM_VALIDITY, CONFIG_VALIDITY);
+        ShadowSciCfg.setDm(DM_MASS_SERVER, "sip:mass@" + domain);
+        ShadowSciCfg.setDm(DM_CONFERENCE_FACTORY, "sip:conference-factory@" + domain);
         ShadowSciCfg.setDm(DM_IMPI, user + "@" + domain);
         ShadowSciCfg.setDm(String.format(DM_IMPU, 0),
                 st.msisdn != null ? "tel:" + ShadowSciCfg.normalizeNumber(st.msisdn) : "sip:" + user + "@" + domain);

@@ -20,8 +20,8 @@ import java.util.Map;
 public class ShadowSciPartp {
     /** Participant status: in the group. */
     static final String STATUS_JOINED = "0";
-    /** Participant role: the chairman; "0" a plain member. */
-    static final String ROLE_CHAIRMAN = "1";
+    /** Participant role: the chairman (2, as ChatGroupRestore reads it); "0" a plain member. */
+    static final String ROLE_CHAIRMAN = "2";
 
     static final class State {
         long nextHandle = 1;

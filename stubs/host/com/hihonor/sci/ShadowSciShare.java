@@ -328,13 +328,13 @@ public class ShadowSciShare {
         return mimeType.startsWith("audio/") ? 2 : 1;
     }
 
-    static long incomingFile(String from, String fileName, String mimeType, byte[] content) {
+    static long incomingFile(String from, String fileName, String mimeType, byte[] content, long shareType) {
         String peer = ShadowSciIm.uri(from);
         Transfer transfer = newTransfer(-1, false, peer, null);
         transfer.content = content.clone();
         String globalMsgId = ShadowSciIm.newId();
         SciStandIn.post(() -> SciShareCb.shareCbSetRecvFile(null, transfer.shareId, null, peer, mimeType, fileName,
-                content.length, globalMsgId, ShadowSciIm.now(), transfer.globalTransId, 0, shareType(mimeType), null,
+                content.length, globalMsgId, ShadowSciIm.now(), transfer.globalTransId, 0, shareType, null,
                 0, 0, null, null, null, 0, String.valueOf(transfer.shareId), 0, 0));
         return transfer.shareId;
     }
