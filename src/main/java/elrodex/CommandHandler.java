@@ -384,15 +384,38 @@ public class CommandHandler extends Handler {
         String filePath = SafeInterfaceUtils.getBundleStringOr(map, "file_content", "");
         int duration = SafeInterfaceUtils.getBundleInt(map, "ftvoiceduration");
 
-        sendVoiceMessage(filePath, address, duration);
+        syncSentVoice(map, sendVoiceMessage(filePath, address, duration), 1);
     }
 
-    public final void sendVoiceMessage(String filePath, String address, int duration) {
+    public final FileMessage2 sendVoiceMessage(String filePath, String address, int duration) {
         ChatSession conversation = AppContext.getConversation(address);
         RcsLog.logInfoIfEnabled("RcsService: FileTrans: ", "RCS==>SDK MessageConversation.sendVoice(), msgId = msgId");
         if (conversation != null) {
-            conversation.sendVoice(filePath, duration);
+            return conversation.sendVoice(filePath, duration);
         }
+        return null;
+    }
+
+    /**
+     * Mirrors a voice note that went out as 402/409 mirror their files: the command's file values
+     * with the SDK ids and status 1007, to table 102 (one-to-one) or 106 (group).
+     */
+    private void syncSentVoice(Bundle data, FileMessage2 voice, int chatType) {
+        if (voice == null) {
+            return;
+        }
+        ContentValues values = new ContentValues();
+        putFileValues(values, data, chatType);
+        values.put("global_trans_id", voice.getGlobalTransId());
+        values.put("msg_id", voice.getMessageKeyId());
+        values.put("transfer_status", 1007);
+        Bundle map = new Bundle();
+        map.putParcelable("insertFileMap", values);
+        if (chatType == 2) {
+            map.putBoolean("rcs_group_message_operate_code", true);
+            map.putString("rcsGroupId", SafeInterfaceUtils.getBundleStringOr(data, "groupId", ""));
+        }
+        RcsService.prepareSyncRcsDatabase(chatType == 2 ? 106 : 102, 1, voice.getMessageKeyId(), map);
     }
 
     /**
@@ -867,19 +890,20 @@ public class CommandHandler extends Handler {
         String filePath = SafeInterfaceUtils.getBundleStringOr(map, "file_content", "");
         int duration = SafeInterfaceUtils.getBundleInt(map, "ftvoiceduration");
         // Group voice sends carry no message id; 0 is passed.
-        sendGroupVoice(0, filePath, groupId, duration);
+        syncSentVoice(map, sendGroupVoice(0, filePath, groupId, duration), 2);
     }
 
     /**
      * 发送群组语音
      */
-    public final void sendGroupVoice(long msgId, String filePath, String groupId, int duration) {
+    public final FileMessage2 sendGroupVoice(long msgId, String filePath, String groupId, int duration) {
         GroupConversation groupConversation = GroupConversation.getByGroupId(groupId);
         RcsLog.logInfoIfEnabled("RcsService: FileTrans: ", "RCS==>SDK MessageConversation.groupSendVoice(), msgId = msgId");
         // An unknown group id sends nothing.
         if (groupConversation != null) {
-            groupConversation.sendVoice(filePath, duration);
+            return groupConversation.sendVoice(filePath, duration);
         }
+        return null;
     }
 
     /**

@@ -28,7 +28,6 @@ import app.im.ImProcessor;
 import app.im.Message2;
 import app.im.MessagingManager;
 import app.im.Participant;
-import app.im.ResendableMessage;
 import app.im.TextMessage;
 import app.im.TransferTask;
 
@@ -529,7 +528,7 @@ public class GroupConversation extends Conversation {
         }
     }
 
-    public ResendableMessage sendVoice(String voiceFilePath, int duration) {
+    public FileMessage2 sendVoice(String voiceFilePath, int duration) {
         SciLog.logApi(TAG, "sendVoice groupName:" + groupName + " voiceFile:" + voiceFilePath + " duration:"
                 + duration);
         if (TextUtils.isEmpty(groupName) || TextUtils.isEmpty(voiceFilePath)) {
@@ -551,17 +550,12 @@ public class GroupConversation extends Conversation {
         try {
             FileMessage2 fileMessage = ImMessageStore.getInstance().getFileMessageByRecordId(
                     transferTask.getMsgId());
-            ResendableMessage resendableMessage = null;
-            // Only a ResendableMessage is returned. Any other stored type yields null even though
-            // the voice transfer was already started.
-            if (fileMessage != null && fileMessage instanceof ResendableMessage) {
-                resendableMessage = (ResendableMessage) fileMessage;
-            }
-            if (resendableMessage != null) {
-                resendableMessage.setUpdatedTime(System.currentTimeMillis());
+            // The voice note is stored as a file (content type 4), as the dispatchers carry it.
+            if (fileMessage != null) {
+                fileMessage.setUpdatedTime(System.currentTimeMillis());
             }
 
-            return resendableMessage;
+            return fileMessage;
         } catch (RemoteException e) {
             // android.os.RemoteException if any problem
             return null;

@@ -39,6 +39,11 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
+import app.im.ChatGroupStore;
+import app.im.ImEventListenerImpl;
+
+import messaging.GroupConversation;
+
 /**
  * The binders as other apps get them: the app boots as on a phone (RcsStart), a client binds
  * RcsService with each action, sends the commands of the jobs and receives the events back.
@@ -196,12 +201,37 @@ public class ElroDexJobsTest {
         assertArrayEquals(new String[] {"+8613800000012"},
                 memberNumbers(SciStandIn.lastCall("SciIm.imRemoveMemberX")));
         // A member's message comes in through the group chat handler and is mirrored.
-        SciStandIn.incomingGroupMessage(row("rcs_groups", "global_group_id", "name = ?", groupId), "+8613800000011",
-                "hello team");
+        String globalGroupId = row("rcs_groups", "global_group_id", "name = ?", groupId);
+        SciStandIn.incomingGroupMessage(globalGroupId, "+8613800000011", "hello team");
         until(() -> row("rcs_group_message", "global_id", "address = ? AND type = 1", "+8613800000011") != null);
+        assertEquals("hello team", row("rcs_group_message", "body", "address = ? AND type = 1", "+8613800000011"));
+        // Each member's delivery of the text is mirrored under the member's number.
+        until(() -> row("rcs_group_message_delivery_report", "addr", "addr LIKE ?", "%13800000011") != null);
 
-        // J6: a mass of two members and a text to them over the operator's mass server.
-        SciCfg.setDmParamNative("./IM/RCS/AS_URI", "sip:mass@as.example.org");
+        // A voice note 442 to the group is mirrored as 409 files are.
+        File note = new File(boot.app.getFilesDir(), "team.amr");
+        try (FileOutputStream out = new FileOutputStream(note)) {
+            out.write(new byte[512]);
+        }
+        service.postCmd(442, bundle("groupId", groupId, "file_content", note.getPath()));
+        until(() -> row("file_trans", "chat_type", "file_content = ?", note.getPath()) != null);
+
+        // The group list restore of a first login brings back a group this device lost; a text to
+        // it goes out, and its owner is the chairman the network names.
+        String chatUri = ImEventListenerImpl.groupOfGlobalId(globalGroupId).getCreatorUri();
+        boot.app.getContentResolver().delete(ChatGroupStore.CONTENT_URI, "name = ?", new String[] {groupId});
+        Intent restore = new Intent();
+        restore.putExtra("retryFlag", 0);
+        restore.putExtra("persubConfNum", 20);
+        GroupConversation.fetchGroupListForFirstLogin(restore);
+        until(() -> ImEventListenerImpl.groupBy("chat_uri", chatUri) != null);
+        RcsStart.runFor(2);
+        String restored = ImEventListenerImpl.groupBy("chat_uri", chatUri).getName();
+        assertNotNull(service.getGroupOwner(restored));
+        service.postCmd(443, bundle("groupId", restored, "msgIms", "we are back"));
+        until(() -> "2".equals(row("rcs_group_message", "status", "body = ?", "we are back")));
+
+        // J6: a mass of two members and a text to them over the mass server the configuration gave.
         String[] mass = service.createMassByMemberList2(Arrays.asList("+8613800000021", "+8613800000022"));
         assertTrue(mass[1].startsWith("Mass_"));
         Bundle text = bundle("groupId", mass[1], "msgIms", "to all");
@@ -251,9 +281,21 @@ public class ElroDexJobsTest {
                 "file_name", "photo.jpg");
         file.putLong("file_size", 2048);
         service.postCmd(402, file);
-        client.await(1108, null, null);
-        assertEquals("send_ok", client.await(1107, "ImageName", "photo.jpg").getString("rcs.ft.status"));
-        assertEquals("photo.jpg", row("file_trans", "file_name", "file_name = ?", "photo.jpg"));
+        until(() -> row("file_trans", "msg_id", "file_name = ?", "photo.jpg") != null);
+        client.await(1102, "ft.msg_id", row("file_trans", "msg_id", "file_name = ?", "photo.jpg"));
+        client.await(1101, "ft.msg_id", row("file_trans", "msg_id", "file_name = ?", "photo.jpg"));
+        until(() -> !"1007".equals(row("file_trans", "transfer_status", "file_name = ?", "photo.jpg")));
+
+        // A voice note 407 is mirrored and ends as a file does.
+        File note = new File(boot.app.getFilesDir(), "note.amr");
+        try (FileOutputStream out = new FileOutputStream(note)) {
+            out.write(new byte[512]);
+        }
+        Bundle voice = bundle("address", "+8613800000042", "file_content", note.getPath());
+        voice.putInt("ftvoiceduration", 3);
+        service.postCmd(407, voice);
+        until(() -> row("file_trans", "msg_id", "file_content = ?", note.getPath()) != null);
+        client.await(1101, "ft.msg_id", row("file_trans", "msg_id", "file_content = ?", note.getPath()));
 
         // A file still under way is cancelled by 403 with its id in the service's store (negative).
         SciStandIn.holdTransfers(true);
@@ -283,6 +325,12 @@ public class ElroDexJobsTest {
         Bundle received = client.await(1101, "rcs.ft.status", "send_recv_ok");
         assertEquals(transfer, SciStandIn.lastCall("SciShare.accept").args[0]);
         assertEquals(String.valueOf(received.getLong("ft.msg_id")), row("file_trans", "msg_id", "file_name = ?", "card"));
+        // So is a voice note; a chat photo on mobile data is mirrored as an offer.
+        long voiceNote = SciStandIn.incomingFile("+8613800000047", "hi.amr", "audio/amr", new byte[256]);
+        until(() -> Long.valueOf(voiceNote).equals(SciStandIn.lastCall("SciShare.accept").args[0]));
+        client.await(1101, "ft.msg_id", row("file_trans", "msg_id", "file_name LIKE ?", "hi%"));
+        SciStandIn.incomingChatFile("+8613800000048", "beach.jpg", "image/jpeg", new byte[256]);
+        until(() -> row("file_trans", "msg_id", "file_name LIKE ?", "beach%") != null);
 
         // J13: a post-call note 601 on the command entry goes out (1701 with result 0 = sent) ...
         service.postCmd(601, bundle("note", "call me back", "address", "+8613800000044"));

@@ -150,14 +150,13 @@ public class ChatSession extends Conversation {
                 MessagingManager.contentTypeOf(filePath), Math.max(duration, 0), 0));
     }
 
-    public ResendableMessage sendVoice(String filePath, int duration) {
+    public FileMessage2 sendVoice(String filePath, int duration) {
         MessagingManager mgr = MessagingManager.getInstance();
         if (mgr == null || TextUtils.isEmpty(filePath) || AppContext.checkShareFile(filePath, false)
                 || AppContext.checkShareTimeError(duration)) {
             return null;
         }
-        FileMessage2 message = fileMessageOf(mgr.transferGenericFile(address, filePath, -1L, null, 6, duration, 0));
-        return message instanceof ResendableMessage ? (ResendableMessage) message : null;
+        return fileMessageOf(mgr.transferGenericFile(address, filePath, -1L, null, 4, duration, 0));
     }
 
     public ImageMessage shareImage(String filePath) {

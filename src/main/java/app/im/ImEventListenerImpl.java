@@ -328,8 +328,12 @@ public class ImEventListenerImpl implements ImEventListener {
             default:
                 return;
         }
-        MessagingManager.broadcast(MessagingManager.EVENT_MESSAGE_STATUS_CHANGED,
-                store().getMessageByMessageId2(msgId, 2));
+        // A member's report names the member, whose delivery row the messaging app keeps.
+        Message2 message = store().getMessageByMessageId2(msgId, 2);
+        if (message != null && !TextUtils.isEmpty(peerUri)) {
+            message.setPeer(new PeerInfo(numberOf(peerUri)));
+        }
+        MessagingManager.broadcast(MessagingManager.EVENT_MESSAGE_STATUS_CHANGED, message);
     }
 
     /**
@@ -486,8 +490,8 @@ public class ImEventListenerImpl implements ImEventListener {
         if (!TextUtils.isEmpty(globalMsgId) && ImMessageStore.hasGroupDuplicateMessage(globalMsgId)) {
             return;
         }
-        long msgId = store().addIncomingTextGroupMessage(info.getThreadId(), numberOf(senderUri), msgDateTime,
-                globalMsgId, System.currentTimeMillis(), false, content, contributionId, serviceKind);
+        long msgId = store().addIncomingTextGroupMessage(info.getThreadId(), numberOf(senderUri), content,
+                globalMsgId, System.currentTimeMillis(), false, msgDateTime, contributionId, serviceKind);
         if (msgId > 0) {
             MessagingManager.broadcast(MessagingManager.EVENT_MESSAGE_INCOMING,
                     store().getMessageByMessageId2(msgId, 2));
@@ -630,14 +634,18 @@ public class ImEventListenerImpl implements ImEventListener {
     }
 
     /**
-     * The full member list of a group: a group being restored goes to the restore, a known group
-     * gets its members rewritten.
+     * The full member list of a group: a group being restored gets its native id for the chat URI
+     * and goes to the restore, a known group gets its members rewritten.
      */
     @Override
     public void onGroupUpdate(long groupId, long sessionId, long partpListId, int confState, String chatUri,
             int groupSubType) {
         ChatGroupInfo info = groupOf(groupId);
         if (info == null) {
+            ChatGroupInfo restored = TextUtils.isEmpty(chatUri) ? null : groupBy("chat_uri", chatUri);
+            if (restored != null) {
+                ChatGroupStore.udpateScGroupId(ImMessageStore.resolver, restored.getThreadId(), groupId);
+            }
             Singletons.getDataManager().procGroupConfNotify(partpListId, confState, chatUri);
             return;
         }

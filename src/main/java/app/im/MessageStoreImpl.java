@@ -164,7 +164,7 @@ public class MessageStoreImpl implements MessageStore {
             long duration, String globalMsgId, String globalMsgTime, String globalTransId, String downloadUrl,
             long validity, int transferType, String contributionId, String replyToContributionId, boolean needDisplay,
             int serviceKind) {
-        insertIncomingFile(shareId, peerUri, peerDisplayName, fileName, fileSize, 6, duration, globalMsgId,
+        insertIncomingFile(shareId, peerUri, peerDisplayName, fileName, fileSize, 4, duration, globalMsgId,
                 globalTransId, null, serviceKind);
     }
 
@@ -202,7 +202,7 @@ public class MessageStoreImpl implements MessageStore {
             String peerDisplayName, String senderNumber, String fileName, long fileSize, long duration, String fileExt,
             String fileType, String globalTransId, long partpListId, String iconInfoStr, long iconTimeStamp,
             int msgSubType, String peerIcon, String contributionId, String iconUrl, String iconInfo) {
-        insertGroupFile(shareId, globalGroupId, peerDisplayName, senderNumber, fileName, fileSize, 6, duration,
+        insertGroupFile(shareId, globalGroupId, peerDisplayName, senderNumber, fileName, fileSize, 4, duration,
                 globalTransId, null);
     }
 

@@ -335,26 +335,14 @@ public class MessagingManager {
     }
 
     /**
-     * The content type of a file by its extension, for sends that do not name one.
+     * The content type of a file by its extension, for sends that do not name one: chat images and
+     * audio go as files (4), as the file-transfer dispatchers carry them; 5 is the in-call image
+     * share only.
      */
     public static int contentTypeOf(String filePath) {
         String name = filePath == null ? "" : filePath.toLowerCase(java.util.Locale.ROOT);
         String ext = name.lastIndexOf('.') >= 0 ? name.substring(name.lastIndexOf('.') + 1) : "";
         switch (ext) {
-            case "jpg":
-            case "jpeg":
-            case "png":
-            case "gif":
-            case "bmp":
-            case "webp":
-                return 5;
-            case "amr":
-            case "aac":
-            case "m4a":
-            case "mp3":
-            case "wav":
-            case "ogg":
-                return 6;
             case "mp4":
             case "3gp":
             case "avi":
@@ -634,7 +622,7 @@ public class MessagingManager {
     }
 
     public TransferTask transferPtt(String number, String filePath, int duration, long msgId, int contentType) {
-        return transferGenericFile(number, filePath, msgId, null, 6, duration, 0);
+        return transferGenericFile(number, filePath, msgId, null, 4, duration, 0);
     }
 
     public TransferTask transferVcardFile(String number, String filePath, long msgId, String thumbPath) {

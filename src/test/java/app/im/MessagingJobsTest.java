@@ -134,13 +134,13 @@ public class MessagingJobsTest {
     }
 
     /**
-     * J6: a mass text goes to every number of the mass conversation in one request and is stored
-     * as sent; sent again by the resend manager before its answer, it keeps its global id.
+     * J6: a mass text goes to every number of the mass conversation and to the mass server that
+     * the configuration gave, in one request, and is stored as sent; sent again by the resend
+     * manager before its answer, it keeps its global id.
      */
     @Test
     public void massMessage() {
         MessagingTestSupport.login();
-        SciCfg.setDmParamNative("./IM/RCS/AS_URI", "sip:mass@ims.test");
         MassConversation mass = MassConversation.createMassConversation(
                 Arrays.asList("13800000002", "13800000003", "13800000004"));
         assertNotNull(mass);
@@ -168,7 +168,7 @@ public class MessagingJobsTest {
         ChatSession chat = AppContext.getConversation(PEER);
         FileMessage2 file = chat.sendFile(MessagingTestSupport.file(context, "report.pdf", 2048).getPath(), null, null);
         ImageMessage image = chat.shareImage(MessagingTestSupport.file(context, "photo.png", 1024).getPath());
-        ResendableMessage voice = chat.sendVoice(MessagingTestSupport.file(context, "note.amr", 512).getPath(), 3);
+        FileMessage2 voice = chat.sendVoice(MessagingTestSupport.file(context, "note.amr", 512).getPath(), 3);
         FileMessage2 vcard = chat.sendFile(MessagingTestSupport.file(context, "contact.vcf", 128).getPath(), null, null);
         assertNotNull(file);
         assertNotNull(image);
