@@ -17,6 +17,7 @@ import com.hihonor.rcs.commonInterface.metadata.Capabilities;
 import com.hihonor.rcs.commonInterface.metadata.PeerInformation;
 
 import java.util.List;
+import java.util.Map;
 
 import app.common.RcsLog;
 import app.ipcall.IpCallManager;
@@ -257,5 +258,131 @@ public class ElroDexImpl extends ElroDex.Stub {
     @Override
     public String getGbaAuthResult(String number, String apnName, String fqdn) {
         return mHelper.getGbaAuthResult(number, apnName, fqdn);
+    }
+
+    @Override
+    public void acceptImSession(String strRemote) {
+        mHelper.acceptImSession(strRemote);
+    }
+
+    @Override
+    public String createGroupByNumList(String groupSubject, List<String> contacts) {
+        return mHelper.createGroupByNumList(groupSubject, contacts);
+    }
+
+    @Override
+    public Map getCapabilityMapForNumbers(List<String> numberList) {
+        return mHelper.getCapabilityMapForNumbers(numberList);
+    }
+
+    @Override
+    public String getChatbotDirectoryUrl() {
+        return mHelper.getChatbotDirectoryUrl();
+    }
+
+    @Override
+    public String getChatbotInfoUrl() {
+        return mHelper.getChatbotInfoUrl();
+    }
+
+    @Override
+    public int getFtMaxOneToManyRecipients() {
+        return mHelper.getFtMaxOneToManyRecipients();
+    }
+
+    @Override
+    public String getIdentityInEnrichedSearch() {
+        return mHelper.getIdentityInEnrichedSearch();
+    }
+
+    @Override
+    public int getMaxOneToManyRecipients() {
+        return mHelper.getMaxOneToManyRecipients();
+    }
+
+    @Override
+    public String getMaxSizeConfig(int configNum) {
+        return mHelper.getMaxSizeConfig(configNum);
+    }
+
+    @Override
+    public String getNicknameByHash(String msisdn, String mode) {
+        return ElroDexHelper.getNicknameByHash(mContext, msisdn, mode);
+    }
+
+    @Override
+    public String getSelfMsisdn() {
+        return mHelper.getSelfMsisdn();
+    }
+
+    @Override
+    public String getSelfNumberWithoutCountryCode() {
+        return mHelper.getSelfNumberWithoutCountryCode();
+    }
+
+    @Override
+    public void insertGroupLeftNotification(String groupName) {
+        mHelper.insertGroupLeftNotification(mContext, groupName);
+    }
+
+    @Override
+    public boolean isDirectTriggerCfs() {
+        return mHelper.isDirectTriggerCfs();
+    }
+
+    @Override
+    public boolean isImAvailable(String dstNum, boolean isForMegatext) {
+        return mHelper.isImAvailable(dstNum, isForMegatext);
+    }
+
+    @Override
+    public boolean isMmsForFtHttp() {
+        return mHelper.isMmsForFtHttp();
+    }
+
+    @Override
+    public boolean isRcsProvisioned() {
+        return mHelper.isRcsProvisioned();
+    }
+
+    @Override
+    public boolean isRcsReachable(String phoneNum) {
+        return mHelper.isRcsReachable(phoneNum);
+    }
+
+    @Override
+    public boolean isSeamlessExtraSwitchDisabled() {
+        return mHelper.isSeamlessExtraSwitchDisabled();
+    }
+
+    @Override
+    public boolean isSeamlessSwitchDisabled() {
+        return mHelper.isSeamlessSwitchDisabled();
+    }
+
+    @Override
+    public void reGetGroupListForFstLogin() {
+        mHelper.reGetGroupListForFstLogin();
+    }
+
+    @Override
+    public int retryFileTransfer(long requestId, String groupId) {
+        return mHelper.retryFileTransfer(requestId, groupId);
+    }
+
+    @Override
+    public int saveNickname(String strPartyName) {
+        return mHelper.saveNickname(strPartyName);
+    }
+
+    @Override
+    public void sendGroupTextWithLocalId(String groupId, String text, long oldRequestId,
+            List<String> numberList) {
+        mHelper.sendGroupTextWithLocalId(groupId, text, oldRequestId, numberList);
+    }
+
+    @Override
+    public void updateGroupTopic(String groupId, String topic) {
+        mHelper.updateGroupTopic(groupId, topic);
     }
 }

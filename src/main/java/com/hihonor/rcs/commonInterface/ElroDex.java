@@ -11,6 +11,7 @@ import com.hihonor.rcs.commonInterface.metadata.Capabilities;
 import com.hihonor.rcs.commonInterface.metadata.PeerInformation;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Main client service of RcsService (bound with any action the other binders do not take). A
@@ -61,6 +62,81 @@ public interface ElroDex
   public abstract String getGbaAuthResult(String number, String apnName, String fqdn)
     throws RemoteException;
 
+  public abstract void acceptImSession(String strRemote)
+    throws RemoteException;
+
+  public abstract String createGroupByNumList(String groupSubject, List<String> contacts)
+    throws RemoteException;
+
+  public abstract Map getCapabilityMapForNumbers(List<String> numberList)
+    throws RemoteException;
+
+  public abstract String getChatbotDirectoryUrl()
+    throws RemoteException;
+
+  public abstract String getChatbotInfoUrl()
+    throws RemoteException;
+
+  public abstract int getFtMaxOneToManyRecipients()
+    throws RemoteException;
+
+  public abstract String getIdentityInEnrichedSearch()
+    throws RemoteException;
+
+  public abstract int getMaxOneToManyRecipients()
+    throws RemoteException;
+
+  public abstract String getMaxSizeConfig(int configNum)
+    throws RemoteException;
+
+  public abstract String getNicknameByHash(String msisdn, String mode)
+    throws RemoteException;
+
+  public abstract String getSelfMsisdn()
+    throws RemoteException;
+
+  public abstract String getSelfNumberWithoutCountryCode()
+    throws RemoteException;
+
+  public abstract void insertGroupLeftNotification(String groupName)
+    throws RemoteException;
+
+  public abstract boolean isDirectTriggerCfs()
+    throws RemoteException;
+
+  public abstract boolean isImAvailable(String dstNum, boolean isForMegatext)
+    throws RemoteException;
+
+  public abstract boolean isMmsForFtHttp()
+    throws RemoteException;
+
+  public abstract boolean isRcsProvisioned()
+    throws RemoteException;
+
+  public abstract boolean isRcsReachable(String phoneNum)
+    throws RemoteException;
+
+  public abstract boolean isSeamlessExtraSwitchDisabled()
+    throws RemoteException;
+
+  public abstract boolean isSeamlessSwitchDisabled()
+    throws RemoteException;
+
+  public abstract void reGetGroupListForFstLogin()
+    throws RemoteException;
+
+  public abstract int retryFileTransfer(long requestId, String groupId)
+    throws RemoteException;
+
+  public abstract int saveNickname(String strPartyName)
+    throws RemoteException;
+
+  public abstract void sendGroupTextWithLocalId(String groupId, String text, long oldRequestId, List<String> numberList)
+    throws RemoteException;
+
+  public abstract void updateGroupTopic(String groupId, String topic)
+    throws RemoteException;
+
   public static abstract class Stub
     extends Binder
     implements ElroDex
@@ -79,6 +155,31 @@ public interface ElroDex
     public static final int TRANSACTION_getGroupMemberCount = 11;
     public static final int TRANSACTION_getGroupOwner = 12;
     public static final int TRANSACTION_getGbaAuthResult = 13;
+    public static final int TRANSACTION_acceptImSession = 14;
+    public static final int TRANSACTION_createGroupByNumList = 15;
+    public static final int TRANSACTION_getCapabilityMapForNumbers = 16;
+    public static final int TRANSACTION_getChatbotDirectoryUrl = 17;
+    public static final int TRANSACTION_getChatbotInfoUrl = 18;
+    public static final int TRANSACTION_getFtMaxOneToManyRecipients = 19;
+    public static final int TRANSACTION_getIdentityInEnrichedSearch = 20;
+    public static final int TRANSACTION_getMaxOneToManyRecipients = 21;
+    public static final int TRANSACTION_getMaxSizeConfig = 22;
+    public static final int TRANSACTION_getNicknameByHash = 23;
+    public static final int TRANSACTION_getSelfMsisdn = 24;
+    public static final int TRANSACTION_getSelfNumberWithoutCountryCode = 25;
+    public static final int TRANSACTION_insertGroupLeftNotification = 26;
+    public static final int TRANSACTION_isDirectTriggerCfs = 27;
+    public static final int TRANSACTION_isImAvailable = 28;
+    public static final int TRANSACTION_isMmsForFtHttp = 29;
+    public static final int TRANSACTION_isRcsProvisioned = 30;
+    public static final int TRANSACTION_isRcsReachable = 31;
+    public static final int TRANSACTION_isSeamlessExtraSwitchDisabled = 32;
+    public static final int TRANSACTION_isSeamlessSwitchDisabled = 33;
+    public static final int TRANSACTION_reGetGroupListForFstLogin = 34;
+    public static final int TRANSACTION_retryFileTransfer = 35;
+    public static final int TRANSACTION_saveNickname = 36;
+    public static final int TRANSACTION_sendGroupTextWithLocalId = 37;
+    public static final int TRANSACTION_updateGroupTopic = 38;
 
     public Stub()
     {
@@ -202,6 +303,159 @@ public interface ElroDex
         String auth = getGbaAuthResult(data.readString(), data.readString(), data.readString());
         reply.writeNoException();
         reply.writeString(auth);
+        return true;
+      case 14:
+        data.enforceInterface(DESCRIPTOR);
+        acceptImSession(data.readString());
+        reply.writeNoException();
+        return true;
+      case 15:
+        data.enforceInterface(DESCRIPTOR);
+        subject = data.readString();
+        groupId = createGroupByNumList(subject, data.createStringArrayList());
+        reply.writeNoException();
+        reply.writeString(groupId);
+        return true;
+      case 16:
+        data.enforceInterface(DESCRIPTOR);
+        Map states = getCapabilityMapForNumbers(data.createStringArrayList());
+        reply.writeNoException();
+        reply.writeMap(states);
+        return true;
+      case 17:
+        data.enforceInterface(DESCRIPTOR);
+        urls = getChatbotDirectoryUrl();
+        reply.writeNoException();
+        reply.writeString(urls);
+        return true;
+      case 18:
+        data.enforceInterface(DESCRIPTOR);
+        urls = getChatbotInfoUrl();
+        reply.writeNoException();
+        reply.writeString(urls);
+        return true;
+      case 19:
+        data.enforceInterface(DESCRIPTOR);
+        count = getFtMaxOneToManyRecipients();
+        reply.writeNoException();
+        reply.writeInt(count);
+        return true;
+      case 20:
+        data.enforceInterface(DESCRIPTOR);
+        urls = getIdentityInEnrichedSearch();
+        reply.writeNoException();
+        reply.writeString(urls);
+        return true;
+      case 21:
+        data.enforceInterface(DESCRIPTOR);
+        count = getMaxOneToManyRecipients();
+        reply.writeNoException();
+        reply.writeInt(count);
+        return true;
+      case 22:
+        data.enforceInterface(DESCRIPTOR);
+        String size = getMaxSizeConfig(data.readInt());
+        reply.writeNoException();
+        reply.writeString(size);
+        return true;
+      case 23:
+        data.enforceInterface(DESCRIPTOR);
+        // Number first, then the hash mode, as Proxy wrote them.
+        name = getNicknameByHash(data.readString(), data.readString());
+        reply.writeNoException();
+        reply.writeString(name);
+        return true;
+      case 24:
+        data.enforceInterface(DESCRIPTOR);
+        String number = getSelfMsisdn();
+        reply.writeNoException();
+        reply.writeString(number);
+        return true;
+      case 25:
+        data.enforceInterface(DESCRIPTOR);
+        number = getSelfNumberWithoutCountryCode();
+        reply.writeNoException();
+        reply.writeString(number);
+        return true;
+      case 26:
+        data.enforceInterface(DESCRIPTOR);
+        insertGroupLeftNotification(data.readString());
+        reply.writeNoException();
+        return true;
+      case 27:
+        data.enforceInterface(DESCRIPTOR);
+        boolean flag = isDirectTriggerCfs();
+        reply.writeNoException();
+        reply.writeInt(flag ? 1 : 0);
+        return true;
+      case 28:
+        data.enforceInterface(DESCRIPTOR);
+        number = data.readString();
+        flag = isImAvailable(number, data.readInt() != 0);
+        reply.writeNoException();
+        reply.writeInt(flag ? 1 : 0);
+        return true;
+      case 29:
+        data.enforceInterface(DESCRIPTOR);
+        flag = isMmsForFtHttp();
+        reply.writeNoException();
+        reply.writeInt(flag ? 1 : 0);
+        return true;
+      case 30:
+        data.enforceInterface(DESCRIPTOR);
+        flag = isRcsProvisioned();
+        reply.writeNoException();
+        reply.writeInt(flag ? 1 : 0);
+        return true;
+      case 31:
+        data.enforceInterface(DESCRIPTOR);
+        flag = isRcsReachable(data.readString());
+        reply.writeNoException();
+        reply.writeInt(flag ? 1 : 0);
+        return true;
+      case 32:
+        data.enforceInterface(DESCRIPTOR);
+        flag = isSeamlessExtraSwitchDisabled();
+        reply.writeNoException();
+        reply.writeInt(flag ? 1 : 0);
+        return true;
+      case 33:
+        data.enforceInterface(DESCRIPTOR);
+        flag = isSeamlessSwitchDisabled();
+        reply.writeNoException();
+        reply.writeInt(flag ? 1 : 0);
+        return true;
+      case 34:
+        data.enforceInterface(DESCRIPTOR);
+        reGetGroupListForFstLogin();
+        reply.writeNoException();
+        return true;
+      case 35:
+        data.enforceInterface(DESCRIPTOR);
+        long requestId = data.readLong();
+        count = retryFileTransfer(requestId, data.readString());
+        reply.writeNoException();
+        reply.writeInt(count);
+        return true;
+      case 36:
+        data.enforceInterface(DESCRIPTOR);
+        count = saveNickname(data.readString());
+        reply.writeNoException();
+        reply.writeInt(count);
+        return true;
+      case 37:
+        data.enforceInterface(DESCRIPTOR);
+        groupId = data.readString();
+        String text = data.readString();
+        requestId = data.readLong();
+        sendGroupTextWithLocalId(groupId, text, requestId, data.createStringArrayList());
+        reply.writeNoException();
+        return true;
+      case 38:
+        data.enforceInterface(DESCRIPTOR);
+        groupId = data.readString();
+        updateGroupTopic(groupId, data.readString());
+        reply.writeNoException();
         return true;
       }
     }
@@ -430,6 +684,275 @@ public interface ElroDex
         throws RemoteException
       {
         return stringQuery(13, number, apnName, fqdn);
+      }
+
+      private void stringCall(int code, String... args)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken(DESCRIPTOR);
+          for (String arg : args) {
+            data.writeString(arg);
+          }
+          call(code, data, reply);
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      private int intQuery(int code, String... args)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken(DESCRIPTOR);
+          for (String arg : args) {
+            data.writeString(arg);
+          }
+          return call(code, data, reply).readInt();
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      public void acceptImSession(String strRemote)
+        throws RemoteException
+      {
+        stringCall(14, strRemote);
+      }
+
+      public String createGroupByNumList(String groupSubject, List<String> contacts)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeString(groupSubject);
+          data.writeStringList(contacts);
+          return call(15, data, reply).readString();
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      public Map getCapabilityMapForNumbers(List<String> numberList)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeStringList(numberList);
+          return call(16, data, reply).readHashMap(getClass().getClassLoader());
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      public String getChatbotDirectoryUrl()
+        throws RemoteException
+      {
+        return stringQuery(17);
+      }
+
+      public String getChatbotInfoUrl()
+        throws RemoteException
+      {
+        return stringQuery(18);
+      }
+
+      public int getFtMaxOneToManyRecipients()
+        throws RemoteException
+      {
+        return intQuery(19);
+      }
+
+      public String getIdentityInEnrichedSearch()
+        throws RemoteException
+      {
+        return stringQuery(20);
+      }
+
+      public int getMaxOneToManyRecipients()
+        throws RemoteException
+      {
+        return intQuery(21);
+      }
+
+      public String getMaxSizeConfig(int configNum)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeInt(configNum);
+          return call(22, data, reply).readString();
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      public String getNicknameByHash(String msisdn, String mode)
+        throws RemoteException
+      {
+        return stringQuery(23, msisdn, mode);
+      }
+
+      public String getSelfMsisdn()
+        throws RemoteException
+      {
+        return stringQuery(24);
+      }
+
+      public String getSelfNumberWithoutCountryCode()
+        throws RemoteException
+      {
+        return stringQuery(25);
+      }
+
+      public void insertGroupLeftNotification(String groupName)
+        throws RemoteException
+      {
+        stringCall(26, groupName);
+      }
+
+      public boolean isDirectTriggerCfs()
+        throws RemoteException
+      {
+        return intQuery(27) != 0;
+      }
+
+      public boolean isImAvailable(String dstNum, boolean isForMegatext)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeString(dstNum);
+          data.writeInt(isForMegatext ? 1 : 0);
+          return call(28, data, reply).readInt() != 0;
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      public boolean isMmsForFtHttp()
+        throws RemoteException
+      {
+        return intQuery(29) != 0;
+      }
+
+      public boolean isRcsProvisioned()
+        throws RemoteException
+      {
+        return intQuery(30) != 0;
+      }
+
+      public boolean isRcsReachable(String phoneNum)
+        throws RemoteException
+      {
+        return intQuery(31, phoneNum) != 0;
+      }
+
+      public boolean isSeamlessExtraSwitchDisabled()
+        throws RemoteException
+      {
+        return intQuery(32) != 0;
+      }
+
+      public boolean isSeamlessSwitchDisabled()
+        throws RemoteException
+      {
+        return intQuery(33) != 0;
+      }
+
+      public void reGetGroupListForFstLogin()
+        throws RemoteException
+      {
+        stringCall(34);
+      }
+
+      public int retryFileTransfer(long requestId, String groupId)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeLong(requestId);
+          data.writeString(groupId);
+          return call(35, data, reply).readInt();
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      public int saveNickname(String strPartyName)
+        throws RemoteException
+      {
+        return intQuery(36, strPartyName);
+      }
+
+      public void sendGroupTextWithLocalId(String groupId, String text, long oldRequestId,
+          List<String> numberList)
+        throws RemoteException
+      {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try
+        {
+          data.writeInterfaceToken(DESCRIPTOR);
+          data.writeString(groupId);
+          data.writeString(text);
+          data.writeLong(oldRequestId);
+          data.writeStringList(numberList);
+          call(37, data, reply);
+        }
+        finally
+        {
+          reply.recycle();
+          data.recycle();
+        }
+      }
+
+      public void updateGroupTopic(String groupId, String topic)
+        throws RemoteException
+      {
+        stringCall(38, groupId, topic);
       }
     }
   }
