@@ -989,11 +989,12 @@ public class MessagingManager {
     }
 
     /**
-     * Renames the group locally.
+     * Renames the group on the server and stores the name at once.
      */
     public void updateGroup(String groupName, String subject) {
         ChatGroupInfo info = groupOf(groupName);
         if (info != null) {
+            processor.modifySubject(info.getThreadId(), info.getScGroupId(), subject);
             store().updateGroupSubject(info.getThreadId(), subject);
         }
     }
