@@ -71,7 +71,7 @@ public class ChatSession extends Conversation {
      */
     public static ChatSession addIncoming(long sessionId, String uri, String name) {
         ChatSession session = new ChatSession();
-        session.setAddress(ImMessageStore.normalizeAddress(uri));
+        session.setAddress(ImEventListenerImpl.numberOf(uri));
         session.sessionId = sessionId;
         session.peerUri = uri;
         session.peerName = name;
