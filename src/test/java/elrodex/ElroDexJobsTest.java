@@ -305,7 +305,8 @@ public class ElroDexJobsTest {
         Bundle dial = bundle("DialString", "+8613800000031");
         dial.putInt("CallType", 0);
         calls.postCmd(501, dial);
-        RcsStart.runFor(2);
+        // The first call of the process reaches talking (1401 with status 4).
+        client.await(1401, "callStatusChanged", "4");
         assertEquals(1, SciStandIn.callIds().size());
         calls.postCmd(552, new Bundle());
         ArrayList<Bundle> list = client.await(1403, null, null).getParcelableArrayList("callList");

@@ -1,5 +1,8 @@
 package com.hihonor.sci;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.internal.DoNotInstrument;
@@ -123,10 +126,12 @@ public class ShadowSciCall {
 
     /**
      * On the library's thread, an outgoing call, share or conference (with its invited participants)
-     * rings, then the peer answers (unless setPeerAnswers(false)).
+     * rings, then the peer answers (unless setPeerAnswers(false)). The network answers a request
+     * after it was sent: when the app dials from a thread with a looper, the progress is queued
+     * only once that thread is done with the task that dialled, so the app has the call's id.
      */
     private static void ring(Call call, boolean conference) {
-        SciStandIn.post(() -> {
+        Runnable progress = () -> {
             if (call.videoShare) {
                 SciVshrCb.vshrCbAlerting(call.id, 0, false, false);
             } else if (conference) {
@@ -140,7 +145,13 @@ public class ShadowSciCall {
             if (st().peerAnswers) {
                 talk(call);
             }
-        });
+        };
+        Looper looper = Looper.myLooper();
+        if (looper != null) {
+            new Handler(looper).post(() -> SciStandIn.post(progress));
+        } else {
+            SciStandIn.post(progress);
+        }
     }
 
     /**
