@@ -3,6 +3,7 @@ package com.hihonor.rcs.call;
 import android.content.Context;
 import android.net.Uri;
 
+import com.hihonor.rcs.common.PeerInfo;
 import com.hihonor.rcs.log.LogApi;
 
 import java.util.ArrayList;
@@ -154,7 +155,9 @@ public class CallLogApi {
         }
         // Each detail gives exactly one CallLog, in the same order.
         for (CallLogUIDetail callLog : logDetailList) {
-            result.add(callLog.getCallLog());
+            CallLog log = callLog.getCallLog();
+            log.setPeerInfo(new PeerInfo(number));
+            result.add(log);
         }
         return result;
     }

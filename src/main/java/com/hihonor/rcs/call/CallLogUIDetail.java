@@ -22,8 +22,9 @@ public class CallLogUIDetail {
     }
 
     /**
-     * The row as a CallLog. The detail carries no peer, and reading the details clears the new
-     * flag of these rows, so the log is marked read.
+     * The row as a CallLog. The detail carries no peer (the caller sets the number the details
+     * were read for), and reading the details clears the new flag of these rows, so the log is
+     * marked read.
      */
     public CallLog getCallLog() {
         return new CallLog(null, date, duration, Integer.parseInt(type), true, callLogId);

@@ -85,6 +85,7 @@ public class CallLogsTest {
         assertEquals(List.of("1", "2"), column(SYSTEM_CALLS, "type"));
         assertEquals(List.of("5"), column(RichCalllogData.CONTENT_URI, "type"));
         assertEquals(List.of("1", "5"), types(CallLogApi.getCallLogListByNumber(PEER)));
+        assertEquals(PEER, CallLogApi.getCallLogListByNumber(PEER).get(0).getPeerInfo().getNumber());
 
         CallLogApi.removeAllByNumber(PEER);
         assertEquals(List.of(), column(SYSTEM_CALLS, "type"));
