@@ -18,6 +18,8 @@ import android.os.storage.StorageManager;
 
 import com.hihonor.rcs.FreshProcessRunner;
 import com.hihonor.rcs.RcsStart;
+import com.hihonor.rcs.call.CallLog;
+import com.hihonor.rcs.call.CallLogApi;
 import com.hihonor.rcs.commonInterface.ElroDex;
 import com.hihonor.rcs.commonInterface.ElroDexCb;
 import com.hihonor.rcs.commonInterface.IfRcsUtilsService;
@@ -323,6 +325,11 @@ public class ElroDexJobsTest {
         // The library takes the digit as its key number.
         assertEquals((char) 5, SciStandIn.lastCall("SciCall.dtmf").args[1]);
         assertTrue(SciStandIn.callIds().isEmpty());
+
+        // J6: a missed call the messaging network tells of is logged as missed for its caller.
+        SciStandIn.missedCall("+8613800000032");
+        until(() -> !CallLogApi.getCallLogListByNumber("+8613800000032").isEmpty());
+        assertEquals(CallLog.TYPE_AUDIO_MISSING, CallLogApi.getCallLogListByNumber("+8613800000032").get(0).getType());
     }
 
     @Test

@@ -192,10 +192,17 @@ public class ImEventListenerImpl implements ImEventListener {
                 needNotiType, 0);
     }
 
+    /**
+     * A missed-call notice: stored, and told to the call side (the call log's missed call).
+     */
     @Override
     public void insertNotice(int callType, String peerUri, String displayName, String callTime, String info,
             long timestamp) {
         insertIncoming(null, callTime, peerUri, displayName, info, "rcs.sysim", null, null, null, null, 0, 0);
+        Intent intent = new Intent(MessageUtil.MESSAGE_MISSCALL_RECEIVED);
+        intent.putExtra(MessageUtil.MESSAGE_MISSCALL_RECEIVED_KEY_CALLER, numberOf(peerUri));
+        intent.putExtra(MessageUtil.MESSAGE_MISSCALL_RECEIVED_KEY_TIMESEC, timestamp);
+        MessagingManager.broadcast(intent);
     }
 
     /**

@@ -367,6 +367,17 @@ public final class SciStandIn {
         ShadowSciShare.completeHeld();
     }
 
+    // ---- the messaging network's calls ----
+
+    /**
+     * A missed call from the number as the messaging network tells it (SciImCb.imCbRecvMissCall:
+     * call type 0, caller URI, the time, in milliseconds too).
+     */
+    public static void missedCall(String from) {
+        post(() -> SciImCb.imCbRecvMissCall(0, ShadowSciIm.uri(from), null, ShadowSciIm.now(), null,
+                System.currentTimeMillis()));
+    }
+
     // ---- capabilities ----
 
     /**
