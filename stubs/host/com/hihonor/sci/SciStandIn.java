@@ -353,7 +353,7 @@ public final class SciStandIn {
      * Accepting it writes the content to the path the app gives.
      */
     public static long incomingFile(String from, String fileName, String mimeType, byte[] content) {
-        return ShadowSciShare.incomingFile(from, fileName, mimeType, content);
+        return ShadowSciShare.incomingFile(from, fileName, mimeType, content, 0, 0);
     }
 
     /**
@@ -365,6 +365,57 @@ public final class SciStandIn {
 
     public static void completeTransfers() {
         ShadowSciShare.completeHeld();
+    }
+
+    // ---- the other side of an enriched call ----
+
+    private static void incomingCallSession(String from, int enrichType) {
+        ShadowSciIm.State st = ShadowSciIm.st();
+        long session;
+        synchronized (st) {
+            session = st.nextSession++;
+        }
+        post(() -> SciImCb.imCbSetRecvCallSessInvite(session, ShadowSciIm.uri(from), enrichType));
+    }
+
+    /**
+     * A call composer from the number: its session invite (SciImCb.imCbSetRecvCallSessInvite,
+     * enrich type 1), then its info (imCbSetRecvPreCallInfo: composer id, caller URI, subject,
+     * picture URL, latitude, longitude, importance 1 or 0).
+     */
+    public static void incomingCallComposer(String from, String composerId, String subject, int importance,
+            String latitude, String longitude, String pictureUrl) {
+        incomingCallSession(from, 1);
+        post(() -> SciImCb.imCbSetRecvPreCallInfo(composerId, ShadowSciIm.uri(from), subject, pictureUrl, latitude,
+                longitude, null, null, importance));
+    }
+
+    /**
+     * A post-call note from the number (SciImCb.imCbRecvPostCallNote: a new global id, the time,
+     * no display name, the number, the note).
+     */
+    public static void incomingPostCallNote(String from, String note) {
+        String globalMsgId = ShadowSciIm.newId();
+        post(() -> SciImCb.imCbRecvPostCallNote(globalMsgId, ShadowSciIm.now(), null, from, note, null, null, null,
+                null, 0));
+    }
+
+    /**
+     * A post-call audio message from the number: an AMR file of the duration (seconds) offered
+     * with enrich type 2 (as incomingFile); returns its transfer id.
+     */
+    public static long incomingPostCallAudio(String from, String fileName, byte[] content, int duration) {
+        return ShadowSciShare.incomingFile(from, fileName, "audio/amr", content, duration, 2);
+    }
+
+    /**
+     * A shared sketch from the number: its session invite (enrich type 4), then one action
+     * (SciImCb.imCbSetRecvSketchInfo: caller URI, type 4, action, colour, line width).
+     */
+    public static void incomingSketch(String from, String action, int color, float width) {
+        incomingCallSession(from, 4);
+        post(() -> SciImCb.imCbSetRecvSketchInfo(ShadowSciIm.uri(from), 4, action, color, String.valueOf(width), 0,
+                null, null, 0, null, null, null, null, null, null, null));
     }
 
     // ---- the messaging network's calls ----
@@ -403,6 +454,14 @@ public final class SciStandIn {
      */
     public static long incomingCall(String from, boolean video) {
         return ShadowSciCall.incomingCall(from, video);
+    }
+
+    /**
+     * A video share offered by the number (SciVshrCb.vshrCbIncoming); returns its call id.
+     * Answering it talks.
+     */
+    public static long incomingVideoShare(String from) {
+        return ShadowSciCall.incomingVideoShare(from);
     }
 
     /**

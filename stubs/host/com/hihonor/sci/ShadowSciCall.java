@@ -17,7 +17,8 @@ import java.util.Map;
  * call id. A dialled call gets its id (the long[] out argument) and, on the library's thread,
  * rings (callCbAlerting) and is answered by the peer (callCbTalking; SciStandIn.setPeerAnswers
  * (false) leaves it ringing until SciStandIn.remoteAnswer); hanging up (term) ends it
- * (callCbTermed, code 0). Incoming calls come from SciStandIn.incomingCall; answering one talks.
+ * (callCbTermed, code 0). Incoming calls come from SciStandIn.incomingCall and incoming video
+ * shares from SciStandIn.incomingVideoShare; answering one talks.
  * Hold and unhold answer callCbHoldResult / callCbUnHoldResult with 0. A conference (confNative)
  * is a call of type 3 whose participants are invited (state 2) and join (4) through SciConfCb;
  * kicked ones leave (5). A video share (videoShare, videoShareReq) rings and talks through
@@ -596,6 +597,13 @@ public class ShadowSciCall {
     }
 
     // ---- the network's side (SciStandIn's injection calls) ----
+
+    static long incomingVideoShare(String from) {
+        Call call = newCall(ShadowSciCfg.adjustNumberToUriXNative(from), TYPE_VIDEO, false);
+        call.videoShare = true;
+        SciStandIn.post(() -> SciVshrCb.vshrCbIncoming(call.id, null, call.peer, from, 0));
+        return call.id;
+    }
 
     static long incomingCall(String from, boolean video) {
         Call call = newCall(ShadowSciCfg.adjustNumberToUriXNative(from), video ? TYPE_VIDEO : TYPE_AUDIO, false);

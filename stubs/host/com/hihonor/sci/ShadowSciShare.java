@@ -328,14 +328,19 @@ public class ShadowSciShare {
         return mimeType.startsWith("audio/") ? 2 : 1;
     }
 
-    static long incomingFile(String from, String fileName, String mimeType, byte[] content) {
+    /**
+     * An offer of a file, with its duration (seconds) and enriched-call type (0 none, 2 post-call
+     * audio).
+     */
+    static long incomingFile(String from, String fileName, String mimeType, byte[] content, long duration,
+            int enrichType) {
         String peer = ShadowSciIm.uri(from);
         Transfer transfer = newTransfer(-1, false, peer, null);
         transfer.content = content.clone();
         String globalMsgId = ShadowSciIm.newId();
         SciStandIn.post(() -> SciShareCb.shareCbSetRecvFile(null, transfer.shareId, null, peer, mimeType, fileName,
-                content.length, globalMsgId, ShadowSciIm.now(), transfer.globalTransId, 0, shareType(mimeType), null,
-                0, 0, null, null, null, 0, String.valueOf(transfer.shareId), 0, 0));
+                content.length, globalMsgId, ShadowSciIm.now(), transfer.globalTransId, duration, shareType(mimeType),
+                null, 0, 0, null, null, null, 0, String.valueOf(transfer.shareId), 0, enrichType));
         return transfer.shareId;
     }
 }

@@ -118,6 +118,15 @@ public class CallApiTest {
         share.termVideoShareReq();
         SciStandIn.settle();
         assertEquals(Arrays.asList("1>3", "3>4", "4>0"), statusChanges());
+
+        // A share the peer offers is announced and, accepted, talks.
+        long offered = SciStandIn.incomingVideoShare(PEER);
+        SciStandIn.settle();
+        CallSession incoming = (CallSession) last(CallApi.EVENT_CALL_INVITATION).getSerializableExtra("call_session");
+        assertEquals(offered, incoming.getSessionId());
+        assertEquals(0, incoming.acceptVideoShare());
+        SciStandIn.settle();
+        assertEquals("2>4", statusChanges().get(3));
     }
 
     @Test
