@@ -49,13 +49,20 @@ public class MessageStoreImpl implements MessageStore {
         MessagingManager.broadcast(action, store().getFileMessageByRecordId(recordId));
     }
 
-    /**
-     * Stores an incoming one-to-one share and broadcasts it. Returns the record id, -1 for a
-     * repeat or a failed insert.
-     */
     public long insertIncomingFile(long shareId, String peerUri, String peerDisplayName, String fileName,
             long fileSize, int contentType, long duration, String globalMsgId, String globalTransId,
             String previewPath, int serviceKind) {
+        return insertIncomingFile(shareId, peerUri, peerDisplayName, fileName, fileSize, contentType, duration,
+                globalMsgId, globalTransId, previewPath, serviceKind, 0);
+    }
+
+    /**
+     * Stores an incoming one-to-one share (of the enriched-call type, 0 for none) and broadcasts
+     * it. Returns the record id, -1 for a repeat or a failed insert.
+     */
+    public long insertIncomingFile(long shareId, String peerUri, String peerDisplayName, String fileName,
+            long fileSize, int contentType, long duration, String globalMsgId, String globalTransId,
+            String previewPath, int serviceKind, int enrichCallType) {
         if (!TextUtils.isEmpty(globalMsgId) && ImMessageStore.hasSingleChatDuplicateMessage(globalMsgId)) {
             return -1;
         }
@@ -63,7 +70,7 @@ public class MessageStoreImpl implements MessageStore {
         long threadId = store().getOrCreateThreadId(address);
         long msgId = store().addMessageEntryToUri(threadId, address, MessagingManager.fileNameOf(fileName),
                 MessagingManager.fileTypeOf(contentType), globalMsgId, null, false, false, null, null, null,
-                null, false, -1L, serviceKind, null, 0);
+                null, false, -1L, serviceKind, null, enrichCallType);
         if (msgId <= 0) {
             return -1;
         }
@@ -137,8 +144,14 @@ public class MessageStoreImpl implements MessageStore {
             String globalMsgId, String globalMsgTime, String globalTransId, String previewPath, String downloadUrl,
             long validity, int transferType, String contributionId, String replyToContributionId,
             int notificationDisposition, String fileId, int serviceKind, long duration, int enrichType) {
-        insertIncomingFile(shareId, peerUri, peerDisplayName, fileName, fileSize, MessagingManager.contentTypeOf(fileName),
-                duration, globalMsgId, globalTransId, previewPath, serviceKind);
+        long recordId = insertIncomingFile(shareId, peerUri, peerDisplayName, fileName, fileSize,
+                MessagingManager.contentTypeOf(fileName), duration, globalMsgId, globalTransId, previewPath,
+                serviceKind, enrichType);
+        // enriched-call type 2: post-call audio
+        if (enrichType == 2 && recordId > 0) {
+            PostCallManager.onReceiveAudioMessageNotification2(peerDisplayName, ImEventListenerImpl.numberOf(peerUri),
+                    fileName, fileSize, duration, recordId);
+        }
     }
 
     @Override
@@ -249,8 +262,16 @@ public class MessageStoreImpl implements MessageStore {
     }
 
     /**
+     * Whether the record is a post-call audio message: its one-to-one message has enriched-call
+     * type 2.
+     */
+    public static boolean isPostCall(FileTransferEntry entry) {
+        return entry.getTransferStatus() == 1 && store().getEnrichedCallType(entry.getMessageId()) == 2;
+    }
+
+    /**
      * Sent or received completely: the record is done, an outgoing message row is sent, and the
-     * resend manager stops waiting for it.
+     * resend manager stops waiting for it. A post-call audio message is reported to the dialer.
      */
     @Override
     public void onShareComplete(long recordId, long shareId, String globalTransId, int fallbackType) {
@@ -269,6 +290,9 @@ public class MessageStoreImpl implements MessageStore {
             ResendManager2.removeFromResendList(entry.getLocalPath());
         }
         broadcastRecord(MessagingManager.EVENT_MESSAGE_STATUS_CHANGED, recordId);
+        if (isPostCall(entry)) {
+            PostCallManager.reportAudioMessageTransferCompleted(store().getFileMessageByRecordId(recordId), outgoing);
+        }
     }
 
     @Override
@@ -283,11 +307,18 @@ public class MessageStoreImpl implements MessageStore {
         broadcastRecord(MessagingManager.EVENT_MESSAGE_STATUS_CHANGED, recordId);
     }
 
+    /**
+     * A failed transfer; a failed post-call audio message is reported to the dialer (and deleted).
+     */
     @Override
     public void updateValidity(long recordId, long shareId, long stateCode, int errorType, boolean uploadOnly) {
         FileTransferEntry entry = store().getFileTransferEntryByRecordId(recordId);
         if (entry != null) {
             MessagingManager.getInstance().failFile(entry);
+            if (isPostCall(entry)) {
+                PostCallManager.reportAudioMessageTransferFailed(store().getFileMessageByRecordId(recordId),
+                        entry.getDirection() != 1);
+            }
         }
     }
 

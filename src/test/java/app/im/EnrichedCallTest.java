@@ -59,10 +59,31 @@ public class EnrichedCallTest {
         assertEquals(PostCallManager.POST_CALL_RESULT_SUCCESS, postCall.sendAudioMessage(audio.getPath(), 5));
         SciStandIn.settle();
         assertEquals(audio.getPath(), SciStandIn.lastCall("SciShare.sendPostCallAudioMessage").args[2]);
+        // Its delivery is reported to the dialer as the audio's send result.
+        result = MessagingTestSupport.last(PostCallManager.ACTION_SEND_INFO_RESULT);
+        assertEquals(PostCallManager.POST_CALL_INFO_TYPE_AUDIO,
+                result.getIntExtra(PostCallManager.EXTRA_INFO_TYPE, -1));
+        assertEquals(PostCallManager.POST_CALL_RESULT_SUCCESS, result.getIntExtra(PostCallManager.EXTRA_RESULT, -1));
+    }
+
+    @Test
+    public void postCallNoteAndAudioOfThePeerReachTheDialer() {
+        SciStandIn.incomingPostCallNote(PEER, "Sorry, busy");
+        SciStandIn.incomingPostCallAudio(PEER, "reply.amr", new byte[64], 3);
+        MessagingTestSupport.settleMsaHandler();
+        List<Intent> received = MessagingTestSupport.broadcasts(PostCallManager.ACTION_RECEIVE_POST_CALL_INFO_NTY);
+        assertEquals(2, received.size());
+        assertEquals("Sorry, busy", received.get(0).getStringExtra(PostCallManager.EXTRA_NOTE));
+        assertEquals(PostCallManager.POST_CALL_INFO_TYPE_AUDIO,
+                received.get(1).getIntExtra(PostCallManager.EXTRA_INFO_TYPE, -1));
+        assertEquals(PEER, received.get(1).getStringExtra(PostCallManager.EXTRA_NUMBER));
     }
 
     @Test
     public void callComposerSessionCarriesInfoImageAndImportance() {
+        // An operator on the universal profile: pictures go over HTTP, to the content server.
+        LoginApi.setConfig(LoginApi.CONFIG_MAJOR_TYPE_CARRIER_CONFIG,
+                LoginApi.CARRIER_CONFIG_MINOR_TYPE_HW_RCS_VERSION, 2);
         CallComposerConversation composer = CallComposerConversation.createCallSession(PEER);
         SciStandIn.settle();
         Bundle info = new Bundle();

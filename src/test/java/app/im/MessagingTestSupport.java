@@ -79,7 +79,8 @@ final class MessagingTestSupport {
                 "com.hihonor.rcs.message.EVENT_GROUPS_UPDATE_COMPLETE", "com.hihonor.rcs.message.COMPOSING",
                 "com.hihonor.rcs.MESSAGE.EVENT_REVOKE_MESSAGE_RESPONSE_ACTION",
                 "com.hihonor.rcs.messgage.EVENT_CHAT_FALLBACK_SMS_ACTION", "EVENT_MESSAGE_ERROR_NOTIFY",
-                PostCallManager.ACTION_SEND_INFO_RESULT, "com.hihonor.rcs.enrichcall.EVENT_SEND_COMPOSER_INFO_RESULT",
+                PostCallManager.ACTION_SEND_INFO_RESULT, PostCallManager.ACTION_RECEIVE_POST_CALL_INFO_NTY,
+                "com.hihonor.rcs.enrichcall.EVENT_SEND_COMPOSER_INFO_RESULT",
                 "com.hihonor.rcs.enrichcall.EVENT_SHARESKETCH_INFO_SEND_RESULT");
         return context;
     }
