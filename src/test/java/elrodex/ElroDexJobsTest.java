@@ -290,11 +290,16 @@ public class ElroDexJobsTest {
         service.postCmd(601, bundle("note", "call me back", "address", "+8613800000044"));
         assertEquals(0, client.await(1701, null, null).getInt("ft.send_note_id"));
         assertEquals(1, SciStandIn.calls("SciIm.imSendPostCallNote").size());
-        // ... while shared sketch and pre-call composer events come through their own entries.
-        service.postShareSketchCmd(751, bundle("shareSketchNumber", "+8613800000045"));
+        // ... while a peer's shared sketch and call composer come from the network to their own events ...
+        SciStandIn.incomingSketch("+8613800000045", "draw", 0xff0000, 2.5f);
         client.await(1801, "shareSketchNumber", "+8613800000045");
-        service.postCallCmd2(611, bundle("peerNumber", "+8613800000046", "title", "urgent"));
+        assertEquals("draw", client.await(1803, "shareSketchNumber", "+8613800000045").getString("shareSketchAction"));
+        SciStandIn.incomingCallComposer("+8613800000046", "cc-1", "urgent", 1, null, null, null);
         assertEquals("urgent", client.await(1601, "peerNumber", "+8613800000046").getString("title"));
+        // ... and a composer sent to a peer reports its result for that peer (1603, 0 = sent).
+        service.postCallCmd2(601, bundle("address", "+8613800000047"));
+        service.postCallCmd2(608, bundle("address", "+8613800000047", "title", "lunch"));
+        assertEquals(0, client.await(1603, "peerNumber", "+8613800000047").getInt("result"));
     }
 
     @Test

@@ -343,7 +343,8 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
 
     private void handleCallComposerSendResult(Intent intent) {
         Bundle bd = new Bundle();
-        bd.putString("peerNumber", SafeInterfaceUtils.getIntentString(intent, "peerNumber"));
+        bd.putString("peerNumber", SafeInterfaceUtils.getIntentString(intent, "localNumber"));
+        bd.putInt("result", SafeInterfaceUtils.getIntentInt(intent, "result", INVALID_VALUE));
         mElroDexImpl.postEvent(1603, bd);
     }
 
