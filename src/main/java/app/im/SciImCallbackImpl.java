@@ -635,6 +635,8 @@ public final class SciImCallbackImpl implements SciImCb.Callback {
         sb.append(globalMsgId);
         logger.debug(sb.toString());
         if (this.listener != null) {
+            // The uploaded file's URL is kept with its record (the user message id).
+            ImMessageStore.getInstance().updateTransferStatus2(userMsgId, fileInfo);
             this.listener.saveMsgDraft(globalMsgId, fileInfo, isGroup, extra);
             return 0;
         }

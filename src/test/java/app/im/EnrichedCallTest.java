@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.hihonor.rcs.login.LoginApi;
 import com.hihonor.sci.SciStandIn;
 
 import org.junit.After;
@@ -41,6 +42,8 @@ public class EnrichedCallTest {
     /** The app keeps its enriched-call conversations in statics; later tests start without them. */
     @After
     public void tearDown() {
+        LoginApi.setConfig(LoginApi.CONFIG_MAJOR_TYPE_CARRIER_CONFIG,
+                LoginApi.CARRIER_CONFIG_MINOR_TYPE_HW_RCS_VERSION, 0);
         CallComposerConversation.conversationMap.clear();
         ShareSketchConversation.sessions.clear();
     }
@@ -103,7 +106,9 @@ public class EnrichedCallTest {
         SciStandIn.settle();
         assertEquals(image.getPath(), SciStandIn.lastCall("SciShare.sendPreCallImage").args[2]);
         sent = SciStandIn.lastCall("SciIm.imSharePreCallInfo").args;
-        // The sent image is followed by the image info alone: no title, importance -1.
+        // The sent image is followed by the image info alone: its URL on the content server, no
+        // title, importance -1.
+        assertEquals("https://ft.example.org/composer.jpg", sent[3]);
         assertNull(sent[2]);
         assertEquals(-1, sent[8]);
 

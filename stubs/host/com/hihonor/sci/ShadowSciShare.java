@@ -25,6 +25,9 @@ import java.util.Map;
 @DoNotInstrument
 @Implements(value = SciShare.class, isInAndroidSdk = false)
 public class ShadowSciShare {
+    /** The content server that uploaded files are kept on. */
+    static final String CONTENT_SERVER = "https://ft.example.org/";
+
     /** One transfer on the network. */
     static final class Transfer {
         long shareId;
@@ -173,10 +176,17 @@ public class ShadowSciShare {
                 smsMode, convId, contId, replyTo);
     }
 
+    /**
+     * The call composer picture goes to the content server, which gives its download URL (the
+     * server's address and the file's name) through SciImCb.imCbSendFtHttpMsg (record id, global
+     * transfer id, peer, URL) before the send completes.
+     */
     @Implementation
     protected static int sendPreCallImage(String peer, long recordId, String fileName, long fileSize,
             String globalTransId, long[] txId, String preview, boolean isResend, int smsMode, String convId,
             String contId, String replyTo, int serviceKind) {
+        String url = CONTENT_SERVER + new File(fileName).getName();
+        SciStandIn.post(() -> SciImCb.imCbSendFtHttpMsg(recordId, globalTransId, peer, url, false, null));
         return send("SciShare.sendPreCallImage", recordId, peer, globalTransId, txId, peer, recordId, fileName,
                 fileSize, globalTransId, preview, isResend, smsMode, convId, contId, replyTo, serviceKind);
     }
