@@ -18,6 +18,8 @@ import android.os.storage.StorageManager;
 
 import com.hihonor.rcs.FreshProcessRunner;
 import com.hihonor.rcs.RcsStart;
+import com.hihonor.rcs.call.CallLog;
+import com.hihonor.rcs.call.CallLogApi;
 import com.hihonor.rcs.commonInterface.ElroDex;
 import com.hihonor.rcs.commonInterface.ElroDexCb;
 import com.hihonor.rcs.commonInterface.IfRcsUtilsService;
@@ -352,11 +354,16 @@ public class ElroDexJobsTest {
         service.postCmd(601, bundle("note", "call me back", "address", "+8613800000044"));
         assertEquals(0, client.await(1701, null, null).getInt("ft.send_note_id"));
         assertEquals(1, SciStandIn.calls("SciIm.imSendPostCallNote").size());
-        // ... while shared sketch and pre-call composer events come through their own entries.
-        service.postShareSketchCmd(751, bundle("shareSketchNumber", "+8613800000045"));
+        // ... while a peer's shared sketch and call composer come from the network to their own events ...
+        SciStandIn.incomingSketch("+8613800000045", "draw", 0xff0000, 2.5f);
         client.await(1801, "shareSketchNumber", "+8613800000045");
-        service.postCallCmd2(611, bundle("peerNumber", "+8613800000046", "title", "urgent"));
+        assertEquals("draw", client.await(1803, "shareSketchNumber", "+8613800000045").getString("shareSketchAction"));
+        SciStandIn.incomingCallComposer("+8613800000046", "cc-1", "urgent", 1, null, null, null);
         assertEquals("urgent", client.await(1601, "peerNumber", "+8613800000046").getString("title"));
+        // ... and a composer sent to a peer reports its result for that peer (1603, 0 = sent).
+        service.postCallCmd2(601, bundle("address", "+8613800000047"));
+        service.postCallCmd2(608, bundle("address", "+8613800000047", "title", "lunch"));
+        assertEquals(0, client.await(1603, "peerNumber", "+8613800000047").getInt("result"));
     }
 
     @Test
@@ -369,7 +376,8 @@ public class ElroDexJobsTest {
         Bundle dial = bundle("DialString", "+8613800000031");
         dial.putInt("CallType", 0);
         calls.postCmd(501, dial);
-        RcsStart.runFor(2);
+        // The first call of the process reaches talking (1401 with status 4).
+        client.await(1401, "callStatusChanged", "4");
         assertEquals(1, SciStandIn.callIds().size());
         calls.postCmd(552, new Bundle());
         ArrayList<Bundle> list = client.await(1403, null, null).getParcelableArrayList("callList");
@@ -386,6 +394,11 @@ public class ElroDexJobsTest {
         // The library takes the digit as its key number.
         assertEquals((char) 5, SciStandIn.lastCall("SciCall.dtmf").args[1]);
         assertTrue(SciStandIn.callIds().isEmpty());
+
+        // J6: a missed call the messaging network tells of is logged as missed for its caller.
+        SciStandIn.missedCall("+8613800000032");
+        until(() -> !CallLogApi.getCallLogListByNumber("+8613800000032").isEmpty());
+        assertEquals(CallLog.TYPE_AUDIO_MISSING, CallLogApi.getCallLogListByNumber("+8613800000032").get(0).getType());
     }
 
     @Test

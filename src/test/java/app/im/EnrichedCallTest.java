@@ -11,6 +11,7 @@ import android.os.Bundle;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.hihonor.rcs.login.LoginApi;
 import com.hihonor.sci.SciStandIn;
 
 import org.junit.After;
@@ -41,6 +42,8 @@ public class EnrichedCallTest {
     /** The app keeps its enriched-call conversations in statics; later tests start without them. */
     @After
     public void tearDown() {
+        LoginApi.setConfig(LoginApi.CONFIG_MAJOR_TYPE_CARRIER_CONFIG,
+                LoginApi.CARRIER_CONFIG_MINOR_TYPE_HW_RCS_VERSION, 0);
         CallComposerConversation.conversationMap.clear();
         ShareSketchConversation.sessions.clear();
     }
@@ -59,10 +62,31 @@ public class EnrichedCallTest {
         assertEquals(PostCallManager.POST_CALL_RESULT_SUCCESS, postCall.sendAudioMessage(audio.getPath(), 5));
         SciStandIn.settle();
         assertEquals(audio.getPath(), SciStandIn.lastCall("SciShare.sendPostCallAudioMessage").args[2]);
+        // Its delivery is reported to the dialer as the audio's send result.
+        result = MessagingTestSupport.last(PostCallManager.ACTION_SEND_INFO_RESULT);
+        assertEquals(PostCallManager.POST_CALL_INFO_TYPE_AUDIO,
+                result.getIntExtra(PostCallManager.EXTRA_INFO_TYPE, -1));
+        assertEquals(PostCallManager.POST_CALL_RESULT_SUCCESS, result.getIntExtra(PostCallManager.EXTRA_RESULT, -1));
+    }
+
+    @Test
+    public void postCallNoteAndAudioOfThePeerReachTheDialer() {
+        SciStandIn.incomingPostCallNote(PEER, "Sorry, busy");
+        SciStandIn.incomingPostCallAudio(PEER, "reply.amr", new byte[64], 3);
+        MessagingTestSupport.settleMsaHandler();
+        List<Intent> received = MessagingTestSupport.broadcasts(PostCallManager.ACTION_RECEIVE_POST_CALL_INFO_NTY);
+        assertEquals(2, received.size());
+        assertEquals("Sorry, busy", received.get(0).getStringExtra(PostCallManager.EXTRA_NOTE));
+        assertEquals(PostCallManager.POST_CALL_INFO_TYPE_AUDIO,
+                received.get(1).getIntExtra(PostCallManager.EXTRA_INFO_TYPE, -1));
+        assertEquals(PEER, received.get(1).getStringExtra(PostCallManager.EXTRA_NUMBER));
     }
 
     @Test
     public void callComposerSessionCarriesInfoImageAndImportance() {
+        // An operator on the universal profile: pictures go over HTTP, to the content server.
+        LoginApi.setConfig(LoginApi.CONFIG_MAJOR_TYPE_CARRIER_CONFIG,
+                LoginApi.CARRIER_CONFIG_MINOR_TYPE_HW_RCS_VERSION, 2);
         CallComposerConversation composer = CallComposerConversation.createCallSession(PEER);
         SciStandIn.settle();
         Bundle info = new Bundle();
@@ -82,7 +106,9 @@ public class EnrichedCallTest {
         SciStandIn.settle();
         assertEquals(image.getPath(), SciStandIn.lastCall("SciShare.sendPreCallImage").args[2]);
         sent = SciStandIn.lastCall("SciIm.imSharePreCallInfo").args;
-        // The sent image is followed by the image info alone: no title, importance -1.
+        // The sent image is followed by the image info alone: its URL on the content server, no
+        // title, importance -1.
+        assertEquals("https://ft.example.org/composer.jpg", sent[3]);
         assertNull(sent[2]);
         assertEquals(-1, sent[8]);
 

@@ -1,5 +1,8 @@
 package com.hihonor.sci;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.internal.DoNotInstrument;
@@ -14,7 +17,8 @@ import java.util.Map;
  * call id. A dialled call gets its id (the long[] out argument) and, on the library's thread,
  * rings (callCbAlerting) and is answered by the peer (callCbTalking; SciStandIn.setPeerAnswers
  * (false) leaves it ringing until SciStandIn.remoteAnswer); hanging up (term) ends it
- * (callCbTermed, code 0). Incoming calls come from SciStandIn.incomingCall; answering one talks.
+ * (callCbTermed, code 0). Incoming calls come from SciStandIn.incomingCall and incoming video
+ * shares from SciStandIn.incomingVideoShare; answering one talks.
  * Hold and unhold answer callCbHoldResult / callCbUnHoldResult with 0. A conference (confNative)
  * is a call of type 3 whose participants are invited (state 2) and join (4) through SciConfCb;
  * kicked ones leave (5). A video share (videoShare, videoShareReq) rings and talks through
@@ -123,10 +127,12 @@ public class ShadowSciCall {
 
     /**
      * On the library's thread, an outgoing call, share or conference (with its invited participants)
-     * rings, then the peer answers (unless setPeerAnswers(false)).
+     * rings, then the peer answers (unless setPeerAnswers(false)). The network answers a request
+     * after it was sent: when the app dials from a thread with a looper, the progress is queued
+     * only once that thread is done with the task that dialled, so the app has the call's id.
      */
     private static void ring(Call call, boolean conference) {
-        SciStandIn.post(() -> {
+        Runnable progress = () -> {
             if (call.videoShare) {
                 SciVshrCb.vshrCbAlerting(call.id, 0, false, false);
             } else if (conference) {
@@ -140,7 +146,13 @@ public class ShadowSciCall {
             if (st().peerAnswers) {
                 talk(call);
             }
-        });
+        };
+        Looper looper = Looper.myLooper();
+        if (looper != null) {
+            new Handler(looper).post(() -> SciStandIn.post(progress));
+        } else {
+            SciStandIn.post(progress);
+        }
     }
 
     /**
@@ -585,6 +597,13 @@ public class ShadowSciCall {
     }
 
     // ---- the network's side (SciStandIn's injection calls) ----
+
+    static long incomingVideoShare(String from) {
+        Call call = newCall(ShadowSciCfg.adjustNumberToUriXNative(from), TYPE_VIDEO, false);
+        call.videoShare = true;
+        SciStandIn.post(() -> SciVshrCb.vshrCbIncoming(call.id, null, call.peer, from, 0));
+        return call.id;
+    }
 
     static long incomingCall(String from, boolean video) {
         Call call = newCall(ShadowSciCfg.adjustNumberToUriXNative(from), video ? TYPE_VIDEO : TYPE_AUDIO, false);
