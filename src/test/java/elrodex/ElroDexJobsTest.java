@@ -22,6 +22,7 @@ import com.hihonor.rcs.commonInterface.ElroDex;
 import com.hihonor.rcs.commonInterface.ElroDexCb;
 import com.hihonor.rcs.commonInterface.IfRcsUtilsService;
 import com.hihonor.rcs.commonInterface.IfUIBindService;
+import com.hihonor.rcs.commonInterface.metadata.Capabilities;
 import com.hihonor.rcs.commonInterface.metadata.PeerInformation;
 import com.hihonor.sci.SciCfg;
 import com.hihonor.sci.SciStandIn;
@@ -101,6 +102,24 @@ public class ElroDexJobsTest {
                 args, "_id")) {
             return cursor != null && cursor.moveToLast() ? cursor.getString(0) : null;
         }
+    }
+
+    private String mirrored(String number, String column) {
+        try (Cursor cursor = boot.app.getContentResolver().query(
+                Uri.parse("content://com.android.contacts.rcs/rcs_capability"), new String[] {column},
+                "sip_number = ?", new String[] {number}, null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /** The service flags of a Capabilities as the client apps read them from its parcel. */
+    private static int flags(Capabilities capabilities) {
+        Parcel parcel = Parcel.obtain();
+        capabilities.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        int flags = parcel.readInt();
+        parcel.recycle();
+        return flags;
     }
 
     interface Condition {
@@ -228,19 +247,19 @@ public class ElroDexJobsTest {
         Client client = new Client();
         service.registerCallback(client);
 
-        // J9: a capability query 301 answers as events 1501... with the number's capabilities.
+        // J9: a capability query 301 answers as events 1501... with the number's capabilities (FT
+        // 0x1, IM 0x2), from the first answer on, and the getter of the main binder gives them.
         SciStandIn.setCapabilities("+8613800000041", 0x3L);
         service.postCmd(301, bundle("phonenumber", "+8613800000041"));
-        client.await(1501, "phonenumber", "+8613800000041");
-        assertTrue(service.requestContactCapabilities2("+8613800000041") != null);
-        // ... and is mirrored to the contacts app's capability table (1502 when the row is new).
+        assertEquals(0x3, flags(client.await(1501, "phonenumber", "+8613800000041")
+                .getParcelable("capabilitiesclass")) & 0x3);
+        assertEquals(0x3, flags(service.requestContactCapabilities2("+8613800000041")) & 0x3);
+        // ... and is mirrored to the contacts app's capability table (1502 when the row is new),
+        // a number that is not an RCS user with type 255.
         client.await(1502, null, null);
-        try (Cursor cursor = boot.app.getContentResolver().query(
-                Uri.parse("content://com.android.contacts.rcs/rcs_capability"), new String[] {"bIsSuptIm"},
-                "sip_number = ?", new String[] {"+8613800000041"}, null)) {
-            assertTrue(cursor.moveToFirst());
-            assertEquals(1, cursor.getInt(0));
-        }
+        assertEquals("1", mirrored("+8613800000041", "bIsSuptIm"));
+        service.postCmd(301, bundle("phonenumber", "+8613800000047"));
+        until(() -> "255".equals(mirrored("+8613800000047", "iRCSType")));
 
         // J7: a file to a peer: progress 1108, then 1107 send_ok, mirrored to file_trans.
         File photo = new File(boot.app.getFilesDir(), "photo.jpg");

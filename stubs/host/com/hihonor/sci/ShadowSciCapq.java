@@ -11,17 +11,15 @@ import java.util.Map;
  * Stand-in for the native SCI library's capability and presence queries (SciCapq) and the network
  * behind them. The network holds each RCS user's capability bits (CapabilityApi.EN_CAP_*), set by
  * SciStandIn.setCapabilities. A query of a number (getContactCap, getContactListCap, query,
- * optionQuery) answers SciCapq.capqCbNtyPeerCapInfoEx for each number on the library's thread:
- * status 0 with one CONTACT_CAP_INFO (the peer's tel URI, its bits, the time) for an RCS user,
- * followed by the same as flags (capqDbWriteCapInfo, then capqCbNtyPeerCapInfo, each (0, uri,
- * CAP_INFO)); status 2 reason 2 (no RCS user) otherwise. publishMyCap answers capqCbNtyPublish(23, 1, 0)
+ * optionQuery) is answered for each number on the library's thread in the form the app takes a
+ * number's flags from: capqDbWriteCapInfo, then capqCbNtyPeerCapInfo, each (0, the peer's tel URI,
+ * CAP_INFO): an RCS user (type 0) online with its bits as flags, or a number that is not an RCS
+ * user (type 255) without any. publishMyCap answers capqCbNtyPublish(23, 1, 0)
  * (publish response, OK). The CS call and charge states the app reports are recorded.
  */
 @DoNotInstrument
 @Implements(value = SciCapq.class, isInAndroidSdk = false)
 public class ShadowSciCapq {
-    static final int NOT_RCS_USER = 2;
-    static final int REASON_NO_CAPABILITIES = 2;
     static final int PUBLISH_RESPONSE = 23;
     static final int PUBLISH_OK = 1;
     /** CAP_INFO.iRCSType of an RCS user. */
@@ -58,34 +56,28 @@ public class ShadowSciCapq {
             bits = st.caps.get(ShadowSciCfg.userKey(number));
         }
         String uri = ShadowSciCfg.adjustNumberToUriXNative(ShadowSciCfg.userKey(number));
-        SciCapqCb.CAP_INFO_EX info = new SciCapqCb.CAP_INFO_EX();
-        info.iLastCheckTime = System.currentTimeMillis() / 1000;
-        if (bits == null) {
-            info.iStatus = NOT_RCS_USER;
-            info.iReason = REASON_NO_CAPABILITIES;
-            SciCapq.capqCbNtyPeerCapInfoEx(uri, null, info, 0, new SciCapqCb.CONTACT_CAP_INFO[0]);
-            return;
-        }
-        SciCapqCb.CONTACT_CAP_INFO cap = new SciCapqCb.CONTACT_CAP_INFO();
-        cap.pcContactUri = uri;
-        cap.dwCap = bits;
-        cap.dwTimeStamp = info.iLastCheckTime;
-        SciCapq.capqCbNtyPeerCapInfoEx(uri, null, info, 1, new SciCapqCb.CONTACT_CAP_INFO[] {cap});
-        SciCapqCb.CAP_INFO capInfo = capInfo(bits, info.iLastCheckTime);
+        SciCapqCb.CAP_INFO capInfo = capInfo(bits, System.currentTimeMillis() / 1000);
         SciCapq.capqDbWriteCapInfo(0, uri, capInfo);
         SciCapq.capqCbNtyPeerCapInfo(0, uri, capInfo);
     }
 
     /**
      * An RCS user's capabilities as flags, from the bits (CapabilityApi.EN_CAP_*: IM 0x1, FT 0x2,
-     * IS 0x4, VS 0x8, DP 0x20, MT 0x40, AC 0x100, VC 0x200, FT over HTTP 0x4000).
+     * IS 0x4, VS 0x8, DP 0x20, MT 0x40, AC 0x100, VC 0x200, FT over HTTP 0x4000); without bits, a
+     * number that is not an RCS user.
      */
-    static SciCapqCb.CAP_INFO capInfo(long bits, long checkTime) {
+    static SciCapqCb.CAP_INFO capInfo(Long bits, long checkTime) {
         SciCapqCb.CAP_INFO info = new SciCapqCb.CAP_INFO();
-        info.iRCSType = RCS_USER;
-        info.iActiveStatus = SciCapqCb.STAT_ONLINE;
         info.iLastCheckTime = checkTime;
         SciCapqCb.CAP cap = new SciCapqCb.CAP();
+        info.stCap = cap;
+        if (bits == null) {
+            info.iRCSType = SciCapqCb.USER_TYPE_NOT_RCS;
+            info.iActiveStatus = SciCapqCb.STAT_OFFLINE;
+            return info;
+        }
+        info.iRCSType = RCS_USER;
+        info.iActiveStatus = SciCapqCb.STAT_ONLINE;
         cap.bIsSuptIm = (bits & 0x1) != 0;
         cap.bIsSuptFt = (bits & 0x2) != 0;
         cap.bIsSuptIs = (bits & 0x4) != 0;
@@ -95,7 +87,6 @@ public class ShadowSciCapq {
         cap.bIsSuptAc = (bits & 0x100) != 0;
         cap.bIsSuptVc = (bits & 0x200) != 0;
         cap.bIsSuptFTvHTTP = (bits & 0x4000) != 0;
-        info.stCap = cap;
         return info;
     }
 

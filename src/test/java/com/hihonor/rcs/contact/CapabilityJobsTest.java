@@ -84,8 +84,8 @@ public class CapabilityJobsTest {
 
     @Test
     public void optionQueryAnswerIsBroadcastAndStored() {
-        long bits = CapabilityApi.EN_CAP_IM | CapabilityApi.EN_CAP_FT;
-        SciStandIn.setCapabilities(PEER, bits);
+        SciStandIn.setCapabilities(PEER, (long) (CapabilityApi.EN_CAP_IM | CapabilityApi.EN_CAP_FT
+                | CapabilityApi.EN_CAP_MT));
 
         Phone phone = ContactApi.getPhone(PEER);
         assertNotNull(phone);
@@ -93,21 +93,18 @@ public class CapabilityJobsTest {
         SciStandIn.settle();
 
         assertNotNull(SciStandIn.lastCall("SciCapq.optionQuery"));
-        assertTrue(broadcasts.stream().anyMatch(i -> i.getBooleanExtra("capValid", false)));
-        Capability reported = ((Phone) last(PHONEINFO_CHANGED).getSerializableExtra("phone")).getCapability();
+        // The first answer already carries the flags, of an RCS user (MT among them).
+        Phone answered = (Phone) broadcasts.get(0).getSerializableExtra("phone");
+        assertTrue(answered.isRcsUser());
+        Capability reported = answered.getCapability();
         assertTrue(reported.getIsSuptIm() && reported.getIsSuptFt() && !reported.getIsSuptVs());
-        assertEquals(bits, reported.getContactCapInfos().get(0).getContactCap());
 
         flushDatabase();
         try (Cursor cursor = context.getContentResolver().query(
-                CapabilityProvider.CONTENT_CAPABILITY_CONTACT_URI, null, null, null, null)) {
-            assertEquals(1, cursor.getCount());
-            cursor.moveToFirst();
-            assertEquals(bits, cursor.getLong(cursor.getColumnIndex("capability")));
-        }
-        try (Cursor cursor = context.getContentResolver().query(
                 ContactConsts.Capability.CONTENT_URI, null, null, null, null)) {
             assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals(1, cursor.getInt(cursor.getColumnIndex(ContactConsts.Capability.IS_SUPPPORT_IM)));
         }
     }
 
