@@ -4,8 +4,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.internal.DoNotInstrument;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * Stand-in for the native SCI library's capability and presence queries (SciCapq) and the network
@@ -15,13 +17,26 @@ import java.util.Map;
  * number's flags from: capqDbWriteCapInfo, then capqCbNtyPeerCapInfo, each (0, the peer's tel URI,
  * CAP_INFO): an RCS user (type 0) online with its bits as flags, or a number that is not an RCS
  * user (type 255) without any. publishMyCap answers capqCbNtyPublish(23, 1, 0)
- * (publish response, OK). The CS call and charge states the app reports are recorded.
+ * (publish response, OK). The user's presence items, buddy list and presence rules are changed on
+ * the presence server, the library keeping what it knows of the user and the buddies in the app
+ * (capqDbRead/WriteMyInfo, capqDbRead/WriteBuddyInfo) and answering each change with its result
+ * (capqCbPresOperRst, capqCbPresenceRulesOperRst; result 0 = done). The CS call and charge states
+ * the app reports are recorded.
  */
 @DoNotInstrument
 @Implements(value = SciCapq.class, isInAndroidSdk = false)
 public class ShadowSciCapq {
     static final int PUBLISH_RESPONSE = 23;
     static final int PUBLISH_OK = 1;
+    /** Result types of capqCbPresOperRst as the app reads them (CapabilityApi.EN_CAPQ_*). */
+    static final int ADD_BUDDY_TO_GRP = 4;
+    static final int RMV_BUDDY_FROM_GRP = 6;
+    static final int SET_NOTENAME = 16;
+    /**
+     * The result type of each presence item (SciCapq.EN_CAPQ_PRES_UPLOAD_*): note 13, nickname 10,
+     * home page 11, social network 12, status 14, icon 15 (CapabilityApi.EN_CAPQ_SET_*).
+     */
+    static final int[] SET_TYPES = {13, 10, 11, 12, 14, 15};
     /** CAP_INFO.iRCSType of an RCS user. */
     static final int RCS_USER = 0;
 
@@ -29,6 +44,12 @@ public class ShadowSciCapq {
         /** Capability bits by the user part of the peer's URI (e.g. "+8613800000001"). */
         final Map<String, Long> caps = new HashMap<>();
         final Map<String, String> cfg = new HashMap<>();
+        /** The privilege of each URI in the user's presence rules on the server. */
+        final Map<String, Integer> rules = new HashMap<>();
+        /** Presence started (initPres) and not stopped (destroyPres). */
+        boolean presence;
+        /** The IS/VS mode the app set (0 both, 1 none, 2 IS only, 3 VS only), -1 before any. */
+        int isVsMode = -1;
     }
 
     private static State st() {
@@ -55,7 +76,7 @@ public class ShadowSciCapq {
         synchronized (st) {
             bits = st.caps.get(ShadowSciCfg.userKey(number));
         }
-        String uri = ShadowSciCfg.adjustNumberToUriXNative(ShadowSciCfg.userKey(number));
+        String uri = uri(number);
         SciCapqCb.CAP_INFO capInfo = capInfo(bits, System.currentTimeMillis() / 1000);
         SciCapq.capqDbWriteCapInfo(0, uri, capInfo);
         SciCapq.capqCbNtyPeerCapInfo(0, uri, capInfo);
@@ -108,7 +129,32 @@ public class ShadowSciCapq {
     @Implementation
     protected static int initPres() {
         SciStandIn.record("SciCapq.initPres");
+        setPresence(true);
         return 0;
+    }
+
+    @Implementation
+    protected static int destroyPres() {
+        setPresence(false);
+        return 0;
+    }
+
+    private static void setPresence(boolean on) {
+        State st = st();
+        synchronized (st) {
+            st.presence = on;
+        }
+    }
+
+    /**
+     * Whether presence items are shown and uploaded: while presence runs.
+     */
+    @Implementation
+    protected static boolean getDispControl(long code) {
+        State st = st();
+        synchronized (st) {
+            return st.presence;
+        }
     }
 
     @Implementation
@@ -142,17 +188,195 @@ public class ShadowSciCapq {
         return 0;
     }
 
+    @Implementation
+    protected static int setSupIsVsCap(int mode) {
+        State st = st();
+        synchronized (st) {
+            st.isVsMode = mode;
+        }
+        return 0;
+    }
+
     /**
-     * This device's capabilities: what its messaging configuration supports.
+     * This device's capabilities as the app set them: image and video sharing by the IS/VS mode.
      */
     @Implementation
     protected static int getMyCap(SciCapqCb.CAP status) {
-        if (status == null) {
+        State st = st();
+        synchronized (st) {
+            status.bIsSuptIs = st.isVsMode == 0 || st.isVsMode == 2;
+            status.bIsSuptVs = st.isVsMode == 0 || st.isVsMode == 3;
+        }
+        return 0;
+    }
+
+    /**
+     * The operator's service number: the configured one (setCfgValue of SERVICES_NUMBER).
+     */
+    @Implementation
+    protected static int getServicesNumber(String[] number) {
+        String configured = getCfgValue(SciCapq.EN_CPS_CFG_MAJOR_SERVICES_NUMBER,
+                SciCapq.EN_CPS_CFG_MINOR_BUTT);
+        if (configured == null || number.length == 0) {
             return 1;
         }
-        status.bIsSuptIm = true;
-        status.bIsSuptFt = true;
-        status.bIsSuptFTvHTTP = true;
+        number[0] = configured;
+        return 0;
+    }
+
+    private static String uri(String number) {
+        return ShadowSciCfg.adjustNumberToUriXNative(ShadowSciCfg.userKey(number));
+    }
+
+    /**
+     * Uploads one presence item of the user (type SciCapq.EN_CAPQ_PRES_UPLOAD_*: note, nickname, home
+     * page, social network, status, icon file): the stored info with the item changed is written back
+     * and notified (capqCbNtyMyInfo), then the item's result is answered.
+     */
+    @Implementation
+    protected static int uploadMyInfo(long type, String value) {
+        SciStandIn.record("SciCapq.uploadMyInfo", type, value);
+        if (type < 0 || type >= SET_TYPES.length) {
+            return 1;
+        }
+        SciLoginUserInfo user = ShadowSciLogin.currentUserInfo();
+        String me = user == null ? null : uri(user.userName);
+        SciStandIn.post(() -> {
+            SciCapqCb.MY_PRES_DB_INFO[] stored = {new SciCapqCb.MY_PRES_DB_INFO()};
+            SciCapq.capqDbReadMyInfo(me, stored);
+            SciCapqCb.MY_PRES_DB_INFO my = stored[0];
+            switch ((int) type) {
+                case SciCapq.EN_CAPQ_PRES_UPLOAD_NOTE -> my.pcSelfNote = value;
+                case SciCapq.EN_CAPQ_PRES_UPLOAD_NICKNAME -> my.pcNickName = value;
+                case SciCapq.EN_CAPQ_PRES_UPLOAD_HOMEPAGE -> my.pcHomePage = value;
+                case SciCapq.EN_CAPQ_PRES_UPLOAD_SOCIALNETWORK -> my.pcSocialNetwork = value;
+                case SciCapq.EN_CAPQ_PRES_UPLOAD_STATUS -> my.iActiveStatus = Integer.parseInt(value);
+                default -> my.pcIconPath = new File(value).getName();
+            }
+            SciCapq.capqDbWriteMyInfo(me, my);
+            SciCapqCb.MY_PRES_NTY_INFO nty = new SciCapqCb.MY_PRES_NTY_INFO();
+            nty.pcMyURI = my.pcMyURI;
+            nty.pcNickName = my.pcNickName;
+            nty.iActiveStatus = my.iActiveStatus;
+            nty.iRealStatus = my.iRealStatus;
+            nty.pcIconPath = my.pcIconPath;
+            nty.pcHDIconPath = my.pcHDIconPath;
+            nty.pcSocialNetwork = my.pcSocialNetwork;
+            nty.pcHomePage = my.pcHomePage;
+            nty.pcSelfNote = my.pcSelfNote;
+            SciCapq.capqCbNtyMyInfo(nty);
+            SciCapq.capqCbPresOperRst(0, SET_TYPES[(int) type], me, null, SciCapqCb.EN_CAPQ_OPERATE_SUCCESS);
+        });
+        return 0;
+    }
+
+    /**
+     * Changes a buddy on the server: what the app stores of the buddy (or, for a number it does not
+     * know, what the network holds) is written back changed, then the result of the given type is
+     * answered (none for a negative type).
+     */
+    private static int changeBuddy(String number, String group, int resultType,
+            Consumer<SciCapqCb.BUDDY_PRES_DB_INFO> change) {
+        String uri = uri(number);
+        SciStandIn.post(() -> {
+            SciCapqCb.BUDDY_PRES_DB_INFO[] buddy = {new SciCapqCb.BUDDY_PRES_DB_INFO()};
+            buddy[0].pcBuddyURI = uri;
+            if (SciCapq.capqDbReadBuddyInfo(buddy) != 0) {
+                Long bits;
+                State st = st();
+                synchronized (st) {
+                    bits = st.caps.get(ShadowSciCfg.userKey(number));
+                }
+                SciCapqCb.CAP_INFO known = capInfo(bits, System.currentTimeMillis() / 1000);
+                buddy[0].iRCSType = known.iRCSType;
+                buddy[0].iActiveStatus = known.iActiveStatus;
+                buddy[0].iLastCheckTime = known.iLastCheckTime;
+                buddy[0].stCap = known.stCap;
+            }
+            change.accept(buddy[0]);
+            SciCapq.capqDbWriteBuddyInfo(buddy);
+            if (resultType >= 0) {
+                SciCapq.capqCbPresOperRst(0, resultType, uri, group, SciCapqCb.EN_CAPQ_OPERATE_SUCCESS);
+            }
+        });
+        return 0;
+    }
+
+    /** The app hands the group first, then the buddy's number and name (CapabilityApi.addBuddy). */
+    @Implementation
+    protected static int addBuddy(long reqId, String group, String number, String name) {
+        SciStandIn.record("SciCapq.addBuddy", reqId, group, number, name);
+        return changeBuddy(number, group, ADD_BUDDY_TO_GRP, buddy -> {
+            buddy.pcGrpName = group;
+            buddy.iFriendRelation = SciCapqCb.EN_CAPQ_PRES_PENDING;
+        });
+    }
+
+    /** The app hands the group first, then the buddy's number (CapabilityApi.rmvBuddy). */
+    @Implementation
+    protected static int rmvBuddy(long reqId, String group, String number) {
+        SciStandIn.record("SciCapq.rmvBuddy", reqId, group, number);
+        return changeBuddy(number, group, RMV_BUDDY_FROM_GRP, buddy -> {
+            buddy.pcGrpName = null;
+            buddy.iFriendRelation = SciCapqCb.EN_CAPQ_PRES_NORMAL;
+        });
+    }
+
+    /** Turns down the peer's request to become a buddy; the app waits for no result of it. */
+    @Implementation
+    protected static int refuseBuddy(long reqId, String peer) {
+        SciStandIn.record("SciCapq.refuseBuddy", reqId, peer);
+        return changeBuddy(peer, null, -1, buddy -> buddy.iFriendRelation = SciCapqCb.EN_CAPQ_PRES_NORMAL);
+    }
+
+    /**
+     * The app hands the group first, then the buddy's number and its new local name
+     * (CapabilityApi.setNoteName).
+     */
+    @Implementation
+    protected static int setBuddyNickName(long reqId, String group, String number, String name) {
+        SciStandIn.record("SciCapq.setBuddyNickName", reqId, group, number, name);
+        return changeBuddy(number, group, SET_NOTENAME, buddy -> buddy.pcLocalNickName = name);
+    }
+
+    /**
+     * The user's presence rule for a URI, answered as a buffer holding the URI and its privilege
+     * (SciCapqCb.EN_CAPQ_PRESENCE_RULES_LST_URI / _ACT_PRIVILEDGE), empty without a rule.
+     */
+    @Implementation
+    protected static int getPresenceRules(long cookie, String uri) {
+        Integer rule;
+        State st = st();
+        synchronized (st) {
+            rule = st.rules.get(uri);
+        }
+        long buffer = rule == null ? ShadowSciXBuffer.create()
+                : ShadowSciXBuffer.create(SciCapqCb.EN_CAPQ_PRESENCE_RULES_LST_URI, uri,
+                        SciCapqCb.EN_CAPQ_PRESENCE_RULES_LST_ACT_PRIVILEDGE, rule);
+        return rulesChanged(cookie, SciCapqCb.EN_COPS_NTY_GET_PRE_RULES, buffer);
+    }
+
+    @Implementation
+    protected static int putPresenceRules(long cookie, String uri, int privilege) {
+        State st = st();
+        synchronized (st) {
+            st.rules.put(uri, privilege);
+        }
+        return rulesChanged(cookie, SciCapqCb.EN_COPS_NTY_MOD_PRE_RULES, 0);
+    }
+
+    @Implementation
+    protected static int delPresenceRules(long cookie, String uri) {
+        State st = st();
+        synchronized (st) {
+            st.rules.remove(uri);
+        }
+        return rulesChanged(cookie, SciCapqCb.EN_COPS_NTY_DEL_PRE_RULES, 0);
+    }
+
+    private static int rulesChanged(long cookie, int type, long buffer) {
+        SciStandIn.post(() -> SciCapq.capqCbPresenceRulesOperRst(cookie, type,
+                SciCapqCb.EN_CAPQ_OPERATE_SUCCESS, buffer));
         return 0;
     }
 

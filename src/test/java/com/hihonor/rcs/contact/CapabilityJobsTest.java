@@ -48,6 +48,8 @@ public class CapabilityJobsTest {
     private static final String PEER = "+8613800000002";
     private static final String PHONEINFO_CHANGED = "com.hihonor.rcs.contact.PHONEINFO_CHANGED";
     private static final String PUBLISH_STATUS = "com.hihonor.rcs.contact.PUBLISH_STATUS ";
+    private static final String CONTACT_OPERATE_RESULT = "com.hihonor.rcs.contact.CONTACT_OPERATE_RESULT";
+    private static final String PRESENCE_RULES_RESULT = "com.hihonor.rcs.contact.RECV_PRESENCE_RULES_RESULT";
 
     private Context context;
     private List<Intent> broadcasts;
@@ -57,7 +59,8 @@ public class CapabilityJobsTest {
         HostApps.install();
         ContactsProvider.addContact(RuntimeEnvironment.getApplication().getContentResolver(), "Alice", PEER);
         context = ContactTestSupport.start();
-        broadcasts = RcsStart.record(context, PHONEINFO_CHANGED, PUBLISH_STATUS);
+        broadcasts = RcsStart.record(context, PHONEINFO_CHANGED, PUBLISH_STATUS, CONTACT_OPERATE_RESULT,
+                PRESENCE_RULES_RESULT);
     }
 
     @After
@@ -135,6 +138,31 @@ public class CapabilityJobsTest {
         SciCapq.capqCbNtyPublish(23, 1, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0L, last(PUBLISH_STATUS).getLongExtra("publish_statcode", -1));
+    }
+
+    @Test
+    public void aBuddyAddedThenRemovedAndARuleSetAreAnswered() throws InterruptedException {
+        assertEquals(0, ContactApi.getPhone(PEER).addBuddy(context));
+        SciStandIn.settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Presence.TYPE_ADD_BUDDY,
+                last(CONTACT_OPERATE_RESULT).getLongExtra("CONTACT_OPERATE_TYPE", -1));
+        // Once the buddy is stored as pending (on the app's own thread), it can be removed (7) ...
+        for (int i = 0; i < 100 && ContactApi.getPhone(PEER).getPresence() == null; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, ContactApi.getPhone(PEER).rmvBuddy(context));
+        SciStandIn.settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, last(CONTACT_OPERATE_RESULT).getLongExtra("CONTACT_OPERATE_TYPE", -1));
+        assertEquals(PEER, last(CONTACT_OPERATE_RESULT).getStringExtra("PARAM_BUDDY_URI"));
+
+        // ... and a presence rule set for it is answered (19).
+        assertEquals(0, ContactApi.getPhone(PEER).putPresenceRules(context, 5, PEER, 1));
+        SciStandIn.settle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Presence.TYPE_MOD_PRE_RULES,
+                last(PRESENCE_RULES_RESULT).getLongExtra("PRESENCE_RULES_OPER_TYPE", -1));
     }
 
     @Test

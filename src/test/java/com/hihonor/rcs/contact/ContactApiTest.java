@@ -11,6 +11,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.provider.ContactsContract;
 
+import com.hihonor.sci.SciStandIn;
 
 import host.ContactsProvider;
 import host.HostApps;
@@ -96,6 +97,18 @@ public class ContactApiTest {
         Presence presence = ContactApi.getMyInfo().getMyPresence();
         assertEquals("me", presence.getItemString(1));
         assertEquals("weibo", presence.getItemString(3));
+    }
+
+    @Test
+    public void myInfoChangedIsStoredForTheNextStart() throws Exception {
+        ContactTestSupport.start();
+        assertEquals(MyInfo.UPDATE_ITEM_SUCCESS,
+                ContactApi.getMyInfo().updateItem(context, Presence.TYPE_NICKNAME, "neo"));
+        SciStandIn.settle();
+        ContactTestSupport.stop();
+
+        ContactTestSupport.start();
+        assertEquals("neo", ContactApi.getMyInfo().getMyPresence().getItemString(Presence.TYPE_NICKNAME));
     }
 
     @Test
