@@ -490,12 +490,13 @@ public class ConfigAlertDialog {
         } else if (null == editText) {
             return;
         }
+        String confirmPIN = editText.getText().toString();
         try {
-            // Keep the dialog open while the PIN is checked
+            // Keep the dialog open while no PIN is entered
             Field field = dialog.getClass().getSuperclass()
                     .getDeclaredField("mShowing");
             field.setAccessible(true);
-            field.set(dialog, false);
+            field.set(dialog, !TextUtils.isEmpty(confirmPIN));
 
         } catch (IllegalAccessException e) {
             RcsLog.logError(TAG, "set alert dialog error.");
@@ -504,7 +505,6 @@ public class ConfigAlertDialog {
         } catch (Exception e) {
             RcsLog.logError(TAG, "onClick alertDialog error");
         }
-        String confirmPIN = editText.getText().toString();
         // An empty PIN only shows a toast. Nothing is sent, so the dialog can be filled in again.
         if (TextUtils.isEmpty(confirmPIN)) {
             Toast.makeText(context, R.string.config_dialog_pin, Toast.LENGTH_SHORT).show();
@@ -787,9 +787,7 @@ public class ConfigAlertDialog {
                                         "showRcsAccountChangeDlg:allow guide interface popup");
                                 RcsAutoConfig.recordRcsInfo("last_login_state", false);
                                 ConfigCache.put("rcs_switch_account", true);
-                                // Logs in with the shared context from showLoginDialog, not the
-                                // context given to this method.
-                                RcsAutoConfig.autoLogin(ConfigAlertDialog.getContext(), true);
+                                RcsAutoConfig.autoLogin(context, true);
                             }
                         }).setNegativeButton(R.string.rcsVef_ADialog_cancel,
                 new DialogInterface.OnClickListener() {

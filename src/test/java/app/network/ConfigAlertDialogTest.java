@@ -104,6 +104,7 @@ public class ConfigAlertDialogTest {
         idle();
         SciStandIn.Call sent = SciStandIn.lastCall("SciCfg.sendComfirmResponseNative");
         assertEquals("4711", sent.args[1]);
+        assertFalse(dialog.isShowing());
     }
 
     @Test
