@@ -141,6 +141,7 @@ public class ShadowSciUplog {
     @Implementation
     protected static int setLogFileInfoNative(SciLogCfg logCfg) {
         SciStandIn.record("SciUplog.setLogFileInfoNative", logCfg);
+        ShadowSciSys.st().logCfg = logCfg;
         return 0;
     }
 

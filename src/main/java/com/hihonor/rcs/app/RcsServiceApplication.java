@@ -353,7 +353,7 @@ public class RcsServiceApplication extends RCSApplication {
         logFileInfo.fileCount = maxFileNumber;
         logFileInfo.fileSize = maxFileSize;
         logFileInfo.fileName = "hrcs.log";
-        logFileInfo.fileDir = rcsLogPath;
+        logFileInfo.fileDir = rcsLogPath + File.separator;
         logFileInfo.closeCache = false;
         boolean result = LogApi.setLogFileInfo(logFileInfo);
         RcsLog.logInfoIfEnabled("RcsServiceApplication", "setSdkLogPath:" + (result ? "success" : "fail"));

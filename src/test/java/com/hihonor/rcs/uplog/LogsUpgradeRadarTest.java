@@ -1,28 +1,25 @@
 package com.hihonor.rcs.uplog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.util.IMonitor;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.hihonor.rcs.FreshProcessRunner;
 import com.hihonor.rcs.RcsStart;
 import com.hihonor.rcs.log.LogApi;
+import com.hihonor.rcs.radar.RadarUtil;
 import com.hihonor.rcs.upgrade.UpgradeApi;
 import com.hihonor.rcs.upgrade.UpgradeInfo;
 import com.hihonor.sci.SciStandIn;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -43,13 +40,9 @@ public class LogsUpgradeRadarTest {
         boot.awaitStatus(1, 60);
         List<Intent> events = RcsStart.record(boot.app, "com.hihonor.rcs.log.UPLOAD_REQUEST",
                 "com.hihonor.rcs.log.UPLOAD_RESULT");
-        // The start gave the SDK its log folder; the native stack writes its log in its work path.
+        // The start gave the SDK its log folder; the library writes its running log in its work path.
         assertTrue(new File(UpLogApi.getCurrentLogPath()).isDirectory());
-        File workDir = new File(UpLogApi.getLogPathInWorkPath());
-        workDir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(workDir, "hrcs.log"))) {
-            out.write("registered\n".getBytes(StandardCharsets.UTF_8));
-        }
+        assertTrue(new File(UpLogApi.getLogPathInWorkPath(), "hrcs.log").isFile());
 
         SciStandIn.requestLogUpload("https://logs.example.org/upload");
         RcsStart.runFor(1);
@@ -60,6 +53,8 @@ public class LogsUpgradeRadarTest {
         assertEquals("https://logs.example.org/upload", SciStandIn.lastCall("SciUplog.uploadNative").args[0]);
         File[] uploads = SciStandIn.logUploads().listFiles();
         assertEquals(1, uploads.length);
+        // The archive is made in the log folder.
+        assertEquals("log.zip", uploads[0].getName());
         try (ZipFile zip = new ZipFile(uploads[0])) {
             boolean found = false;
             for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
@@ -90,21 +85,16 @@ public class LogsUpgradeRadarTest {
     }
 
     @Test
-    public void aRadarReportWithoutThePlatformMonitorLeavesTheAppRunning() {
+    public void aDnsErrorIsReportedToTheRadar() {
         // The login fails on a DNS error while the network is up: the app reports it to the radar.
         RcsStart.Boot boot = RcsStart.boot(app -> SciStandIn.rejectNextLogin(46, 0, 0));
         boot.awaitStatus(2, 60);
         RcsStart.runFor(1);
 
-        Thread radar = null;
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if ("RadarManager_THREAD".equals(thread.getName())) {
-                radar = thread;
-            }
-        }
-        assertNotNull(radar);
-        assertTrue(radar.isAlive());
-        assertFalse(boot.app.getSharedPreferences("setting_config", Context.MODE_PRIVATE)
-                .getBoolean("crash_tag", false));
+        List<IMonitor.EventStream> sent = IMonitor.sentEvents();
+        assertEquals(1, sent.size());
+        assertEquals(RadarUtil.EVENTID.EVENT_SERVER_NO_RESPONSE, sent.get(0).getEventId());
+        assertEquals(2, sent.get(0).getParam(RadarUtil.PARAMETER.E907001003_ERRORTYPE_INT));
+        assertEquals("DNS query error", sent.get(0).getParam(RadarUtil.PARAMETER.E907001003_FAILED_REASON_VARCHAR));
     }
 }
