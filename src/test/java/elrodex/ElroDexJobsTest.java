@@ -336,8 +336,8 @@ public class ElroDexJobsTest {
         // The login state machine records each status on its own thread: let it finish them.
         until(() -> ui.getConfigurationAndRegisterSuccess());
         RcsStart.runFor(2);
-        // Registered without a number: the identity the network gave is the IMSI's.
-        assertEquals(RcsStart.IMSI, ui.getMsisdnFromDm());
+        // The identity the network gave is the SIM's number.
+        assertEquals(RcsStart.MSISDN, ui.getMsisdnFromDm());
         ui.logout(false);
         until(() -> SciStandIn.loginStatus() == 0 && !ui.getConfigurationAndRegisterSuccess());
         ui.loginWithTypeAndArgs(new Bundle(), 1);

@@ -230,6 +230,14 @@ public final class SciStandIn {
     }
 
     /**
+     * The mobile network's subscriber: the SIM of that IMSI has that number, which the
+     * configuration server provisions when it sees the SIM over the mobile network.
+     */
+    public static void setSubscriber(String imsi, String msisdn) {
+        ShadowSciLogin.st().subscribers.put(imsi, msisdn);
+    }
+
+    /**
      * The next login is refused by the server: it ends idle with the reason, detail reason (503
      * for "server busy, retry") and expiry (the retry-after seconds; with 503 the library logs in
      * again itself when they have passed on the app's clock).

@@ -19,11 +19,13 @@ import java.util.Set;
  *
  * <p>A login runs on the library's thread and reports through NTY_CRS_USER_STATUS_CHANGED (keys
  * 101 old, 102 new status, 103 reason, 14 detail reason, 17 expires): idle to connecting; then,
- * in HTTP DM mode (config 0 = "2") when the configuration is not valid, the configuration server
- * is asked. It knows the subscriber from the mobile network, or from an MSISDN the app gave;
- * over Wi-Fi without one it answers "password missed" (NTY_CRS_SERVER_TEMP_UNAVAILABLE, reason 20)
- * and waits for startHttpsWithMsisdnNative, which sends a one-time password by data SMS to the
- * port of config 67 (37273 when unset), and startHttpsWithOTPNative. With the configuration
+ * in HTTP DM mode (config 0 = "2") when the configuration is not valid or the user has none, the
+ * configuration server is asked. It knows the subscriber's number from the mobile network
+ * (SciStandIn.setSubscriber), or from an MSISDN the app gave; over Wi-Fi without one it asks for
+ * it (NTY_CRS_SERVER_TEMP_UNAVAILABLE, reason 25) and waits for startHttpsWithMsisdnNative. Over
+ * Wi-Fi a number of a user without configuration is confirmed by a code: "password missed"
+ * (reason 20), then the one-time password by data SMS to the port of config 67 (37273 when
+ * unset), answered by startHttpsWithOTPNative. With the configuration
  * written to the DM tree the user registers: connecting to connected with the expiry, then
  * NTY_CRS_IMS_REG_NTY. Logout goes connected, disconnecting, idle (reason 6).
  */
@@ -56,6 +58,8 @@ public class ShadowSciLogin {
         final Map<String, SciLoginUserInfo> users = new LinkedHashMap<>();
         final Map<String, SciCfgLogin> loginCfgs = new HashMap<>();
         final Set<String> configured = new HashSet<>();
+        /** The mobile network's subscribers: the MSISDN of each SIM, by IMSI. */
+        final Map<String, String> subscribers = new HashMap<>();
         String lastUser;
         String currentUser;
         SciCfgLogin pendingCfg = new SciCfgLogin();
@@ -317,6 +321,10 @@ public class ShadowSciLogin {
         }
         synchronized (ShadowSciLogin.class) {
             State st = st();
+            if (st.currentUser != null && !st.currentUser.equals(userInfo.userName)) {
+                // Another SIM's user: the number of the one before is not theirs.
+                st.msisdn = null;
+            }
             st.users.put(userInfo.userName, copy(userInfo));
             st.loginCfgs.put(userInfo.userName, copy(cfgLogin != null ? cfgLogin : st.pendingCfg));
             st.lastUser = userInfo.userName;
@@ -416,7 +424,8 @@ public class ShadowSciLogin {
             transition(IDLE, CrsNty.EN_CRS_USER_STATUS_CHANGE_REASON_NET_UNAVAILABLE, 0L, null);
             return;
         }
-        if (DM_MODE_HTTP.equals(getCfgValueNative(CFG_DM_MODE, MINOR_NONE)) && !configValid()) {
+        if (DM_MODE_HTTP.equals(getCfgValueNative(CFG_DM_MODE, MINOR_NONE))
+                && (!configValid() || !hasConfig(st.currentUser))) {
             fetchConfig();
         } else {
             register();
@@ -442,9 +451,17 @@ public class ShadowSciLogin {
         Object forceByPs = ShadowSciCfg.setting("setIsDmForceByPsNative");
         boolean overWifi = ShadowSciSys.st().netType == ShadowSciSys.NET_TYPE_WIFI
                 && !(forceByPs instanceof Integer && (Integer) forceByPs == 1);
+        if (!overWifi && st.subscribers.containsKey(st.currentUser)) {
+            st.msisdn = st.subscribers.get(st.currentUser);
+        }
         if (overWifi && st.msisdn == null) {
             st.wait = Wait.MSISDN;
-            tempUnavailable(CrsNty.EN_CRS_SERVER_TEMP_UNAVILABLE_REASON_CONF_PWD_MISSED);
+            tempUnavailable(CrsNty.EN_CRS_SERVER_TEMP_UNAVILABLE_REASON_CONF_MSISDN_INVALID);
+            return;
+        }
+        if (overWifi && !hasConfig(st.currentUser)) {
+            // A number the network did not see is confirmed by a one-time password.
+            challenge(st.msisdn);
             return;
         }
         applyConfig();
@@ -530,7 +547,7 @@ public class ShadowSciLogin {
 
     /**
      * The app gives the MSISDN for the configuration server: a malformed one is refused (reason
-     * 25); else the server sends the one-time password by SMS.
+     * 25); else the server asks for the one-time password it sends.
      */
     static int msisdnEntered(String msisdn) {
         SciStandIn.post(() -> {
@@ -542,21 +559,33 @@ public class ShadowSciLogin {
             if (st.status != CONNECTING) {
                 transition(CONNECTING, CrsNty.EN_CRS_USER_STATUS_CHANGE_REASON_NULL, 0L, null);
             }
-            st.pendingMsisdn = msisdn;
-            st.otp = String.format("%06d", new SecureRandom().nextInt(1000000));
-            st.wait = Wait.OTP;
-            String port = getCfgValueNative(CFG_SMS_PORT, MINOR_NONE);
-            if (port == null || port.isEmpty()) {
-                port = DEFAULT_OTP_PORT;
-            }
-            int portNumber = ShadowSciCfg.parseInt(port, 0);
-            if (portNumber > 0) {
-                // The text is the code alone: the app's SMS parsers (the SDK's digit run and the
-                // UI's whole text of at most 8 characters) both read it.
-                SciStandIn.deliverDataSms("10690000", portNumber, st.otp);
-            }
+            challenge(msisdn);
         });
         return 0;
+    }
+
+    /**
+     * The server says a one-time password is needed ("password missed", reason 20), then sends it
+     * to the number by data SMS on the port of config 67.
+     */
+    private static void challenge(String msisdn) {
+        State st = st();
+        st.pendingMsisdn = msisdn;
+        st.otp = String.format("%06d", new SecureRandom().nextInt(1000000));
+        st.wait = Wait.OTP;
+        tempUnavailable(CrsNty.EN_CRS_SERVER_TEMP_UNAVILABLE_REASON_CONF_PWD_MISSED);
+        String port = getCfgValueNative(CFG_SMS_PORT, MINOR_NONE);
+        if (port == null || port.isEmpty()) {
+            port = DEFAULT_OTP_PORT;
+        }
+        int portNumber = ShadowSciCfg.parseInt(port, 0);
+        String otp = st.otp;
+        if (portNumber > 0) {
+            // A second later; the text is the code alone: the app's SMS parsers (the SDK's digit
+            // run and the UI's whole text of at most 8 characters) both read it.
+            new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(
+                    () -> SciStandIn.deliverDataSms("10690000", portNumber, otp), 1000L);
+        }
     }
 
     /**

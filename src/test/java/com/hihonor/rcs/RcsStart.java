@@ -58,6 +58,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -225,6 +226,9 @@ public class RcsStart {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                     PackageManager.GET_PERMISSIONS);
             Shadows.shadowOf(app).grantPermissions(info.requestedPermissions);
+            // The system lets an app draw overlays when it holds the permission.
+            ShadowSettings.setCanDrawOverlays(app.checkSelfPermission(android.Manifest.permission.SYSTEM_ALERT_WINDOW)
+                    == PackageManager.PERMISSION_GRANTED);
         } catch (PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -255,6 +259,7 @@ public class RcsStart {
         phone.setNetworkOperator(OPERATOR);
         phone.setSimCountryIso("cn");
         phone.setLine1Number(MSISDN);
+        SciStandIn.setSubscriber(IMSI, MSISDN);
         phone.setDeviceId("867530012345678");
         phone.setImei("867530012345678");
         ServiceState inService = new ServiceState();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -11,11 +12,15 @@ import android.os.Process;
 import android.provider.Settings;
 import android.util.Base64;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 
 import com.hihonor.rcs.FreshProcessRunner;
 import com.hihonor.rcs.RcsStart;
 import com.hihonor.rcs.commonInterface.IfUIBindService;
+import com.hihonor.rcsserviceapplication.R;
 import com.hihonor.sci.SciStandIn;
+
+import app.network.ConfigAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -25,13 +30,14 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * The login flows (J2) through the started service, each in a process of its own: the number and
- * one-time password over Wi-Fi (read by the SDK or by the service), the ISIM's AKA answer, the
- * retries after a busy or forbidding server, and the logout and login again when the network, the
- * SIM or the RCS switch change.
+ * The login flows (J2) through the started service, each in a process of its own: the number (from
+ * the number dialog or screen) and one-time password over Wi-Fi (read by the SDK or by the service),
+ * the ISIM's AKA answer, the retries after a busy or forbidding server, and the logout and login
+ * again when the network, the SIM, the account or the RCS switch change.
  */
 @RunWith(FreshProcessRunner.class)
 public class LoginJobsTest {
@@ -89,6 +95,41 @@ public class LoginJobsTest {
     @Test
     public void withTheShippedSettingsThePasswordSmsOnTheConfiguredPortIsReadByTheService() throws Exception {
         loginWithTheNumberOverWifi(null);
+    }
+
+    @Test
+    public void overWifiTheServerAsksForTheNumberInTheDialogAndConfirmsItByCode() {
+        RcsStart.Boot boot = RcsStart.boot(app -> RcsStart.setNetwork(app, ConnectivityManager.TYPE_WIFI));
+        // The refused login shows the number dialog on the service's configuration thread.
+        for (int i = 0; i < 10 && !ConfigAlertDialog.isLoginDialogShowing(); i++) {
+            RcsStart.runFor(1);
+        }
+        RcsStart.runFor(1);
+        AlertDialog dialog = ConfigAlertDialog.loginDialog;
+        ((EditText) dialog.findViewById(R.id.et_input_msisdn)).setText(RcsStart.MSISDN.substring(3));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        boot.awaitStatus(1, 30);
+
+        assertTrue(((String) SciStandIn.lastCall("SciCfg.startHttpsWithOTPNative").args[1]).matches("\\d{6}"));
+        assertEquals(RcsStart.MSISDN, LoginApi.getMsisdnFromDm());
+    }
+
+    @Test
+    public void aNewSimLogsInWithItsOwnNumber() {
+        RcsStart.Boot boot = RcsStart.boot();
+        boot.awaitStatus(1, 60);
+        TelephonyManager telephony = boot.app.getSystemService(TelephonyManager.class);
+        Shadows.shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        boot.app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "ABSENT"));
+        boot.awaitStatus(2, 30);
+
+        SciStandIn.setSubscriber("460009876543210", "+8613900000000");
+        Shadows.shadowOf(telephony).setSubscriberId("460009876543210");
+        Shadows.shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        boot.app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "READY"));
+        RcsStart.runFor(10);
+
+        assertEquals("+8613900000000", LoginApi.getMsisdnFromDm());
     }
 
     @Test
@@ -157,6 +198,23 @@ public class LoginJobsTest {
         boot.awaitStatus(1, 30);
 
         assertEquals(2, SciStandIn.calls("SciLogin.loginNative").size());
+    }
+
+    @Test
+    public void theAccountChangeDialogOverWifiLogsOutAndInAgain() {
+        RcsStart.Boot boot = RcsStart.boot();
+        boot.awaitStatus(1, 60);
+
+        RcsStart.setNetwork(boot.app, ConnectivityManager.TYPE_WIFI);
+        Settings.System.putInt(boot.app.getContentResolver(), "hn_rcs_number_switcher", 1);
+        RcsStart.runFor(1);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        RcsStart.runFor(5);
+
+        assertEquals(1, SciStandIn.calls("SciLogin.logout").size());
+        assertEquals(2, SciStandIn.calls("SciLogin.loginNative").size());
+        assertEquals(Arrays.asList(3, 1, 3, 1), boot.statuses());
     }
 
     @Test

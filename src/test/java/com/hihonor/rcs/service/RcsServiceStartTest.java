@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.hihonor.rcs.FreshProcessRunner;
 import com.hihonor.rcs.RcsStart;
+import com.hihonor.rcs.login.LoginApi;
 import com.hihonor.sci.SciLoginUserInfo;
 import com.hihonor.sci.SciStandIn;
 
@@ -39,6 +40,8 @@ public class RcsServiceStartTest {
 
         SciLoginUserInfo user = (SciLoginUserInfo) SciStandIn.lastCall("SciLogin.loginNative").args[0];
         assertEquals(RcsStart.IMSI, user.userName);
+        // The network provisions the SIM's number as the user's own.
+        assertEquals(RcsStart.MSISDN, LoginApi.getMsisdnFromDm());
         assertEquals(Arrays.asList(3, 1), boot.statuses());
         List<Integer> toScreens = new ArrayList<>();
         for (Intent intent : Shadows.shadowOf(boot.app).getBroadcastIntents()) {
