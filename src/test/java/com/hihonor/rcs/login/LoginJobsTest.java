@@ -115,24 +115,6 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void aNewSimLogsInWithItsOwnNumber() {
-        RcsStart.Boot boot = RcsStart.boot();
-        boot.awaitStatus(1, 60);
-        TelephonyManager telephony = boot.app.getSystemService(TelephonyManager.class);
-        Shadows.shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        boot.app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "ABSENT"));
-        boot.awaitStatus(2, 30);
-
-        SciStandIn.setSubscriber("460009876543210", "+8613900000000");
-        Shadows.shadowOf(telephony).setSubscriberId("460009876543210");
-        Shadows.shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
-        boot.app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "READY"));
-        RcsStart.runFor(10);
-
-        assertEquals("+8613900000000", LoginApi.getMsisdnFromDm());
-    }
-
-    @Test
     public void anImsRegistrationAskingForAkaIsAnsweredByTheIsim() {
         byte[] res = {1, 2, 3, 4, 5, 6, 7, 8};
         bootWithIsimAnswer(0xDB, res, new byte[16], new byte[16]).awaitStatus(1, 60);
@@ -218,7 +200,7 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void aRemovedSimLogsOutAndItsReturnLogsInAgain() {
+    public void aRemovedSimLogsOutAndANewOneLogsInWithItsOwnNumber() {
         RcsStart.Boot boot = RcsStart.boot();
         boot.awaitStatus(1, 60);
         TelephonyManager telephony = boot.app.getSystemService(TelephonyManager.class);
@@ -227,11 +209,14 @@ public class LoginJobsTest {
         boot.app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "ABSENT"));
         boot.awaitStatus(2, 30);
         assertEquals(1, SciStandIn.calls("SciLogin.logout").size());
+        SciStandIn.setSubscriber("460009876543210", "+8613900000000");
+        Shadows.shadowOf(telephony).setSubscriberId("460009876543210");
         Shadows.shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         boot.app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "READY"));
         boot.awaitStatus(1, 30);
 
         assertEquals(2, SciStandIn.calls("SciLogin.loginNative").size());
+        assertEquals("+8613900000000", LoginApi.getMsisdnFromDm());
     }
 
     @Test
