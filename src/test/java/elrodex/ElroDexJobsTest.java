@@ -211,6 +211,11 @@ public class ElroDexJobsTest {
         assertEquals("Team", row("rcs_groups", "subject", "name = ?", groupId));
         assertEquals("Team", service.getGroupName(groupId));
         assertEquals(3, service.getGroupMemberCount(groupId));
+        // A rename: the network is asked for the new subject; the stored and mirrored topic follow.
+        service.updateGroupTopic(groupId, "Crew");
+        until(() -> "Crew".equals(row("rcs_groups", "subject", "name = ?", groupId)));
+        assertEquals("Crew", SciStandIn.lastCall("SciIm.imModifySubject").args[1]);
+        assertEquals("Crew", service.getGroupName(groupId));
 
         service.postCmd(443, bundle("groupId", groupId, "msgIms", "hi all"));
         service.postCmd(421, bundle("groupId", groupId, "number", "+8613800000013"));
@@ -261,22 +266,6 @@ public class ElroDexJobsTest {
         RcsStart.runFor(2);
         SciStandIn.Call sent = SciStandIn.lastCall("SciIm.imSendMassMsg");
         assertEquals("to all", sent.args[2]);
-    }
-
-    @Test
-    public void renameGroupThroughTheMainBinder() throws Exception {
-        ElroDex service = new ElroDex.Stub.Proxy(bind(null));
-        Client client = new Client();
-        service.registerCallback(client);
-        String groupId = service.createGroup("Team",
-                new ArrayList<>(Arrays.asList(peer("Bob", "+8613800000011"), peer("Carl", "+8613800000012"))));
-        client.await(1310, "groupId", groupId);
-
-        // J5: the network is asked for the new subject; the stored and mirrored topic follow.
-        service.updateGroupTopic(groupId, "Crew");
-        until(() -> "Crew".equals(row("rcs_groups", "subject", "name = ?", groupId)));
-        assertEquals("Crew", SciStandIn.lastCall("SciIm.imModifySubject").args[1]);
-        assertEquals("Crew", service.getGroupName(groupId));
     }
 
     private static String[] memberNumbers(SciStandIn.Call call) {
