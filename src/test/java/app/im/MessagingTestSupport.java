@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -69,7 +70,20 @@ final class MessagingTestSupport {
         // The storage root, as RCSApplication.onCreate sets it.
         com.hihonor.sci.FileUtils.initStorageSDCardRoot(context);
         LoginApi.init(context, "V1.2.88.21-02230000");
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
         assertEquals(0, AppContext.init(context));
+        // init marks the texts that an earlier process left sending as failed, on a thread of its
+        // own that would take a text sent meanwhile with them: a user sends once the app is up.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(thread)) {
+                try {
+                    thread.join(10000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                assertFalse(thread.isAlive());
+            }
+        }
         BROADCASTS = RcsStart.record(context, MessagingManager.EVENT_MESSAGE_STATUS_CHANGED,
                 MessagingManager.EVENT_MESSAGE_INCOMING, MessagingManager.EVENT_MESSAGE_PROGRESS_CHANGED,
                 MessagingManager.EVENT_GROUP_CREATE, "com.hihonor.rcs.message.EVENT_GROUP_INVITE",
