@@ -12,6 +12,8 @@ import com.hihonor.rcs.commonInterface.metadata.PeerInformation;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.Function;
 
 /**
  * Main client service of RcsService (bound with any action the other binders do not take). A
@@ -480,30 +482,11 @@ public interface ElroDex
         return DESCRIPTOR;
       }
 
-      private Parcel call(int code, Parcel data, Parcel reply)
-        throws RemoteException
-      {
-        this.mRemote.transact(code, data, reply, 0);
-        reply.readException();
-        return reply;
-      }
-
-      private static void writeCommand(Parcel data, int what, Bundle bundle)
-      {
-        data.writeInterfaceToken(DESCRIPTOR);
-        data.writeInt(what);
-        if (bundle != null)
-        {
-          data.writeInt(1);
-          bundle.writeToParcel(data, 0);
-        }
-        else
-        {
-          data.writeInt(0);
-        }
-      }
-
-      private void callback(int code, ElroDexCb cb)
+      /**
+       * One transaction: the interface token and what write puts in, then read takes the
+       * answer from the reply (after its exception).
+       */
+      private <T> T transact(int code, Consumer<Parcel> write, Function<Parcel, T> read)
         throws RemoteException
       {
         Parcel data = Parcel.obtain();
@@ -511,63 +494,73 @@ public interface ElroDex
         try
         {
           data.writeInterfaceToken(DESCRIPTOR);
-          data.writeStrongBinder((cb != null) ? cb.asBinder() : null);
-          call(code, data, reply);
+          write.accept(data);
+          this.mRemote.transact(code, data, reply, 0);
+          reply.readException();
+          return read.apply(reply);
         }
         finally
         {
           reply.recycle();
           data.recycle();
         }
+      }
+
+      private <T> T stringArgs(int code, Function<Parcel, T> read, String... args)
+        throws RemoteException
+      {
+        return transact(code, data -> {
+          for (String arg : args) {
+            data.writeString(arg);
+          }
+        }, read);
       }
 
       private void command(int code, int what, Bundle bundle)
         throws RemoteException
       {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try
-        {
-          writeCommand(data, what, bundle);
-          call(code, data, reply);
-        }
-        finally
-        {
-          reply.recycle();
-          data.recycle();
-        }
+        transact(code, data -> {
+          data.writeInt(what);
+          if (bundle != null)
+          {
+            data.writeInt(1);
+            bundle.writeToParcel(data, 0);
+          }
+          else
+          {
+            data.writeInt(0);
+          }
+        }, reply -> null);
       }
 
       private String stringQuery(int code, String... args)
         throws RemoteException
       {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try
-        {
-          data.writeInterfaceToken(DESCRIPTOR);
-          for (String arg : args) {
-            data.writeString(arg);
-          }
-          return call(code, data, reply).readString();
-        }
-        finally
-        {
-          reply.recycle();
-          data.recycle();
-        }
+        return stringArgs(code, Parcel::readString, args);
+      }
+
+      private void stringCall(int code, String... args)
+        throws RemoteException
+      {
+        stringArgs(code, reply -> null, args);
+      }
+
+      private int intQuery(int code, String... args)
+        throws RemoteException
+      {
+        return stringArgs(code, Parcel::readInt, args);
       }
 
       public void registerCallback(ElroDexCb cb)
         throws RemoteException
       {
-        callback(1, cb);
+        transact(1, data -> data.writeStrongBinder((cb != null) ? cb.asBinder() : null), reply -> null);
       }
 
       public void unregisterCallback(ElroDexCb cb)
         throws RemoteException
       {
-        callback(2, cb);
+        transact(2, data -> data.writeStrongBinder((cb != null) ? cb.asBinder() : null), reply -> null);
       }
 
       public void postCmd(int what, Bundle bundle)
@@ -591,20 +584,8 @@ public interface ElroDex
       public Capabilities requestContactCapabilities2(String number)
         throws RemoteException
       {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try
-        {
-          data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(number);
-          call(6, data, reply);
-          return (reply.readInt() != 0) ? Capabilities.CREATOR.createFromParcel(reply) : null;
-        }
-        finally
-        {
-          reply.recycle();
-          data.recycle();
-        }
+        return stringArgs(6,
+            reply -> (reply.readInt() != 0) ? Capabilities.CREATOR.createFromParcel(reply) : null, number);
       }
 
       public String getChatbotUrls()
@@ -616,38 +597,16 @@ public interface ElroDex
       public String createGroup(String subject, List<PeerInformation> members)
         throws RemoteException
       {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try
-        {
-          data.writeInterfaceToken(DESCRIPTOR);
+        return transact(8, data -> {
           data.writeString(subject);
           data.writeTypedList(members);
-          return call(8, data, reply).readString();
-        }
-        finally
-        {
-          reply.recycle();
-          data.recycle();
-        }
+        }, Parcel::readString);
       }
 
       public String[] createMassByMemberList2(List<String> members)
         throws RemoteException
       {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try
-        {
-          data.writeInterfaceToken(DESCRIPTOR);
-          data.writeStringList(members);
-          return call(9, data, reply).createStringArray();
-        }
-        finally
-        {
-          reply.recycle();
-          data.recycle();
-        }
+        return transact(9, data -> data.writeStringList(members), Parcel::createStringArray);
       }
 
       public String getGroupName(String groupId)
@@ -659,19 +618,7 @@ public interface ElroDex
       public int getGroupMemberCount(String groupId)
         throws RemoteException
       {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try
-        {
-          data.writeInterfaceToken(DESCRIPTOR);
-          data.writeString(groupId);
-          return call(11, data, reply).readInt();
-        }
-        finally
-        {
-          reply.recycle();
-          data.recycle();
-        }
+        return intQuery(11, groupId);
       }
 
       public String getGroupOwner(String groupId)
@@ -686,46 +633,6 @@ public interface ElroDex
         return stringQuery(13, number, apnName, fqdn);
       }
 
-      private void stringCall(int code, String... args)
-        throws RemoteException
-      {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try
-        {
-          data.writeInterfaceToken(DESCRIPTOR);
-          for (String arg : args) {
-            data.writeString(arg);
-          }
-          call(code, data, reply);
-        }
-        finally
-        {
-          reply.recycle();
-          data.recycle();
-        }
-      }
-
-      private int intQuery(int code, String... args)
-        throws RemoteException
-      {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try
-        {
-          data.writeInterfaceToken(DESCRIPTOR);
-          for (String arg : args) {
-            data.writeString(arg);
-          }
-          return call(code, data, reply).readInt();
-        }
-        finally
-        {
-          reply.recycle();
-          data.recycle();
-        }
-      }
-
       public void acceptImSession(String strRemote)
         throws RemoteException
       {
@@ -735,38 +642,17 @@ public interface ElroDex
       public String createGroupByNumList(String groupSubject, List<String> contacts)
         throws RemoteException
       {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try
-        {
-          data.writeInterfaceToken(DESCRIPTOR);
+        return transact(15, data -> {
           data.writeString(groupSubject);
           data.writeStringList(contacts);
-          return call(15, data, reply).readString();
-        }
-        finally
-        {
-          reply.recycle();
-          data.recycle();
-        }
+        }, Parcel::readString);
       }
 
       public Map getCapabilityMapForNumbers(List<String> numberList)
         throws RemoteException
       {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try
-        {
-          data.writeInterfaceToken(DESCRIPTOR);
-          data.writeStringList(numberList);
-          return call(16, data, reply).readHashMap(getClass().getClassLoader());
-        }
-        finally
-        {
-          reply.recycle();
-          data.recycle();
-        }
+        return transact(16, data -> data.writeStringList(numberList),
+            reply -> reply.readHashMap(getClass().getClassLoader()));
       }
 
       public String getChatbotDirectoryUrl()
@@ -802,19 +688,7 @@ public interface ElroDex
       public String getMaxSizeConfig(int configNum)
         throws RemoteException
       {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try
-        {
-          data.writeInterfaceToken(DESCRIPTOR);
-          data.writeInt(configNum);
-          return call(22, data, reply).readString();
-        }
-        finally
-        {
-          reply.recycle();
-          data.recycle();
-        }
+        return transact(22, data -> data.writeInt(configNum), Parcel::readString);
       }
 
       public String getNicknameByHash(String msisdn, String mode)
@@ -850,20 +724,10 @@ public interface ElroDex
       public boolean isImAvailable(String dstNum, boolean isForMegatext)
         throws RemoteException
       {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try
-        {
-          data.writeInterfaceToken(DESCRIPTOR);
+        return transact(28, data -> {
           data.writeString(dstNum);
           data.writeInt(isForMegatext ? 1 : 0);
-          return call(28, data, reply).readInt() != 0;
-        }
-        finally
-        {
-          reply.recycle();
-          data.recycle();
-        }
+        }, Parcel::readInt) != 0;
       }
 
       public boolean isMmsForFtHttp()
@@ -905,20 +769,10 @@ public interface ElroDex
       public int retryFileTransfer(long requestId, String groupId)
         throws RemoteException
       {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try
-        {
-          data.writeInterfaceToken(DESCRIPTOR);
+        return transact(35, data -> {
           data.writeLong(requestId);
           data.writeString(groupId);
-          return call(35, data, reply).readInt();
-        }
-        finally
-        {
-          reply.recycle();
-          data.recycle();
-        }
+        }, Parcel::readInt);
       }
 
       public int saveNickname(String strPartyName)
@@ -931,22 +785,12 @@ public interface ElroDex
           List<String> numberList)
         throws RemoteException
       {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        try
-        {
-          data.writeInterfaceToken(DESCRIPTOR);
+        transact(37, data -> {
           data.writeString(groupId);
           data.writeString(text);
           data.writeLong(oldRequestId);
           data.writeStringList(numberList);
-          call(37, data, reply);
-        }
-        finally
-        {
-          reply.recycle();
-          data.recycle();
-        }
+        }, reply -> null);
       }
 
       public void updateGroupTopic(String groupId, String topic)
