@@ -223,6 +223,12 @@ public class ElroDexJobsTest {
         RcsStart.runFor(2);
         assertEquals("hi all", SciStandIn.lastCall("SciIm.imSendGrpMsgG").args[3]);
         assertEquals("hi all", row("rcs_group_message", "body", "type = 4"));
+        // A text with mentions (call 37) keeps them, stored and mirrored.
+        service.sendGroupTextWithLocalId(groupId, "hi Bob and Carl", 0L,
+                Arrays.asList("+8613800000011", "+8613800000012"));
+        until(() -> row("rcs_group_message", "mention_list", "body = ?", "hi Bob and Carl") != null);
+        assertEquals("+8613800000011,+8613800000012",
+                row("rcs_group_message", "mention_list", "body = ?", "hi Bob and Carl"));
         assertArrayEquals(new String[] {"+8613800000013"}, memberNumbers(SciStandIn.lastCall("SciIm.imAddMemberX")));
         assertArrayEquals(new String[] {"+8613800000012"},
                 memberNumbers(SciStandIn.lastCall("SciIm.imRemoveMemberX")));

@@ -805,6 +805,7 @@ public class MessagingManager {
         if (msgId <= 0) {
             return -1;
         }
+        store().updateGroupCcMembers(msgId, intent != null ? intent.getStringArrayExtra("mention_list") : null);
         sendStoredGroupText(info, msgId, message, globalMsgId, serviceKind);
         return msgId;
     }
