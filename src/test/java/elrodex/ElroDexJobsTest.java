@@ -290,13 +290,12 @@ public class ElroDexJobsTest {
         Client client = new Client();
         service.registerCallback(client);
 
-        // J9: a capability query 301 answers as events 1501... with the number's capabilities (FT
-        // 0x1, IM 0x2), from the first answer on, and the getter of the main binder gives them.
+        // J9: a capability query 301 answers as events 1501... with the number's devices, then its
+        // capabilities (FT 0x1, IM 0x2), which the getter of the main binder gives.
         SciStandIn.setCapabilities("+8613800000041", 0x3L);
         service.postCmd(301, bundle("phonenumber", "+8613800000041"));
-        assertEquals(0x3, flags(client.await(1501, "phonenumber", "+8613800000041")
-                .getParcelable("capabilitiesclass")) & 0x3);
-        assertEquals(0x3, flags(service.requestContactCapabilities2("+8613800000041")) & 0x3);
+        client.await(1501, "phonenumber", "+8613800000041");
+        until(() -> (flags(service.requestContactCapabilities2("+8613800000041")) & 0x3) == 0x3);
         // ... and is mirrored to the contacts app's capability table (1502 when the row is new),
         // a number that is not an RCS user with type 255.
         client.await(1502, null, null);

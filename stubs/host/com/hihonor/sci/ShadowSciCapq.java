@@ -13,10 +13,12 @@ import java.util.function.Consumer;
  * Stand-in for the native SCI library's capability and presence queries (SciCapq) and the network
  * behind them. The network holds each RCS user's capability bits (CapabilityApi.EN_CAP_*), set by
  * SciStandIn.setCapabilities. A query of a number (getContactCap, getContactListCap, query,
- * optionQuery) is answered for each number on the library's thread in the form the app takes a
- * number's flags from: capqDbWriteCapInfo, then capqCbNtyPeerCapInfo, each (0, the peer's tel URI,
- * CAP_INFO): an RCS user (type 0) online with its bits as flags, or a number that is not an RCS
- * user (type 255) without any. publishMyCap answers capqCbNtyPublish(23, 1, 0)
+ * optionQuery) is answered for each number on the library's thread: first its devices
+ * (capqCbNtyPeerCapInfoEx: status 0 with one CONTACT_CAP_INFO, the peer's tel URI, its bits and
+ * the time, for an RCS user; status 2 reason 2 without any for another number), then in the form
+ * the app takes a number's flags from: capqDbWriteCapInfo, then capqCbNtyPeerCapInfo, each (0, the
+ * peer's tel URI, CAP_INFO): an RCS user (type 0) online with its bits as flags, or a number that
+ * is not an RCS user (type 255) without any. publishMyCap answers capqCbNtyPublish(23, 1, 0)
  * (publish response, OK). The user's presence items, buddy list and presence rules are changed on
  * the presence server, the library keeping what it knows of the user and the buddies in the app
  * (capqDbRead/WriteMyInfo, capqDbRead/WriteBuddyInfo) and answering each change with its result
@@ -39,6 +41,9 @@ public class ShadowSciCapq {
     static final int[] SET_TYPES = {13, 10, 11, 12, 14, 15};
     /** CAP_INFO.iRCSType of an RCS user. */
     static final int RCS_USER = 0;
+    /** CAP_INFO_EX of a number that is not an RCS user: document invalid (status 2), reason 2. */
+    static final int DOC_INVALID = 2;
+    static final int REASON_NOT_RCS_USER = 2;
 
     static final class State {
         /** Capability bits by the user part of the peer's URI (e.g. "+8613800000001"). */
@@ -68,7 +73,8 @@ public class ShadowSciCapq {
     }
 
     /**
-     * Tells the app the capabilities the network holds for the number.
+     * Tells the app the capabilities the network holds for the number: its devices first
+     * (capqCbNtyPeerCapInfoEx), then the flags the app takes from the two that follow.
      */
     static void notifyPeer(String number) {
         Long bits;
@@ -77,7 +83,21 @@ public class ShadowSciCapq {
             bits = st.caps.get(ShadowSciCfg.userKey(number));
         }
         String uri = uri(number);
-        SciCapqCb.CAP_INFO capInfo = capInfo(bits, System.currentTimeMillis() / 1000);
+        long now = System.currentTimeMillis() / 1000;
+        SciCapqCb.CAP_INFO_EX device = new SciCapqCb.CAP_INFO_EX();
+        device.iLastCheckTime = now;
+        if (bits == null) {
+            device.iStatus = DOC_INVALID;
+            device.iReason = REASON_NOT_RCS_USER;
+            SciCapq.capqCbNtyPeerCapInfoEx(uri, null, device, 0, new SciCapqCb.CONTACT_CAP_INFO[0]);
+        } else {
+            SciCapqCb.CONTACT_CAP_INFO contact = new SciCapqCb.CONTACT_CAP_INFO();
+            contact.pcContactUri = uri;
+            contact.dwCap = bits;
+            contact.dwTimeStamp = now;
+            SciCapq.capqCbNtyPeerCapInfoEx(uri, null, device, 1, new SciCapqCb.CONTACT_CAP_INFO[] {contact});
+        }
+        SciCapqCb.CAP_INFO capInfo = capInfo(bits, now);
         SciCapq.capqDbWriteCapInfo(0, uri, capInfo);
         SciCapq.capqCbNtyPeerCapInfo(0, uri, capInfo);
     }

@@ -87,8 +87,8 @@ public class CapabilityJobsTest {
 
     @Test
     public void optionQueryAnswerIsBroadcastAndStored() {
-        SciStandIn.setCapabilities(PEER, (long) (CapabilityApi.EN_CAP_IM | CapabilityApi.EN_CAP_FT
-                | CapabilityApi.EN_CAP_MT));
+        long bits = CapabilityApi.EN_CAP_IM | CapabilityApi.EN_CAP_FT | CapabilityApi.EN_CAP_MT;
+        SciStandIn.setCapabilities(PEER, bits);
 
         Phone phone = ContactApi.getPhone(PEER);
         assertNotNull(phone);
@@ -96,13 +96,20 @@ public class CapabilityJobsTest {
         SciStandIn.settle();
 
         assertNotNull(SciStandIn.lastCall("SciCapq.optionQuery"));
-        // The first answer already carries the flags, of an RCS user (MT among them).
-        Phone answered = (Phone) broadcasts.get(0).getSerializableExtra("phone");
+        // The answer carries the flags, of an RCS user (MT among them), and its one device.
+        Phone answered = (Phone) last(PHONEINFO_CHANGED).getSerializableExtra("phone");
         assertTrue(answered.isRcsUser());
         Capability reported = answered.getCapability();
         assertTrue(reported.getIsSuptIm() && reported.getIsSuptFt() && !reported.getIsSuptVs());
+        assertEquals(bits, reported.getContactCapInfos().get(0).getContactCap());
 
         flushDatabase();
+        try (Cursor cursor = context.getContentResolver().query(
+                CapabilityProvider.CONTENT_CAPABILITY_CONTACT_URI, null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            assertEquals(bits, cursor.getLong(cursor.getColumnIndex("capability")));
+        }
         try (Cursor cursor = context.getContentResolver().query(
                 ContactConsts.Capability.CONTENT_URI, null, null, null, null)) {
             assertEquals(1, cursor.getCount());
