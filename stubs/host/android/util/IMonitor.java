@@ -24,7 +24,6 @@ public final class IMonitor {
     public static final class EventStream {
         private final int eventId;
         private final Map<Short, Object> params = new TreeMap<>();
-        private boolean closed;
 
         EventStream(int eventId) {
             this.eventId = eventId;
@@ -55,10 +54,10 @@ public final class IMonitor {
     }
 
     /**
-     * Sends the event as it is now; a closed stream is not sent.
+     * Sends the event as it is now.
      */
     public static boolean sendEvent(EventStream stream) {
-        if (stream == null || stream.closed) {
+        if (stream == null) {
             return false;
         }
         EventStream sent = new EventStream(stream.eventId);
@@ -68,9 +67,6 @@ public final class IMonitor {
     }
 
     public static void closeEventStream(EventStream stream) {
-        if (stream != null) {
-            stream.closed = true;
-        }
     }
 
     /** The events sent so far in this run, oldest first. */

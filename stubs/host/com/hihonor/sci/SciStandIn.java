@@ -259,6 +259,25 @@ public final class SciStandIn {
     }
 
     /**
+     * The configuration server's notice (NTY_CRS_PARM_RECONFIG reason 35): its button text, title
+     * and message, which SciCfg.getNotifyInfoNative then gives.
+     */
+    public static void serverNotice(String buttonText, String title, String message) {
+        ShadowSciCfg.serverNotice(buttonText, title, message);
+    }
+
+    /**
+     * The configuration server's confirmation request (reason 36): open for the seconds given,
+     * asking for a PIN or not (the retry flag "true" or "false"), its title, content and the right
+     * (accept) and left (reject) button, which SciCfg.getConfirmRequestInfoNative then gives. The
+     * answer is acknowledged (reason 37).
+     */
+    public static void serverConfirmRequest(int timeoutSeconds, boolean pinRequired, String title, String content,
+            String acceptButton, String rejectButton) {
+        ShadowSciCfg.serverConfirmRequest(timeoutSeconds, pinRequired, title, content, acceptButton, rejectButton);
+    }
+
+    /**
      * The IMS registration asks the SIM for AKA (SciLoginCb.loginCbAkaAuth with the Base64 text of
      * RAND and of AUTN) and goes on with the app's answer (sendAkaAuthResponseNative); a failed
      * answer ends idle with reason 3.

@@ -11,7 +11,8 @@ import java.util.Map;
  * Stand-in for the native SCI library's configuration (SciCfg): the DM parameter tree (by ./
  * path; a fresh tree holds VERS version and validity "0"), the device and network details the app
  * sets, number and URI handling (with the logged-in user's country code), and the configuration
- * server's messages. The ACS requests themselves go to ShadowSciLogin's login.
+ * server's messages: its notice and confirmation request (played by SciStandIn) and the
+ * acknowledgement of the answer. The ACS requests themselves go to ShadowSciLogin's login.
  */
 @DoNotInstrument
 @Implements(value = SciCfg.class, isInAndroidSdk = false)
@@ -28,8 +29,16 @@ public class ShadowSciCfg {
         /** The values of the setters, by the name of the native. */
         final Map<String, Object> settings = new HashMap<>();
         final Map<Long, String> customParas = new HashMap<>();
-        /** The configuration server's acknowledgement of the last confirmation answer (reason 37). */
-        String[] confirmAck;
+        /** The configuration server's notice (reason 35): button text, title, message. */
+        volatile String[] notice;
+        /**
+         * Its confirmation request (reason 36): the seconds it stays open, then the retry flag, title,
+         * content, right (accept) and left (reject) button.
+         */
+        volatile int confirmTimeout;
+        volatile String[] confirmRequest;
+        /** Its acknowledgement of the last answer to the request (reason 37): status, title, content. */
+        volatile String[] confirmAck;
         /** How many trailing characters of two numbers are compared (a device's usual 11). */
         int maxUriLenForCmp = 11;
 
@@ -283,38 +292,69 @@ public class ShadowSciCfg {
         return 0;
     }
 
-    // ---- the configuration server's acknowledgement of a confirmation answer (PARM_RECONFIG reason 37) ----
+    // ---- the configuration server's notice (PARM_RECONFIG reason 35), confirmation request (36) and
+    // its acknowledgement of the answer (37), each read in the slots the app reads them from ----
 
-    @Implementation
-    protected static int getConfirmResponseAckInfoNative(String[] responseId, String[] result,
-            String[] failReason) {
-        String[] ack;
-        State st = st();
-        synchronized (st) {
-            ack = st.confirmAck;
-        }
-        if (ack == null) {
+    private static int fill(String[] values, String[]... outs) {
+        if (values == null) {
             return 1;
         }
-        String[][] outs = {responseId, result, failReason};
         for (int i = 0; i < outs.length; i++) {
             if (outs[i] != null && outs[i].length > 0) {
-                outs[i][0] = ack[i];
+                outs[i][0] = values[i];
             }
         }
         return 0;
     }
 
+    private static void reconfig(int reason) {
+        SciStandIn.post(() -> ShadowCsfNty.notify(CrsNty.NTY_CRS_PARM_RECONFIG,
+                CrsNty.EN_CRS_PARM_RECONFIG_PARA_REASON, reason));
+    }
+
+    static void serverNotice(String buttonText, String title, String message) {
+        st().notice = new String[] {buttonText, title, message};
+        reconfig(35);
+    }
+
+    static void serverConfirmRequest(int timeoutSeconds, boolean pinRequired, String title, String content,
+            String acceptButton, String rejectButton) {
+        State st = st();
+        st.confirmTimeout = timeoutSeconds;
+        st.confirmRequest = new String[] {String.valueOf(pinRequired), title, content, acceptButton, rejectButton};
+        reconfig(36);
+    }
+
+    @Implementation
+    protected static int getNotifyInfoNative(String[] buttonText, String[] title, String[] message) {
+        return fill(st().notice, buttonText, title, message);
+    }
+
+    @Implementation
+    protected static int getConfirmRequestInfoNative(int[] timeout, String[] retryFlag, String[] title,
+            String[] content, String[] rightButton, String[] leftButton) {
+        if (timeout != null && timeout.length > 0) {
+            timeout[0] = st().confirmTimeout;
+        }
+        return fill(st().confirmRequest, retryFlag, title, content, rightButton, leftButton);
+    }
+
+    @Implementation
+    protected static int getConfirmResponseAckInfoNative(String[] status, String[] title, String[] content) {
+        return fill(st().confirmAck, status, title, content);
+    }
+
     /**
-     * The server takes the answer to its confirmation request and acknowledges it (reason 37).
+     * The server takes the answer to its confirmation request (0 accept, with the PIN when one was
+     * asked for; 1 reject) and acknowledges it (reason 37): "ok" for an accept, else "declined",
+     * under the request's title, with the label of the button answered.
      */
     @Implementation
     protected static int sendComfirmResponseNative(int id, String response) {
         SciStandIn.record("SciCfg.sendComfirmResponseNative", id, response);
-        State st = st();
-        synchronized (st) {
-            st.confirmAck = new String[] {String.valueOf(id), response, ""};
-        }
+        String[] request = st().confirmRequest != null ? st().confirmRequest : new String[5];
+        st().confirmAck = id == 0 ? new String[] {"ok", request[1], request[3]}
+                : new String[] {"declined", request[1], request[4]};
         ShadowCsfNty.notify(CrsNty.NTY_CRS_PARM_RECONFIG, CrsNty.EN_CRS_PARM_RECONFIG_PARA_REASON, 37);
         return 0;
     }

@@ -1,17 +1,20 @@
 package com.hihonor.sci;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.internal.DoNotInstrument;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Stand-in for the native SCI library's login (SciLogin) and the network behind it: the config
@@ -39,9 +42,8 @@ public class ShadowSciLogin {
     static final int DISCONNECTING = CrsNty.EN_CRS_USER_M_STATUS_DISCONNECTING;
     static final String DM_IMPI = "./3GPP_IMS/RCS/Private_user_identity";
     static final String DM_IMPU = "./3GPP_IMS/RCS/P_Associated_URI_List/%d/P_Associated_URI";
-    /** The messaging servers: the mass message server and the group chat conference factory. */
+    /** The mass message server. */
     static final String DM_MASS_SERVER = "./IM/RCS/AS_URI";
-    static final String DM_CONFERENCE_FACTORY = "./IM/RCS/CONF-FCTY-URI";
     private static final int MINOR_NONE = Integer.MAX_VALUE;
     private static final int CFG_DM_MODE = 0;
     private static final int CFG_SMS_PORT = 67;
@@ -60,7 +62,8 @@ public class ShadowSciLogin {
         final Map<String, String> cfg = new HashMap<>();
         final Map<String, SciLoginUserInfo> users = new LinkedHashMap<>();
         final Map<String, SciCfgLogin> loginCfgs = new HashMap<>();
-        final Set<String> configured = new HashSet<>();
+        /** The user whose configuration the one DM tree holds: the one it was last written for. */
+        String configuredUser;
         /** The mobile network's subscribers: the MSISDN of each SIM, by IMSI. */
         final Map<String, String> subscribers = new HashMap<>();
         String lastUser;
@@ -183,7 +186,7 @@ public class ShadowSciLogin {
     }
 
     static synchronized boolean hasConfig(String userName) {
-        return userName != null && st().configured.contains(userName);
+        return userName != null && userName.equals(st().configuredUser);
     }
 
     /**
@@ -209,9 +212,7 @@ public class ShadowSciLogin {
         synchronized (ShadowSciLogin.class) {
             State st = st();
             user = st.currentUser;
-            if (user != null) {
-                st.configured.remove(user);
-            }
+            st.configuredUser = null;
         }
         if (user != null) {
             deleteTree(userFolder(user));
@@ -269,7 +270,9 @@ public class ShadowSciLogin {
                 return 1;
             }
             st.loginCfgs.remove(userName);
-            st.configured.remove(userName);
+            if (userName.equals(st.configuredUser)) {
+                st.configuredUser = null;
+            }
             if (userName.equals(st.lastUser)) {
                 st.lastUser = null;
             }
@@ -472,7 +475,7 @@ public class ShadowSciLogin {
     }
 
     /**
-     * Writes the server's configuration into the DM tree: version, validity, the messaging servers,
+     * Writes the server's configuration into the DM tree: version, validity, the mass message server,
      * the user's private identity and public URI (the tel URI of the MSISDN, else the temporary one
      * made from the IMSI as 3GPP TS 23.003 gives it).
      */
@@ -484,12 +487,11 @@ public class ShadowSciLogin {
         ShadowSciCfg.setDm(ShadowSciCfg.DM_VERSION, String.valueOf(version));
         ShadowSciCfg.setDm(ShadowSciCfg.DM_VALIDITY, CONFIG_VALIDITY);
         ShadowSciCfg.setDm(DM_MASS_SERVER, "sip:mass@" + domain);
-        ShadowSciCfg.setDm(DM_CONFERENCE_FACTORY, "sip:conference-factory@" + domain);
         ShadowSciCfg.setDm(DM_IMPI, user + "@" + domain);
         ShadowSciCfg.setDm(String.format(DM_IMPU, 0),
                 st.msisdn != null ? "tel:" + ShadowSciCfg.normalizeNumber(st.msisdn) : "sip:" + user + "@" + domain);
         synchronized (ShadowSciLogin.class) {
-            st.configured.add(user);
+            st.configuredUser = user;
         }
     }
 
@@ -555,7 +557,7 @@ public class ShadowSciLogin {
      * 25); else the server asks for the one-time password it sends.
      */
     static int msisdnEntered(String msisdn) {
-        SciStandIn.post(() -> {
+        answerOnceHandled(() -> {
             State st = st();
             if (msisdn == null || !msisdn.replaceAll("[\\s\\-]", "").matches("\\+?\\d{5,15}")) {
                 tempUnavailable(CrsNty.EN_CRS_SERVER_TEMP_UNAVILABLE_REASON_CONF_MSISDN_INVALID);
@@ -567,6 +569,27 @@ public class ShadowSciLogin {
             challenge(msisdn);
         });
         return 0;
+    }
+
+    /**
+     * Queues the server's answer to a request once the app has handled what sent it: after the
+     * main thread's message and once the app's other threads are idle (a dialog that the request
+     * closes is closed on the thread that showed it), as the answer of a real server comes later.
+     */
+    private static void answerOnceHandled(Runnable answer) {
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Looper looper : ShadowLooper.getAllLoopers()) {
+                    if (looper != Looper.getMainLooper() && !Shadows.shadowOf(looper).isIdle()) {
+                        main.postDelayed(this, 100L);
+                        return;
+                    }
+                }
+                SciStandIn.post(answer);
+            }
+        });
     }
 
     /**

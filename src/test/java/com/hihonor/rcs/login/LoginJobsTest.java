@@ -2,6 +2,7 @@ package com.hihonor.rcs.login;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -17,10 +18,11 @@ import android.widget.EditText;
 import com.hihonor.rcs.FreshProcessRunner;
 import com.hihonor.rcs.RcsStart;
 import com.hihonor.rcs.commonInterface.IfUIBindService;
+import com.hihonor.rcs.configuration.ScreenTestSupport;
 import com.hihonor.rcsserviceapplication.R;
 import com.hihonor.sci.SciStandIn;
 
-import app.network.ConfigAlertDialog;
+import callback.CallbackDispatcher;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -97,21 +99,43 @@ public class LoginJobsTest {
         loginWithTheNumberOverWifi(null);
     }
 
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Lets the app run until a dialog after the one given is shown and set up by the service's
+     * configuration thread.
+     */
+    private static AlertDialog nextDialog(AlertDialog shown) {
+        for (int i = 0; i < 10 && (latestDialog() == shown || !latestDialog().isShowing()); i++) {
+            RcsStart.runFor(1);
+        }
+        Shadows.shadowOf(CallbackDispatcher.sConfigurationLooper).idle();
+        return latestDialog();
+    }
+
+    /**
+     * Submits the number in the number dialog that follows the one given.
+     */
+    private static AlertDialog enterNumber(AlertDialog shown, String number) {
+        AlertDialog dialog = nextDialog(shown);
+        ((EditText) dialog.findViewById(R.id.et_input_msisdn)).setText(number);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return dialog;
+    }
+
     @Test
     public void overWifiTheServerAsksForTheNumberInTheDialogAndConfirmsItByCode() {
         RcsStart.Boot boot = RcsStart.boot(app -> RcsStart.setNetwork(app, ConnectivityManager.TYPE_WIFI));
-        // The refused login shows the number dialog on the service's configuration thread.
-        for (int i = 0; i < 10 && !ConfigAlertDialog.isLoginDialogShowing(); i++) {
-            RcsStart.runFor(1);
-        }
-        RcsStart.runFor(1);
-        AlertDialog dialog = ConfigAlertDialog.loginDialog;
-        ((EditText) dialog.findViewById(R.id.et_input_msisdn)).setText(RcsStart.MSISDN.substring(3));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The refused login shows the number dialog; a refused number shows it again.
+        AlertDialog refused = enterNumber(null, "12");
+        AlertDialog dialog = enterNumber(refused, RcsStart.MSISDN.substring(3));
         boot.awaitStatus(1, 30);
 
         assertTrue(((String) SciStandIn.lastCall("SciCfg.startHttpsWithOTPNative").args[1]).matches("\\d{6}"));
         assertEquals(RcsStart.MSISDN, LoginApi.getMsisdnFromDm());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -190,8 +214,7 @@ public class LoginJobsTest {
         RcsStart.setNetwork(boot.app, ConnectivityManager.TYPE_WIFI);
         Settings.System.putInt(boot.app.getContentResolver(), "hn_rcs_number_switcher", 1);
         RcsStart.runFor(1);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         RcsStart.runFor(5);
 
         assertEquals(1, SciStandIn.calls("SciLogin.logout").size());
@@ -200,23 +223,69 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void aRemovedSimLogsOutAndANewOneLogsInWithItsOwnNumber() {
+    public void theServersNoticeAndConfirmationRequestsAreShownAndAnswered() {
         RcsStart.Boot boot = RcsStart.boot();
         boot.awaitStatus(1, 60);
-        TelephonyManager telephony = boot.app.getSystemService(TelephonyManager.class);
 
+        SciStandIn.serverNotice("Got it", "Notice", "The service changes tomorrow");
+        AlertDialog notice = nextDialog(null);
+        assertEquals("The service changes tomorrow", Shadows.shadowOf(notice).getMessage().toString());
+        assertEquals("Got it", notice.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+        // A request for a PIN: accepted, the PIN dialog sends it; the server's "ok" is shown under its
+        // title and logs out.
+        SciStandIn.serverConfirmRequest(60, true, "Confirm", "Accept the new terms?", "Yes", "No");
+        AlertDialog request = nextDialog(notice);
+        assertEquals("Accept the new terms?", Shadows.shadowOf(request).getMessage().toString());
+        request.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog pin = nextDialog(request);
+        ScreenTestSupport.first(pin.getWindow().getDecorView(), EditText.class).setText("4711");
+        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("Confirm", Shadows.shadowOf(nextDialog(pin)).getTitle().toString());
+        assertArrayEquals(new Object[] {0, "4711"}, SciStandIn.lastCall("SciCfg.sendComfirmResponseNative").args);
+        assertEquals(1, SciStandIn.calls("SciLogin.logout").size());
+
+        // Without a PIN an accept sends the empty response, a reject cancels.
+        for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            AlertDialog shown = latestDialog();
+            SciStandIn.serverConfirmRequest(60, false, "Confirm", "Share your presence?", "Yes", "No");
+            nextDialog(shown).getButton(button).performClick();
+            RcsStart.runFor(1);
+            assertArrayEquals(new Object[] {button == AlertDialog.BUTTON_POSITIVE ? 0 : 1, ""},
+                    SciStandIn.lastCall("SciCfg.sendComfirmResponseNative").args);
+        }
+    }
+
+    /**
+     * The SIM is taken out (the service logs out) and the one of the IMSI put in, which logs in.
+     */
+    private static void swapSim(RcsStart.Boot boot, String imsi) {
+        TelephonyManager telephony = boot.app.getSystemService(TelephonyManager.class);
+        int logouts = SciStandIn.calls("SciLogin.logout").size();
         Shadows.shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_ABSENT);
         boot.app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "ABSENT"));
         boot.awaitStatus(2, 30);
-        assertEquals(1, SciStandIn.calls("SciLogin.logout").size());
-        SciStandIn.setSubscriber("460009876543210", "+8613900000000");
-        Shadows.shadowOf(telephony).setSubscriberId("460009876543210");
+        assertEquals(logouts + 1, SciStandIn.calls("SciLogin.logout").size());
+        Shadows.shadowOf(telephony).setSubscriberId(imsi);
         Shadows.shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         boot.app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "READY"));
         boot.awaitStatus(1, 30);
+    }
 
+    @Test
+    public void aRemovedSimLogsOutAndANewOrReturningOneLogsInWithItsOwnNumber() {
+        RcsStart.Boot boot = RcsStart.boot();
+        boot.awaitStatus(1, 60);
+
+        SciStandIn.setSubscriber("460009876543210", "+8613900000000");
+        swapSim(boot, "460009876543210");
         assertEquals(2, SciStandIn.calls("SciLogin.loginNative").size());
         assertEquals("+8613900000000", LoginApi.getMsisdnFromDm());
+
+        // The first SIM comes back: its configuration is fetched again, with its own number.
+        swapSim(boot, RcsStart.IMSI);
+        assertEquals(3, SciStandIn.calls("SciLogin.loginNative").size());
+        assertEquals(RcsStart.MSISDN, LoginApi.getMsisdnFromDm());
     }
 
     @Test
