@@ -28,6 +28,8 @@ import java.util.function.Consumer;
 @DoNotInstrument
 @Implements(value = SciCapq.class, isInAndroidSdk = false)
 public class ShadowSciCapq {
+    static final int NOT_RCS_USER = 2;
+    static final int REASON_NO_CAPABILITIES = 2;
     static final int PUBLISH_RESPONSE = 23;
     static final int PUBLISH_OK = 1;
     /** Result types of capqCbPresOperRst as the app reads them (CapabilityApi.EN_CAPQ_*). */
@@ -41,9 +43,6 @@ public class ShadowSciCapq {
     static final int[] SET_TYPES = {13, 10, 11, 12, 14, 15};
     /** CAP_INFO.iRCSType of an RCS user. */
     static final int RCS_USER = 0;
-    /** CAP_INFO_EX of a number that is not an RCS user: document invalid (status 2), reason 2. */
-    static final int DOC_INVALID = 2;
-    static final int REASON_NOT_RCS_USER = 2;
 
     static final class State {
         /** Capability bits by the user part of the peer's URI (e.g. "+8613800000001"). */
@@ -73,31 +72,36 @@ public class ShadowSciCapq {
     }
 
     /**
+     * The capability bits the network holds for the number, null for a non-RCS user.
+     */
+    private static Long bits(String number) {
+        State st = st();
+        synchronized (st) {
+            return st.caps.get(ShadowSciCfg.userKey(number));
+        }
+    }
+
+    /**
      * Tells the app the capabilities the network holds for the number: its devices first
      * (capqCbNtyPeerCapInfoEx), then the flags the app takes from the two that follow.
      */
     static void notifyPeer(String number) {
-        Long bits;
-        State st = st();
-        synchronized (st) {
-            bits = st.caps.get(ShadowSciCfg.userKey(number));
-        }
+        Long bits = bits(number);
         String uri = uri(number);
-        long now = System.currentTimeMillis() / 1000;
-        SciCapqCb.CAP_INFO_EX device = new SciCapqCb.CAP_INFO_EX();
-        device.iLastCheckTime = now;
+        SciCapqCb.CAP_INFO_EX info = new SciCapqCb.CAP_INFO_EX();
+        info.iLastCheckTime = System.currentTimeMillis() / 1000;
         if (bits == null) {
-            device.iStatus = DOC_INVALID;
-            device.iReason = REASON_NOT_RCS_USER;
-            SciCapq.capqCbNtyPeerCapInfoEx(uri, null, device, 0, new SciCapqCb.CONTACT_CAP_INFO[0]);
+            info.iStatus = NOT_RCS_USER;
+            info.iReason = REASON_NO_CAPABILITIES;
+            SciCapq.capqCbNtyPeerCapInfoEx(uri, null, info, 0, new SciCapqCb.CONTACT_CAP_INFO[0]);
         } else {
-            SciCapqCb.CONTACT_CAP_INFO contact = new SciCapqCb.CONTACT_CAP_INFO();
-            contact.pcContactUri = uri;
-            contact.dwCap = bits;
-            contact.dwTimeStamp = now;
-            SciCapq.capqCbNtyPeerCapInfoEx(uri, null, device, 1, new SciCapqCb.CONTACT_CAP_INFO[] {contact});
+            SciCapqCb.CONTACT_CAP_INFO cap = new SciCapqCb.CONTACT_CAP_INFO();
+            cap.pcContactUri = uri;
+            cap.dwCap = bits;
+            cap.dwTimeStamp = info.iLastCheckTime;
+            SciCapq.capqCbNtyPeerCapInfoEx(uri, null, info, 1, new SciCapqCb.CONTACT_CAP_INFO[] {cap});
         }
-        SciCapqCb.CAP_INFO capInfo = capInfo(bits, now);
+        SciCapqCb.CAP_INFO capInfo = capInfo(bits, info.iLastCheckTime);
         SciCapq.capqDbWriteCapInfo(0, uri, capInfo);
         SciCapq.capqCbNtyPeerCapInfo(0, uri, capInfo);
     }
@@ -302,12 +306,7 @@ public class ShadowSciCapq {
             SciCapqCb.BUDDY_PRES_DB_INFO[] buddy = {new SciCapqCb.BUDDY_PRES_DB_INFO()};
             buddy[0].pcBuddyURI = uri;
             if (SciCapq.capqDbReadBuddyInfo(buddy) != 0) {
-                Long bits;
-                State st = st();
-                synchronized (st) {
-                    bits = st.caps.get(ShadowSciCfg.userKey(number));
-                }
-                SciCapqCb.CAP_INFO known = capInfo(bits, System.currentTimeMillis() / 1000);
+                SciCapqCb.CAP_INFO known = capInfo(bits(number), System.currentTimeMillis() / 1000);
                 buddy[0].iRCSType = known.iRCSType;
                 buddy[0].iActiveStatus = known.iActiveStatus;
                 buddy[0].iLastCheckTime = known.iLastCheckTime;

@@ -611,7 +611,7 @@ public class ShadowSciLogin {
         if (portNumber > 0) {
             // A second later; the text is the code alone: the app's SMS parsers (the SDK's digit
             // run and the UI's whole text of at most 8 characters) both read it.
-            new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(
+            new Handler(Looper.getMainLooper()).postDelayed(
                     () -> SciStandIn.deliverDataSms("10690000", portNumber, otp), 1000L);
         }
     }

@@ -96,6 +96,7 @@ public class CapabilityJobsTest {
         SciStandIn.settle();
 
         assertNotNull(SciStandIn.lastCall("SciCapq.optionQuery"));
+        assertTrue(broadcasts.stream().anyMatch(i -> i.getBooleanExtra("capValid", false)));
         // The answer carries the flags, of an RCS user (MT among them), and its one device.
         Phone answered = (Phone) last(PHONEINFO_CHANGED).getSerializableExtra("phone");
         assertTrue(answered.isRcsUser());
