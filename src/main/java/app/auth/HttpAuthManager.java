@@ -201,7 +201,7 @@ public class HttpAuthManager {
                 }
             }
         }
-        if (mnc.length() == 0) {
+        if (mnc.length() == 2) {
             mnc = '0' + mnc;
         }
         return dataCardIMSI + "@ims.mnc" + mnc + ".mcc" + mcc + ".3gppnetwork.org";
