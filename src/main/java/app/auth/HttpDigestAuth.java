@@ -395,16 +395,10 @@ public class HttpDigestAuth {
      * @param add if true, nouceCount will add one
      */
     public final void updateNonceCount(boolean add) {
-        // A changed or empty server nonce replaces the current one. With add, the count still
-        // increments from its current value, so the first request after resetNonceCount sends 1.
-        // Without add, the count restarts at 1.
+        // A changed or empty server nonce replaces the current one, and the count restarts at 1
+        // whether or not add is set.
         if (TextUtils.isEmpty(serverNonce) || !serverNonce.equals(nonce)) {
-            if (add) {
-                nonceCount++;
-            } else {
-                nonceCount = 1;
-            }
-
+            nonceCount = 1;
             nonce = serverNonce;
         } else {
             nonceCount++;

@@ -173,6 +173,12 @@ public class HttpAuthManagerTest {
         String expected = md5(md5(btid + ":" + realm + ":" + password) + ":n0nce:00000001:"
                 + param(header, "cnonce") + ":auth:" + md5("GET:/ft/upload"));
         assertEquals(expected, param(header, "response"));
+
+        // The server's next nonce counts its own requests from 1.
+        results.clear();
+        HttpAuthManager.getInstance().getHttpAuthResult(10, "http://naf.example/ft/upload",
+                "Digest realm=\"" + realm + "\", nonce=\"n1nce\", qop=\"auth\"", "");
+        assertEquals("00000001", param(onlyResult().getStringExtra("http_auth_result"), "nc"));
     }
 
     @Test
