@@ -60,8 +60,7 @@ public class AddressUtils {
         if (number.startsWith("*") || number.startsWith("#")) {
             return Optional.empty();
         }
-        // the toll-free check runs on the number as given
-        String tmpNum = number;
+        // the toll-free check runs on the number with separators stripped
         String dash = "-";
         // Strips separators, e.g. "(212) 555-1234" becomes "2125551234".
         number = number.replaceAll(dash, "");
@@ -73,7 +72,7 @@ public class AddressUtils {
         number =  number.replaceAll(blank, "");
         String tollfree = "^(\\+)?(1)?(800|811|822|833|844|855|866|877|899)[1-9]{7}$";
         // "+18001234567" matches and is rejected.
-        if (matchesRegex(tollfree, tmpNum)) {
+        if (matchesRegex(tollfree, number)) {
             return Optional.empty();
         }
         return Optional.ofNullable(formatPhoneNumber(number, tollfree).orElse(null));
