@@ -111,7 +111,7 @@ public class ParallelSpaceManager {
             return getTelephonyManager().getSimState(slot);
         } catch (Exception e) {
             Log.e(TAG, "getSimState: caught error");
-            return -1;
+            return TelephonyManager.SIM_STATE_UNKNOWN;
         }
     }
 
