@@ -135,7 +135,7 @@ public class SafeInterfaceUtils {
         }
 
         try {
-            value = bundle.getString(name);
+            value = bundle.getString(name, defaultValue);
         } catch (BadParcelableException e) {
             RcsLog.logError(TAG, "getBundleString failed.");
         } catch (RuntimeException e) {
@@ -418,7 +418,10 @@ public class SafeInterfaceUtils {
             return value;
         }
         try {
-            value = intent.getStringExtra(name);
+            String extra = intent.getStringExtra(name);
+            if (extra != null) {
+                value = extra;
+            }
         } catch (BadParcelableException e) {
             RcsLog.logError(TAG, "getIntentStringExtra failed.");
         } catch (RuntimeException e) {
@@ -690,7 +693,10 @@ public class SafeInterfaceUtils {
         try {
             // Uri.getQueryParameter throws UnsupportedOperationException for opaque URIs, such as
             // "mailto:a@b". Only that exception is caught here.
-            value = uri.getQueryParameter(key);
+            String param = uri.getQueryParameter(key);
+            if (param != null) {
+                value = param;
+            }
         } catch (UnsupportedOperationException e) {
             RcsLog.logError(TAG, "getUriQueryParameter failed.");
         }
