@@ -96,7 +96,7 @@ public class RcsSyncHelper
             }
             ContentResolver resolver = context.getContentResolver();
             ContentValues values = RcsSyncHelper.readRcsGroupValues(cursor);
-            Long rcsGroupsId = values.getAsLong("_id");
+            Long rcsGroupsId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
             if (rcsGroupsId != null) {
                 Uri uriExist = Uri.parse("content://rcsim/rcs_groups")
                         .buildUpon().appendPath(Long.toString(rcsGroupsId)).build();
