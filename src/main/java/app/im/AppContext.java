@@ -550,6 +550,13 @@ public class AppContext {
         // Integer.MAX_VALUE is the highest priority a filter can take, so this receiver is ordered
         // ahead of lower-priority ones.
         intentFilter.setPriority(Integer.MAX_VALUE);
+        if (smsReceiver != null) {
+            try {
+                context.unregisterReceiver(smsReceiver);
+            } catch (IllegalArgumentException e) {
+                LogApi.d("IM_MessagingApi", "registerSmsReceiver previous receiver not registered");
+            }
+        }
         smsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -755,9 +762,9 @@ public class AppContext {
     }
 
     /**
-     * Returns true when the path is empty, or the file is missing, unreadable, empty or at least
-     * 10240 bytes. Only a readable file of 1 to 10239 bytes returns false. For example, 5000 bytes
-     * returns false and 10240 returns true.
+     * Returns false for an empty path (no preview). Otherwise true when the file is missing,
+     * unreadable, empty or at least 10240 bytes. Only a readable file of 1 to 10239 bytes returns
+     * false. For example, 5000 bytes returns false and 10240 returns true.
      */
     public static boolean checkPreviewFileSize2(String filePath) {
         if (TextUtils.isEmpty(filePath)) {
