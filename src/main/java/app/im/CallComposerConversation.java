@@ -673,6 +673,11 @@ public class CallComposerConversation implements Serializable {
                 callSessionStatus = CallSessionStatus.UNCONNECTED;
                 conversationMap.remove(number);
                 msgSendingEventQueue.clear();
+                EnrichCallCallback.removePreCallCallback(number);
+                for (BroadcastReceiver receiver : receivers.values()) {
+                    LocalBroadcastManager.getInstance(AppContext.context).unregisterReceiver(receiver);
+                }
+                receivers.clear();
             }
         } else {
             LogApi.d("EnrichCallConversation", "processCreateCallSessionResult ignore message because the number did'nt match.");
