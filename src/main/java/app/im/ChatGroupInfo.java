@@ -233,7 +233,7 @@ public class ChatGroupInfo {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 31 * (int) (this.recordId ^ (this.recordId >>> 32)) + (int) (this.threadId ^ (this.threadId >>> 32));
     }
 
 
