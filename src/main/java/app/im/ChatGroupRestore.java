@@ -200,6 +200,9 @@ public class ChatGroupRestore {
         logger.debug("updateChatGroupMembers, delete old chat members: " + rows);
         for (int i = 0; i < lstSize; i++) {
             SciPartp.lstGetPartpNative(dwPartpLstIdS, i, partpInfo);
+            memeberstatus = 0;
+            role = 0;
+            etype = 0;
             if (!TextUtils.isEmpty(partpInfo[0])) {
                 strAddr = UrlCodec.urlDecode(partpInfo[0]);
             } else {
@@ -651,11 +654,11 @@ public class ChatGroupRestore {
      * timeout after 60 s.
      */
     public final int startSubGroupList() {
-        SciIm.subConfList();
         setRestoreStatus(RestoreStatus.RSTGROUPLIST);
         // myAddress is the identity token that procGroupListNotify and procSubGroupListFailed use
         // to cancel this timeout.
         handler.sendMessageDelayed(handler.obtainMessage(MSG_TIMEOUT, myAddress), 60 * 1000);
+        SciIm.subConfList();
         return 0;
     }
 }
