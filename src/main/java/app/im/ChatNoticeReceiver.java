@@ -209,12 +209,20 @@ public final class ChatNoticeReceiver implements SciImCb.NoticeCallback {
 
     @Override
     public boolean sciImCbIsChatbotInBlackList(String chatbotUri) {
-        // No listener check here, so setListener must run before any blacklist query.
+        // Without a listener the query answers false.
+        if (this.listener == null) {
+            this.logger.error("Chat feature event listener is NOT ready. Please check.");
+            return false;
+        }
         return this.listener.isInBlackList(chatbotUri);
     }
 
     @Override
     public int sciImCbMsgRevokeStatus(String revokeType, String content, int status) {
+        if (this.listener == null) {
+            this.logger.error("Chat feature event listener is NOT ready. Please check.");
+            return 1;
+        }
         this.listener.onMsgRevoke(revokeType, content, status);
         return 0;
     }
@@ -226,12 +234,14 @@ public final class ChatNoticeReceiver implements SciImCb.NoticeCallback {
             return 0;
         }
         long msgId = -1;
-        // With an empty id, msgId stays -1 and is still passed to markSmsExtStatusAsSuccess and to
-        // the resend thread.
+        // With an empty or unresolved id, msgId stays -1 and the notice returns 1.
         if (!TextUtils.isEmpty(pcGlobalMsgId)) {
             msgId = queryMsgId(pcGlobalMsgId);
         }
         this.logger.debug("sciImCbSendDisplayOk pcGlobalMsgId = " + pcGlobalMsgId + " msgId = " + msgId);
+        if (msgId == -1) {
+            return 1;
+        }
         ImMessageStore.getInstance().markSmsExtStatusAsSuccess(msgId);
         sendDisplayIndicatorAsync(msgId);
         return 0;
