@@ -347,7 +347,7 @@ public class FileTransferEntry {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return (int) (recordId ^ (recordId >>> 32));
     }
 
     @Override
