@@ -110,7 +110,9 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
         try {
             // If decoding throws, msg stays null and dispatchGroupMsg drops the message while
             // still returning 0.
-            msg = new String(pcMsg, "UTF-8");
+            if (pcMsg != null) {
+                msg = new String(pcMsg, "UTF-8");
+            }
         } catch (UnsupportedEncodingException e) {
             logger.error("sciImCbRecvGrpMsg UnsupportedEncodingException: " + e.getMessage());
         }
@@ -154,11 +156,13 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
     @Override
     public int sciImCbGroupPartpAddOk(long dwGroupId, long dwSessionId, long dwPartpListId) {
         if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
+            SciPartp.lstDeleteNative(dwPartpListId);
             return 1;
         }
         logger.debug("sciImCbGroupPartpAddOk dwGroupId = " + dwGroupId);
         if (listener == null) {
             logger.error("Chat feature event listener is NOT ready. Please check.");
+            SciPartp.lstDeleteNative(dwPartpListId);
             return 1;
         }
         listener.onGroupPartpAddOk(dwGroupId, dwSessionId, dwPartpListId);
@@ -172,12 +176,14 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
     public int sciImCbGroupUpdate(long dwGroupId, long dwSessionId, long dwPartpListId, int dwGrpConfState, String pcConfChatUri,
                                   int dwGrpSubType) {
         if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
+            SciPartp.lstDeleteNative(dwPartpListId);
             return 1;
         }
         logger.debug("sci_ImCbSetGroupChatUpdate dwGroupId = " + dwGroupId + " grpConfState= " + dwGrpConfState + " pcChatUri=" + pcConfChatUri +
                 " grpSubType=" + dwGrpSubType);
         if (listener == null) {
             logger.error("Chat feature event listener is NOT ready. Please check.");
+            SciPartp.lstDeleteNative(dwPartpListId);
             return 1;
         }
         listener.onGroupUpdate(dwGroupId, dwSessionId, dwPartpListId, dwGrpConfState, pcConfChatUri, dwGrpSubType);
@@ -264,11 +270,13 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
     @Override
     public int sciImCbGroupPartpRemoveOk(long dwGroupId, long dwSessionId, long dwPartpListId) {
         if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
+            SciPartp.lstDeleteNative(dwPartpListId);
             return 1;
         }
         logger.debug("imCbGroupPartpRemoveOk dwGroupId = " + dwGroupId);
         if (listener == null) {
             logger.error("Chat feature event listener is NOT ready. Please check.");
+            SciPartp.lstDeleteNative(dwPartpListId);
             return 1;
         }
         listener.onGroupPartpRemoveOk(dwGroupId, dwSessionId, dwPartpListId);
@@ -381,11 +389,13 @@ public final class GroupChatCallbackImpl implements SciImCb.GrpChatCallback {
     @Override
     public int sciImCbRecvSubGroupList(long dwGrpLstId) {
         if (LoginApi.getIsChinaMobile() && AppContext.isGroupFeatureDisabled()) {
+            SciPartp.lstGrpDeleteNative(dwGrpLstId);
             return 1;
         }
         logger.debug("sci_ImCbSetGroupChatUpdate dwGrpLstId = " + dwGrpLstId);
         if (listener == null) {
             logger.error("Chat feature event listener is NOT ready. Please check.");
+            SciPartp.lstGrpDeleteNative(dwGrpLstId);
             return 1;
         }
         listener.onRecvSubGroupList(dwGrpLstId);
