@@ -432,7 +432,9 @@ public class ImEventListenerImpl implements ImEventListener {
     public void onGroupInvite(long sessionId, long partpListId, boolean sendRecv, String assertedId,
             String globalGroupId, String subject, String uri, String conversationId, String contributionId,
             String replyToContributionId) {
-        INVITE_SESSIONS.put(globalGroupId, sessionId);
+        if (globalGroupId != null) {
+            INVITE_SESSIONS.put(globalGroupId, sessionId);
+        }
         ChatGroupInfo info = groupOfGlobalId(globalGroupId);
         long threadId;
         if (info == null) {
@@ -476,7 +478,7 @@ public class ImEventListenerImpl implements ImEventListener {
 
     @Override
     public void onGroupCanceled(long groupId, String globalGroupId, String chatUri) {
-        INVITE_SESSIONS.remove(globalGroupId);
+        inviteSessionOf(globalGroupId);
         ChatGroupInfo info = groupOfGlobalId(globalGroupId);
         if (info == null) {
             return;
