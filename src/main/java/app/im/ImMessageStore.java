@@ -639,7 +639,7 @@ public class ImMessageStore {
                 "107",
                 "109",
                 "111",
-                "111",
+                "103",
                 "" + getInstance().getMyAddress()
         };
 
@@ -1894,7 +1894,7 @@ public class ImMessageStore {
         Cursor cursor = null;
         try {
             cursor = ImbChatMemberTable.queryByThreadId(resolver, threadId);
-            if (cursor != null) {
+            if (cursor != null && cursor.moveToFirst()) {
                 SciLog.d(TAG, "chatMemberIsExistInTmpTable:"
                         + "the group is exist threadId:" + threadId);
                 isExist = true;
@@ -1947,7 +1947,7 @@ public class ImMessageStore {
                         conversationId, "", "", chatType);
                 break;
             case 6:
-                chatMessage = new VCardMessage(chatId, isGroup, senderInfo,
+                chatMessage = new ResendableMessage(chatId, isGroup, senderInfo,
                         conversationId, "",chatType);
                 break;
             case 7:
@@ -1955,7 +1955,7 @@ public class ImMessageStore {
                         conversationId, "", "", chatType);
                 break;
             case 8:
-                chatMessage = new ResendableMessage(chatId, isGroup, senderInfo, conversationId,
+                chatMessage = new VCardMessage(chatId, isGroup, senderInfo, conversationId,
                         "", chatType);
                 break;
             case 25:
@@ -4098,7 +4098,7 @@ public class ImMessageStore {
     }
 
     public boolean hasGroupMember(long groupId, long id) {
-        return ChatGroupStore.updateThreadId(resolver, id, id) > 0;
+        return ChatGroupStore.updateThreadId(resolver, id, groupId) > 0;
     }
 
     public long addGroupConversationMessage(long date, long createDate,

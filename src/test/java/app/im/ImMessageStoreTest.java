@@ -144,7 +144,7 @@ public class ImMessageStoreTest {
 
         List<Message2> list = ImMessageStore.getMessageList2(thread, 2, -1, 10, false);
         assertEquals(4, list.size());
-        assertEquals(6, list.get(3).getPriority());
+        assertEquals(8, list.get(3).getPriority());
         assertEquals(kicked, list.get(0).getKeyId());
         assertEquals("You are kicked from the group chat", list.get(0).getBody());
         assertEquals("You transfer the chairman of this group", list.get(1).getBody());
