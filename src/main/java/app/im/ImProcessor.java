@@ -207,6 +207,7 @@ public class ImProcessor {
         long pcMemberList = SciPartp.lstCreateWithTypeNative(4);
         if (recipient == null) {
             LogApi.e(TAG, "sendMassTextMessage pcMemberList is null");
+            SciPartp.lstDeleteNative(pcMemberList);
             // A null list returns 1, a non-zero value that callers cannot tell apart from a native
             // failure code.
             return 1;
