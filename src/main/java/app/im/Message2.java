@@ -212,7 +212,7 @@ public class Message2 implements Serializable {
   
   @Override
   public int hashCode() {
-    return super.hashCode();
+    return (int) (this.keyId ^ (this.keyId >>> 32));
   }
   
   public long getKeyId() {
