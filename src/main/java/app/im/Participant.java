@@ -70,14 +70,29 @@ public class Participant implements Parcelable {
         } else {
             Participant theOther = (Participant) obj;
             // Both name and uri are compared ignoring case.
-            return this.name.equalsIgnoreCase(theOther.getName())
-                    && this.uri.equalsIgnoreCase(theOther.getUri());
+            return sameIgnoreCase(this.name, theOther.getName())
+                    && sameIgnoreCase(this.uri, theOther.getUri());
         }
     }
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 31 * hashIgnoreCase(name) + hashIgnoreCase(uri);
+    }
+
+    private static boolean sameIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
+    private static int hashIgnoreCase(String s) {
+        if (s == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     /**
