@@ -425,7 +425,7 @@ public class PostCallManager implements Serializable {
     SciLog.d(TAG, "reportAudioMessageNotification msgId '" + msgId + "'");
 
     Intent intent = new Intent(ACTION_RECEIVE_POST_CALL_INFO_NTY);
-    intent.putExtra(EXTRA_NUMBER, peerName);
+    intent.putExtra(EXTRA_NUMBER, peerNumber);
     intent.putExtra(EXTRA_INFO_TYPE, POST_CALL_INFO_TYPE_AUDIO_REQUEST);
     // fileSize is put as an int and duration as a long. Receivers must read them with getIntExtra
     // and getLongExtra, or they get the default value.
