@@ -385,7 +385,9 @@ public class ResendManager {
                                 "rprocessWaitReconnectTimerQueue entity = "
                                         + entry.toString());
                         deliverUndeliveredMessage(entry);
-                        getUndeliveryList().remove(entry); //remove list
+                        synchronized (sUnDeliveryMessageList) {
+                            getUndeliveryList().remove(entry); //remove list
+                        }
                         sendFallbackMessage(entry.mChatType, getGlobalId(entry));
                     } else {
                         getLogger().debug("not delay,wait delivery time out.");
