@@ -671,9 +671,9 @@ public class ResendManager2 {
         msgReEntry = new MessageRetryEntity(srcGlobalId, iRetryTime, msgtype, chatType, iWaitType, enrichCallType);
         setDmSupOffline(SysApi.getDMConfig("./IM/RCS/Ext/RCS-e/imCapAlwaysON"));
         setDmDeliTimeout(getDeliTimeoutFromConfig());
-        // The value comes from getDeliTimeoutFromConfig, so a "0" from there gives a 0 ms timeout.
+        // The value comes from getDeliTimeoutFromConfig; a "0" from there keeps the current timeout.
         if ("0".equals(dmSupOffline)) {
-            if (!TextUtils.isEmpty(dmDeliTimeout)) {
+            if (!TextUtils.isEmpty(dmDeliTimeout) && !"0".equals(dmDeliTimeout)) {
                 setMaxSendTimeout(Integer.parseInt(dmDeliTimeout) * 1000);
             }
         }
