@@ -655,6 +655,10 @@ public final class SciImCallbackImpl implements SciImCb.Callback {
         sb.append(",pcName= ");
         sb.append(name);
         logger.debug(sb.toString());
+        if (this.listener == null) {
+            this.logger.error("Chat feature event listener is NOT ready. Please check.");
+            return 1;
+        }
         this.listener.updateAddress(sessionId, url, name);
         return 0;
     }
@@ -678,6 +682,10 @@ public final class SciImCallbackImpl implements SciImCb.Callback {
     @Override
     public int sciImSessChangeStatus(int statusCode, String peerUri) {
         LogApi.d("IM_SciImCbImpl", "sciImSessChangeStatus statusCode = " + statusCode + " peerUri = " + peerUri);
+        if (this.listener == null) {
+            this.logger.error("Chat feature event listener is NOT ready. Please check.");
+            return 1;
+        }
         this.listener.onNotify(statusCode, peerUri);
         return 0;
     }
