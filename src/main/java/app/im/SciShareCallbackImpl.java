@@ -750,9 +750,8 @@ public final class SciShareCallbackImpl implements SciShareCb.Callback {
         long tmpCookie = dwCookie;
         if (pcGlobalMsgId != null && !pcGlobalMsgId.equals("")) {
             // Only the unsigned form 0xFFFFFFFF is looked up by global message ID here, because a
-            // plain -1 was already rejected above. The looked-up value is used only for the
-            // message ID update. Completion below is still reported under dwCookie as it was
-            // received.
+            // plain -1 was already rejected above. The looked-up value is used for the message ID
+            // update and, when found, completion below is reported under it.
             if (tmpCookie != 0xFFFFFFFFl) {
                 tmpCookie = dwCookie;
             } else {
@@ -766,7 +765,7 @@ public final class SciShareCallbackImpl implements SciShareCb.Callback {
             }
         }
         logger.debug("sa_shareSendOK::shareId = " + dwShareIdLow + " msgId = " + dwCookie);
-        featureListener.onShareComplete(dwCookie, dwShareIdLow, pcGlobalTransId, iFallbackType);
+        featureListener.onShareComplete(tmpCookie != -1 ? tmpCookie : dwCookie, dwShareIdLow, pcGlobalTransId, iFallbackType);
         return 0;
     }
 
