@@ -194,9 +194,12 @@ public class ShareSketchConversation implements Serializable {
                 boolean status = SysApi.FileUtils.copyfile(imgSrc, imgDest, false);
                 if (status) {
                     SysApi.FileUtils.deleteFile(pwcImgUrl);
+                } else {
+                    filepath = null;
                 }
             } catch (IOException e) {
                 SciLog.logApi("ShareSketchConversation", "createFile mkdirs failed");
+                filepath = null;
             }
         }
 
