@@ -70,7 +70,7 @@ public class SingleChatEntry {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 31 * (int) (recordId ^ (recordId >>> 32)) + (int) (threadId ^ (threadId >>> 32));
     }
 
     public void setConversationId(String conversationId) {
