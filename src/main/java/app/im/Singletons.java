@@ -61,7 +61,7 @@ public class Singletons {
      * 
      * @return the thread manager
      */
-    public static ResendManager2 getThreadManager() {
+    public synchronized static ResendManager2 getThreadManager() {
         if (threadManager == null) {
             threadManager = new ResendManager2();
         }
