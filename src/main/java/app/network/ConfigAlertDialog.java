@@ -677,6 +677,9 @@ public class ConfigAlertDialog {
             // Dialog buttons are created when the dialog is first shown, so the click handler is
             // attached after show(). Attaching it to the button instead of the builder keeps the
             // dialog open until LoginClickListener closes it.
+            if (!loginDialog.isShowing()) {
+                return;
+            }
             loginDialog.getButton(DialogInterface.BUTTON_POSITIVE)
                     .setOnClickListener(new LoginClickListener(countryCode));
             loginDialog.setOnDismissListener(new LoginDismissListener());
@@ -702,8 +705,8 @@ public class ConfigAlertDialog {
      */
     public static void showLoginErrorDialog(Context context, String errorCodeInfo) {
         synchronized (errorLock) {
-            // errorDialogCount lets only one error dialog exist at a time. It is raised after the
-            // show attempt and lowered by the dismiss listener.
+            // errorDialogCount lets only one error dialog exist at a time. It is raised when the
+            // dialog is shown and lowered by the dismiss listener.
             if ((errorDialogCount > 0) || (context == null)) {
                 return;
             }
@@ -740,8 +743,8 @@ public class ConfigAlertDialog {
                 SafeInterfaceUtils.openOverlayPermissionSettings(context);
             } else {
                 loginErrorDialog.show();
+                errorDialogCount++;
             }
-            errorDialogCount++;
         }
     }
     public static Object getErrorLock(){
@@ -803,6 +806,9 @@ public class ConfigAlertDialog {
             SafeInterfaceUtils.openOverlayPermissionSettings(context);
             return;
         }
+        synchronized (accountLock) {
+            accountChangeDialog = accountDialog;
+        }
         accountDialog.show();
     }
 
@@ -853,12 +859,12 @@ public class ConfigAlertDialog {
                     .setNegativeButton(R.string.rcsVef_ADialog_cancel, (dialog,id)-> onNetworkDialogCancel(dialog,id)).create();
             Optional.ofNullable(networkDialog.getWindow()).ifPresent(window -> setNetworkWindow(window));
             networkDialog.setOnDismissListener(dialog -> onNetworkDialogDismiss(dialog));
-            // Dismiss the dialog on home key, recent apps or an incoming call
-            registerCloseSystemDialogReceiver(ConfigAlertDialog.context);
             if(!Settings.canDrawOverlays(context)){
                 SafeInterfaceUtils.openOverlayPermissionSettings(context);
                 return;
             }
+            // Dismiss the dialog on home key, recent apps or an incoming call
+            registerCloseSystemDialogReceiver(ConfigAlertDialog.context);
             networkDialog.show();
         }
     }

@@ -120,6 +120,19 @@ public class ConfigAlertDialogTest {
     }
 
     @Test
+    public void withoutTheOverlayPermissionTheDialogsWaitForIt() {
+        ShadowSettings.setCanDrawOverlays(false);
+        ConfigAlertDialog.showLoginDialog(app);
+        ConfigAlertDialog.showLoginDialog(app);
+        ConfigAlertDialog.showLoginErrorDialog(app, "Server busy");
+        assertFalse(ConfigAlertDialog.isLoginDialogShowing());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        ConfigAlertDialog.showLoginErrorDialog(app, "Again");
+        assertEquals("Again", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void theNoNetworkDialogOpensTheSettings() {
         RcsStart.setNetwork(app, -1);
         ConfigAlertDialog.showNetworkDialog(app);
