@@ -280,6 +280,8 @@ public class RcsAutoConfig {
                 psConnectivityManager.requestNetwork(psNetworkRequest, psCallback);
             } catch (RuntimeException ex) {
                 RcsLog.logError("RCSAutoConfig", " openPsConnect requestNewwork case exception");
+                psNetworkRequest = null;
+                psCallback = null;
             }
         }
     }
@@ -2189,20 +2191,21 @@ public class RcsAutoConfig {
                 // The thread and handler are created lazily on the first availability, outside
                 // psLock. closePsConnect quits and drops them so that the next open starts fresh
                 // ones.
-                if (RcsAutoConfig.getPsThread() == null) {
-                    RcsAutoConfig.setPsThread(new HandlerThread("ps_connect_thread"));
-                    RcsAutoConfig.getPsThread().start();
+                HandlerThread thread = RcsAutoConfig.getPsThread();
+                if (thread == null) {
+                    thread = RcsAutoConfig.setPsThread(new HandlerThread("ps_connect_thread"));
+                    thread.start();
                 }
-                if (RcsAutoConfig.getPsHandler() == null) {
-                    RcsAutoConfig.setPsHandler(new PsHandler(
-                            RcsAutoConfig.getPsThread().getLooper()));
+                PsHandler handler = RcsAutoConfig.getPsHandler();
+                if (handler == null) {
+                    handler = RcsAutoConfig.setPsHandler(new PsHandler(thread.getLooper()));
                 }
                 // Re-arms the timeout. Any pending one is replaced, so the 60 000 ms (60 * 1000)
                 // are counted from the latest onAvailable.
-                if (RcsAutoConfig.getPsHandler().hasMessages(1)) {
-                    RcsAutoConfig.getPsHandler().removeMessages(1);
+                if (handler.hasMessages(1)) {
+                    handler.removeMessages(1);
                 }
-                RcsAutoConfig.getPsHandler().sendEmptyMessageDelayed(1, 60 * 1000);
+                handler.sendEmptyMessageDelayed(1, 60 * 1000);
             }
         }
     }
