@@ -89,6 +89,9 @@ public class SimConfigInitTask implements Runnable {
                     remainingRetries--;
                 } catch (InterruptedException e) {
                     RcsLog.logInfoIfEnabled("InitSimConfigInfo", e.toString());
+                    Thread.currentThread().interrupt();
+                    releaseInit();
+                    return;
                 }
             }
             ConfigCache.put("need_launch", true);
