@@ -2,6 +2,7 @@ package brarovio;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import java.io.IOException;
@@ -39,7 +40,12 @@ public class BraroVioUtil {
 
     public static Map<SceneKey, String> loadFromResId(Context context, String sceneName, int resId)
             throws BraroVioException, XmlPullParserException, IOException {
-        return parseScene(context.getResources().getXml(resId), sceneName);
+        XmlResourceParser parser = context.getResources().getXml(resId);
+        try {
+            return parseScene(parser, sceneName);
+        } finally {
+            parser.close();
+        }
     }
 
     public static Map<SceneKey, String> parseScene(XmlPullParser parser, String sceneName)
