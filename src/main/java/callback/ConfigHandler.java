@@ -401,7 +401,9 @@ public class ConfigHandler extends Handler {
                 if (reason == 45) {
                     RcsLog.logInfoIfEnabled(TAG, "open account failed");
                     bundle.putBoolean("is_open_account_failed", true);
-                    sCallback.postEvent(OPEN_ACCOUNT, bundle);
+                    if (sCallback != null) {
+                        sCallback.postEvent(OPEN_ACCOUNT, bundle);
+                    }
                     RcsAutoConfig.setRcsSwitchStatus(mContext, 0);
                     return true;
                 }
@@ -440,7 +442,7 @@ public class ConfigHandler extends Handler {
      */
     public final void handleNetworkStatus(Message msg) {
         int loginStatus = RcsAutoConfig.getLoginMode();
-        if (loginStatus == 1) {
+        if (loginStatus == 1 && RcsAutoConfig.getNetworkType(mContext) != 2) {
             return;
         }
 
