@@ -136,8 +136,13 @@ public class ContactsSyncHandler extends Handler
             else 
             {
                 CapabilityRecord record = new CapabilityRecord(cap, matchPhoneNumber, phoneNumber, isRcsContact);
-                resolver.insert(Uri.parse("content://com.android.contacts.rcs/rcs_capability"),
+                Uri inserted = resolver.insert(Uri.parse("content://com.android.contacts.rcs/rcs_capability"),
                     record.toContentValues());
+                if (inserted == null)
+                {
+                    RcsLog.logError("SDKContactsProviderSyncHandler", "enter function [syncDataByBroadcast], insert the record to local database failed");
+                    return false;
+                }
                 RcsLog.logDebug("SDKContactsProviderSyncHandler", "enter function [syncDataByBroadcast], insert the record to our local database");
                 return true;
             }
