@@ -565,10 +565,15 @@ public class FileTransferHandler extends Handler {
 					.getString(R.string.storage_is_not_enough));
 			FileTransferHandler.storageDialog.setMessage(context.getResources()
 					.getString(R.string.delete_file));
-			// -1 is DialogInterface.BUTTON_POSITIVE.
-			FileTransferHandler.storageDialog.getButton(-1).setText(
-					R.string.I_know);
-			FileTransferHandler.storageDialog.show();
+			// -1 is DialogInterface.BUTTON_POSITIVE. A dialog never shown has no button yet.
+			if (FileTransferHandler.storageDialog.getButton(-1) != null) {
+				FileTransferHandler.storageDialog.getButton(-1).setText(
+						R.string.I_know);
+			}
+			if (!Settings.canDrawOverlays(context))
+				SafeInterfaceUtils.openOverlayPermissionSettings(context);
+			else
+				FileTransferHandler.storageDialog.show();
 		}
 	}
 
@@ -1996,7 +2001,7 @@ public class FileTransferHandler extends Handler {
 
 		int startIndex = path.lastIndexOf("/");
 		int endIndex = path.lastIndexOf(".");
-		if (startIndex == -1 || endIndex == -1) {
+		if (startIndex == -1 || endIndex == -1 || endIndex < startIndex) {
 			return Optional.empty();
 		}
 
