@@ -1596,7 +1596,7 @@ public class ProviderSyncHandler extends Handler {
         try {
             Cursor cursorQuery = contentResolver.query(MessageUris.GroupUris.groupAllMember, null, "thread_id = ?", new String[]{String.valueOf(j)}, null);
             try {
-                // Only a null cursor stops the member sync.
+                // A null cursor or a failed query stops the member sync.
                 if (cursorQuery == null) {
                     RcsLog.logError(TAG, "setGroupMemberToMapFromSdk cursor is null");
                     return false;
@@ -1623,13 +1623,13 @@ public class ProviderSyncHandler extends Handler {
                 throw th;
             }
         } catch (SQLException | IllegalArgumentException | SecurityException unused) {
-            // A failed query still returns true, so updateGroupMembers goes on with whatever was
-            // loaded. With an empty sdk map, every tp member becomes a delete.
+            // A failed query returns false, so updateGroupMembers stops without changing any
+            // member.
             RcsLog.logError(TAG, "setGroupMemberToMapFromSdk has exception");
-            return true;
+            return false;
         } catch (Exception unused2) {
             RcsLog.logError(TAG, "setGroupMemberToMapFromSdk: error");
-            return true;
+            return false;
         }
     }
 
@@ -1662,12 +1662,12 @@ public class ProviderSyncHandler extends Handler {
             }
         } catch (SQLException | IllegalArgumentException | SecurityException unused) {
             RcsLog.logError(TAG, "setGroupMemberToMapFromTp has exception");
-            // As with the sdk loader, an exception still returns true. With an empty tp map, every
-            // sdk member becomes an insert.
-            return true;
+            // As with the sdk loader, an exception returns false, so no member is inserted,
+            // updated or deleted.
+            return false;
         } catch (Exception unused2) {
             RcsLog.logError(TAG, "setGroupMemberToMapFromTp: error");
-            return true;
+            return false;
         }
     }
 
