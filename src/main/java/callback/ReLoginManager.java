@@ -111,18 +111,19 @@ public class ReLoginManager {
      * then 30 minutes from then on, until reset.
      */
     public final void scheduleReLogin(Runnable task) {
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer current = new Timer();
+        timer = current;
+        current.schedule(new TimerTask() {
             @Override
             public void run() {
                 RcsLog.logDebug(TAG, "schedule time end, reLogin now");
                 task.run();
                 retryDelay = Math.min(RE_LOGIN_TASK_DELAY_MAX, retryDelay + RE_LOGIN_TASK_DELAY_INITIAL);
-                scheduled = false;
                 // The timer cancels itself once its single task is done, which ends its thread.
-                if (timer != null) {
-                    timer.cancel();
+                current.cancel();
+                if (timer == current) {
                     timer = null;
+                    scheduled = false;
                 }
             }
         }, retryDelay);
