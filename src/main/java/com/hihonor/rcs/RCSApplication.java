@@ -138,7 +138,7 @@ public class RCSApplication extends Application {
             } else if (!file.delete()) {
                 SciLog.e(TAG, "delete file failed");
             }
-            outputStream.flush();
+            br.flush();
             if (outputStream != null) {
                 try {
                     outputStream.close();
