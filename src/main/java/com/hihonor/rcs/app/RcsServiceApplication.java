@@ -296,7 +296,7 @@ public class RcsServiceApplication extends RCSApplication {
             SysApi.setCustomPara(9, "0");
             logLevel = 0;
         } else {
-            result = SysApi.setLogLevel(1);
+            result = SysApi.setLogLevel(3);
             SysApi.setCustomPara(9, "1");
             logLevel = 1;
         }
