@@ -281,9 +281,13 @@ public class CaasCarrierConfigChangeReceiver extends BroadcastReceiver
      */
     public final boolean isCaasConfigChanged(SharedPreferences sharedPreferences, PersistableBundle persistableBundle)
     {
-        Set<String> keys = this.configKeys == null ? collectConfigKeys(persistableBundle) : this.configKeys;
+        Set<String> keys = new HashSet<>(this.configKeys == null ? collectConfigKeys(persistableBundle) : this.configKeys);
         boolean isChanged = false;
         Map<String, ?> all = sharedPreferences.getAll();
+        if (this.configKeys == null)
+        {
+            keys.addAll(all.keySet());
+        }
         Iterator<String> it = keys.iterator();
         while (true)
         {
