@@ -621,7 +621,7 @@ public final class CallLogs {
                     // Numbers match when either ends with the other, so "12345" and "0012345" are
                     // treated as one contact. A row with a null number raises here and ends the
                     // scan through the catch below.
-                    if (cNumber.endsWith(number) || number.endsWith(cNumber)) {
+                    if (!cNumber.isEmpty() && (cNumber.endsWith(number) || number.endsWith(cNumber))) {
                         int result;
                         // This deletes every row with this exact stored number, not only the
                         // current row.

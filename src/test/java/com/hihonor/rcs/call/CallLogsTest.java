@@ -87,8 +87,14 @@ public class CallLogsTest {
         assertEquals(List.of("1", "5"), types(CallLogApi.getCallLogListByNumber(PEER)));
         assertEquals(PEER, CallLogApi.getCallLogListByNumber(PEER).get(0).getPeerInfo().getNumber());
 
+        // A call from a hidden number is logged without a number and is nobody's.
+        ContentValues hidden = new ContentValues();
+        hidden.put(android.provider.CallLog.Calls.NUMBER, "");
+        hidden.put(android.provider.CallLog.Calls.TYPE, 3);
+        hidden.put(android.provider.CallLog.Calls.DATE, 5000L);
+        resolver.insert(SYSTEM_CALLS, hidden);
         CallLogApi.removeAllByNumber(PEER);
-        assertEquals(List.of(), column(SYSTEM_CALLS, "type"));
+        assertEquals(List.of("3"), column(SYSTEM_CALLS, "type"));
         assertEquals(List.of(), column(RichCalllogData.CONTENT_URI, "type"));
     }
 
