@@ -80,7 +80,7 @@ public class ConferenceApi {
 
         @Override // com.hihonor.sci.SciConfCb.Callback
         public int sciConfCbConfUpdt(long sessionId, long confPtptLstId, long msg) {
-            ConferenceApi.sendConferenceUpdateBroadcast(sessionId, msg);
+            ConferenceApi.sendConferenceUpdateBroadcast(sessionId, confPtptLstId);
             return 0;
         }
 
@@ -152,6 +152,9 @@ public class ConferenceApi {
      */
     private static void acquierKeybuardWakeWifiLocks() {
         LogApi.d(TAG, "makeSureScreenIsOn is called");
+        if (keyguardLock != null) {
+            return;
+        }
         keyguardLock = ((KeyguardManager) mContext.getSystemService("keyguard")).newKeyguardLock(TAG);
         keyguardLock.disableKeyguard();
         wakeLock = ((PowerManager) mContext.getSystemService("power")).newWakeLock(268435482, TAG);
@@ -223,6 +226,7 @@ public class ConferenceApi {
         // initiateConference returns -1 when not logged in to IMS and 255 when the native create
         // call fails; every other value is a session id.
         if (255 == session || -1 == session) {
+            releaseKeybuardWakeWifiLocks();
             return null;
         }
         // Every peer, whether from an existing call or a new URI, starts as inviting, so the later
@@ -635,7 +639,7 @@ public class ConferenceApi {
             conferenceSessionListener.onConferenceEstablished(sessionId);
         }
         // The speakerphone is set only when it is already on.
-        if (audioManager.isSpeakerphoneOn()) {
+        if (audioManager != null && audioManager.isSpeakerphoneOn()) {
             audioManager.setSpeakerphoneOn(true);
             LogApi.i(TAG, "receiveConferenceEstablished, audioManager.setSpeakerphoneOn(true)");
         }
