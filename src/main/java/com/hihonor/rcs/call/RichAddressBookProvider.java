@@ -429,22 +429,13 @@ public class RichAddressBookProvider extends ContentProvider {
                     // Matching is by prefix. Any table whose name begins with "eab_contacts",
                     // "aggregation" or "eab_calllog" is dropped, not only the exact names.
                     if (table.startsWith(RichAddressBookProvider.EAB_TABLE)) {
-                        Cursor tmp = db.rawQuery("DROP TABLE " + table, null);
-                        if (tmp != null) {
-                            tmp.close();
-                        }
+                        db.execSQL("DROP TABLE " + table);
                     }
                     if (table.startsWith(RichAddressBookProvider.AGGREGATION_TABLE)) {
-                        Cursor tmp = db.rawQuery("DROP TABLE " + table, null);
-                        if (tmp != null) {
-                            tmp.close();
-                        }
+                        db.execSQL("DROP TABLE " + table);
                     }
                     if (table.startsWith(RichAddressBookProvider.CALLLOG_TABLE)) {
-                        Cursor tmp = db.rawQuery("DROP TABLE " + table, null);
-                        if (tmp != null) {
-                            tmp.close();
-                        }
+                        db.execSQL("DROP TABLE " + table);
                     }
                 }
             } catch (RuntimeException e) {
