@@ -633,6 +633,9 @@ public class _CallApi {
             return;
         }
         LogApi.d(TAG, "CallApi acquierKeybuardWakeWifiLocks: acquierKeybuardWakeWifiLocks is called");
+        if (keyguardLock != null) {
+            return;
+        }
         keyguardLock = ((KeyguardManager) mContext.getSystemService("keyguard")).newKeyguardLock(TAG + " CallApi");
         keyguardLock.disableKeyguard();
         // full wake lock that also turns the screen on
@@ -1324,6 +1327,7 @@ public class _CallApi {
         LogApi.d(TAG, "CallApi initiateAudioCallWithExtParas: Initiate an audio call session with " + contact + ", uri format " + uriFormat);
         int canInitiate = checkInitiateCallAbility(session);
         if (canInitiate != 0) {
+            SciXBuffer.XBufDeleteNative(extParasId);
             return session;
         }
         long[] callId = {0L};
@@ -1395,12 +1399,14 @@ public class _CallApi {
         SciXBuffer.XBufAddUIntNative(extParasId, 3, videoLocalPort);
         int canInitiate = checkInitiateCallAbility(session);
         if (canInitiate != 0) {
+            SciXBuffer.XBufDeleteNative(extParasId);
             return session;
         }
         long[] callId = {0L};
         if (SciCall.videoWithExtParasNative(contact, 0, callId, extParasId) != 0) {
             LogApi.d(TAG, "CallApi initiateVideoCallWithExtParas: initiate video call failed");
             session.setErrCode(1);
+            SciXBuffer.XBufDeleteNative(extParasId);
             return session;
         }
         SciXBuffer.XBufDeleteNative(extParasId);
@@ -1743,10 +1749,16 @@ public class _CallApi {
                 }
                 int curAudioMode = audioManager.getMode();
                 // The tone plays in normal mode, then the previous mode is put back. The generator
-                // is released straight after starting a tone of TONE_LENGTH_MS (150 ms).
+                // is released once a tone of TONE_LENGTH_MS (150 ms) has had time to play.
                 audioManager.setMode(0);
                 toneGenerator.startTone(tone, TONE_LENGTH_MS);
-                toneGenerator.release();
+                final ToneGenerator playingGenerator = toneGenerator;
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        playingGenerator.release();
+                    }
+                }, TONE_LENGTH_MS);
                 audioManager.setMode(curAudioMode);
                 return;
         }
@@ -2638,6 +2650,7 @@ public class _CallApi {
             dtmfPlay = 11;
         } else {
             LogApi.d(TAG, "CallApi sendDtmf: Unknown dtmf");
+            audioManager.setMicrophoneMute(false);
             return;
         }
         SciCall.dtmfNative(sessionId, (char) dtmfPlay);
