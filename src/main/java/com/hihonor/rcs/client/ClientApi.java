@@ -202,12 +202,16 @@ public class ClientApi {
         }
         int nRet = SciSys.initNative(context, key, logCfg, -1L);
         SciLog.d(TAG, "ClentApi initiateApi result = " + nRet);
-        // A nonzero result triggers one teardown and a second initNative. Setup then continues the
-        // same way, whatever the second call returns.
+        // A nonzero result triggers one teardown and a second initNative. If the second call also
+        // fails, setup stops and the init flag stays false so a later call can try again.
         if (nRet != 0) {
             SciLog.e(TAG, "ClentApi initiateApi failed, try again");
             SciSys.destory();
-            SciSys.initNative(context, key, logCfg, -1L);
+            nRet = SciSys.initNative(context, key, logCfg, -1L);
+            if (nRet != 0) {
+                SciLog.e(TAG, "ClentApi initiateApi retry failed, result = " + nRet);
+                return;
+            }
         }
 
         mContext = context;
