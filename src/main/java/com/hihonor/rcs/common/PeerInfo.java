@@ -52,4 +52,8 @@ public class PeerInfo implements Serializable {
     public int getGrpManageType() {
         return grpManageType;
     }
+
+    public void setGrpManageType(int grpManageType) {
+        this.grpManageType = grpManageType;
+    }
 }
