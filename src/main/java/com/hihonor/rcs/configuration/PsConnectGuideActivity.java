@@ -318,6 +318,12 @@ public class PsConnectGuideActivity extends Activity {
         if (null != progressDialog && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        if (null != popupDialog && popupDialog.isShowing()) {
+            popupDialog.dismiss();
+        }
+        if (null != timeoutHandler) {
+            timeoutHandler.removeMessages(PS_CONNECT_WITH_NO_RESPONSE_CLOSE);
+        }
         RcsLog.logDebug("PsConnectGuideActivity", "onDestroy enter .");
         unregisterCloseReceiver(this);
         super.onDestroy();
