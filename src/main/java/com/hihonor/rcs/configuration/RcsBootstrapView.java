@@ -432,7 +432,7 @@ public class RcsBootstrapView implements View.OnClickListener {
             }
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 textView.setTextColor(context.getResources().getColor(R.color.magic_accent_inverse));
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 textView.setTextColor(context.getResources().getColor(R.color.color_accent));
             } else {
                 RcsLog.logDebug(TAG, "All possibilities listed, no else needed");
