@@ -57,6 +57,7 @@ public class SettingForJoynClientActivity extends Activity {
         // opened instead.
         if (!Settings.canDrawOverlays(context)) {
             SafeInterfaceUtils.openOverlayPermissionSettings(context);
+            SafeInterfaceUtils.finishSafely(this);
         } else {
             dialog.show();
         }
