@@ -19,7 +19,6 @@ public class CABContactProvider extends ContentProvider {
     private static final String TBL_CABCONTACT_NAME = "CABContact";
     public static Uri CONTENT_URI = Uri.parse("content://" + CABContactProvider.AUTHORITY + "/" + TBL_CABCONTACT_NAME);
     private static ChatbotHandler helper = null;
-    private Cursor cursor = null;
 
     /**
      * Rebuilds CONTENT_URI so it follows the new authority.
@@ -62,15 +61,10 @@ public class CABContactProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
-        // Only one cursor is kept open per provider. A new query closes the previous one, so a
-        // caller still holding it finds it closed.
-        Cursor cursor = this.cursor;
-        if (cursor != null && !cursor.isClosed()) {
-            this.cursor.close();
-        }
+        // Each query returns its own cursor, which the caller owns and closes.
         // No grouping or having clause; str2 is the sort order.
-        this.cursor = helper.getReadableDatabase().query(TBL_CABCONTACT_NAME, strArr, str, strArr2, null, null, str2);
-        return this.cursor;
+        Cursor cursor = helper.getReadableDatabase().query(TBL_CABCONTACT_NAME, strArr, str, strArr2, null, null, str2);
+        return cursor;
     }
 
     @Override
