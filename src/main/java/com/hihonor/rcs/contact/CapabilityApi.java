@@ -807,13 +807,15 @@ public class CapabilityApi {
             LogApi.d(TAG, "sciCapqCbRefreshWhiteList enter.");
             // The list is replaced, not merged. A null array leaves it empty, and
             // numberInCapDiscoveryWhitelist then lets every non-empty number through.
-            capDiscoveryWhitelist.clear();
-            if (pcWhiteList != null) {
-                for (int i = 0; i < pcWhiteList.length; i++) {
-                    capDiscoveryWhitelist.add(i, pcWhiteList[i]);
+            synchronized (capDiscoveryWhitelist) {
+                capDiscoveryWhitelist.clear();
+                if (pcWhiteList != null) {
+                    for (int i = 0; i < pcWhiteList.length; i++) {
+                        capDiscoveryWhitelist.add(i, pcWhiteList[i]);
+                    }
                 }
+                LogApi.d(TAG, "sciCapqCbRefreshWhiteList refreshCount is " + capDiscoveryWhitelist.size());
             }
-            LogApi.d(TAG, "sciCapqCbRefreshWhiteList refreshCount is " + capDiscoveryWhitelist.size());
             return ZOK;
         }
 
@@ -1176,8 +1178,9 @@ public class CapabilityApi {
             // This matches the constructor's starting value, so ids handed out after a clear begin
             // again at -11.
             recommendCount = -11;
-            pendingOperations.clear();
-            isIdle2Write = true;
+            synchronized (pendingOperations) {
+                pendingOperations.clear();
+            }
             initMyInfo();
             // The tables are cleared at once. Writes still queued by updateDB were dropped just
             // above, so they are not applied afterwards.
@@ -1351,7 +1354,7 @@ public class CapabilityApi {
                     // repeat only renames the entry.
                     BO_Recommend old = recommends.putIfAbsent(pcOnlyUri, value);
                     if (old == null) {
-                        long strangerId_temp = recommendCount--;
+                        long strangerId_temp = nextRecommendId();
                         value.setId(strangerId_temp);
                         strangerId.put(strangerId_temp, pcOnlyUri);
                     } else {
@@ -1418,13 +1421,19 @@ public class CapabilityApi {
         m_BO_MyInfos = null;
         m_MyIcon = null;
         // Order matters: recommends are derived from pres, so pres is loaded before initRecommend.
-        // Capabilities load on the executor and may still be filling when this returns.
+        // Capabilities load on the executor and initRecommend is queued behind them, so both may
+        // still be running when this returns.
         this.initMyInfos();
         this.initCapabilities();
         this.initPresAll();
-        this.initRecommend();
+        mExecutorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                initRecommend();
+            }
+        });
         // The callback is registered last, so native notifications only arrive once the caches
-        // have been built.
+        // have been built or queued.
         SciCapqCb.setCallback(sciCapqCb);
     }
 
@@ -1512,19 +1521,21 @@ public class CapabilityApi {
         // regular expression for the whole number, and any other entry is a prefix. Example: with
         // the list {"138", "!\\d{5}"}, 13812345678 matches by prefix, 12345 matches the pattern,
         // and 13912345678 does not match.
-        for (int i = 0, l = capDiscoveryWhitelist.size(); i < l; i++) {
-            String entity = capDiscoveryWhitelist.get(i);
-            if (TextUtils.isEmpty(entity)) {
-                continue;
-            }
-            isInCapDiscoveryWhitelist = true;
-            if (entity.startsWith("!")) {
-                if (phoneNumber.matches(entity.substring(1))) {
-                    return isInCapDiscoveryWhitelist;
+        synchronized (capDiscoveryWhitelist) {
+            for (int i = 0, l = capDiscoveryWhitelist.size(); i < l; i++) {
+                String entity = capDiscoveryWhitelist.get(i);
+                if (TextUtils.isEmpty(entity)) {
+                    continue;
                 }
-            } else {
-                if (phoneNumber.startsWith(entity)) {
-                    return isInCapDiscoveryWhitelist;
+                isInCapDiscoveryWhitelist = true;
+                if (entity.startsWith("!")) {
+                    if (phoneNumber.matches(entity.substring(1))) {
+                        return isInCapDiscoveryWhitelist;
+                    }
+                } else {
+                    if (phoneNumber.startsWith(entity)) {
+                        return isInCapDiscoveryWhitelist;
+                    }
                 }
             }
         }
@@ -2085,6 +2096,7 @@ public class CapabilityApi {
                         // fresh timer.
                         isIdle2Write = true;
                     }
+                    timer.cancel();
                 }
             }, dbUpdateDelay);
         }
@@ -2620,7 +2632,7 @@ public class CapabilityApi {
                 BO_Recommend old = recommends.putIfAbsent(pcOnlyUri, value);
                 long strangerId_temp;
                 if (old == null) {// 比较的同时设置id
-                    strangerId_temp = recommendCount--;
+                    strangerId_temp = nextRecommendId();
                     value.setId(strangerId_temp);
                     strangerId.put(strangerId_temp, pcOnlyUri);
                 } else {
@@ -2764,6 +2776,10 @@ public class CapabilityApi {
 
     public ConcurrentHashMap<Long, String> getStrangerId() {
         return strangerId;
+    }
+
+    private synchronized long nextRecommendId() {
+        return recommendCount--;
     }
 
     public int getRecommendNum() {
@@ -3184,7 +3200,7 @@ public class CapabilityApi {
 
             // Unlike sentToStranger, this uses put. Each call replaces the entry for the number
             // with a new id.
-            long strangerId_temp = recommendCount--;
+            long strangerId_temp = nextRecommendId();
             BO_Recommend value = new BO_Recommend(strangerId_temp,
                     pcOnlyUri, strNumber, strDisplayName,
                     presInfo.bReadFlag);
@@ -3208,7 +3224,7 @@ public class CapabilityApi {
 
         // A stranger's BO_Phone uses the same negative id as phone, contact and raw contact id, so
         // it can be looked up in strangerId by either id.
-        long strangerId_temp = recommendCount--;
+        long strangerId_temp = nextRecommendId();
         BO_Phone boPhone = new BO_Phone(strangerId_temp, strangerId_temp, strangerId_temp,
                 pcUri, "", 0, "", 1L);
         strangerId.put(strangerId_temp, pcOnlyUri);
