@@ -90,8 +90,8 @@ public class CapabilityProvider extends ContentProvider {
 	    }
 
 	    /**
-	     * This returns -1 only for a null URI. Any exception, including the one thrown for an
-	     * unknown URI, is logged and caught, and the method still returns 0.
+	     * This returns -1 for a null URI. Any exception, including the one thrown for an
+	     * unknown URI, is logged and caught, and the method then returns -1.
 	     */
 	    public static int clearTable(Uri uri) {
 	        if (null == uri) {
@@ -124,6 +124,7 @@ public class CapabilityProvider extends ContentProvider {
 	            db.execSQL("update sqlite_sequence set seq = 0 where name= '" + table + "'"); ///NON-NLS
 	        } catch (Exception e) {
 	            LogApi.e(TAG, "clearTable Exception: " + e.getMessage()); ///NON-NLS
+	            return -1;
 	        }
 	        return 0;
 	    }
