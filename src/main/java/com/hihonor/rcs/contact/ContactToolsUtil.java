@@ -31,11 +31,11 @@ public class ContactToolsUtil {
                 }
                 return daxie.toString();
             } else {
-                return numberString.substring(0, 1).toLowerCase(Locale.getDefault());
+                return numberString.isEmpty() ? "" : numberString.substring(0, 1).toLowerCase(Locale.getDefault());
             }
         } else {
             for (int i = 0; i < length; i++) {
-                if (namenumber[i].matches("[\\u4E00-\\u9FA5]+")) {
+                if (i > 0 && namenumber[i].matches("[\\u4E00-\\u9FA5]+")) {
                     daxie.append(namenumber[i - 1].substring(0, 1).toLowerCase(Locale.getDefault()));
                 }
             }
@@ -54,7 +54,7 @@ public class ContactToolsUtil {
             String[] namenumber = name.split(" ");
             int length = namenumber.length;
             for (int i = 0; i < length; i++) {
-                if (namenumber[i].matches("[\\u4E00-\\u9FA5]+")) {
+                if (i > 0 && namenumber[i].matches("[\\u4E00-\\u9FA5]+")) {
                     daxie.append(namenumber[i - 1].toLowerCase(Locale.getDefault()));
                 }
             }
@@ -95,7 +95,7 @@ public class ContactToolsUtil {
             String[] namenumber = name.toLowerCase(Locale.getDefault()).split(" ");
             int length = namenumber.length;
             for (int i = 0; i < length; i++) {
-                if (namenumber[i].matches("[\\u4E00-\\u9FA5]+")) {
+                if (i > 0 && namenumber[i].matches("[\\u4E00-\\u9FA5]+")) {
                     lis.add(namenumber[i - 1]);
                 }
             }
