@@ -96,7 +96,7 @@ public final class ContactsManager {
    * initial capacity, not a size limit.
    */
   private WeakHashMap<Long, Bitmap> contactPhotoCache = new WeakHashMap(IMAGE_CAHCE_AMOUNT);
-  private WeakHashMap<Long, Bitmap> strangerPhotoCache = new WeakHashMap(IMAGE_CAHCE_AMOUNT);
+  private Map<Long, Bitmap> strangerPhotoCache = Collections.synchronizedMap(new WeakHashMap<Long, Bitmap>(IMAGE_CAHCE_AMOUNT));
   /**
    * Holds strong references to photos queued in pendingOperations until the batch timer runs and
    * clears this map.
@@ -314,13 +314,15 @@ public final class ContactsManager {
    * entry in the cache does not stop a fresh provider query.
    */
   private Bitmap getContactPhoto(long contactId) {
-    if (contactPhotoCache.containsKey(/* CONTACT_ID */contactId)) {
-      Bitmap bitmap = contactPhotoCache.get(/* CONTACT_ID */contactId);
-      if (bitmap != null) {
-        if (!bitmap.isRecycled()) {
-          return bitmap;
+    synchronized (contactPhotoCache) {
+      if (contactPhotoCache.containsKey(/* CONTACT_ID */contactId)) {
+        Bitmap bitmap = contactPhotoCache.get(/* CONTACT_ID */contactId);
+        if (bitmap != null) {
+          if (!bitmap.isRecycled()) {
+            return bitmap;
+          }
+          contactPhotoCache.remove(/* CONTACT_ID */contactId);
         }
-        contactPhotoCache.remove(/* CONTACT_ID */contactId);
       }
     }
     // Images queued for writing are returned first, because until the batch runs the provider may
@@ -363,9 +365,13 @@ public final class ContactsManager {
           }
         }
       }
-      contactPhotoCache.put(contactId, bitmap2);
+      synchronized (contactPhotoCache) {
+        contactPhotoCache.put(contactId, bitmap2);
+      }
     } else {
-      contactPhotoCache.put(contactId, null);
+      synchronized (contactPhotoCache) {
+        contactPhotoCache.put(contactId, null);
+      }
     }
     return bitmap2;
   }
@@ -473,7 +479,9 @@ public final class ContactsManager {
     uriHash.clear();
     contactIdHash.clear();
     // Cached photos are dropped, so they reload after the rebuild.
-    contactPhotoCache.clear();
+    synchronized (contactPhotoCache) {
+      contactPhotoCache.clear();
+    }
 
     // Returns with every index already cleared, so lookups find nothing.
     if (!(this.bOptionOn) && !(this.bPresenceEabOn)) {
@@ -631,6 +639,7 @@ public final class ContactsManager {
     // Cleared before the scan. The observer task reads this list right after this method returns
     // and then clears it again.
     addphonelist.clear();
+    boolean scanComplete = false;
     try {
       if ((cursor != null) && cursor.moveToFirst()) {
         int idCol = cursor.getColumnIndex(Phone._ID);
@@ -737,17 +746,22 @@ public final class ContactsManager {
                 }
               }
             }
-            if (null == phoneIdArray) {
-              phoneIdArray = new ArrayList();
+            if (newPhoneNumber != null && !newPhoneNumber.trim().equals("")) {
+              if (null == phoneIdArray) {
+                phoneIdArray = new ArrayList();
+              }
+              phoneIdArray.add(id);
+              if (phoneIdArray.size() > 1) {
+                Collections.sort(phoneIdArray);
+              }
+              contactIdHash.put(contactId, phoneIdArray);
+            } else if (null != phoneIdArray && phoneIdArray.size() == 0) {
+              contactIdHash.remove(contactId);
             }
-            phoneIdArray.add(id);
-            if (phoneIdArray.size() > 1) {
-              Collections.sort(phoneIdArray);
-            }
-            contactIdHash.put(contactId, phoneIdArray);
           }
         } while (cursor.moveToNext());
       }
+      scanComplete = cursor != null;
     } catch (RuntimeException e) {
       LogApi.e(TAG, "RuntimeException: " + e.getMessage());
     } catch (Exception e) {
@@ -756,6 +770,9 @@ public final class ContactsManager {
       if (cursor != null) {
         cursor.close();
       }
+    }
+    if (!scanComplete) {
+      return;
     }
     // remove phones that no longer exist in the contacts database
     for (Map.Entry<Long, BO_Phone> e : phonesHash.entrySet()) {
@@ -902,7 +919,8 @@ public final class ContactsManager {
       // Only one timer is pending at a time. Operations queued during the 10 s window go into that
       // same batch.
       isIdle2Write = Boolean.valueOf(false);
-      new Timer().schedule(new TimerTask() {
+      final Timer photoTimer = new Timer();
+      photoTimer.schedule(new TimerTask() {
         public void run() {
           try {
             // From here on, getContactPhoto no longer returns the queued images and reads the
@@ -925,6 +943,12 @@ public final class ContactsManager {
           // The flag is reset even when the batch fails. Operations from a failed batch were
           // already cleared and are not queued again.
           isIdle2Write = Boolean.valueOf(true);
+          synchronized (pendingOperations) {
+            if (!pendingOperations.isEmpty()) {
+              writeContactPhoto();
+            }
+          }
+          photoTimer.cancel();
         }
       }, (long)10000);
     }
@@ -1063,9 +1087,10 @@ public final class ContactsManager {
       if (phones != null) {
         if (phones.moveToFirst()) {
           do {
+            String number = phones.getString(phones.getColumnIndex(Phone.NUMBER));
             ContactsInfo contactInfo = new ContactsInfo(
                 phones.getLong(phones.getColumnIndex(Phone.CONTACT_ID)),
-                phones.getString(phones.getColumnIndex(Phone.NUMBER)).replace(" ", "")
+                (number == null ? "" : number).replace(" ", "")
                     .replace("-", ""),
                 phones.getString(phones.getColumnIndex(Phone.SORT_KEY_PRIMARY)),
                 phones.getString(phones.getColumnIndex(Phone.DISPLAY_NAME)),
@@ -1657,7 +1682,9 @@ public final class ContactsManager {
    */
   public void releaseSpecialImageCache(long contactId) {
     if (contactId > 0) {
-      contactPhotoCache.remove(contactId);
+      synchronized (contactPhotoCache) {
+        contactPhotoCache.remove(contactId);
+      }
     } else {
       strangerPhotoCache.remove(contactId);
     }
@@ -1876,14 +1903,15 @@ public final class ContactsManager {
           byte[] photoByte = baos.toByteArray();
           ContentValues result = new ContentValues();
           result.put(Data.DATA15, photoByte);
-          // One operation per phone row of the contact. A row with a photo id updates that Data
-          // row; a row without one inserts a photo row for its raw contact.
+          // At most one operation per phone row of the contact. A row with a photo id updates that
+          // Data row; a row without one inserts a photo row for its raw contact, once per raw contact.
           Cursor phoneCursor = ctx.getContentResolver().query(Phone.CONTENT_URI, new String[]{Phone.RAW_CONTACT_ID, Phone.PHOTO_ID}, "contact_id" + "=" + contactId, null, null);
           if (phoneCursor != null) {
             try {
               if (phoneCursor.moveToFirst()) {
                 int photoIdCol = phoneCursor.getColumnIndex(Phone.PHOTO_ID);
                 int rawContactIdCol = phoneCursor.getColumnIndex(Phone.RAW_CONTACT_ID);
+                List<Long> insertedRawContactIds = new ArrayList<>();
                 do {
                   long photoId = phoneCursor.getLong(photoIdCol);
                   if (photoId > 0) {
@@ -1894,6 +1922,10 @@ public final class ContactsManager {
                     }
                   } else {
                     long rawContactId = phoneCursor.getLong(rawContactIdCol);
+                    if (insertedRawContactIds.contains(rawContactId)) {
+                      continue;
+                    }
+                    insertedRawContactIds.add(rawContactId);
                     result.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
                     result.put(Data.RAW_CONTACT_ID, rawContactId);
                     synchronized (pendingOperations) {
@@ -1918,7 +1950,9 @@ public final class ContactsManager {
         }
 
         // Cached so reads show the new photo before the batch is applied.
-        contactPhotoCache.put(contactId, image);
+        synchronized (contactPhotoCache) {
+          contactPhotoCache.put(contactId, image);
+        }
         waitWriteContactPhotoCache.put(contactId, image);
       } else {
         // Stranger photos, for ids 0 and below, are kept only in memory and never written to the
@@ -1958,13 +1992,15 @@ public final class ContactsManager {
    * when nothing is cached and photoId is 0 or less.
    */
   public Bitmap getContactPhoto(long contactId, long photoId) {
-    if (contactPhotoCache.containsKey(/* CONTACT_ID */contactId)) {
-      Bitmap bitmap = contactPhotoCache.get(/* CONTACT_ID */contactId);
-      if (bitmap != null) {
-        if (!bitmap.isRecycled()) {
-          return bitmap;
-        } else {
-          contactPhotoCache.remove(/* CONTACT_ID */contactId);
+    synchronized (contactPhotoCache) {
+      if (contactPhotoCache.containsKey(/* CONTACT_ID */contactId)) {
+        Bitmap bitmap = contactPhotoCache.get(/* CONTACT_ID */contactId);
+        if (bitmap != null) {
+          if (!bitmap.isRecycled()) {
+            return bitmap;
+          } else {
+            contactPhotoCache.remove(/* CONTACT_ID */contactId);
+          }
         }
       }
     }
