@@ -553,7 +553,7 @@ public class SearchHelper {
         // single word. Example: "li si" searches "si" without highlight.
         String[] keyArr = searchCondition.split(" ");
         boolean needsHighlightResult = (keyArr.length <= 1);
-        String key = keyArr[keyArr.length - 1];
+        String key = keyArr.length > 0 ? keyArr[keyArr.length - 1] : "";
         List<_ContactSummary> ret =
                 searchContactOnCache(key, searchResults, needsHighlightResult);
 
