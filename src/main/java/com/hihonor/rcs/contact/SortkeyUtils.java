@@ -59,6 +59,9 @@ public class SortkeyUtils {
         if (sb == null) {
             return "";
         }
+        if (sortKeyPrimary == null) {
+            return "";
+        }
         sb.delete(0, sb.length());
         wMatcher.reset(sortKeyPrimary);
         // A run is kept whole when the display name contains it; otherwise only its first
