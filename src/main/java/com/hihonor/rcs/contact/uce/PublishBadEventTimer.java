@@ -47,13 +47,21 @@ public class PublishBadEventTimer {
                 expirationTimer = null;
             }
 
-            expirationTimer = new Timer();
+            final Timer timer = new Timer();
+            expirationTimer = timer;
             expirationTimer.schedule(new TimerTask() {
                 public void run() {
                     try {
                         publishManager.invokePublish(PublishManager.PublishTriggerType.BAD_EVENT_EXPIRED);
                     } catch (RuntimeException exception) {
                         LogApi.d(TAG, "schedule RuntimeException");
+                    } finally {
+                        synchronized (LOCK) {
+                            timer.cancel();
+                            if (expirationTimer == timer) {
+                                expirationTimer = null;
+                            }
+                        }
                     }
                 }
             }, delay);
