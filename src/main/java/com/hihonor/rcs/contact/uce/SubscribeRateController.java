@@ -17,8 +17,8 @@ public class SubscribeRateController {
     private static final String TAG = "SubscribeLimitController";
 
     /**
-     * Static and created only by the first instance. Its handleMessage uses that first instance's
-     * subscribeManager for messages sent by every later instance.
+     * Static and created only by the first instance. Its handleMessage uses the subscribeManager
+     * carried in each message's obj, so every instance's messages go to its own manager.
      */
     private static Handler mHandler = null;
 
@@ -51,18 +51,19 @@ public class SubscribeRateController {
                         }
                         super.handleMessage(msg);
                         byte subscribeTypeByte = msg.getData().getByte(SUBSCRIBE_POLL_TYPE);
+                        SubscribeManager manager = (SubscribeManager) msg.obj;
                         LogApi.d(TAG, "SubscribeRateController SubscribeTypebyte=" + subscribeTypeByte);
                         switch (msg.what) {
                             case Cmd_Individual_Subscribe:
                                 String numc = msg.getData().getString(PARAM_NUMBER);
                                 LogApi.d(TAG, "SubscribeRateController number=" + numc);
-                                SubscribeRateController.this.subscribeManager.sendIndividualSubscribe(
+                                manager.sendIndividualSubscribe(
                                         numc, false, subscribeTypeByte);
                                 break;
                             case Cmd_List_Subscribe:
                                 ArrayList<String> myArrayList = msg.getData()
                                         .getStringArrayList(PARAM_NUMBER);
-                                SubscribeRateController.this.subscribeManager
+                                manager
                                         .sendListSubscribe(myArrayList, subscribeTypeByte);
                                 break;
                         }
@@ -98,6 +99,7 @@ public class SubscribeRateController {
             msg.getData().putString(PARAM_NUMBER, number);
             msg.getData().putByte(SUBSCRIBE_POLL_TYPE, subscribeTypeByte);
         }
+        msg.obj = subscribeManager;
         mHandler.sendMessageDelayed(msg, period);
     }
 
