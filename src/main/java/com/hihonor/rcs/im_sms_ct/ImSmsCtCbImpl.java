@@ -100,8 +100,8 @@ public class ImSmsCtCbImpl implements SciImCb.SmsCtCallback {
         FileMessage fileMessage = new FileMessage(new PeerInfo(pcName, pcNumber, pcUri), pcMsgId,
                 smsCtRecvMsg.pcScheduleDeliverTime, smsCtRecvMsg.iMsgLen,
                 smsCtRecvMsg.pcDataCoding);
-        fileMessage.setTotalNumber(smsCtRecvMsg.iLongMsgSeq);
-        fileMessage.setCurrentNumber(smsCtRecvMsg.iLongMsgSum);
+        fileMessage.setTotalNumber(smsCtRecvMsg.iLongMsgSum);
+        fileMessage.setCurrentNumber(smsCtRecvMsg.iLongMsgSeq);
         fileMessage.setFileStatus(smsCtRecvMsg.iMsgClass);
         fileMessage.setFileType(smsCtRecvMsg.iPriority);
         fileMessage.setFileId(smsCtRecvMsg.pcSmsMsg);
