@@ -26,6 +26,9 @@ public class RcsLogCollectReceiver extends BroadcastReceiver {
     public static final ThreadPoolExecutor threadPool = new ThreadPoolExecutor
             (4, 8, 10, TimeUnit.SECONDS, new LinkedBlockingQueue());
 
+    private static final ThreadPoolExecutor configExecutor = new ThreadPoolExecutor
+            (1, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue());
+
     /**
      * Deletes only files directly in the directory whose names start with "hrcs_" and end with
      * ".log". A null path or an empty or unlistable directory does nothing. A SecurityException
@@ -53,11 +56,11 @@ public class RcsLogCollectReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Runs on the pool, so onReceive returns at once. Two quickly queued enable/disable tasks may
-     * run on different threads in any order.
+     * Runs on a single background thread, so onReceive returns at once. Queued enable/disable
+     * tasks run one at a time in the order they were received.
      */
     public final void enableLogCollect() {
-        threadPool.execute(new Runnable() {
+        configExecutor.execute(new Runnable() {
             public void run() {
                 configureLog(true);
             }
@@ -65,7 +68,7 @@ public class RcsLogCollectReceiver extends BroadcastReceiver {
     }
 
     public final void disableLogCollect() {
-        threadPool.execute(new Runnable() {
+        configExecutor.execute(new Runnable() {
             public void run() {
                 configureLog(false);
             }
