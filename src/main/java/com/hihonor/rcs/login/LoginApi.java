@@ -758,6 +758,7 @@ public class LoginApi {
         _LoginApi.closeApi();
         ClientApi.closeApi();
         ContactApi.destroyPres();
+        hasInit = false;
     }
 
     /**
@@ -1282,7 +1283,10 @@ public class LoginApi {
                     isUceSwitchOff = (param == 0 ? false : true);
                     // The UCE and EAB cases both write isUsePresence, so the later call wins. Here
                     // a nonzero param turns UCE off and presence off. Zero turns presence on and
-                    // starts it.
+                    // starts it. Presence in use is torn down before the flag turns it off.
+                    if (param != 0) {
+                        ContactApi.destroyPres();
+                    }
                     isUsePresence = (param == 0 ? true : false);
                     SciLog.logApi(TAG, "setConfig isUceSwitchOff:"
                             + isUceSwitchOff + "isUsePresence: " + isUsePresence);
@@ -1297,6 +1301,9 @@ public class LoginApi {
                     /* For EAB switch. */
                     isSupEab = (param == 0 ? false : true);
                     // Unlike the UCE case above, a nonzero param turns presence on here.
+                    if (param == 0) {
+                        ContactApi.destroyPres();
+                    }
                     isUsePresence = (param == 0 ? false : true);
                     SciLog.logApi(TAG, "setConfig isSupEab:"
                             + isSupEab + " isUsePresence: " + isUsePresence);
