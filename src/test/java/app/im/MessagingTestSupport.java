@@ -133,8 +133,10 @@ final class MessagingTestSupport {
         // application of this test.
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(LoginApi.class, "hasInit", false);
-        // The keep-alive receiver of a registration belongs to the application that made it.
+        // The keep-alive receiver of a registration, and the login layer's connectivity receiver,
+        // belong to the application that made them.
         ReflectionHelpers.setStaticField(SysApi.KeepAlive.class, "mKeepAliveBroadcastReceiver", null);
+        ReflectionHelpers.setStaticField(_LoginApi.class, "connectivityReceiver", null);
         ReflectionHelpers.setStaticField(_LoginApi.RefreshRegAlarm.class, "mReRegBrdReceiver", null);
         ReflectionHelpers.setStaticField(_LoginApi.RefreshRegAlarm.class, "pendingIntent", null);
     }

@@ -52,6 +52,7 @@ import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -514,10 +515,14 @@ public class _LoginApi {
             try {
                 br = mContext.getResources().getAssets().open("hosts.xml");
                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-                dbf.setValidating(true);
+                dbf.setValidating(false);
                 // 禁止DOCTYPE声明，防止XML外部实体注入
                 String FEATURE = "http://apache.org/xml/features/disallow-doctype-decl";
-                dbf.setFeature(FEATURE, true);
+                try {
+                    dbf.setFeature(FEATURE, true);
+                } catch (ParserConfigurationException e) {
+                    SciLog.d(TAG, "disallow-doctype-decl feature not supported");
+                }
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 Document doc = db.parse(br);
                 Element homeElement = doc.getDocumentElement();
@@ -1232,6 +1237,7 @@ public class _LoginApi {
     }
 
     private static void registerNetworkConnectReceiver() {
+        unregisterNetworkConnectReceiver();
         // 定义网络状态改变事件广播的过滤器
         connectivityReceiver = new NetworkConnectivityReceiver();
         IntentFilter netFilter = new IntentFilter();
