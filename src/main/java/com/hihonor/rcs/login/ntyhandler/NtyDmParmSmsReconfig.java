@@ -23,6 +23,7 @@ public class NtyDmParmSmsReconfig {
 
     private static Context mContext;
     private static String smsPort = "";
+    private static boolean isReceiverRegistered = false;
 
     private static final String SDK_PARSE_SMS = "0";
     private static final String DEFAULT_UDH_SMS_PORT = "37273";
@@ -65,6 +66,9 @@ public class NtyDmParmSmsReconfig {
 
         if (bundle != null) {
             Object[] pduArray = (Object[]) bundle.get("pdus");
+            if (pduArray == null) {
+                return false;
+            }
             int pduCount = pduArray.length;
             messages = new SmsMessage[pduCount];
 
@@ -130,6 +134,7 @@ public class NtyDmParmSmsReconfig {
             filter.addDataScheme("sms");
             filter.addDataAuthority("localhost", smsPort);
             mContext.registerReceiver(netCfgTriggerReceiver, filter, Context.RECEIVER_EXPORTED);
+            isReceiverRegistered = true;
         } else {
             SciLog.d(TAG, "UI reconfig DM param");
         }
@@ -137,8 +142,9 @@ public class NtyDmParmSmsReconfig {
     }
 
     public static void unRegisterNetCfgTriggerReceiver(Context context) {
-        if (NtyDmParmSmsReconfig.isSdkParseUdhSms()) {
+        if (isReceiverRegistered && mContext != null) {
             mContext.unregisterReceiver(netCfgTriggerReceiver);
+            isReceiverRegistered = false;
         }
     }
 }
