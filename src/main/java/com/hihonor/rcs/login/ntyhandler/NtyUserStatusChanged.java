@@ -314,8 +314,10 @@ public class NtyUserStatusChanged implements INotifyReceiver {
         boolean bEabEnable = _LoginApi.getEabEnabled();
         SciLog.logNty(TAG, "onUserIdle: bEabEnable=" + bEabEnable);
 
-        if (LoginApi.getIsSupEab() && bEabEnable) {
-            PublishManager.getInstance().onIMSUnRegistered();
+        if (LoginApi.getIsUsePres()) {
+            if (!LoginApi.getIsSupEab() || bEabEnable) {
+                PublishManager.getInstance().onIMSUnRegistered();
+            }
         }
 
         Intent intent = new Intent("com.hihonor.rcs.login.STATUS_CHANGED");
