@@ -18,6 +18,7 @@ import com.hihonor.sci.SciLog;
 import com.hihonor.sci.SciSys;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -125,12 +126,22 @@ public class ParseUdhSmsHandler {
     if (bundle != null) {
       // Get sms's content
       Object[] pdusObj = (Object[]) bundle.get("pdus");
+      if (pdusObj == null) {
+        return null;
+      }
       msg = new SmsMessage[pdusObj.length];
       for (int i = 0; i < pdusObj.length; i++) {
         // Construct sms object from byte array
         msg[i] = SmsMessage.createFromPdu((byte[]) pdusObj[i]);
         if (msg[i] != null && msg[i].getUserData() != null) {
-          byteUserData = msg[i].getUserData();
+          byte[] part = msg[i].getUserData();
+          if (byteUserData == null) {
+            byteUserData = part;
+          } else {
+            byte[] joined = Arrays.copyOf(byteUserData, byteUserData.length + part.length);
+            System.arraycopy(part, 0, joined, byteUserData.length, part.length);
+            byteUserData = joined;
+          }
         }
       }
     }
