@@ -294,7 +294,7 @@ public class JoynMessageProvider extends ContentProvider {
                 // overwritten.
                 case CHAT_MSG_ID : {
                     count = database.delete(MSG_EXT_TABLE,
-                            "_id=" + uri.getPathSegments().get(1)
+                            "msg_id=" + uri.getPathSegments().get(1)
                                     + (!TextUtils.isEmpty(selection)
                                             ? " AND (" + selection + ")"
                                             : ""),
@@ -479,16 +479,6 @@ public class JoynMessageProvider extends ContentProvider {
             notifyUriChanged(uri);
         } catch (SQLException e) {
             LogApi.e(TAG, "delete row: SQLException happen: " + e.getMessage());
-        } finally {
-            // This method closes the database after every delete, even when the delete failed.
-            if (database != null) {
-                try {
-                    database.close();
-                } catch (SQLException e) {
-                    LogApi.e(TAG,
-                            "delete row: SQLException happen when close db: " + e.getMessage());
-                }
-            }
         }
         return count;
     }
@@ -742,6 +732,10 @@ public class JoynMessageProvider extends ContentProvider {
                 // query returns every row of the joined tables.
                 String address = (String) uri.getPathSegments().get(1);
                 String where = getWhereByAddress(address);
+                if (where != null && SmsTable.isSystemSms()) {
+                    where = where.replace("sms.address ", MSG_EXT_TABLE + ".address ")
+                            .replace(" and sms.thread_id ", " and " + MSG_EXT_TABLE + ".thread_id ");
+                }
                 LogApi.i(TAG, "table = " + table + " where = " + where);
                 if (where != null) {
                     qb.appendWhere(where);
@@ -921,7 +915,9 @@ public class JoynMessageProvider extends ContentProvider {
                 // address must be non-empty, thread_id must be a positive Integer, and im_type
                 // must be a non-empty String.
                 ContentValues msgExtValues = new ContentValues(7);
-                msgExtValues.put("read", (Integer) values.get("read"));
+                if (values.containsKey("read")) {
+                    msgExtValues.put("read", (Integer) values.get("read"));
+                }
                 String address = (String) values.get("address");
                 if (!TextUtils.isEmpty(address)) {
                     msgExtValues.put("address", address);
@@ -936,7 +932,9 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!TextUtils.isEmpty(msgType)) {
                     msgExtValues.put("type", msgType);
                 }
-                result = db.update(MSG_EXT_TABLE, msgExtValues, selection, selectionArgs);
+                if (msgExtValues.size() > 0) {
+                    result = db.update(MSG_EXT_TABLE, msgExtValues, selection, selectionArgs);
+                }
                 LogApi.i(TAG, "CHAT update sms ext count = " + result);
                 break;
             }
@@ -951,7 +949,9 @@ public class JoynMessageProvider extends ContentProvider {
                 }
 
                 ContentValues msgExtValues = new ContentValues(7);
-                msgExtValues.put("read", (Integer) values.get("read"));
+                if (values.containsKey("read")) {
+                    msgExtValues.put("read", (Integer) values.get("read"));
+                }
                 String address = (String) values.get("address");
                 if (!TextUtils.isEmpty(address)) {
                     msgExtValues.put("address", address);
@@ -966,10 +966,12 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!TextUtils.isEmpty(msgType)) {
                     msgExtValues.put("type", msgType);
                 }
-                result = db.update(MSG_EXT_TABLE, msgExtValues, "msg_id" + "=?",
-                        new String[] {
-                                String.valueOf(uri.getPathSegments().get(1))
-                        });
+                if (msgExtValues.size() > 0) {
+                    result = db.update(MSG_EXT_TABLE, msgExtValues, "msg_id" + "=?",
+                            new String[] {
+                                    String.valueOf(uri.getPathSegments().get(1))
+                            });
+                }
                 LogApi.i(TAG, "CHAT_MSG_ID update sms ext count = " + result);
                 break;
             }
@@ -982,7 +984,9 @@ public class JoynMessageProvider extends ContentProvider {
                 }
 
                 ContentValues msgExtValues = new ContentValues(7);
-                msgExtValues.put("read", (Integer) values.get("read"));
+                if (values.containsKey("read")) {
+                    msgExtValues.put("read", (Integer) values.get("read"));
+                }
                 String address = (String) values.get("address");
                 if (!TextUtils.isEmpty(address)) {
                     msgExtValues.put("address", address);
@@ -997,8 +1001,10 @@ public class JoynMessageProvider extends ContentProvider {
                 if (!TextUtils.isEmpty(msgType)) {
                     msgExtValues.put("type", msgType);
                 }
-                result = db.update(MSG_EXT_TABLE, msgExtValues,
-                        "thread_id" + "=" + uri.getPathSegments().get(1), null);
+                if (msgExtValues.size() > 0) {
+                    result = db.update(MSG_EXT_TABLE, msgExtValues,
+                            "thread_id" + "=" + uri.getPathSegments().get(1), null);
+                }
                 LogApi.i(TAG, "CHAT_THREAD_ID update sms ext count = " + result);
                 break;
             }

@@ -93,6 +93,14 @@ public class JoynMessageProviderTest {
             c.moveToFirst();
             assertEquals(1, c.getInt(0));
         }
+        // An update that does not name the read state keeps it.
+        ContentValues status = new ContentValues();
+        status.put("status", 32);
+        resolver.update(joyn("chat"), status, "thread_id=" + thread, null);
+        try (Cursor c = resolver.query(joyn("chat/" + id), new String[]{"read"}, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+        }
 
         // Deleting the conversation takes the sms rows and their extensions.
         assertEquals(2, resolver.delete(joyn("conversation_message/" + thread), null, null));
