@@ -71,7 +71,7 @@ public class ProvisionApi
   private Context mContext;
 
   /**
-   * Loaded once, on the first getSMSCenterInfo, and reused after that. requestSendSMS, sendFeeMsg
+   * Loaded once, on the first successful getSMSCenterInfo, and reused after that. requestSendSMS, sendFeeMsg
    * and inquiryServerReceiveSMS read it without a null check, so getSMSCenterInfo must have loaded
    * it first.
    */
@@ -202,6 +202,11 @@ public class ProvisionApi
         + ", smCharge is " + shortMessageInfo.smCharge[0]
         + ", correlateId is " + shortMessageInfo.correlateId[0]
         + ", message is " + shortMessageInfo.message[0]);
+
+    if(iResult != 0)
+    {
+      return null;
+    }
 
     return shortMessageInfo;
   }
@@ -413,6 +418,7 @@ public class ProvisionApi
     {
       SciLog.e(TAG, "sendSMS failed. error is " + ex.getMessage());
       mContext.unregisterReceiver(smsbroadcastReceiver);
+      sendSmsFailedBroadcast();
       return false;
     }
   }
@@ -452,6 +458,16 @@ public class ProvisionApi
     } else {
       requestSendSMS();
     }
+  }
+
+  private void sendSmsFailedBroadcast()
+  {
+    Intent intent = new Intent(ProvisionApi.BROADCAST_ACCOUNT);
+    intent.putExtra(ProvisionApi.PARAM_TYPE, ProvisionApi.TYPE_REGISTER_WITH_IMSI);
+    intent.putExtra(ProvisionApi.PARAM_STATUS, ProvisionApi.STATUS_SHORT_MESSAGE_SEND_FAILED);
+    intent.putExtra(ProvisionApi.PARAM_MESSAGE, "");
+
+    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
   }
 
   public int stopChangePwd()
@@ -516,7 +532,7 @@ public class ProvisionApi
   /**
    * Handles the result of the sent SMS and always unregisters itself once. A result of -1 starts
    * the server inquiry. If the inquiry call fails, the receiver unregisters early and returns. Any
-   * other result only unregisters.
+   * other result unregisters, and 1 to 3 also report a send failure to listeners.
    */
   private BroadcastReceiver smsbroadcastReceiver = new BroadcastReceiver()
   {
@@ -537,6 +553,7 @@ public class ProvisionApi
         case 2:
         case 3:
           SciLog.e(TAG, "send sms failed");
+          sendSmsFailedBroadcast();
           break;
       }
       mContext.unregisterReceiver(smsbroadcastReceiver);
