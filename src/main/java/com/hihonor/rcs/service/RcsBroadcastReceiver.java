@@ -876,6 +876,7 @@ public class RcsBroadcastReceiver extends BroadcastReceiver {
             PeerInfo peerInfo = peerInfoList.get(0);
             String address = peerInfo.getNumber();
             if (TextUtils.isEmpty(address)) {
+                RcsService.prepareSyncRcsGroupsMessages(id);
                 return;
             }
             Bundle bundle = new Bundle();
