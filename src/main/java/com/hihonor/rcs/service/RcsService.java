@@ -475,6 +475,7 @@ public class RcsService extends Service {
             if (!isHwRcsEnabler) {
                 if (mRcsGlobleBroadcastReceiver != null) {
                     unregisterReceiver(mRcsGlobleBroadcastReceiver);
+                    mRcsGlobleBroadcastReceiver = null;
                 }
             }
             if (mRcsSettingsContentObserver != null) {
@@ -1079,6 +1080,9 @@ public class RcsService extends Service {
         initRcsLogCollectReceiver();
         mIfIpCallPlusImpl = new IpCallBinder(mElroDexImpl, getApplicationContext());
         mIfUiBindServiceImpl = new UiBindServiceImpl(getApplicationContext());
+        if (mRcsGlobleBroadcastReceiver != null) {
+            unregisterReceiver(mRcsGlobleBroadcastReceiver);
+        }
         mRcsGlobleBroadcastReceiver = new RcsGlobalBroadcastReceiver();
         initRcsGlobalBroadcastReceiver(false);
         mRcsOtpBroadcastReceiver = new RcsGlobalBroadcastReceiver();
@@ -1086,6 +1090,9 @@ public class RcsService extends Service {
         initRootStrapBroadCastReceiver();
         initNotifyLoginBroadcastReceiver();
         if (ConfigReader.getConfigBoolean("rcs_switch_support", true)) {
+            if (mRcsSettingsContentObserver != null) {
+                getContentResolver().unregisterContentObserver(mRcsSettingsContentObserver);
+            }
             mRcsSettingsContentObserver = new RcsSettingContent();
             getContentResolver().registerContentObserver(Settings.Secure.getUriFor("hn_rcs_switcher"), true, mRcsSettingsContentObserver);
         }
@@ -1534,7 +1541,7 @@ public class RcsService extends Service {
                     RcsLog.logInfoIfEnabled("RcsService", "registerPhoneListener: subId = " + subId + ", slotId = " + i);
                     if (subId != -1) {
                         this.mPhoneStateListeners[i] = getPhoneStateListener(subId);
-                        mPhone.registerTelephonyCallback(context.getMainExecutor(), this.mPhoneStateListeners[i]);
+                        mPhone.createForSubscriptionId(subId).registerTelephonyCallback(context.getMainExecutor(), this.mPhoneStateListeners[i]);
                     }
                 }
             } catch (IllegalStateException ise) {
@@ -2057,6 +2064,7 @@ public class RcsService extends Service {
             getContentResolver().unregisterContentObserver(
                     this.mSwitchRcsAccountObserver);
         }
+        getContentResolver().unregisterContentObserver(mOobeFinishCallback);
         // Also unregisters every per-slot phone listener.
         unregisterSubscriptionsChangedListener();
         ErrorMonitor.destroy();
@@ -2290,7 +2298,7 @@ public class RcsService extends Service {
      * thread already past that check finishes its work.
      */
     public class ThreadShow extends Thread {
-        private boolean mIsThreadStopped = false;
+        private volatile boolean mIsThreadStopped = false;
 
         @Override
         public void run() {
