@@ -1125,6 +1125,7 @@ public class SysApi {
                     }
                 }
             }
+            FileUtils.deleteFile(tempFile);
             return newbm;
         }
 
@@ -1147,6 +1148,7 @@ public class SysApi {
 
             Bitmap resizedBitmap = null;
             OutputStream os = null;
+            int result = 1;
             try {
                 resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, srcWidth, srcHeight, matrix,
                         true);
@@ -1158,8 +1160,9 @@ public class SysApi {
                     LogApi.e(TAG, "zoomImage2Path mkdirs failed");
                 }
                 os = new FileOutputStream(f);
-                resizedBitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
+                boolean isCompressed = resizedBitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
                 os.flush();
+                result = isCompressed ? 0 : 1;
             } catch (RuntimeException e) {
                 LogApi.e(TAG, "zoomImage2Path() createBitmap RuntimeException ");
             } catch (Exception e1) {
@@ -1181,7 +1184,7 @@ public class SysApi {
                     }
                 }
             }
-            return 0;
+            return result;
         }
     }
 
@@ -1214,8 +1217,9 @@ public class SysApi {
                     fileInputStream = new FileInputStream(source);
                     // writeToOutFile catches its own I/O errors, so only a failure to open the
                     // source reaches the catch below.
-                    writeToOutFile(dest, fileInputStream, source.length());
-                    isSuccess = true;
+                    long sourceSize = source.length();
+                    writeToOutFile(dest, fileInputStream, sourceSize);
+                    isSuccess = dest.isFile() && dest.length() == sourceSize;
                 } catch (IOException e) {
                     LogApi.e(TAG, "copyfile:" + e.getMessage());
                 } finally {
