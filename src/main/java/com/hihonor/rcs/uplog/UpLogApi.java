@@ -741,7 +741,9 @@ public class UpLogApi {
         List<String> extraFile = SysApi.FileUtils.getListFiles(extraPath, null, true);
         // The temporary zip is added only if it was created. An empty extra directory produces
         // none.
-        logZipFiles(extraFile, getTMPZipPath());
+        if (extraFile != null) {
+            logZipFiles(extraFile, getTMPZipPath());
+        }
         if (SysApi.FileUtils.isFileExist(getTMPZipPath())) {
             uploadFile.add(getTMPZipPath());
         }
