@@ -59,8 +59,8 @@ public class ComparatorUtil implements Comparator<ContactsInfo>, Serializable {
                     return 0;
                 }
             } else {
-                // When exactly one side has highlights the result is 1 whichever side it is.
-                return 1;
+                // When exactly one side has highlights, that side sorts first.
+                return hlIndex != null ? -1 : 1;
             }
         }
     }
