@@ -106,17 +106,17 @@ public class CountryCodeUtil {
         hNameAndCode.put("IR", "+98");
         hNameAndCode.put("IQ", "+964");
         hNameAndCode.put("IE", "+353");
-        hNameAndCode.put("TL", "+972");
+        hNameAndCode.put("IL", "+972");
         hNameAndCode.put("IT", "+39");
         hNameAndCode.put("JM", "+1876");
         hNameAndCode.put("JP", "+81");
         hNameAndCode.put("JO", "+962");
         hNameAndCode.put("KH", "+855");
-        hNameAndCode.put("KZ", "+327");
+        hNameAndCode.put("KZ", "+7");
         hNameAndCode.put("KE", "+254");
         hNameAndCode.put("KR", "+82");
         hNameAndCode.put("KW", "+965");
-        hNameAndCode.put("KG", "+331");
+        hNameAndCode.put("KG", "+996");
         hNameAndCode.put("LA", "+856");
         hNameAndCode.put("LV", "+371");
         hNameAndCode.put("LB", "+961");
@@ -237,7 +237,7 @@ public class CountryCodeUtil {
 
             // The stored code without its first character, e.g. "+86" gives "86"; used below to
             // spot numbers that already start with the country digits.
-            String countryCode = userInfo.countryCode.substring(1);
+            String countryCode = TextUtils.isEmpty(userInfo.countryCode) ? "" : userInfo.countryCode.substring(1);
 
             // A "+00" prefix collapses to "+", e.g. "+0044123" gives "+44123".
             if (adjustedNumber.startsWith("+00")) {
@@ -330,7 +330,7 @@ public class CountryCodeUtil {
 
         // ISO country code of the SIM, for example: cn
         String simCountryName = telephonyManager.getSimCountryIso();
-        String countryCode = hNameAndCode.get(simCountryName.toUpperCase(Locale.getDefault()));
+        String countryCode = hNameAndCode.get(simCountryName.toUpperCase(Locale.ROOT));
 
         LogApi.d("CountryCodeUtil", "simCountryIso = " + simCountryName
                 + " code = " + countryCode);
