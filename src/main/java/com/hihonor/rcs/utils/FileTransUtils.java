@@ -2,6 +2,7 @@ package com.hihonor.rcs.utils;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Locale;
 
 public class FileTransUtils {
@@ -43,29 +44,29 @@ public class FileTransUtils {
         }
 
         // For uppercase compatible
-        fPath = fPath.toLowerCase(Locale.getDefault());
+        fPath = fPath.toLowerCase(Locale.ROOT);
         File file = new File(fPath);
         try {
             fPath = file.getCanonicalPath();
             // With no dot the whole path is taken as the suffix.
             String fileEndFix = fPath.substring(fPath.lastIndexOf(".") + 1);
 
-            // Checked from highest to lowest priority, since the suffix lists overlap
-            if (powerpointFileSuffix.contains(fileEndFix)) {
+            // Checked from highest to lowest priority
+            if (isListedSuffix(powerpointFileSuffix, fileEndFix)) {
                 type = "application/vnd.ms-powerpoint";
             } else if (fPath.endsWith(".doc")) {
                 type = "application/msword";
-            } else if (videoFileSuffix.contains(fileEndFix)) {
+            } else if (isListedSuffix(videoFileSuffix, fileEndFix)) {
                 type = "video/*";
-            } else if (imageFileSuffix.contains(fileEndFix)) {
+            } else if (isListedSuffix(imageFileSuffix, fileEndFix)) {
                 type = "image/*";
             } else if (fPath.endsWith(".zip")) {
                 type = "application/zip";
             } else if (fPath.endsWith(".pdf")) {
                 type = "application/pdf";
-            } else if (textFileSuffix.contains(fileEndFix)) {
+            } else if (isListedSuffix(textFileSuffix, fileEndFix)) {
                 type = "text/*";
-            } else if (audioFileSuffix.contains(fileEndFix)) {
+            } else if (isListedSuffix(audioFileSuffix, fileEndFix)) {
                 type = "audio/*";
             } else {
                 type = CONTENT_TYPE_OTHER;
@@ -75,6 +76,10 @@ public class FileTransUtils {
             return null;
         }
         return type;
+    }
+
+    private static boolean isListedSuffix(String suffixList, String suffix) {
+        return Arrays.asList(suffixList.split("\\|")).contains(suffix);
     }
 
 }
