@@ -1,6 +1,7 @@
 package com.hihonor.rcs.utils;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -47,7 +48,11 @@ public class ListenerProxy<T> {
                     Object listener = iterator.next();
                     // An exception from one listener ends the loop, and the listeners after it do
                     // not get this call.
-                    obj = method.invoke(listener, args);
+                    try {
+                        obj = method.invoke(listener, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getTargetException();
+                    }
                 }
             }
         };
