@@ -84,7 +84,7 @@ public class MessageUtil {
         StringBuffer strBuf = new StringBuffer();
         String item;
         for (int i = 0; i < doubleArray.length; i++) {
-            item = Long.toHexString(Double.doubleToRawLongBits(doubleArray[i]));
+            item = String.format("%016x", Double.doubleToRawLongBits(doubleArray[i]));
             if ("0".equals(item)) {
                 item = "0000000000000000";
             }
@@ -381,11 +381,11 @@ public class MessageUtil {
         }
         logger.debug("longitude = " + latLon[1] + ",latitude = " + latLon[0]);
         // 判断latitude是否在范围内
-        latLon[1] = latLon[0] < -90 ? -90.0 : latLon[0];
-        latLon[1] = latLon[0] > 90 ? 90.0 : latLon[0];
+        double latitude = Math.max(-90.0, Math.min(90.0, latLon[0]));
         // 判断longitude是否在范围内
-        latLon[0] = latLon[1] < -180 ? -180.0 : latLon[1];
-        latLon[0] = latLon[1] > 180 ? 180.0 : latLon[1];
+        double longitude = Math.max(-180.0, Math.min(180.0, latLon[1]));
+        latLon[1] = latitude;
+        latLon[0] = longitude;
         return latLon;
     }
 
