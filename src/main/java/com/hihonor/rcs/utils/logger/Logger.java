@@ -111,9 +111,10 @@ public class Logger implements Serializable {
     private void printTrace(String log, int level) {
         // The appenders array is static and shared by every Logger, and null means appender output
         // is off. With traceLevel at DEBUG_LEVEL (0), every level from 0 to 4 passes.
-        if ((appenders != null) && (level >= traceLevel)) {
-            for (int i = 0; i < appenders.length; i++) {
-                appenders[i].printTrace(classname, level, log);
+        Appender[] current = appenders;
+        if ((current != null) && (level >= traceLevel)) {
+            for (int i = 0; i < current.length; i++) {
+                current[i].printTrace(classname, level, log);
             }
         }
     }
