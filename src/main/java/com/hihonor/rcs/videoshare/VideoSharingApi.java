@@ -71,6 +71,7 @@ public class VideoSharingApi {
     }
 
     public static void createRemoteVideoView(Context context) {
+        mRemoteVideoView = new SurfaceView(context);
         SciHmeVideo.createHMERenderNative(mRemoteVideoView);
     }
 
