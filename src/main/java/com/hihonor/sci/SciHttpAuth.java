@@ -1,7 +1,5 @@
 package com.hihonor.sci;
 
-import java.util.Arrays;
-
 public class SciHttpAuth {
     /**
      * Inputs for computing an HTTP digest response. The whole object is passed to native code.
@@ -37,7 +35,7 @@ public class SciHttpAuth {
 
         @Override
         public String toString() {
-            return "HttpAuthInfo: username[" + username + "] password[" + Arrays.toString(password)
+            return "HttpAuthInfo: username[" + username + "] password[***"
                     + "] realm[" + realm + "] method[" + method + "] uri[" + uri + "] qop[" + qop
                     + "] nonce[" + nonce + "] nc[" + nc + "] cnonce[" + cnonce + "] body[" + body
                     + "]"; //NOSONAR
