@@ -375,6 +375,7 @@ public class HwEditText extends EditText {
         }
         this.extendedEditEnabled = extendedEditEnabled;
         if (extendedEditEnabled) {
+            removeTextChangedListener(extendedEditWatcher);
             addTextChangedListener(extendedEditWatcher);
         } else {
             removeTextChangedListener(extendedEditWatcher);
