@@ -715,7 +715,7 @@ public class CommandHandler extends Handler {
 
         // The id is recorded as user-handled before any status change. handleResendFile removes it
         // again after a resend.
-        FileTransferHandler.addUserHandleMsgId(fileMsgId, chatType);
+        FileTransferHandler.addUserHandleMsgId(fileMsgId, fileMsgChatType);
         // 保留resume点状态，重置状态
         if (FileTransferHandler.isKeepResumeEnabled()) {
             cancelFileSendStatus(fileMessage, fileMsgId, chatType, fileMessage.isSender());
