@@ -75,8 +75,6 @@ public class ElroDexHelper {
     private static final ThreadPoolExecutor EXECUTOR = new ThreadPoolExecutor(4, 8, 10L,
             TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 
-    private String mGbaAuthResult;
-
     private Context mContext;
 
     /**
@@ -627,9 +625,10 @@ public class ElroDexHelper {
      */
     public String getGbaAuthResult(String number, String apnName, String fqdn) {
         RcsLog.logInfoIfEnabled(TAG, "Get gba authResult enter.");
+        CountDownLatch latch = new CountDownLatch(1);
+        GetGbaAuthResultTask task = new GetGbaAuthResultTask(latch, number, apnName, fqdn);
         try {
-            CountDownLatch latch = new CountDownLatch(1);
-            EXECUTOR.execute(new GetGbaAuthResultTask(latch, number, apnName, fqdn));
+            EXECUTOR.execute(task);
             if (!latch.await(10000, TimeUnit.MILLISECONDS)) {
                 RcsLog.logError(TAG, "Get gba auth result timeout.");
                 return "";
@@ -638,7 +637,7 @@ public class ElroDexHelper {
             RcsLog.logError(TAG, "Get gba auth result failed.");
             return "";
         }
-        return mGbaAuthResult;
+        return task.mResult;
     }
 
     /**
@@ -894,9 +893,11 @@ public class ElroDexHelper {
         }
         RcsLog.logInfoIfEnabled(TAG, "enter function [checkIfContainedInMap]");
         String curNum = number;
-        // The "+" branch cuts off as many leading characters as the local country code has,
-        // without checking that the number starts with that code.
+        // The "+" branch cuts off the local country code only when the number starts with it.
         if (number.startsWith("+")) {
+            if (!number.startsWith(countryCode)) {
+                return "";
+            }
             curNum = number.substring(countryCode.length());
         } else if (number.startsWith("s") || number.startsWith("S") || number.startsWith("t")
                 || number.startsWith("T")) {
@@ -1379,6 +1380,8 @@ public class ElroDexHelper {
 
         private CountDownLatch mLatch;
 
+        private String mResult;
+
         private String number;
 
         private String apnName;
@@ -1403,7 +1406,7 @@ public class ElroDexHelper {
                     synchronized (mLock) {
                         try {
                             if (startTime == requestCode) {
-                                mGbaAuthResult = result;
+                                mResult = result;
                             }
                             RcsLog.logInfoIfEnabled(TAG, "Get gba auth finished, result: "
                                     + result);
