@@ -217,6 +217,7 @@ public class EnrichedCallHandler extends Handler {
         "RCS<==>RCS handleMessage():CMD_PRE_CALL_DESTORY");
     if (conversation != null) {
       conversation.deleteCallSession();
+      conversation = null;
     }
   }
 
