@@ -189,7 +189,7 @@ public class GroupConversation extends Conversation {
         if (TextUtils.isEmpty(this.myAddr)) {
             this.myAddr = ImMessageStore.getInstance().getMyAddress();
         }
-        boolean ret = myAddr == null || SysApi.PhoneUtils.compareUri(myAddr, ownerAddr);
+        boolean ret = myAddr != null && SysApi.PhoneUtils.compareUri(myAddr, ownerAddr);
         return ret;
     }
 
@@ -614,11 +614,11 @@ public class GroupConversation extends Conversation {
         // Numbers matching the own address are skipped. Kept numbers get a country code before
         // they become participants, so the group request never lists its creator.
         for (PeerInfo member : members) {
-            if (addrList.contains(member.getNumber()) ||
+            String addrWithCC = CountryCodeUtil.addCountryCodeToNumber(member.getNumber());
+            if (addrList.contains(addrWithCC) ||
                     SysApi.PhoneUtils.compareUri(myAddr, member.getNumber())) {
                 continue;
             }
-            String addrWithCC = CountryCodeUtil.addCountryCodeToNumber(member.getNumber());
             addrList.add(addrWithCC);
             members2.add(new Participant(member.getName(), addrWithCC));
         }
@@ -633,14 +633,15 @@ public class GroupConversation extends Conversation {
         List<Participant> members2 = new ArrayList<Participant>(numbers.size());
         List<String> numList = new ArrayList<String>(numbers.size());
         String myAddr = ImMessageStore.getInstance().getMyAddress();
-        // Duplicates and the own address are filtered on the raw number, before normalizeAddress
-        // runs. The participant name is always null.
+        // Duplicates are filtered on the normalized number and the own address on the raw
+        // number. The participant name is always null.
         for (String member : numbers) {
-            if (numList.contains(member) || SysApi.PhoneUtils.compareUri(myAddr, member)) {
+            String normalized = normalizeAddress(member);
+            if (numList.contains(normalized) || SysApi.PhoneUtils.compareUri(myAddr, member)) {
                 continue;
             }
 
-            member = normalizeAddress(member);
+            member = normalized;
             /** 当前IM接口,同名不同号功能未考虑，传入为null */
             numList.add(member);
             members2.add(new Participant(null, member));
