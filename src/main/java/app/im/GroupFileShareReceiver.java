@@ -52,6 +52,7 @@ public final class GroupFileShareReceiver implements SciShareCb.GrpShareCallback
             String pcIconUrl, String pcIconInfo) {
         if (listener == null) {
             logger.error("File Transfer Feature Listener is NOT ready. Please check.");
+            SciPartp.lstDeleteNative(dwPartpLstIdRaw);
             return 1;
         }
 
@@ -89,7 +90,7 @@ public final class GroupFileShareReceiver implements SciShareCb.GrpShareCallback
                     fileTypeRaw, pcGlobalTransIdRaw, dwPartpLstIdRaw,previewImage, pcIconInfoStrRaw, iconTimeStampRaw, msgSubTypeRaw, pcPeerIconRaw,pcPeerIconStr, pcIconUrl, pcIconInfo, dwTimeLenRaw);
         }
         // Releases the native participant list only after the insert that was given its id has
-        // been called. The early return above never reaches this line.
+        // been called. The early return above releases it itself.
         SciPartp.lstDeleteNative(dwPartpLstIdRaw);
         return 0;
     }
@@ -106,6 +107,7 @@ public final class GroupFileShareReceiver implements SciShareCb.GrpShareCallback
             String icon_info) {
         if (listener == null) {
             logger.error("File Transfer Feature Listener is NOT ready. Please check.");
+            SciPartp.lstDeleteNative(dwPartpLstId);
             return 1;
         }
         String previewImage = SciShareCallbackImpl.getPreviewImage(pcImageName, dwShareId);
@@ -139,6 +141,7 @@ public final class GroupFileShareReceiver implements SciShareCb.GrpShareCallback
             String iconUrl, String icon_info) {
         if (listener == null) {
             logger.error("File Transfer Feature Listener is NOT ready. Please check.");
+            SciPartp.lstDeleteNative(dwPartpLstId);
             return 1;
         }
         logger.debug("sciShareCbSetRecvGrpPtt pcPeerDispName = ******"
@@ -165,6 +168,7 @@ public final class GroupFileShareReceiver implements SciShareCb.GrpShareCallback
                                         String friendIcon, String iconUrl, String icon_info){
         if(listener == null){
             logger.error("sciShareCbSetRecvGrpVideo File Transfer Feature Listener is NOT ready. Please check.");
+            SciPartp.lstDeleteNative(dwPartpLstId);
             return 1;
         }
         String previewImage = SciShareCallbackImpl.getPreviewImage(pcVideoName, dwShareId);
