@@ -164,7 +164,8 @@ public class CallLoProcessor
             int inleft;
             for (inleft = 0; inleft < myidlist.length; inleft++)
             {
-                if (myidlist[inleft].endsWith(otheridlist[outleft]) || otheridlist[outleft].endsWith(myidlist[inleft]))
+                if (myidlist[inleft].equals(otheridlist[outleft]) || !myidlist[inleft].isEmpty() && !otheridlist[outleft].isEmpty()
+                        && (myidlist[inleft].endsWith(otheridlist[outleft]) || otheridlist[outleft].endsWith(myidlist[inleft])))
                 {
                     break;
                 }
