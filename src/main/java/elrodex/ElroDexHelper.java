@@ -459,9 +459,10 @@ public class ElroDexHelper {
     }
 
     /**
-     * Check if need to query again in capability availability period based on the current time
+     * Check if the number is still in its capability validity period based on the current time, so
+     * that no new query is needed
      */
-    public boolean isNeedQueryCapability(String currentNum) {
+    public boolean isInCapValidityPeriod(String currentNum) {
         if (currentNum == null || currentNum.isEmpty()) {
             RcsLog.logInfoIfEnabled(TAG, "enter function [isNeedQueryInCapaValitidyPeriod],"
                     + " input parameter is error");

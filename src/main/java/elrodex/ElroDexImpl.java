@@ -206,7 +206,7 @@ public class ElroDexImpl extends ElroDex.Stub {
     @Override
     public Capabilities requestContactCapabilities2(String number) {
         Capabilities capabilities = mHelper.getContactCapabilities2(number, mContext);
-        if (!mHelper.isNeedQueryCapability(number)) {
+        if (!mHelper.isInCapValidityPeriod(number)) {
             Bundle bundle = new Bundle();
             bundle.putString("phonenumber", number);
             postCmd(301, bundle);
