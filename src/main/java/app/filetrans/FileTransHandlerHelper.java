@@ -529,7 +529,7 @@ public class FileTransHandlerHelper {
         return availableBlocks * blockSize;
     }
 
-    public static int updateFileTrans(ContentValues values, long msgId, long chatType,
+    public static int updateFileTrans(ContentValues values, long chatType, long msgId,
             ContentResolver resolver) {
         int updateResult = 0;
         if (values == null || resolver == null) {
@@ -540,20 +540,20 @@ public class FileTransHandlerHelper {
             if (values.containsKey("chat_type")) {
                 values.remove("chat_type");
             }
-            if (msgId == 3) {
+            if (chatType == 3) {
                 updateResult = resolver.update(Uri.parse("content://rcsim/file_trans"),
                         values,
                         "msg_id=? AND (chat_type=? OR chat_type=? OR chat_type=?)",
                         new String[] {
-                                String.valueOf(chatType), String.valueOf(msgId),
-                                String.valueOf(msgId + 99), String.valueOf(2)
+                                String.valueOf(msgId), String.valueOf(chatType),
+                                String.valueOf(chatType + 99), String.valueOf(2)
                         });
             } else {
                 updateResult = resolver.update(Uri.parse("content://rcsim/file_trans"),
                         values, "msg_id=? AND (chat_type=? OR chat_type=?)",
                         new String[] {
-                                String.valueOf(chatType), String.valueOf(msgId),
-                                String.valueOf(msgId + 99)
+                                String.valueOf(msgId), String.valueOf(chatType),
+                                String.valueOf(chatType + 99)
                         });
             }
 
