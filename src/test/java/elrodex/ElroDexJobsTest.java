@@ -164,7 +164,7 @@ public class ElroDexJobsTest {
         Client client = new Client();
         service.registerCallback(client);
 
-        // J4: text 202 goes to the network and is mirrored to the messaging app's provider.
+        // Text 202 goes to the network and is mirrored to the messaging app's provider.
         service.postCmd(202, bundle("address", "+8613800000001", "msgIms", "hello"));
         RcsStart.runFor(2);
         assertEquals("hello", SciStandIn.lastCall("SciIm.imSendMsgG").args[2]);
@@ -187,7 +187,7 @@ public class ElroDexJobsTest {
         client.await(1303, "address", "+8613800000002");
         assertEquals("hi there", row("chat", "body", "address = ? AND type = 1", "+8613800000002"));
 
-        // J8: read report 204 of that conversation, then delete its conversation 450.
+        // Read report 204 of that conversation, then delete its conversation 450.
         service.postCmd(204, bundle("address", "+8613800000002"));
         RcsStart.runFor(2);
         assertEquals(1, SciStandIn.calls("SciIm.imReadMsg").size());
@@ -202,7 +202,7 @@ public class ElroDexJobsTest {
         Client client = new Client();
         service.registerCallback(client);
 
-        // J5: a group made by the client, announced (1310) and mirrored with its members.
+        // A group made by the client, announced (1310) and mirrored with its members.
         String groupId = service.createGroup("Team",
                 new ArrayList<>(Arrays.asList(peer("Bob", "+8613800000011"), peer("Carl", "+8613800000012"))));
         assertNotNull(groupId);
@@ -263,7 +263,7 @@ public class ElroDexJobsTest {
         service.postCmd(443, bundle("groupId", restored, "msgIms", "we are back"));
         until(() -> "2".equals(row("rcs_group_message", "status", "body = ?", "we are back")));
 
-        // J6: a mass of two members and a text to them over the mass server the configuration gave.
+        // A mass of two members and a text to them over the mass server the configuration gave.
         String[] mass = service.createMassByMemberList2(Arrays.asList("+8613800000021", "+8613800000022"));
         assertTrue(mass[1].startsWith("Mass_"));
         Bundle text = bundle("groupId", mass[1], "msgIms", "to all");
@@ -290,7 +290,7 @@ public class ElroDexJobsTest {
         Client client = new Client();
         service.registerCallback(client);
 
-        // J9: a capability query 301 answers as events 1501... with the number's devices, then its
+        // A capability query 301 answers as events 1501... with the number's devices, then its
         // capabilities (FT 0x1, IM 0x2), which the getter of the main binder gives.
         SciStandIn.setCapabilities("+8613800000041", 0x3L);
         service.postCmd(301, bundle("phonenumber", "+8613800000041"));
@@ -303,7 +303,7 @@ public class ElroDexJobsTest {
         service.postCmd(301, bundle("phonenumber", "+8613800000047"));
         until(() -> "255".equals(mirrored("+8613800000047", "iRCSType")));
 
-        // J7: a file to a peer: progress 1108, then 1107 send_ok, mirrored to file_trans.
+        // A file to a peer: progress 1108, then 1107 send_ok, mirrored to file_trans.
         File photo = new File(boot.app.getFilesDir(), "photo.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[2048]);
@@ -363,7 +363,7 @@ public class ElroDexJobsTest {
         SciStandIn.incomingChatFile("+8613800000048", "beach.jpg", "image/jpeg", new byte[256]);
         until(() -> row("file_trans", "msg_id", "file_name LIKE ?", "beach%") != null);
 
-        // J13: a post-call note 601 on the command entry goes out (1701 with result 0 = sent) ...
+        // A post-call note 601 on the command entry goes out (1701 with result 0 = sent) ...
         service.postCmd(601, bundle("note", "call me back", "address", "+8613800000044"));
         assertEquals(0, client.await(1701, null, null).getInt("ft.send_note_id"));
         assertEquals(1, SciStandIn.calls("SciIm.imSendPostCallNote").size());
@@ -385,7 +385,7 @@ public class ElroDexJobsTest {
         Client client = new Client();
         calls.registerCallback(client);
 
-        // J11: dial 501, the current calls 552, mute 530, DTMF 505, hang up 503.
+        // Dial 501, the current calls 552, mute 530, DTMF 505, hang up 503.
         Bundle dial = bundle("DialString", "+8613800000031");
         dial.putInt("CallType", 0);
         calls.postCmd(501, dial);
@@ -408,7 +408,7 @@ public class ElroDexJobsTest {
         assertEquals((char) 5, SciStandIn.lastCall("SciCall.dtmf").args[1]);
         assertTrue(SciStandIn.callIds().isEmpty());
 
-        // J6: a missed call the messaging network tells of is logged as missed for its caller.
+        // A missed call the messaging network tells of is logged as missed for its caller.
         SciStandIn.missedCall("+8613800000032");
         until(() -> !CallLogApi.getCallLogListByNumber("+8613800000032").isEmpty());
         assertEquals(CallLog.TYPE_AUDIO_MISSING, CallLogApi.getCallLogListByNumber("+8613800000032").get(0).getType());
@@ -421,7 +421,7 @@ public class ElroDexJobsTest {
         assertEquals(SciSys.getVersion(), utils.getSDKVersion());
         assertEquals(SciSys.getBuildTime(), utils.getSDKBuildTime());
 
-        // J3: the UI binder sees the registration, logs out and logs in again with the IMSI.
+        // The UI binder sees the registration, logs out and logs in again with the IMSI.
         IfUIBindService ui = new IfUIBindService.Stub.Proxy(bind("com.hihonor.msgplus.IfUIBindService"));
         // The login state machine records each status on its own thread: let it finish them.
         until(() -> ui.getConfigurationAndRegisterSuccess());

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Rules of the UI binder (J3), through its AIDL proxy: the login types, the mapping of UI config events
+ * Rules of the UI binder, through its AIDL proxy: the login types, the mapping of UI config events
  * to the server's, the DM values it reads and the flags it keeps.
  */
 @RunWith(RobolectricTestRunner.class)

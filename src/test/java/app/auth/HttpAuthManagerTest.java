@@ -42,7 +42,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * J19: a client asks (as ElroDexHelper does) for the Authorization answer to an HTTP challenge;
+ * A client asks (as ElroDexHelper does) for the Authorization answer to an HTTP challenge;
  * the answer comes back as the local broadcast EVENT_HTTP_AUTHENTICATE_RESULT. A GBA challenge
  * first bootstraps with the BSF of the SCI stand-in (AKA through the ISIM callback), then answers
  * with the B-TID and Ks_NAF (3GPP TS 33.220) as digest user and password; the library's own GBA

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pre-call data (J13) written by PreCallDb and served by HwPreCallProvider.
+ * Pre-call data written by PreCallDb and served by HwPreCallProvider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreCallDbTest {

@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * A shared sketch (J13) saved to the messaging app's chat and file tables.
+ * A shared sketch saved to the messaging app's chat and file tables.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSketchDbTest {

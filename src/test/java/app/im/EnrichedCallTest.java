@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Enriched calling (J13) over the messaging stack: post-call note and audio, call composer, shared sketch.
+ * Enriched calling over the messaging stack: post-call note and audio, call composer, shared sketch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnrichedCallTest {

@@ -46,7 +46,7 @@ public class MessagingJobsTest {
     }
 
     /**
-     * J4: a text goes out and is stored with its status moving to sent and delivered; typing, the
+     * A text goes out and is stored with its status moving to sent and delivered; typing, the
      * read report and a revoke go out; an incoming text is stored and broadcast.
      */
     @Test
@@ -89,7 +89,7 @@ public class MessagingJobsTest {
     }
 
     /**
-     * J5: a group is created, a text sent to it, members removed and added, the group renamed on
+     * A group is created, a text sent to it, members removed and added, the group renamed on
      * the server, and an invite to another group accepted.
      */
     @Test
@@ -134,7 +134,7 @@ public class MessagingJobsTest {
     }
 
     /**
-     * J6: a mass text goes to every number of the mass conversation and to the mass server that
+     * A mass text goes to every number of the mass conversation and to the mass server that
      * the configuration gave, in one request, and is stored as sent; sent again by the resend
      * manager before its answer, it keeps its global id.
      */
@@ -159,7 +159,7 @@ public class MessagingJobsTest {
     }
 
     /**
-     * J7: a file, an image, a voice note and a vCard go to a peer with progress and end sent; a
+     * A file, an image, a voice note and a vCard go to a peer with progress and end sent; a
      * group location goes as a location file; an incoming file is accepted and received; a
      * transfer canceled in flight is sent again.
      */
@@ -216,7 +216,7 @@ public class MessagingJobsTest {
     }
 
     /**
-     * J14: an SMS over IMS is stored and broadcast as an SMS; a text to a peer that never reports
+     * An SMS over IMS is stored and broadcast as an SMS; a text to a peer that never reports
      * delivery goes again as SMS over IMS when the delivery timer runs out; a refused text and a
      * refused location are sent again when the user is registered again.
      */

@@ -30,7 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * RCS calls (J11) through CallApi, CallSession, ConferenceApi and MeetingApi against the SCI stand-in.
+ * RCS calls through CallApi, CallSession, ConferenceApi and MeetingApi against the SCI stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallApiTest {

@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Call logs (J12): rows written at call end, read and deleted through CallLogApi, and the rich address book rows.
+ * Call logs: rows written at call end, read and deleted through CallLogApi, and the rich address book rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallLogsTest {

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Capabilities and presence (J9) as RcsService starts them (ContactApi.init), answered by the SCI
+ * Capabilities and presence as RcsService starts them (ContactApi.init), answered by the SCI
  * stand-in: an OPTIONS query, the UCE publish at registration with the subscribe of the phone
  * book that follows it, and the CS call state handed to the library.
  */

@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 /**
- * The contacts SDK (J10) over the phone book, as RcsService starts it: lists, search, my info,
+ * The contacts SDK over the phone book, as RcsService starts it: lists, search, my info,
  * vCard and favourites.
  */
 @RunWith(RobolectricTestRunner.class)

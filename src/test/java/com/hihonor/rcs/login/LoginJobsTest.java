@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * The login flows (J2) through the started service, each in a process of its own: the number (from
+ * The login flows through the started service, each in a process of its own: the number (from
  * the number dialog or screen) and one-time password over Wi-Fi (read by the SDK or by the service),
  * the ISIM's AKA answer, the retries after a busy or forbidding server, and the logout and login
  * again when the network, the SIM, the account or the RCS switch change.

@@ -28,8 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 
 /**
- * The start (J1), the data an earlier installation left, and the TLS certificate the start hands to
- * the native stack (J18), each in a process of its own, as a phone starts the app.
+ * The start, the data an earlier installation left, and the TLS certificate the start hands to
+ * the native stack, each in a process of its own, as a phone starts the app.
  */
 @RunWith(FreshProcessRunner.class)
 public class RcsServiceStartTest {

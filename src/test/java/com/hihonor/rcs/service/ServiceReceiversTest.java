@@ -25,7 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * The broadcasts the app answers (J16), each in a process of its own: the disconnected
+ * The broadcasts the app answers, each in a process of its own: the disconnected
  * notification's login and dismissal, the bootstrap result, the log collection switch, a changed
  * carrier config and the shutdown.
  */

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Log upload, upgrade check and radar reports (J17) in the started app, each in a process of its
+ * Log upload, upgrade check and radar reports in the started app, each in a process of its
  * own.
  */
 @RunWith(FreshProcessRunner.class)
