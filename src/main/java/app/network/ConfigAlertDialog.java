@@ -422,33 +422,33 @@ public class ConfigAlertDialog {
         }
     }
     /**
-     * 2038 is WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY. That is why every show path
-     * first checks Settings.canDrawOverlays.
+     * Every window is an application overlay. That is why every show path first checks
+     * Settings.canDrawOverlays.
      */
     public static void setTimedDialogWindow(Window window){
-        window.setType(2038);
+        window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
     }
     public static void setConfirmDialogWindow(Window window){
-        window.setType(2038);
+        window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
     }
     public static void setInputDialogWindow(Window window){
-        window.setType(2038);
+        window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
     }
     public static void setLoginWindow(Window window){
-        window.setType(2038);
+        window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
     }
     public static void setErrorWindow(Window window){
-        window.setType(2038);
+        window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
     }
     public static void setAccountChangeWindow(Window window){
-        window.setType(2038);
+        window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
     }
 
     public static void setNetChangeWindow(Window window){
-        window.setType(2038);
+        window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
     }
     public static void setNetworkWindow(Window window){
-        window.setType(2038);
+        window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
     }
     public static class ConfirmCancelListener implements DialogInterface.OnClickListener {
 

@@ -304,7 +304,7 @@ public class RCSApplication extends Application {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
-                ((NotificationManager) RCSApplication.this.getSystemService("notification")).cancelAll();
+                ((NotificationManager) RCSApplication.this.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
                 RCSApplication.this.getApplicationContext().getSharedPreferences("setting_config", 0).edit().putBoolean("crash_tag", true).commit();
                 RCSApplication.this.crashCleaner.clean();
                 RCSApplication.this.defaultUncaughtHandler.uncaughtException(t, e);

@@ -136,7 +136,7 @@ public class ConferenceApi {
         }
         mContext = context;
         SciConfCb.setCallback(sciConfCb);
-        audioManager = (AudioManager) context.getSystemService("audio");
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         SciLog.logApi(TAG, "Conference API is loaded");
     }
 
@@ -155,11 +155,11 @@ public class ConferenceApi {
         if (keyguardLock != null) {
             return;
         }
-        keyguardLock = ((KeyguardManager) mContext.getSystemService("keyguard")).newKeyguardLock(TAG);
+        keyguardLock = ((KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock(TAG);
         keyguardLock.disableKeyguard();
-        wakeLock = ((PowerManager) mContext.getSystemService("power")).newWakeLock(268435482, TAG);
+        wakeLock = ((PowerManager) mContext.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, TAG);
         wakeLock.acquire();
-        wifiLock = ((WifiManager) mContext.getSystemService("wifi")).createWifiLock(1, TAG);
+        wifiLock = ((WifiManager) mContext.getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, TAG);
         wifiLock.acquire();
     }
 

@@ -636,14 +636,13 @@ public class _CallApi {
         if (keyguardLock != null) {
             return;
         }
-        keyguardLock = ((KeyguardManager) mContext.getSystemService("keyguard")).newKeyguardLock(TAG + " CallApi");
+        keyguardLock = ((KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock(TAG + " CallApi");
         keyguardLock.disableKeyguard();
         // full wake lock that also turns the screen on
-        wakeLock = ((PowerManager) mContext.getSystemService("power")).newWakeLock(268435482, TAG + " CallApi");
+        wakeLock = ((PowerManager) mContext.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, TAG + " CallApi");
         wakeLock.acquire();
-        // Mode 1 is the platform's full Wi-Fi lock, keeping the radio awake for call media while
-        // the screen is off.
-        wifiLock = ((WifiManager) mContext.getSystemService("wifi")).createWifiLock(1, TAG + " CallApi");
+        // The full Wi-Fi lock keeps the radio awake for call media while the screen is off.
+        wifiLock = ((WifiManager) mContext.getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, TAG + " CallApi");
         wifiLock.acquire();
     }
 
@@ -1204,7 +1203,7 @@ public class _CallApi {
      */
     private static int[] getScreenSizeInfo() {
         int[] size = new int[2];
-        WindowManager wm = (WindowManager) mContext.getSystemService("window");
+        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getHeight();
         int height = wm.getDefaultDisplay().getWidth();
         if (width < height) {
@@ -1273,7 +1272,7 @@ public class _CallApi {
         }
         setProviderAuth(ctx);
         mContext = ctx;
-        audioManager = (AudioManager) ctx.getSystemService("audio");
+        audioManager = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         CallLogs.createInstance(ctx);
         if (SciCall.initial() != 0) {
             LogApi.e(TAG, "CallApi initiateApi: Call API initiate failed");
@@ -3039,7 +3038,7 @@ public class _CallApi {
         if (true != isPlayTone) {
             return;
         }
-        vibrator = (Vibrator) mContext.getSystemService("vibrator");
+        vibrator = (Vibrator) mContext.getSystemService(Context.VIBRATOR_SERVICE);
         stopVibrate();
         vibrator.vibrate(new long[]{1000, 1000}, 0);
     }

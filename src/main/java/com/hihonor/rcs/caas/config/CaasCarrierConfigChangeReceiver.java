@@ -190,7 +190,7 @@ public class CaasCarrierConfigChangeReceiver extends BroadcastReceiver
             RcsLog.logWarn(TAG, "getDefaultSimCardCarrierConfig context is null or can not read phone state");
             return PersistableBundle.EMPTY;
         }
-        CarrierConfigManager carrierConfigManager = (CarrierConfigManager) context.createDeviceProtectedStorageContext().getSystemService("carrier_config");
+        CarrierConfigManager carrierConfigManager = (CarrierConfigManager) context.createDeviceProtectedStorageContext().getSystemService(Context.CARRIER_CONFIG_SERVICE);
         if (carrierConfigManager == null)
         {
             RcsLog.logError(TAG, "parseConfigImpl cfgMgr null");

@@ -801,7 +801,7 @@ public class SubscribeManager extends UCEManager {
 
         @TargetApi(19)
         private static void setAlarm(Context context, long triggerAtTime, long interval, boolean exact) {
-            AlarmManager am = (AlarmManager) context.getSystemService("alarm");
+            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent operation = getPendingIntent(context);
             if (exact) {
                 am.cancel(operation);
@@ -812,7 +812,7 @@ public class SubscribeManager extends UCEManager {
         }
 
         private static void resetAlarm(Context context) {
-            ((AlarmManager) context.getSystemService("alarm")).cancel(getPendingIntent(context));
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(getPendingIntent(context));
         }
     }
 
@@ -883,7 +883,7 @@ public class SubscribeManager extends UCEManager {
 
         @TargetApi(19)
         private static void setAlarm(Context context, long triggerAtTime, long interval, boolean exact) {
-            AlarmManager am = (AlarmManager) context.getSystemService("alarm");
+            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent operation = getPendingIntent(context);
             if (exact) {
                 am.cancel(operation);
@@ -892,7 +892,7 @@ public class SubscribeManager extends UCEManager {
         }
 
         private static void clearAlarm(Context context) {
-            ((AlarmManager) context.getSystemService("alarm")).cancel(getPendingIntent(context));
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(getPendingIntent(context));
         }
 
         private static PendingIntent getPendingIntent(Context context) {
