@@ -108,18 +108,18 @@ public class ProviderSyncHandler extends Handler {
             RcsLog.logError(TAG, "processGroupSendBroadcastCallBack bundle or context is null.");
             return;
         }
-        Bundle bundle2 = new Bundle();
-        String bundleStringOr = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
-        bundle2.putString("groupId", bundleStringOr);
-        boolean bundleBoolean = SafeInterfaceUtils.getBundleBoolean(bundle, "status", false);
-        bundle2.putBoolean("status", bundleBoolean);
-        String bundleStringOr2 = SafeInterfaceUtils.getBundleStringOr(bundle, "topic", "");
-        bundle2.putString("topic", bundleStringOr2);
-        this.callback.postEvent(1311, bundle2);
+        Bundle eventBundle = new Bundle();
+        String groupId = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
+        eventBundle.putString("groupId", groupId);
+        boolean status = SafeInterfaceUtils.getBundleBoolean(bundle, "status", false);
+        eventBundle.putBoolean("status", status);
+        String topic = SafeInterfaceUtils.getBundleStringOr(bundle, "topic", "");
+        eventBundle.putString("topic", topic);
+        this.callback.postEvent(1311, eventBundle);
         Intent intent = new Intent("com.hihonor.rcs.message.groupcreated");
-        intent.putExtra("groupId", bundleStringOr);
-        intent.putExtra("status", bundleBoolean);
-        intent.putExtra("topic", bundleStringOr2);
+        intent.putExtra("groupId", groupId);
+        intent.putExtra("status", status);
+        intent.putExtra("topic", topic);
         intent.setPackage("com.hihonor.mms");
         this.context.sendBroadcast(intent, "org.gsma.joyn.RCS_USE_CHAT");
     }
@@ -128,12 +128,12 @@ public class ProviderSyncHandler extends Handler {
      * status is stored as text here and parsed back to an int in updateGroupsTableRelevant. Code
      * 1018 selects the status column.
      */
-    public final void processDismissSucceedLocalDb(Bundle bundle, int i) {
+    public final void processDismissSucceedLocalDb(Bundle bundle, int msgCode) {
         if (bundle == null) {
             RcsLog.logError(TAG, "processDismissSucceedLocalDb bundle is null.");
             return;
         }
-        updateGroupsTableRelevant(SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", ""), String.valueOf(SafeInterfaceUtils.getBundleInt(bundle, "status")), i);
+        updateGroupsTableRelevant(SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", ""), String.valueOf(SafeInterfaceUtils.getBundleInt(bundle, "status")), msgCode);
         // The original bundle is forwarded unchanged as event 1004.
         this.callback.postEvent(1004, bundle);
     }
@@ -142,53 +142,53 @@ public class ProviderSyncHandler extends Handler {
      * Every partpList element must be a PeerInfo. Event 1008 is posted even when the list is
      * missing or empty, carrying an empty partpList.
      */
-    public final void processUpdateGroupManageTypeLocalDb(Bundle bundle, int i) {
+    public final void processUpdateGroupManageTypeLocalDb(Bundle bundle, int msgCode) {
         if (bundle == null) {
             RcsLog.logError(TAG, "processUpdateGroupManageTypeLocalDb bundle is null.");
             return;
         }
         Serializable serializable = bundle.getSerializable("partpList");
-        ArrayList arrayList = null;
+        ArrayList peerList = null;
         if (serializable instanceof ArrayList) {
-            arrayList = (ArrayList) serializable;
+            peerList = (ArrayList) serializable;
         } else {
             RcsLog.logError(TAG, "processUpdateGroupManageTypeLocalDb partpList is not array list.");
         }
-        ArrayList<String> arrayList2 = new ArrayList<>();
-        String bundleStringOr = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
-        if (arrayList == null || arrayList.size() == 0) {
+        ArrayList<String> numberList = new ArrayList<>();
+        String groupId = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
+        if (peerList == null || peerList.size() == 0) {
             RcsLog.logInfoIfEnabled(TAG, "MSG_SYNC_UPDATE_GROUP_MANAGE_TYPE list is null or manage type is unchanged.");
         } else {
-            int size = arrayList.size();
-            for (int i2 = 0; i2 < size; i2++) {
-                PeerInfo peerInfo = (PeerInfo) arrayList.get(i2);
+            int size = peerList.size();
+            for (int i = 0; i < size; i++) {
+                PeerInfo peerInfo = (PeerInfo) peerList.get(i);
                 String number = peerInfo.getNumber();
-                arrayList2.add(number);
-                // Each member's manage type is written under code i, which must be 1016 to reach
+                numberList.add(number);
+                // Each member's manage type is written under msgCode, which must be 1016 to reach
                 // the groupmanagetype column.
-                updateMembersTableRelevant(bundleStringOr, number, peerInfo.getGrpManageType(), i);
+                updateMembersTableRelevant(groupId, number, peerInfo.getGrpManageType(), msgCode);
             }
         }
-        Bundle bundle2 = new Bundle();
-        bundle2.putString("rcsGroupId", bundleStringOr);
-        bundle2.putSerializable("partpList", arrayList2);
-        this.callback.postEvent(1008, bundle2);
+        Bundle eventBundle = new Bundle();
+        eventBundle.putString("rcsGroupId", groupId);
+        eventBundle.putSerializable("partpList", numberList);
+        this.callback.postEvent(1008, eventBundle);
     }
 
-    public final void processUpdateGroupRoleLocalDb(Bundle bundle, int i) {
+    public final void processUpdateGroupRoleLocalDb(Bundle bundle, int msgCode) {
         if (bundle == null) {
             RcsLog.logError(TAG, "processUpdateGroupRoleLocalDb bundle is null.");
             return;
         }
-        String bundleStringOr = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
+        String groupId = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
         // getGroupColumn reads the old chair_man before updateGroupsTableRelevant below overwrites
         // it. Reversing these steps would give role 1 to the new address instead of the previous
         // owner.
-        updateMembersTableRelevant(bundleStringOr, getGroupColumn(bundleStringOr, "chair_man"), 1, i);
-        String bundleStringOr2 = SafeInterfaceUtils.getBundleStringOr(bundle, "address", "");
-        // The new address gets role 2 and becomes chair_man. Both writes need i to be 1017.
-        updateMembersTableRelevant(bundleStringOr, bundleStringOr2, 2, i);
-        updateGroupsTableRelevant(bundleStringOr, bundleStringOr2, i);
+        updateMembersTableRelevant(groupId, getGroupColumn(groupId, "chair_man"), 1, msgCode);
+        String address = SafeInterfaceUtils.getBundleStringOr(bundle, "address", "");
+        // The new address gets role 2 and becomes chair_man. Both writes need msgCode to be 1017.
+        updateMembersTableRelevant(groupId, address, 2, msgCode);
+        updateGroupsTableRelevant(groupId, address, msgCode);
         this.callback.postEvent(1009, bundle);
     }
 
@@ -205,28 +205,28 @@ public class ProviderSyncHandler extends Handler {
             RcsLog.logError(TAG, "processRcsGroupInviteStatueLocalDb bundle is null.");
             return;
         }
-        String bundleStringOr = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
-        RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS MSG_SYNC_RCS_GROUPS_INVITE_STATUS groupId=" + bundleStringOr);
-        String bundleStringOr2 = SafeInterfaceUtils.getBundleStringOr(bundle, "address", "");
+        String groupId = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
+        RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS MSG_SYNC_RCS_GROUPS_INVITE_STATUS groupId=" + groupId);
+        String address = SafeInterfaceUtils.getBundleStringOr(bundle, "address", "");
         // operateType 1 copies the invite message from the sdk chat row; any other value updates
         // its status.
         if (SafeInterfaceUtils.getBundleInt(bundle, "operateType") == 1) {
-            insertGroupInviteMessage(bundleStringOr, SafeInterfaceUtils.getBundleLongOr(bundle, "sdk_msg_id", 0L), bundleStringOr2, SafeInterfaceUtils.getBundleStringOr(bundle, "groupchat_topic", ""));
+            insertGroupInviteMessage(groupId, SafeInterfaceUtils.getBundleLongOr(bundle, "sdk_msg_id", 0L), address, SafeInterfaceUtils.getBundleStringOr(bundle, "groupchat_topic", ""));
         } else {
-            updateGroupInviteStatus(bundleStringOr, bundleStringOr2, SafeInterfaceUtils.getBundleInt(bundle, "status"));
+            updateGroupInviteStatus(groupId, address, SafeInterfaceUtils.getBundleInt(bundle, "status"));
         }
     }
 
-    public final void processGroupChatTopicOnServerLocalDb(Bundle bundle, int i) {
+    public final void processGroupChatTopicOnServerLocalDb(Bundle bundle, int msgCode) {
         if (bundle == null) {
             RcsLog.logError(TAG, "processGroupChatTopicOnServerLocalDb bundle is null.");
             return;
         }
-        String bundleStringOr = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
-        String bundleStringOr2 = SafeInterfaceUtils.getBundleStringOr(bundle, "groupchat_topic_on_server", "");
-        RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS MSG_SYNC_GROUPCHAT_TOPIC_ON_SERVER groupId=" + bundleStringOr);
+        String groupId = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
+        String topicOnServer = SafeInterfaceUtils.getBundleStringOr(bundle, "groupchat_topic_on_server", "");
+        RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS MSG_SYNC_GROUPCHAT_TOPIC_ON_SERVER groupId=" + groupId);
         // Code 1014 stores the topic in server_subject.
-        updateGroupsTableRelevant(bundleStringOr, bundleStringOr2, i);
+        updateGroupsTableRelevant(groupId, topicOnServer, msgCode);
         this.callback.postEvent(1003, bundle);
     }
 
@@ -276,17 +276,17 @@ public class ProviderSyncHandler extends Handler {
             while (!cursorQuery.isAfterLast()) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("conversation_id", cursorQuery.getString(cursorQuery.getColumnIndexOrThrow("conversation_id")));
-                String string = cursorQuery.getString(cursorQuery.getColumnIndexOrThrow("name"));
-                contentResolver.update(Uri.parse("content://rcsim/rcs_groups"), contentValues, "name = ?", new String[]{string});
+                String name = cursorQuery.getString(cursorQuery.getColumnIndexOrThrow("name"));
+                contentResolver.update(Uri.parse("content://rcsim/rcs_groups"), contentValues, "name = ?", new String[]{name});
                 cursorQuery.moveToNext();
             }
             // Reached only after every row is updated. Any exception records false instead.
             RcsAutoConfig.recordRcsInfo("tp_convid_sync_end", true);
             RcsLog.logInfoIfEnabled(TAG, "batchUpdateGroupConvId group count " + cursorQuery.getCount());
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "batchUpdateGroupConvId run error");
             RcsAutoConfig.recordRcsInfo("tp_convid_sync_end", false);
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "batchUpdateGroupConvId: error");
             RcsAutoConfig.recordRcsInfo("tp_convid_sync_end", false);
         }
@@ -297,7 +297,7 @@ public class ProviderSyncHandler extends Handler {
      * Returns the number of renamed rows, or 0 when the feature is off or no single sdk row is
      * found.
      */
-    public final int updateGroupIdByConvId(String str) {
+    public final int updateGroupIdByConvId(String groupId) {
         Context context = this.context;
         if (context == null) {
             RcsLog.logError(TAG, "updateGroupIdByConvId mContext is null");
@@ -312,21 +312,21 @@ public class ProviderSyncHandler extends Handler {
             RcsLog.logError(TAG, "updateGroupIdByConvId tp not support convId");
             return 0;
         }
-        String string;
-        String string2;
-        String string3;
-        String string4;
+        String chatUri;
+        String ownerAddr;
+        String name;
+        String conversationId;
         try {
-            Cursor cursorQuery = contentResolver.query(MessageUris.GroupUris.groupConversation, null, "name = ?", new String[]{str}, null);
+            Cursor cursorQuery = contentResolver.query(MessageUris.GroupUris.groupConversation, null, "name = ?", new String[]{groupId}, null);
             try {
                 // With a null cursor all four values stay null, so updateGroupIdToTp logs a
                 // failure and returns 0.
                 if (cursorQuery == null) {
                     RcsLog.logError(TAG, "updateGroupIdByConvId sdk count is null");
-                    string = null;
-                    string2 = null;
-                    string3 = null;
-                    string4 = null;
+                    chatUri = null;
+                    ownerAddr = null;
+                    name = null;
+                    conversationId = null;
                 } else {
                     // A count of zero or of more than one both return 0 without renaming anything.
                     if (cursorQuery.getCount() != 1 || !cursorQuery.moveToFirst()) {
@@ -334,10 +334,10 @@ public class ProviderSyncHandler extends Handler {
                         cursorQuery.close();
                         return 0;
                     }
-                    string = cursorQuery.getString(cursorQuery.getColumnIndexOrThrow("chat_uri"));
-                    string2 = cursorQuery.getString(cursorQuery.getColumnIndexOrThrow("owner_addr"));
-                    string3 = cursorQuery.getString(cursorQuery.getColumnIndexOrThrow("name"));
-                    string4 = cursorQuery.getString(cursorQuery.getColumnIndexOrThrow("conversation_id"));
+                    chatUri = cursorQuery.getString(cursorQuery.getColumnIndexOrThrow("chat_uri"));
+                    ownerAddr = cursorQuery.getString(cursorQuery.getColumnIndexOrThrow("owner_addr"));
+                    name = cursorQuery.getString(cursorQuery.getColumnIndexOrThrow("name"));
+                    conversationId = cursorQuery.getString(cursorQuery.getColumnIndexOrThrow("conversation_id"));
                 }
             } catch (Throwable th) {
                 if (cursorQuery != null) {
@@ -352,86 +352,86 @@ public class ProviderSyncHandler extends Handler {
             if (cursorQuery != null) {
                 cursorQuery.close();
             }
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "updateGroupIdByConvId query Exception");
             return 0;
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "updateGroupIdByConvId: error");
             return 0;
         }
-        int iUpdateGroupIdToTp = updateGroupIdToTp(string, string3, string2, string4, 0);
-        RcsLog.logInfoIfEnabled(TAG, "updateGroupIdByConvId sdk final count is " + iUpdateGroupIdToTp);
-        return iUpdateGroupIdToTp;
+        int renamedCount = updateGroupIdToTp(chatUri, name, ownerAddr, conversationId, 0);
+        RcsLog.logInfoIfEnabled(TAG, "updateGroupIdByConvId sdk final count is " + renamedCount);
+        return renamedCount;
     }
 
     /**
-     * i is returned unchanged unless the update runs. All four values must be non-empty.
+     * resultCount is returned unchanged unless the update runs. All four values must be non-empty.
      */
-    public final int updateGroupIdToTp(String str, String str2, String str3, String str4, int i) {
+    public final int updateGroupIdToTp(String chatUri, String name, String ownerAddr, String conversationId, int resultCount) {
         Context context = this.context;
         if (context == null || context.getContentResolver() == null) {
             RcsLog.logError(TAG, "updateGroupIdToTp context or resolver is null");
-            return i;
+            return resultCount;
         }
         ContentResolver contentResolver = this.context.getContentResolver();
-        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(str2) && !TextUtils.isEmpty(str3) && !TextUtils.isEmpty(str4)) {
+        if (!TextUtils.isEmpty(chatUri) && !TextUtils.isEmpty(name) && !TextUtils.isEmpty(ownerAddr) && !TextUtils.isEmpty(conversationId)) {
             ContentValues contentValues = new ContentValues(1);
-            contentValues.put("name", str2);
+            contentValues.put("name", name);
             try {
-                i = contentResolver.update(Uri.parse("content://rcsim/rcs_groups"), contentValues, " owner_addr = ? and chat_uri = ? and conversation_id = ? ", new String[]{str3, str, str4});
-                RcsLog.logInfoIfEnabled(TAG, "updateGroupIdByConvId resultCount " + i);
-            } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+                resultCount = contentResolver.update(Uri.parse("content://rcsim/rcs_groups"), contentValues, " owner_addr = ? and chat_uri = ? and conversation_id = ? ", new String[]{ownerAddr, chatUri, conversationId});
+                RcsLog.logInfoIfEnabled(TAG, "updateGroupIdByConvId resultCount " + resultCount);
+            } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
                 RcsLog.logError(TAG, "updateGroupIdToTp update exception");
-            } catch (Exception unused2) {
+            } catch (Exception e) {
                 RcsLog.logError(TAG, "updateGroupIdToTp: error");
             }
         } else {
             RcsLog.logError(TAG, "updateGroupIdByConvId update failed");
         }
-        return i;
+        return resultCount;
     }
 
     /**
-     * j is the chat row id on the sdk side. That row is copied into rcsim chat together with its
+     * sdkMsgId is the chat row id on the sdk side. That row is copied into rcsim chat together with its
      * group id and owner address.
      */
-    public final void insertGroupInviteMessage(String str, long j, String str2, String str3) {
+    public final void insertGroupInviteMessage(String globalGroupId, long sdkMsgId, String address, String topic) {
         Context context = this.context;
         if (context == null) {
             RcsLog.logError(TAG, "insertGroupInviteMessageToChatTable context is null");
             return;
         }
         ContentResolver contentResolver = context.getContentResolver();
-        if (contentResolver == null || str2 == null) {
+        if (contentResolver == null || address == null) {
             RcsLog.logError(TAG, "insertGroupInviteMessageToChatTable, ContentResolver or address is null");
             return;
         }
         Uri uri = null;
-        try (Cursor cursorQuery = contentResolver.query(MessageUris.ChatUris.chat, null, "sms._id=?", new String[]{String.valueOf(j)}, null)) {
+        try (Cursor cursorQuery = contentResolver.query(MessageUris.ChatUris.chat, null, "sms._id=?", new String[]{String.valueOf(sdkMsgId)}, null)) {
             if (cursorQuery != null && cursorQuery.moveToFirst()) {
-                RcsLog.logInfoIfEnabled(TAG, "insertGroupInviteMessageToChatTable, globalGroupId=" + str + ", messageId=" + j);
+                RcsLog.logInfoIfEnabled(TAG, "insertGroupInviteMessageToChatTable, globalGroupId=" + globalGroupId + ", messageId=" + sdkMsgId);
                 ContentValues contentValues = RcsSyncHelper.readSmsRecord(cursorQuery);
                 contentValues.put("global_group_id", cursorQuery.getString(cursorQuery.getColumnIndex("global_group_id")));
                 contentValues.put("owner_addr", cursorQuery.getString(cursorQuery.getColumnIndex("owner_addr")));
                 uri = contentResolver.insert(Uri.parse("content://rcsim/chat"), contentValues);
             } else {
-                RcsLog.logError(TAG, "insertGroupInviteMessageToChatTable, insert error, messageId=" + j);
+                RcsLog.logError(TAG, "insertGroupInviteMessageToChatTable, insert error, messageId=" + sdkMsgId);
             }
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "insertGroupInviteMessageToChatTable run error.");
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "insertGroupInviteMessageToChatTable: error");
         }
         // The broadcast and event 1309 need a successful insert. The broadcast also depends on the
         // feature flag, while the event does not.
         if (uri != null) {
             if (CommonUtils.isEnabled()) {
-                sendGroupInviteBroadcast(uri, str, str2, str3);
+                sendGroupInviteBroadcast(uri, globalGroupId, address, topic);
             }
             Bundle bundle = new Bundle();
-            bundle.putString("globalgroupId", str);
-            bundle.putString("address", str2);
-            bundle.putString("topic", str3);
+            bundle.putString("globalgroupId", globalGroupId);
+            bundle.putString("address", address);
+            bundle.putString("topic", topic);
             this.callback.postEvent(1309, bundle);
         }
     }
@@ -439,7 +439,7 @@ public class ProviderSyncHandler extends Handler {
     /**
      * Only invites still at status 0 are changed, and their date is reset to now.
      */
-    public final void updateGroupInviteStatus(String str, String str2, int i) {
+    public final void updateGroupInviteStatus(String globalGroupId, String address, int status) {
         Context context = this.context;
         if (context == null) {
             RcsLog.logError(TAG, "updateGroupInviteStatusToChatTable context is null");
@@ -450,39 +450,39 @@ public class ProviderSyncHandler extends Handler {
             RcsLog.logError(TAG, "updateGroupInviteStatusToChatTable, ContentResolver is null");
             return;
         }
-        RcsLog.logInfoIfEnabled(TAG, "updateGroupInviteStatusToChatTable, globalGroupId = " + str + ", status = " + i);
+        RcsLog.logInfoIfEnabled(TAG, "updateGroupInviteStatusToChatTable, globalGroupId = " + globalGroupId + ", status = " + status);
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("status", Integer.valueOf(i));
+            contentValues.put("status", Integer.valueOf(status));
             contentValues.put("date", Long.valueOf(System.currentTimeMillis()));
             // Statuses 1 and 3 update every pending invite of the group. Any other status updates
-            // only the row whose address matches str2.
-            if (i == 1) {
-                contentResolver.update(Uri.parse("content://rcsim/chat"), contentValues, "global_group_id=? AND status=?", new String[]{str, String.valueOf(0)});
-            } else if (i == 3) {
-                contentResolver.update(Uri.parse("content://rcsim/chat"), contentValues, "global_group_id=? AND status=?", new String[]{str, String.valueOf(0)});
+            // only the row whose address matches the address argument.
+            if (status == 1) {
+                contentResolver.update(Uri.parse("content://rcsim/chat"), contentValues, "global_group_id=? AND status=?", new String[]{globalGroupId, String.valueOf(0)});
+            } else if (status == 3) {
+                contentResolver.update(Uri.parse("content://rcsim/chat"), contentValues, "global_group_id=? AND status=?", new String[]{globalGroupId, String.valueOf(0)});
             } else {
-                contentResolver.update(Uri.parse("content://rcsim/chat"), contentValues, "global_group_id=? AND status=? AND PHONE_NUMBERS_EQUAL(address, ?)", new String[]{str, String.valueOf(0), str2});
+                contentResolver.update(Uri.parse("content://rcsim/chat"), contentValues, "global_group_id=? AND status=? AND PHONE_NUMBERS_EQUAL(address, ?)", new String[]{globalGroupId, String.valueOf(0), address});
             }
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "updateGroupInviteStatusToChatTable run error.");
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "updateGroupInviteStatusToChatTable: error");
         }
         // Event 1308 is posted even when the update above failed.
         Bundle bundle = new Bundle();
-        bundle.putString("globalgroupId", str);
-        bundle.putString("address", str2);
-        bundle.putInt("status", i);
+        bundle.putString("globalgroupId", globalGroupId);
+        bundle.putString("address", address);
+        bundle.putInt("status", status);
         this.callback.postEvent(1308, bundle);
     }
 
     /**
-     * The code is passed on as i. updateGroupsTableRelevant and updateMembersTableRelevant choose
+     * The code is passed on as msgCode. updateGroupsTableRelevant and updateMembersTableRelevant choose
      * their column by the same value, so 1014 to 1018 must stay aligned with those switches.
      */
-    public final boolean dispatchLocalDbOperation(Bundle bundle, int i) {
-        switch (i) {
+    public final boolean dispatchLocalDbOperation(Bundle bundle, int msgCode) {
+        switch (msgCode) {
             case 1004:
                 processRcsGroupLocalDb(bundle);
                 return true;
@@ -499,19 +499,19 @@ public class ProviderSyncHandler extends Handler {
                 processRcsGroupMemberUpdateLocalDb(bundle);
                 return true;
             case 1014:
-                processGroupChatTopicOnServerLocalDb(bundle, i);
+                processGroupChatTopicOnServerLocalDb(bundle, msgCode);
                 return true;
             case 1015:
-                processRemovedFromGroupLocalDb(bundle, i);
+                processRemovedFromGroupLocalDb(bundle, msgCode);
                 return true;
             case 1016:
-                processUpdateGroupManageTypeLocalDb(bundle, i);
+                processUpdateGroupManageTypeLocalDb(bundle, msgCode);
                 return true;
             case 1017:
-                processUpdateGroupRoleLocalDb(bundle, i);
+                processUpdateGroupRoleLocalDb(bundle, msgCode);
                 return true;
             case 1018:
-                processDismissSucceedLocalDb(bundle, i);
+                processDismissSucceedLocalDb(bundle, msgCode);
                 return true;
             case 1020:
                 processRcsGroupsMessageLocalDb(bundle);
@@ -558,11 +558,11 @@ public class ProviderSyncHandler extends Handler {
         contentValues.put("status", Integer.valueOf(4));
         try {
             // Group messages with type 4 and status 0 are set to status 4.
-            int iUpdate = contentResolver.update(Uri.parse("content://rcsim/rcs_group_message"), contentValues, "type = ?  AND status = ?", new String[]{String.valueOf(4), String.valueOf(0)});
-            RcsLog.logInfoIfEnabled(TAG, "markAllSendingGroupMsgFailed count is " + iUpdate);
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+            int updatedCount = contentResolver.update(Uri.parse("content://rcsim/rcs_group_message"), contentValues, "type = ?  AND status = ?", new String[]{String.valueOf(4), String.valueOf(0)});
+            RcsLog.logInfoIfEnabled(TAG, "markAllSendingGroupMsgFailed count is " + updatedCount);
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "markAllSendingGroupMsgFailed error!");
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "markAllSendingGroupMsgFailed: error");
         }
     }
@@ -583,49 +583,49 @@ public class ProviderSyncHandler extends Handler {
         contentValues.put("status", Integer.valueOf(64));
         try {
             // Every chat row of type 4 becomes type 5 with status 64.
-            int iUpdate = contentResolver.update(Uri.parse("content://rcsim/chat"), contentValues, "type = ?", new String[]{String.valueOf(4)});
-            RcsLog.logInfoIfEnabled(TAG, "markAllSendingMsgAsFailed count is " + iUpdate);
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+            int updatedCount = contentResolver.update(Uri.parse("content://rcsim/chat"), contentValues, "type = ?", new String[]{String.valueOf(4)});
+            RcsLog.logInfoIfEnabled(TAG, "markAllSendingMsgAsFailed count is " + updatedCount);
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "markAllSendingMsgAsFailed error !");
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "markAllSendingMsgAsFailed: error");
         }
     }
 
-    public final void processSyncLocalDatabase2(ContentValues contentValues, Bundle bundle, int i) {
+    public final void processSyncLocalDatabase2(ContentValues contentValues, Bundle bundle, int msgCode) {
         // true means the code was fully handled by a dedicated method, and the generic
         // insert/update/delete below is not attempted.
-        if (dispatchLocalDbOperation(bundle, i)) {
+        if (dispatchLocalDbOperation(bundle, msgCode)) {
             RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS has process sync local database batch successful return.");
             return;
         }
-        Uri localUri2 = RcsSyncHelper.getLocalUri2(bundle);
-        if (localUri2 == null || this.context == null || this.context.getContentResolver() == null) {
+        Uri localUri = RcsSyncHelper.getLocalUri2(bundle);
+        if (localUri == null || this.context == null || this.context.getContentResolver() == null) {
             RcsLog.logWarn(TAG, "RCS<==>RCS processSyncLocalDatabase() error");
             return;
         }
         ContentResolver contentResolver = this.context.getContentResolver();
         // The selection is non-null only for message 1003 with rcsGroupId. For every other code,
-        // which rows change is decided by localUri2 alone.
-        String strPreprocessGroupSelection = preprocessGroupSelection(bundle, i);
-        int bundleInt = SafeInterfaceUtils.getBundleInt(bundle, "operateType");
-        if (bundleInt != 1) {
-            if (bundleInt == 2) {
+        // which rows change is decided by localUri alone.
+        String selection = preprocessGroupSelection(bundle, msgCode);
+        int operateType = SafeInterfaceUtils.getBundleInt(bundle, "operateType");
+        if (operateType != 1) {
+            if (operateType == 2) {
                 // Insert and update need non-empty values, while delete (3) ignores them.
                 // shouldSkipUpdate can veto only the update.
-                if (contentValues != null && contentValues.size() > 0 && !shouldSkipUpdate(contentValues, localUri2, contentResolver)) {
+                if (contentValues != null && contentValues.size() > 0 && !shouldSkipUpdate(contentValues, localUri, contentResolver)) {
                     // handleVcfBody may rewrite body inside contentValues, so it must run before
                     // the update that writes them.
                     handleVcfBody(contentValues, bundle);
-                    contentResolver.update(localUri2, contentValues, strPreprocessGroupSelection, null);
+                    contentResolver.update(localUri, contentValues, selection, null);
                 }
-            } else if (bundleInt != 3) {
+            } else if (operateType != 3) {
                 RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS processSyncLocalDatabase() unknow operate type.");
             } else {
-                contentResolver.delete(localUri2, strPreprocessGroupSelection, null);
+                contentResolver.delete(localUri, selection, null);
             }
         } else if (contentValues != null && contentValues.size() > 0) {
-            contentResolver.insert(localUri2, contentValues);
+            contentResolver.insert(localUri, contentValues);
         }
     }
 
@@ -637,15 +637,15 @@ public class ProviderSyncHandler extends Handler {
         if (URI_MATCHER.match(uri) != 2) {
             return false;
         }
-        Long asLong = contentValues.getAsLong("sdk_rcs_group_message_id");
-        if (asLong == null) {
+        Long sdkGroupMsgId = contentValues.getAsLong("sdk_rcs_group_message_id");
+        if (sdkGroupMsgId == null) {
             return false;
         }
-        int groupMsgStatus = queryRcsGroupMsgStatus(asLong, contentResolver);
-        String str = FILE_TRANS_TAG;
-        RcsLog.logDebug(str, "updateLocalData sdkId: " + asLong + ", dbStatus: " + groupMsgStatus);
+        int groupMsgStatus = queryRcsGroupMsgStatus(sdkGroupMsgId, contentResolver);
+        String tag = FILE_TRANS_TAG;
+        RcsLog.logDebug(tag, "updateLocalData sdkId: " + sdkGroupMsgId + ", dbStatus: " + groupMsgStatus);
         if (groupMsgStatus == 101) {
-            RcsLog.logDebug(str, "when the rcs group chat message send status is 101(Delivered), don't update db");
+            RcsLog.logDebug(tag, "when the rcs group chat message send status is 101(Delivered), don't update db");
             return true;
         }
         return false;
@@ -655,18 +655,18 @@ public class ProviderSyncHandler extends Handler {
      * Returns 0 both when no row matches and on error, so the only dependable signal here is a
      * stored 101.
      */
-    public final int queryRcsGroupMsgStatus(long j, ContentResolver contentResolver) {
-        int i = 0;
-        try (Cursor cursorQuery = contentResolver.query(Uri.parse("content://rcsim/rcs_group_message"), null, "sdk_rcs_group_message_id = ?", new String[]{String.valueOf(j)}, null)) {
+    public final int queryRcsGroupMsgStatus(long sdkGroupMsgId, ContentResolver contentResolver) {
+        int status = 0;
+        try (Cursor cursorQuery = contentResolver.query(Uri.parse("content://rcsim/rcs_group_message"), null, "sdk_rcs_group_message_id = ?", new String[]{String.valueOf(sdkGroupMsgId)}, null)) {
             if (cursorQuery != null && cursorQuery.getCount() != 0 && cursorQuery.moveToFirst()) {
-                i = cursorQuery.getInt(cursorQuery.getColumnIndexOrThrow("status"));
+                status = cursorQuery.getInt(cursorQuery.getColumnIndexOrThrow("status"));
             }
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "MSG_RCS_GROUPS_MESSAGE_STATUS error");
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "queryRcsGroupMsgStatus: error");
         }
-        return i;
+        return status;
     }
 
     public final void processRcsGroupLocalDb(Bundle bundle) {
@@ -677,16 +677,16 @@ public class ProviderSyncHandler extends Handler {
                 if (contentResolver == null) {
                     return;
                 }
-                String bundleStringOr = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
+                String groupId = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
                 // The row is renamed by conversation id first, so the name lookup in
                 // processInsertOrUpdateGroupData finds a group that was stored under an older
                 // name. Otherwise that lookup would miss the group and insert a second row.
-                updateGroupIdByConvId(bundleStringOr);
-                processInsertOrUpdateGroupData(bundle, contentResolver, bundleStringOr);
-                String bundleStringOr2 = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupUserNames", "");
-                if (!TextUtils.isEmpty(bundleStringOr2)) {
-                    String rcsGroupThreadId = RcsSyncHelper.getRcsGroupThreadId(this.context, bundleStringOr);
-                    RcsSyncHelper.saveGroupUserNames(this.context, rcsGroupThreadId, bundleStringOr2);
+                updateGroupIdByConvId(groupId);
+                processInsertOrUpdateGroupData(bundle, contentResolver, groupId);
+                String groupUserNames = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupUserNames", "");
+                if (!TextUtils.isEmpty(groupUserNames)) {
+                    String rcsGroupThreadId = RcsSyncHelper.getRcsGroupThreadId(this.context, groupId);
+                    RcsSyncHelper.saveGroupUserNames(this.context, rcsGroupThreadId, groupUserNames);
                 }
                 return;
             }
@@ -694,19 +694,19 @@ public class ProviderSyncHandler extends Handler {
         RcsLog.logError(TAG, "processRcsGroupLocalDb bundle or context is null.");
     }
 
-    public final void processInsertOrUpdateGroupData(Bundle bundle, ContentResolver contentResolver, String str) {
+    public final void processInsertOrUpdateGroupData(Bundle bundle, ContentResolver contentResolver, String groupId) {
         if (bundle == null || contentResolver == null) {
             RcsLog.logError(TAG, "processInsertOrUpdateGroupData bundle or resolver is null.");
             return;
         }
         // A missing flag becomes the string "false" and is passed on as the isSyncRcsGroupsList
         // uri parameter.
-        String bundleStringOr = SafeInterfaceUtils.getBundleStringOr(bundle, "isSyncRcsGroupsList", "");
-        if (TextUtils.isEmpty(bundleStringOr)) {
-            bundleStringOr = String.valueOf(false);
+        String syncGroupsList = SafeInterfaceUtils.getBundleStringOr(bundle, "isSyncRcsGroupsList", "");
+        if (TextUtils.isEmpty(syncGroupsList)) {
+            syncGroupsList = String.valueOf(false);
         }
         try {
-            Cursor cursorQuery = contentResolver.query(Uri.parse("content://rcsim/rcs_groups"), null, "name = ?", new String[]{str}, null);
+            Cursor cursorQuery = contentResolver.query(Uri.parse("content://rcsim/rcs_groups"), null, "name = ?", new String[]{groupId}, null);
             try {
                 if (cursorQuery == null) {
                     return;
@@ -714,14 +714,14 @@ public class ProviderSyncHandler extends Handler {
                 // No local row means insert. An existing row is refreshed from the sdk side
                 // instead of being inserted again.
                 if (cursorQuery.getCount() == 0) {
-                    insertRcsGroup(contentResolver, str, bundleStringOr, bundleStringOr);
+                    insertRcsGroup(contentResolver, groupId, syncGroupsList, syncGroupsList);
                 } else {
-                    updateExistingGroup(str, bundleStringOr, cursorQuery);
+                    updateExistingGroup(groupId, syncGroupsList, cursorQuery);
                 }
-                boolean bundleBoolean = SafeInterfaceUtils.getBundleBoolean(bundle, "isExitGroup", false);
+                boolean isExitGroup = SafeInterfaceUtils.getBundleBoolean(bundle, "isExitGroup", false);
                 // The left-group message and event 1010 are produced only under the China profile.
-                if (CommonUtils.isChinaProfile() && bundleBoolean) {
-                    RcsSyncHelper.insertGroupLeftMessage(this.context, str);
+                if (CommonUtils.isChinaProfile() && isExitGroup) {
+                    RcsSyncHelper.insertGroupLeftMessage(this.context, groupId);
                     this.callback.postEvent(1010, bundle);
                 }
                 cursorQuery.close();
@@ -735,9 +735,9 @@ public class ProviderSyncHandler extends Handler {
                 }
                 throw th;
             }
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "MSG_SYNC_RCS_GROUPS error");
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "processInsertOrUpdateRcsGroupData: error");
         }
     }
@@ -746,22 +746,22 @@ public class ProviderSyncHandler extends Handler {
      * Requires exactly one sdk conversation row with this name. With none or several, nothing is
      * inserted.
      */
-    public final void insertRcsGroup(ContentResolver contentResolver, String str, String str2, String str3) {
-        RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS MSG_SYNC_RCS_GROUPS doesn't exist groupId=" + str + " syncGroupLists = " + str3 + "syncGroupLIstNotifys = " + str2);
+    public final void insertRcsGroup(ContentResolver contentResolver, String groupId, String syncGroupListNotify, String syncGroupList) {
+        RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS MSG_SYNC_RCS_GROUPS doesn't exist groupId=" + groupId + " syncGroupLists = " + syncGroupList + "syncGroupLIstNotifys = " + syncGroupListNotify);
         try {
-            Cursor cursorQuery = contentResolver.query(MessageUris.GroupUris.groupConversation, null, "name = ?", new String[]{str}, null);
+            Cursor cursorQuery = contentResolver.query(MessageUris.GroupUris.groupConversation, null, "name = ?", new String[]{groupId}, null);
             try {
                 if (cursorQuery != null && cursorQuery.getCount() == 1) {
                     cursorQuery.moveToFirst();
-                    long j2 = cursorQuery.getLong(cursorQuery.getColumnIndexOrThrow("thread_id"));
-                    long j3 = cursorQuery.getLong(cursorQuery.getColumnIndexOrThrow("date"));
-                    insertRcsGroupRow(contentResolver, str2, cursorQuery);
+                    long sdkThreadId = cursorQuery.getLong(cursorQuery.getColumnIndexOrThrow("thread_id"));
+                    long date = cursorQuery.getLong(cursorQuery.getColumnIndexOrThrow("date"));
+                    insertRcsGroupRow(contentResolver, syncGroupListNotify, cursorQuery);
                     // The local thread id is read only after the group row is inserted. If it
                     // cannot be parsed, the IllegalArgumentException is caught below, and the
                     // group row stays without its message and members.
-                    long j = SafeParser.parseLongOrThrow(RcsSyncHelper.getRcsGroupThreadId(this.context, str));
-                    insertRcsGroupMessage(contentResolver, str2, j3, j);
-                    insertRcsGroupMembers(contentResolver, str2, j2, j);
+                    long tpThreadId = SafeParser.parseLongOrThrow(RcsSyncHelper.getRcsGroupThreadId(this.context, groupId));
+                    insertRcsGroupMessage(contentResolver, syncGroupListNotify, date, tpThreadId);
+                    insertRcsGroupMembers(contentResolver, syncGroupListNotify, sdkThreadId, tpThreadId);
                 }
                 if (cursorQuery != null) {
                     cursorQuery.close();
@@ -776,52 +776,52 @@ public class ProviderSyncHandler extends Handler {
                 }
                 throw th;
             }
-        } catch (SQLException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLException | IllegalArgumentException | SecurityException e) {
             RcsLog.logInfoIfEnabled(TAG, "processInsertRcsGroupData has error");
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "processInsertRcsGroupData: error");
         }
     }
 
-    public final void updateExistingGroup(String str, String str2, Cursor cursor) {
-        String str3 = TAG;
-        RcsLog.logInfoIfEnabled(str3, "RCS<==>RCS MSG_SYNC_RCS_GROUPS already exist groupId=" + str);
+    public final void updateExistingGroup(String groupId, String syncGroupsList, Cursor cursor) {
+        String tag = TAG;
+        RcsLog.logInfoIfEnabled(tag, "RCS<==>RCS MSG_SYNC_RCS_GROUPS already exist groupId=" + groupId);
         if (cursor.moveToFirst()) {
-            long j = cursor.getLong(cursor.getColumnIndexOrThrow("thread_id"));
-            RcsLog.logInfoIfEnabled(str3, "RCS<==>RCS MSG_SYNC_RCS_GROUPS already exist threadIdFromSms = " + j);
+            long threadId = cursor.getLong(cursor.getColumnIndexOrThrow("thread_id"));
+            RcsLog.logInfoIfEnabled(tag, "RCS<==>RCS MSG_SYNC_RCS_GROUPS already exist threadIdFromSms = " + threadId);
             // This re-syncs table 104 as an update through a nested synchronous handleMessage.
-            // Here j is the local thread_id.
-            sendGroupSyncMessage(104, j, str2, str);
+            // Here threadId is the local thread_id.
+            sendGroupSyncMessage(104, threadId, syncGroupsList, groupId);
         }
     }
 
-    public final void insertRcsGroupRow(ContentResolver contentResolver, String str, Cursor cursor) {
+    public final void insertRcsGroupRow(ContentResolver contentResolver, String syncGroupsList, Cursor cursor) {
         ContentValues rcsGroup = RcsSyncHelper.readRcsGroup(cursor);
-        contentResolver.insert(Uri.parse("content://rcsim/rcs_groups").buildUpon().appendQueryParameter("isSyncRcsGroupsList", str).build(), rcsGroup);
+        contentResolver.insert(Uri.parse("content://rcsim/rcs_groups").buildUpon().appendQueryParameter("isSyncRcsGroupsList", syncGroupsList).build(), rcsGroup);
     }
 
-    public final void insertRcsGroupMessage(ContentResolver contentResolver, String str, long j, long j2) {
+    public final void insertRcsGroupMessage(ContentResolver contentResolver, String syncGroupsList, long date, long tpThreadId) {
         ContentValues contentValues = new ContentValues(3);
-        contentValues.put("thread_id", Long.valueOf(j2));
+        contentValues.put("thread_id", Long.valueOf(tpThreadId));
         // Each new group gets a type 30 row dated from the sdk conversation.
         contentValues.put("type", (Integer) 30);
-        contentValues.put("date", Long.valueOf(j));
-        contentResolver.insert(Uri.parse("content://rcsim/rcs_group_message").buildUpon().appendQueryParameter("isSyncRcsGroupsList", str).build(), contentValues);
+        contentValues.put("date", Long.valueOf(date));
+        contentResolver.insert(Uri.parse("content://rcsim/rcs_group_message").buildUpon().appendQueryParameter("isSyncRcsGroupsList", syncGroupsList).build(), contentValues);
     }
 
     /**
-     * Members are read under the sdk thread j and written under the local thread j2.
+     * Members are read under the sdk thread sdkThreadId and written under the local thread tpThreadId.
      */
-    public final void insertRcsGroupMembers(ContentResolver contentResolver, String str, long j, long j2) {
+    public final void insertRcsGroupMembers(ContentResolver contentResolver, String syncGroupsList, long sdkThreadId, long tpThreadId) {
         try {
-            Cursor cursorQuery = contentResolver.query(MessageUris.GroupUris.groupAllMember, null, "thread_id = ?", new String[]{String.valueOf(j)}, null);
+            Cursor cursorQuery = contentResolver.query(MessageUris.GroupUris.groupAllMember, null, "thread_id = ?", new String[]{String.valueOf(sdkThreadId)}, null);
             try {
                 if (cursorQuery == null) {
                     return;
                 }
                 int count = cursorQuery.getCount();
-                String str2 = TAG;
-                RcsLog.logInfoIfEnabled(str2, "memCount = " + count);
+                String tag = TAG;
+                RcsLog.logInfoIfEnabled(tag, "memCount = " + count);
                 int i = 0;
                 // The array is sized from getCount, and the index check keeps writes inside it.
                 // With no members, an empty array is inserted.
@@ -829,13 +829,13 @@ public class ProviderSyncHandler extends Handler {
                 cursorQuery.moveToFirst();
                 while (!cursorQuery.isAfterLast()) {
                     if (i < count) {
-                        contentValuesArr[i] = buildGroupMemberValues(cursorQuery, j2);
+                        contentValuesArr[i] = buildGroupMemberValues(cursorQuery, tpThreadId);
                         i++;
                     }
                     cursorQuery.moveToNext();
                 }
-                int bulkInsert = contentResolver.bulkInsert(Uri.parse("content://rcsim/rcs_group_members").buildUpon().appendQueryParameter("isSyncRcsGroupsList", str).build(), contentValuesArr);
-                RcsLog.logInfoIfEnabled(str2, "count = " + bulkInsert);
+                int insertedCount = contentResolver.bulkInsert(Uri.parse("content://rcsim/rcs_group_members").buildUpon().appendQueryParameter("isSyncRcsGroupsList", syncGroupsList).build(), contentValuesArr);
+                RcsLog.logInfoIfEnabled(tag, "count = " + insertedCount);
                 cursorQuery.close();
             } catch (Throwable th) {
                 if (cursorQuery != null) {
@@ -847,20 +847,20 @@ public class ProviderSyncHandler extends Handler {
                 }
                 throw th;
             }
-        } catch (SQLException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLException | IllegalArgumentException | SecurityException e) {
             RcsLog.logInfoIfEnabled(TAG, "insertRcsGroupMembers has error");
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "insertRcsGroupMembers: error");
         }
     }
 
     /**
-     * thread_id is replaced with the local thread id j; every other column is copied from the sdk
+     * thread_id is replaced with the local thread id tpThreadId; every other column is copied from the sdk
      * row.
      */
-    public final ContentValues buildGroupMemberValues(Cursor cursor, long j) {
+    public final ContentValues buildGroupMemberValues(Cursor cursor, long tpThreadId) {
         ContentValues contentValues = new ContentValues(6);
-        contentValues.put("thread_id", Long.valueOf(j));
+        contentValues.put("thread_id", Long.valueOf(tpThreadId));
         contentValues.put("nickname", cursor.getString(cursor.getColumnIndexOrThrow("nickname")));
         contentValues.put("rcs_id", cursor.getString(cursor.getColumnIndexOrThrow("rcs_id")));
         contentValues.put("role", Long.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow("role"))));
@@ -869,7 +869,7 @@ public class ProviderSyncHandler extends Handler {
         return contentValues;
     }
 
-    public final void sendGroupInviteBroadcast(Uri uri, String str, String str2, String str3) {
+    public final void sendGroupInviteBroadcast(Uri uri, String globalGroupId, String address, String topic) {
         if (this.context == null) {
             RcsLog.logError(TAG, "sendGroupInviteIntentBroadcast context is null.");
             return;
@@ -879,13 +879,13 @@ public class ProviderSyncHandler extends Handler {
             // A last path segment that is not a number leaves msgId out, but the broadcast is
             // still sent.
             intent.putExtra("msgId", SafeParser.parseLongOrThrow(uri.getLastPathSegment()));
-        } catch (IllegalArgumentException unused) {
+        } catch (IllegalArgumentException e) {
             RcsLog.logError(TAG, "groupInviteIntent get exception.");
         }
-        intent.putExtra("globalgroupId", str);
+        intent.putExtra("globalgroupId", globalGroupId);
         // The invite address is sent under the chairMan key.
-        intent.putExtra("chairMan", str2);
-        intent.putExtra("topic", str3);
+        intent.putExtra("chairMan", address);
+        intent.putExtra("topic", topic);
         intent.setPackage("com.hihonor.mms");
         this.context.sendBroadcast(intent, "org.gsma.joyn.RCS_USE_CHAT");
     }
@@ -895,31 +895,31 @@ public class ProviderSyncHandler extends Handler {
      * inserted when missing. Under the China profile, the group's own member row is updated and
      * event 1321 is posted.
      */
-    public final void updateGroupChatNickName(String str, String str2, String str3) {
+    public final void updateGroupChatNickName(String groupId, String address, String nickname) {
         if (this.context != null && this.context.getContentResolver() != null) {
             ContentValues contentValues = new ContentValues();
             ContentResolver contentResolver = this.context.getContentResolver();
             if (!CommonUtils.isChinaProfile()) {
-                boolean zIsFoundGroupMemberNickname = isFoundGroupMemberNickname(str2);
+                boolean isFound = isFoundGroupMemberNickname(address);
                 try {
-                    if (!zIsFoundGroupMemberNickname) {
+                    if (!isFound) {
                         contentValues.put("thread_id", Integer.valueOf(0));
-                        contentValues.put("nickname", str3);
-                        contentValues.put("rcs_id", str2);
+                        contentValues.put("nickname", nickname);
+                        contentValues.put("rcs_id", address);
                         contentResolver.insert(Uri.parse("content://rcsim/rcs_group_members"), contentValues);
                     } else {
-                        contentValues.put("nickname", str3);
-                        contentResolver.update(Uri.parse("content://rcsim/rcs_group_members"), contentValues, "thread_id=0 AND PHONE_NUMBERS_EQUAL(rcs_id, ?, 1)", new String[]{str2});
+                        contentValues.put("nickname", nickname);
+                        contentResolver.update(Uri.parse("content://rcsim/rcs_group_members"), contentValues, "thread_id=0 AND PHONE_NUMBERS_EQUAL(rcs_id, ?, 1)", new String[]{address});
                     }
-                } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+                } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
                     RcsLog.logError(TAG, "exception in updateGroupChatNickName.");
-                } catch (Exception unused2) {
+                } catch (Exception e) {
                     RcsLog.logError(TAG, "updateGroupChatNickName2: error");
                 }
             } else {
                 long threadId = 0;
                 try {
-                    Cursor cursorQuery = contentResolver.query(Uri.parse("content://rcsim/rcs_groups"), new String[]{"thread_id"}, "name=? ", new String[]{str}, null);
+                    Cursor cursorQuery = contentResolver.query(Uri.parse("content://rcsim/rcs_groups"), new String[]{"thread_id"}, "name=? ", new String[]{groupId}, null);
                     if (cursorQuery != null) {
                         try {
                             if (cursorQuery.moveToFirst()) {
@@ -937,24 +937,24 @@ public class ProviderSyncHandler extends Handler {
                     if (cursorQuery != null) {
                         cursorQuery.close();
                     }
-                } catch (SQLiteException | IllegalArgumentException | SecurityException unused3) {
+                } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
                     RcsLog.logError(TAG, "exception in updateGroupChatNickName rcs china branch.");
-                } catch (Exception unused4) {
+                } catch (Exception e) {
                     RcsLog.logError(TAG, "updateGroupChatNickName1: error");
                 }
                 // When no group row is found, no row is updated, but event 1321 is still posted
                 // with thread_id 0.
                 if (threadId > 0) {
-                    contentValues.put("nickname", str3);
-                    contentResolver.update(Uri.parse("content://rcsim/rcs_group_members"), contentValues, "thread_id=? AND PHONE_NUMBERS_EQUAL(rcs_id, ?, 1)", new String[]{String.valueOf(threadId), str2});
+                    contentValues.put("nickname", nickname);
+                    contentResolver.update(Uri.parse("content://rcsim/rcs_group_members"), contentValues, "thread_id=? AND PHONE_NUMBERS_EQUAL(rcs_id, ?, 1)", new String[]{String.valueOf(threadId), address});
                 } else {
                     RcsLog.logError(TAG, "updateGroupChatNickName thread_id=0");
                 }
                 Bundle bundle = new Bundle();
-                bundle.putString("name", str);
+                bundle.putString("name", groupId);
                 bundle.putLong("thread_id", threadId);
-                bundle.putString("rcs_id", str2);
-                bundle.putString("nickname", str3);
+                bundle.putString("rcs_id", address);
+                bundle.putString("nickname", nickname);
                 this.callback.postEvent(1321, bundle);
             }
         } else {
@@ -965,20 +965,20 @@ public class ProviderSyncHandler extends Handler {
     /**
      * Returns false on errors as well, which makes the caller insert instead of update.
      */
-    public final boolean isFoundGroupMemberNickname(String str) {
+    public final boolean isFoundGroupMemberNickname(String address) {
         Context context = this.context;
         if (context == null || context.getContentResolver() == null) {
             RcsLog.logError(TAG, "isFoundGroupMemberNickname context or resolver is null");
             return false;
         }
         ContentResolver contentResolver = this.context.getContentResolver();
-        boolean z = false;
+        boolean found = false;
         try {
-            Cursor cursorQuery = contentResolver.query(Uri.parse("content://rcsim/rcs_group_members"), new String[]{"nickname"}, "thread_id=0 AND PHONE_NUMBERS_EQUAL(rcs_id, ?, 1)", new String[]{str}, null);
+            Cursor cursorQuery = contentResolver.query(Uri.parse("content://rcsim/rcs_group_members"), new String[]{"nickname"}, "thread_id=0 AND PHONE_NUMBERS_EQUAL(rcs_id, ?, 1)", new String[]{address}, null);
             if (cursorQuery != null) {
                 try {
                     if (cursorQuery.moveToFirst()) {
-                        z = true;
+                        found = true;
                     }
                 } catch (Throwable th) {
                     try {
@@ -992,12 +992,12 @@ public class ProviderSyncHandler extends Handler {
             if (cursorQuery != null) {
                 cursorQuery.close();
             }
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "isFoundGroupMemberNickname error");
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "isFoundGroupMemberNickname: error");
         }
-        return z;
+        return found;
     }
 
     /**
@@ -1013,19 +1013,19 @@ public class ProviderSyncHandler extends Handler {
         if (contentResolver == null) {
             return;
         }
-        String bundleStringOr = SafeInterfaceUtils.getBundleStringOr(bundle, "isSyncRcsGroupsList", "");
-        if (TextUtils.isEmpty(bundleStringOr)) {
-            bundleStringOr = String.valueOf(false);
+        String syncGroupsList = SafeInterfaceUtils.getBundleStringOr(bundle, "isSyncRcsGroupsList", "");
+        if (TextUtils.isEmpty(syncGroupsList)) {
+            syncGroupsList = String.valueOf(false);
         }
-        String bundleStringOr2 = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
-        RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS MSG_SYNC_RCS_GROUPS_MEMBERS_CHANGED groupId=" + bundleStringOr2);
-        try (Cursor cursorQuery = contentResolver.query(MessageUris.GroupUris.groupConversation, null, "name = ?", new String[]{bundleStringOr2}, null)) {
+        String groupId = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
+        RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS MSG_SYNC_RCS_GROUPS_MEMBERS_CHANGED groupId=" + groupId);
+        try (Cursor cursorQuery = contentResolver.query(MessageUris.GroupUris.groupConversation, null, "name = ?", new String[]{groupId}, null)) {
             if (cursorQuery != null && cursorQuery.getCount() == 1 && cursorQuery.moveToFirst()) {
-                long j = cursorQuery.getLong(cursorQuery.getColumnIndexOrThrow("thread_id"));
+                long sdkThreadId = cursorQuery.getLong(cursorQuery.getColumnIndexOrThrow("thread_id"));
                 long smsThreadId;
                 try {
-                    smsThreadId = SafeParser.parseLongOrThrow(RcsSyncHelper.getRcsGroupThreadId(this.context, bundleStringOr2));
-                } catch (IllegalArgumentException unused) {
+                    smsThreadId = SafeParser.parseLongOrThrow(RcsSyncHelper.getRcsGroupThreadId(this.context, groupId));
+                } catch (IllegalArgumentException e) {
                     // Without a local thread id the group messages are not re-synced either.
                     RcsLog.logInfoIfEnabled(TAG, " MSG_SYNC_RCS_GROUPS has exception");
                     return;
@@ -1035,14 +1035,14 @@ public class ProviderSyncHandler extends Handler {
                 deleteGroupMembersByThread(contentResolver, smsThreadId);
                 // The same flag is passed as both the uri flag and the "false" check in
                 // insertMembersFromSdk.
-                insertMembersFromSdk(bundle, bundleStringOr, bundleStringOr, j, smsThreadId);
+                insertMembersFromSdk(bundle, syncGroupsList, syncGroupsList, sdkThreadId, smsThreadId);
             }
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused2) {
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "MEMBERS_CHANGED sync error");
-        } catch (Exception unused3) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "processRcsGroupMemberChangedLocalDb: error");
         }
-        updateMembersTableRelevantUpdate(bundleStringOr2);
+        updateMembersTableRelevantUpdate(groupId);
     }
 
     public final void processRcsGroupMemberUpdateLocalDb(Bundle bundle) {
@@ -1050,24 +1050,24 @@ public class ProviderSyncHandler extends Handler {
             RcsLog.logError(TAG, "processRcsGroupMemberUpdateLocalDb bundle is null.");
             return;
         }
-        String bundleStringOr = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
-        RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS MSG_SYNC_RCS_GROUPS_MEMBERS_UPDATE groupId=" + bundleStringOr);
-        updateGroupMembers(bundleStringOr);
+        String groupId = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
+        RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS MSG_SYNC_RCS_GROUPS_MEMBERS_UPDATE groupId=" + groupId);
+        updateGroupMembers(groupId);
     }
 
-    public final void deleteGroupMembersByThread(ContentResolver contentResolver, long j) {
-        contentResolver.delete(Uri.parse("content://rcsim/rcs_group_members").buildUpon().appendQueryParameter("notify", String.valueOf(false)).build(), "thread_id=" + j, null);
+    public final void deleteGroupMembersByThread(ContentResolver contentResolver, long tpThreadId) {
+        contentResolver.delete(Uri.parse("content://rcsim/rcs_group_members").buildUpon().appendQueryParameter("notify", String.valueOf(false)).build(), "thread_id=" + tpThreadId, null);
     }
 
-    public final void insertMembersFromSdk(Bundle bundle, String str, String str2, long j, long j2) {
+    public final void insertMembersFromSdk(Bundle bundle, String syncGroupsList, String groupListSyncFlag, long sdkThreadId, long tpThreadId) {
         if (this.context == null || this.context.getContentResolver() == null) {
             RcsLog.logError(TAG, "insertMembersFromSdk context or resolver is null");
             return;
         }
         ContentResolver contentResolver = this.context.getContentResolver();
-        String bundleStringOr = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
+        String groupId = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
         try {
-            Cursor cursorQuery = contentResolver.query(MessageUris.GroupUris.groupAllMember, null, "thread_id = ?", new String[]{String.valueOf(j)}, null);
+            Cursor cursorQuery = contentResolver.query(MessageUris.GroupUris.groupAllMember, null, "thread_id = ?", new String[]{String.valueOf(sdkThreadId)}, null);
             try {
                 if (cursorQuery == null) {
                     return;
@@ -1079,19 +1079,19 @@ public class ProviderSyncHandler extends Handler {
                 cursorQuery.moveToFirst();
                 while (!cursorQuery.isAfterLast()) {
                     if (i < count) {
-                        contentValuesArr[i] = buildGroupMemberValues(cursorQuery, j2);
+                        contentValuesArr[i] = buildGroupMemberValues(cursorQuery, tpThreadId);
                         i++;
                     }
                     cursorQuery.moveToNext();
                 }
-                int bulkInsert = contentResolver.bulkInsert(Uri.parse("content://rcsim/rcs_group_members").buildUpon().appendQueryParameter("isSyncRcsGroupsList", str).build(), contentValuesArr);
-                RcsLog.logInfoIfEnabled(TAG, "count = " + bulkInsert);
+                int insertedCount = contentResolver.bulkInsert(Uri.parse("content://rcsim/rcs_group_members").buildUpon().appendQueryParameter("isSyncRcsGroupsList", syncGroupsList).build(), contentValuesArr);
+                RcsLog.logInfoIfEnabled(TAG, "count = " + insertedCount);
                 // The group is given status 33 only when the sdk has no members, the flag is
                 // "false" and the China profile is off.
-                if (count <= 0 && "false".equals(str2) && !CommonUtils.isChinaProfile()) {
+                if (count <= 0 && "false".equals(groupListSyncFlag) && !CommonUtils.isChinaProfile()) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("status", Integer.valueOf(33));
-                    contentResolver.update(Uri.parse("content://rcsim/rcs_groups_update"), contentValues, "thread_id=" + j2, null);
+                    contentResolver.update(Uri.parse("content://rcsim/rcs_groups_update"), contentValues, "thread_id=" + tpThreadId, null);
                 }
                 // The caller's bundle is modified here before it is posted with event 1006.
                 if (SafeInterfaceUtils.getBundleIntOr(bundle, "reason", -1) == 27) {
@@ -1099,8 +1099,8 @@ public class ProviderSyncHandler extends Handler {
                     this.callback.postEvent(1006, bundle);
                 }
                 Intent intent = new Intent("com.hihonor.rcs.message.memberchanged");
-                intent.putExtra("count", bulkInsert);
-                intent.putExtra("groupId", bundleStringOr);
+                intent.putExtra("count", insertedCount);
+                intent.putExtra("groupId", groupId);
                 this.context.sendBroadcast(intent, "org.gsma.joyn.RCS_USE_CHAT");
                 cursorQuery.close();
             } catch (Throwable th) {
@@ -1113,9 +1113,9 @@ public class ProviderSyncHandler extends Handler {
                 }
                 throw th;
             }
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "MEMBERS_CHANGED sync error");
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "insertMembersFromSdk: error");
         }
     }
@@ -1132,7 +1132,7 @@ public class ProviderSyncHandler extends Handler {
      * Only reasons 2 and 3 update the group. Reason 2 posts 1005, reason 3 posts 1007, and any
      * other reason does nothing.
      */
-    public final void processRemovedFromGroupLocalDb(Bundle bundle, int i) {
+    public final void processRemovedFromGroupLocalDb(Bundle bundle, int msgCode) {
         if (bundle == null) {
             RcsLog.logError(TAG, "processRemovedFromGroupLocalDb bundle is null.");
             return;
@@ -1141,7 +1141,7 @@ public class ProviderSyncHandler extends Handler {
         if (reason != 2 && reason != 3) {
             RcsLog.logError(TAG, "GroupChat is in silent mode, no operation required.");
         } else {
-            updateGroupsTableRelevant(SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", ""), String.valueOf(SafeInterfaceUtils.getBundleInt(bundle, "status")), i);
+            updateGroupsTableRelevant(SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", ""), String.valueOf(SafeInterfaceUtils.getBundleInt(bundle, "status")), msgCode);
             int event = reason == 2 ? 1005 : 1007;
             this.callback.postEvent(event, bundle);
         }
@@ -1166,16 +1166,16 @@ public class ProviderSyncHandler extends Handler {
         RcsLog.logInfoIfEnabled(TAG, "markAllTransferingFileMsgFailed now");
         // The list is made only from integer constants, giving "transfer_status IN
         // (1000,1007,1019,1021,1022)".
-        String str = "transfer_status IN (" + (1000 + "," + 1007 + "," + 1019 + "," + 1021 + "," + 1022) + ")";
+        String selection = "transfer_status IN (" + (1000 + "," + 1007 + "," + 1019 + "," + 1021 + "," + 1022) + ")";
         try {
-            Cursor cursorQuery = contentResolver.query(Uri.parse("content://rcsim/file_trans"), FILE_TRANS_COLUMNS, str, null, null);
+            Cursor cursorQuery = contentResolver.query(Uri.parse("content://rcsim/file_trans"), FILE_TRANS_COLUMNS, selection, null, null);
             try {
-                StringBuilder sb = new StringBuilder();
-                sb.append("(");
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("(");
-                appendFileTransIds(contentResolver, sb, sb2, cursorQuery);
-                markFileTransFailed(contentResolver, sb, sb2);
+                StringBuilder chatIds = new StringBuilder();
+                chatIds.append("(");
+                StringBuilder groupMsgIds = new StringBuilder();
+                groupMsgIds.append("(");
+                appendFileTransIds(contentResolver, chatIds, groupMsgIds, cursorQuery);
+                markFileTransFailed(contentResolver, chatIds, groupMsgIds);
                 if (cursorQuery != null) {
                     cursorQuery.close();
                 }
@@ -1189,9 +1189,9 @@ public class ProviderSyncHandler extends Handler {
                 }
                 throw th;
             }
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "markAllTransferingFileMsgFailed error !");
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "markAllTransferingFileMsgFailed: error");
         }
     }
@@ -1200,7 +1200,7 @@ public class ProviderSyncHandler extends Handler {
      * Does nothing for a null cursor. In that case both builders stay at "(", and
      * markFileTransFailed skips both updates.
      */
-    public final void appendFileTransIds(ContentResolver contentResolver, StringBuilder sb, StringBuilder sb2, Cursor cursor) {
+    public final void appendFileTransIds(ContentResolver contentResolver, StringBuilder chatIds, StringBuilder groupMsgIds, Cursor cursor) {
         if (cursor == null) {
             return;
         }
@@ -1209,55 +1209,55 @@ public class ProviderSyncHandler extends Handler {
         // The cursor starts before the first row, so moveToNext visits every row, including the
         // first.
         while (cursor.moveToNext()) {
-            int i = cursor.getInt(cursor.getColumnIndexOrThrow("msg_id"));
+            int msgId = cursor.getInt(cursor.getColumnIndexOrThrow("msg_id"));
             // chat_type 1 ids go to the chat table; every other chat type goes to the group
             // message table.
             if (cursor.getInt(cursor.getColumnIndexOrThrow("chat_type")) == 1) {
-                sb.append(i);
-                sb.append(",");
+                chatIds.append(msgId);
+                chatIds.append(",");
             } else {
-                sb2.append(i);
-                sb2.append(",");
+                groupMsgIds.append(msgId);
+                groupMsgIds.append(",");
             }
             // Each file_trans row is set to 1001 and reported through 1101 one at a time. The chat
             // and group message rows are updated together later in markFileTransFailed.
-            contentResolver.update(Uri.parse("content://rcsim/file_trans"), contentValues, "msg_id=?", new String[]{String.valueOf(i)});
-            notifySendFailed(i);
+            contentResolver.update(Uri.parse("content://rcsim/file_trans"), contentValues, "msg_id=?", new String[]{String.valueOf(msgId)});
+            notifySendFailed(msgId);
         }
     }
 
-    public final void markFileTransFailed(ContentResolver contentResolver, StringBuilder sb, StringBuilder sb2) {
+    public final void markFileTransFailed(ContentResolver contentResolver, StringBuilder chatIds, StringBuilder groupMsgIds) {
         // Each builder starts with "(" and collects ids followed by ","; only act when at least one id was added.
-        if (sb.length() > 2) {
+        if (chatIds.length() > 2) {
             // The trailing comma is replaced with ")". For example, ids 12 and 15 build "(12,15,"
             // and become "(12,15)".
-            sb.setLength(sb.length() - 1);
-            sb.append(")");
+            chatIds.setLength(chatIds.length() - 1);
+            chatIds.append(")");
             ContentValues contentValues = new ContentValues(1);
             // Single-chat message rows get status 64.
             contentValues.put("status", (Integer) 64);
-            int iUpdate = contentResolver.update(Uri.parse("content://rcsim/chat"), contentValues, "_id IN " + sb.toString(), null);
-            RcsLog.logInfoIfEnabled(TAG, "markAllTransferingFileMsgFailed single chat count= " + iUpdate);
+            int updatedCount = contentResolver.update(Uri.parse("content://rcsim/chat"), contentValues, "_id IN " + chatIds.toString(), null);
+            RcsLog.logInfoIfEnabled(TAG, "markAllTransferingFileMsgFailed single chat count= " + updatedCount);
         }
-        if (sb2.length() > 2) {
-            sb2.setLength(sb2.length() - 1);
-            sb2.append(")");
-            ContentValues contentValues2 = new ContentValues(1);
+        if (groupMsgIds.length() > 2) {
+            groupMsgIds.setLength(groupMsgIds.length() - 1);
+            groupMsgIds.append(")");
+            ContentValues groupValues = new ContentValues(1);
             // Group message rows get status 4, the same status markAllSendingGroupMsgFailed
             // writes.
-            contentValues2.put("status", (Integer) 4);
-            int iUpdate2 = contentResolver.update(Uri.parse("content://rcsim/rcs_group_message"), contentValues2, "_id IN " + sb2.toString(), null);
-            RcsLog.logInfoIfEnabled(TAG, "markAllTransferingFileMsgFailed group chat count= " + iUpdate2);
+            groupValues.put("status", (Integer) 4);
+            int groupUpdatedCount = contentResolver.update(Uri.parse("content://rcsim/rcs_group_message"), groupValues, "_id IN " + groupMsgIds.toString(), null);
+            RcsLog.logInfoIfEnabled(TAG, "markAllTransferingFileMsgFailed group chat count= " + groupUpdatedCount);
         }
     }
 
     /**
-     * j is the file_trans msg_id; event 1101 is posted once per failed row.
+     * msgId is the file_trans msg_id; event 1101 is posted once per failed row.
      */
-    public final void notifySendFailed(long j) {
+    public final void notifySendFailed(long msgId) {
         Bundle bundle = new Bundle();
         bundle.putString("rcs.ft.status", "send_failed");
-        bundle.putLong("ft.msg_id", j);
+        bundle.putLong("ft.msg_id", msgId);
         this.callback.postEvent(1101, bundle);
     }
 
@@ -1266,17 +1266,17 @@ public class ProviderSyncHandler extends Handler {
      * post-sync bundle that carries the incoming values.
      */
     public final Bundle prepareGroupListSync(ContentValues contentValues, Bundle bundle) {
-        Bundle bundle2 = new Bundle();
+        Bundle postSyncBundle = new Bundle();
         if (bundle == null) {
-            return bundle2;
+            return postSyncBundle;
         }
-        String bundleStringOr = SafeInterfaceUtils.getBundleStringOr(bundle, "isSyncRcsGroupsList", "");
-        String syncGroupsList = TextUtils.isEmpty(bundleStringOr) ? String.valueOf(Boolean.FALSE) : bundleStringOr;
+        String rawSyncGroupsList = SafeInterfaceUtils.getBundleStringOr(bundle, "isSyncRcsGroupsList", "");
+        String syncGroupsList = TextUtils.isEmpty(rawSyncGroupsList) ? String.valueOf(Boolean.FALSE) : rawSyncGroupsList;
         // An empty isSyncRcsGroupsList is passed on as "false".
         sendSyncMessage(SafeInterfaceUtils.getBundleInt(bundle, "table"), SafeInterfaceUtils.getBundleInt(bundle, "operateType"), SafeInterfaceUtils.getBundleLong(bundle, "sdk_msg_id"), syncGroupsList);
-        bundle2.putInt("rcs_after_sync", 2004);
-        bundle2.putParcelable("rcs_sync_data", contentValues);
-        return bundle2;
+        postSyncBundle.putInt("rcs_after_sync", 2004);
+        postSyncBundle.putParcelable("rcs_sync_data", contentValues);
+        return postSyncBundle;
     }
 
     public final void processReSyncRcsGroupMessage(Bundle bundle) {
@@ -1284,56 +1284,56 @@ public class ProviderSyncHandler extends Handler {
             RcsLog.logError(TAG, "RCS<==>RCS processReSyncRcsGroupMessage msgData is null.");
             return;
         }
-        String bundleStringOr = SafeInterfaceUtils.getBundleStringOr(bundle, "isSyncRcsGroupsList", "");
-        if (TextUtils.isEmpty(bundleStringOr)) {
-            bundleStringOr = String.valueOf(false);
+        String syncGroupsList = SafeInterfaceUtils.getBundleStringOr(bundle, "isSyncRcsGroupsList", "");
+        if (TextUtils.isEmpty(syncGroupsList)) {
+            syncGroupsList = String.valueOf(false);
         }
         // The group message row (table 105) is re-synced as an update (operateType 2).
-        sendSyncMessage(105, 2, SafeInterfaceUtils.getBundleLong(bundle, "sdk_msg_id"), bundleStringOr);
+        sendSyncMessage(105, 2, SafeInterfaceUtils.getBundleLong(bundle, "sdk_msg_id"), syncGroupsList);
     }
 
     public final Bundle preDataMsgWhenMsgUndelivered(ContentValues contentValues, Bundle bundle) {
-        Bundle bundle2 = new Bundle();
-        int bundleInt = SafeInterfaceUtils.getBundleInt(bundle, "table");
-        long bundleLong = SafeInterfaceUtils.getBundleLong(bundle, "sdk_msg_id");
-        String bundleStringOr = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
-        ContentValues contentValues3 = new ContentValues();
-        try (Cursor sdkCursor2 = getSdkCursor2(bundleInt, bundleLong, bundleStringOr)) {
+        Bundle postSyncBundle = new Bundle();
+        int table = SafeInterfaceUtils.getBundleInt(bundle, "table");
+        long sdkMsgId = SafeInterfaceUtils.getBundleLong(bundle, "sdk_msg_id");
+        String groupId = SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", "");
+        ContentValues syncData = new ContentValues();
+        try (Cursor sdkCursor = getSdkCursor2(table, sdkMsgId, groupId)) {
             // Only table 101 is rebuilt here, and only when checkIfUpdateUndeliver allows it. In
             // every other case the sync data stays empty.
-            if (bundleInt == 101 && checkIfUpdateUndeliver(this.context, bundleLong)) {
-                ContentValues contentValuesPrepareLocalUpdateData2 = prepareLocalUpdateData2(sdkCursor2, bundle);
+            if (table == 101 && checkIfUpdateUndeliver(this.context, sdkMsgId)) {
+                ContentValues updateData = prepareLocalUpdateData2(sdkCursor, bundle);
                 // The incoming values override the values read from the sdk row.
-                contentValuesPrepareLocalUpdateData2.putAll(contentValues);
+                updateData.putAll(contentValues);
                 // status and type are forced to 2 after the merge, so neither source can override
                 // them.
-                contentValuesPrepareLocalUpdateData2.put("status", (Integer) 2);
-                contentValuesPrepareLocalUpdateData2.put("type", (Integer) 2);
-                contentValues3 = contentValuesPrepareLocalUpdateData2;
+                updateData.put("status", (Integer) 2);
+                updateData.put("type", (Integer) 2);
+                syncData = updateData;
             }
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "preDataMsgWhenMsgUndelivered error");
         }
-        bundle2.putInt("rcs_after_sync", 2004);
-        bundle2.putParcelable("rcs_sync_data", contentValues3);
-        return bundle2;
+        postSyncBundle.putInt("rcs_after_sync", 2004);
+        postSyncBundle.putParcelable("rcs_sync_data", syncData);
+        return postSyncBundle;
     }
 
     /**
      * Returns false only when exactly one chat row has this sdk_sms_id with network_type 9966. A
      * null context, any other count, and errors all return true.
      */
-    public static boolean checkIfUpdateUndeliver(Context context, long j) {
+    public static boolean checkIfUpdateUndeliver(Context context, long sdkSmsId) {
         if (context == null) {
             return true;
         }
         try {
-            Cursor cursorQuery = context.getContentResolver().query(Uri.parse("content://rcsim/chat"), null, "sdk_sms_id = ? and network_type = ?", new String[]{String.valueOf(j), String.valueOf(9966)}, null);
-            boolean z = true;
+            Cursor cursorQuery = context.getContentResolver().query(Uri.parse("content://rcsim/chat"), null, "sdk_sms_id = ? and network_type = ?", new String[]{String.valueOf(sdkSmsId), String.valueOf(9966)}, null);
+            boolean shouldUpdate = true;
             if (cursorQuery != null) {
                 try {
                     if (cursorQuery.getCount() == 1) {
-                        z = false;
+                        shouldUpdate = false;
                     }
                 } catch (Throwable th) {
                     try {
@@ -1347,11 +1347,11 @@ public class ProviderSyncHandler extends Handler {
             if (cursorQuery != null) {
                 cursorQuery.close();
             }
-            return z;
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+            return shouldUpdate;
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "query chat table error");
             return true;
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "checkIfUpdateUndeliver: error");
             return true;
         }
@@ -1382,8 +1382,8 @@ public class ProviderSyncHandler extends Handler {
             if (groupMember == null) {
                 return -1;
             }
-            String str = this.nickname;
-            if (str != null && !str.equals(groupMember.nickname)) {
+            String ownNickname = this.nickname;
+            if (ownNickname != null && !ownNickname.equals(groupMember.nickname)) {
                 return -1;
             }
             if (this.role != groupMember.role) {
@@ -1408,17 +1408,17 @@ public class ProviderSyncHandler extends Handler {
     }
 
     public final ContentValues prepareLocalUpdateData2(Cursor cursor, Bundle bundle) {
-        ContentValues contentValuesReadSmsRecord = new ContentValues();
+        ContentValues updateData = new ContentValues();
         if (cursor == null || cursor.isClosed()) {
             RcsLog.logWarn(TAG, "RCS<==>RCS prepareLocalUpdateData, sdkCursor is null or is closed.");
-            return contentValuesReadSmsRecord;
+            return updateData;
         }
         // This method closes the caller's cursor on this path. Callers that close it afterwards
         // close it a second time.
         if (cursor.getCount() < 1) {
             RcsLog.logWarn(TAG, "RCS<==>RCS prepareLocalUpdateData(), sdk database has no record");
             cursor.close();
-            return contentValuesReadSmsRecord;
+            return updateData;
         }
         try {
             if (cursor.moveToFirst()) {
@@ -1428,26 +1428,26 @@ public class ProviderSyncHandler extends Handler {
                     case 101:
                     case 102:
                     case 103:
-                        contentValuesReadSmsRecord = RcsSyncHelper.readSmsRecord(cursor);
+                        updateData = RcsSyncHelper.readSmsRecord(cursor);
                         break;
                     case 104:
-                        contentValuesReadSmsRecord = RcsSyncHelper.readRcsGroupValues(cursor);
+                        updateData = RcsSyncHelper.readRcsGroupValues(cursor);
                         break;
                     case 105:
                     case 106:
-                        contentValuesReadSmsRecord = buildMessageValues(cursor);
+                        updateData = buildMessageValues(cursor);
                         break;
                     default:
                         RcsLog.logWarn(TAG, "RCS<==>RCS prepareLocalUpdateData unknown MSG_TABLE");
                         break;
                 }
             }
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "RCS<==>RCS prepareLocalUpdateData error");
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "prepareLocalUpdateData: error");
         }
-        return contentValuesReadSmsRecord;
+        return updateData;
     }
 
     public final ContentValues buildMessageValues(Cursor cursor) {
@@ -1459,20 +1459,20 @@ public class ProviderSyncHandler extends Handler {
         return rcsGroupMessage;
     }
 
-    public final String preprocessGroupSelection(Bundle bundle, int i) {
-        String str = null;
+    public final String preprocessGroupSelection(Bundle bundle, int msgCode) {
+        String selection = null;
         if (bundle == null) {
             return null;
         }
-        if (i == 1003 && bundle.containsKey("rcsGroupId")) {
+        if (msgCode == 1003 && bundle.containsKey("rcsGroupId")) {
             // The group id is concatenated into SQL, so it is escaped first. For example, a'b
             // becomes name = 'a''b'.
-            str = "name = " + DatabaseUtils.sqlEscapeString(SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", ""));
+            selection = "name = " + DatabaseUtils.sqlEscapeString(SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", ""));
         }
-        return str;
+        return selection;
     }
 
-    public final void updateGroupsTableRelevant(String str, String str2, int i) {
+    public final void updateGroupsTableRelevant(String groupId, String columnValue, int msgCode) {
         Context context = this.context;
         if (context == null || context.getContentResolver() == null) {
             RcsLog.logError(TAG, "updateGroupsTableRelevant context or resolver is null.");
@@ -1481,27 +1481,27 @@ public class ProviderSyncHandler extends Handler {
         try {
             ContentValues contentValues = new ContentValues();
             // 1014 writes server_subject and 1017 writes chair_man. 1015 and 1018 write status, so
-            // str2 must be a number. Any other code sends empty values.
-            if (i != 1014) {
-                if (i != 1015 && i != 1018) {
-                    if (i != 1017) {
+            // columnValue must be a number. Any other code sends empty values.
+            if (msgCode != 1014) {
+                if (msgCode != 1015 && msgCode != 1018) {
+                    if (msgCode != 1017) {
                         RcsLog.logInfoIfEnabled(TAG, "updateGroupsTableRelevant: no cases matched");
                     } else {
-                        contentValues.put("chair_man", str2);
+                        contentValues.put("chair_man", columnValue);
                     }
                 } else {
-                    contentValues.put("status", Integer.valueOf(SafeParser.parseIntOrThrow(str2)));
+                    contentValues.put("status", Integer.valueOf(SafeParser.parseIntOrThrow(columnValue)));
                 }
             } else {
-                contentValues.put("server_subject", str2);
+                contentValues.put("server_subject", columnValue);
             }
             // Anything other than exactly one updated row is logged, but no error is raised.
-            if (this.context.getContentResolver().update(Uri.parse("content://rcsim/rcs_groups"), contentValues, "name = ?", new String[]{str}) != 1) {
+            if (this.context.getContentResolver().update(Uri.parse("content://rcsim/rcs_groups"), contentValues, "name = ?", new String[]{groupId}) != 1) {
                 RcsLog.logError(TAG, "update groups table failed.");
             }
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "exception occured in updateGroupChatTopicOnServer.");
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "updateGroupsTableRelevant: error");
         }
     }
@@ -1509,30 +1509,30 @@ public class ProviderSyncHandler extends Handler {
     /**
      * Event 1322 is posted only when the update did not throw.
      */
-    public final void updateGroupChatMyDisplayName(String str, String str2) {
+    public final void updateGroupChatMyDisplayName(String groupId, String displayName) {
         if (this.context != null && this.context.getContentResolver() != null) {
             ContentValues contentValues = new ContentValues();
             ContentResolver contentResolver = this.context.getContentResolver();
-            contentValues.put("my_display_name", str2);
+            contentValues.put("my_display_name", displayName);
             try {
-                contentResolver.update(Uri.parse("content://rcsim/rcs_groups"), contentValues, "name = ?", new String[]{str});
-            } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+                contentResolver.update(Uri.parse("content://rcsim/rcs_groups"), contentValues, "name = ?", new String[]{groupId});
+            } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
                 RcsLog.logError(TAG, "updateGroupChatMyDisplayName run error.");
                 return;
-            } catch (Exception unused2) {
+            } catch (Exception e) {
                 RcsLog.logError(TAG, "updateGroupChatMyDisplayName: error");
                 return;
             }
             Bundle bundle = new Bundle();
-            bundle.putString("name", str);
-            bundle.putString("my_display_name", str2);
+            bundle.putString("name", groupId);
+            bundle.putString("my_display_name", displayName);
             this.callback.postEvent(1322, bundle);
             return;
         }
         RcsLog.logError(TAG, "updateGroupChatMyDisplayName context or resolver is null.");
     }
 
-    public final void updateGroupMembers(String str) {
+    public final void updateGroupMembers(String groupId) {
         Context context = this.context;
         if (context == null) {
             RcsLog.logError(TAG, "updateGroupMembers context is null");
@@ -1543,7 +1543,7 @@ public class ProviderSyncHandler extends Handler {
             RcsLog.logError(TAG, "ContentResolver is null");
             return;
         }
-        try (Cursor cursorQuery = contentResolver.query(MessageUris.GroupUris.groupConversation, null, "name = ?", new String[]{str}, null)) {
+        try (Cursor cursorQuery = contentResolver.query(MessageUris.GroupUris.groupConversation, null, "name = ?", new String[]{groupId}, null)) {
             if (cursorQuery == null) {
                 RcsLog.logError(TAG, "sdk CONVERSATION cursor is null");
                 return;
@@ -1553,8 +1553,8 @@ public class ProviderSyncHandler extends Handler {
             if (cursorQuery.getCount() == 1 && cursorQuery.moveToFirst()) {
                 sdkThreadId = cursorQuery.getLong(cursorQuery.getColumnIndexOrThrow("thread_id"));
                 try {
-                    tpThreadId = SafeParser.parseLongOrThrow(RcsSyncHelper.getRcsGroupThreadId(this.context, str));
-                } catch (IllegalArgumentException unused) {
+                    tpThreadId = SafeParser.parseLongOrThrow(RcsSyncHelper.getRcsGroupThreadId(this.context, groupId));
+                } catch (IllegalArgumentException e) {
                     RcsLog.logError(TAG, "updateGroupMembers get tp thread id error");
                     return;
                 }
@@ -1565,36 +1565,36 @@ public class ProviderSyncHandler extends Handler {
                 sdkThreadId = 0L;
             }
             // Both maps are keyed by rcs_id, so for a repeated rcs_id the last row read wins.
-            Map<String, GroupMember> mapHashMap = new HashMap<>();
-            if (!loadSdkGroupMembers(contentResolver, sdkThreadId, tpThreadId, mapHashMap)) {
+            Map<String, GroupMember> sdkMembers = new HashMap<>();
+            if (!loadSdkGroupMembers(contentResolver, sdkThreadId, tpThreadId, sdkMembers)) {
                 return;
             }
-            Map<String, GroupMember> mapHashMap2 = new HashMap<>();
-            if (!loadTpGroupMembers(contentResolver, tpThreadId, mapHashMap2)) {
+            Map<String, GroupMember> tpMembers = new HashMap<>();
+            if (!loadTpGroupMembers(contentResolver, tpThreadId, tpMembers)) {
                 return;
             }
-            RcsLog.logInfoIfEnabled(TAG, "sdkMember size = " + mapHashMap.size() + " tp member size = " + mapHashMap2.size());
+            RcsLog.logInfoIfEnabled(TAG, "sdkMember size = " + sdkMembers.size() + " tp member size = " + tpMembers.size());
             // The three lists are disjoint. Inserts are members only in the sdk map, updates are
             // members in both maps that differ, and deletes are members only in the tp map.
-            ArrayList<GroupMember> insertGroupMembers = getInsertGroupMembers(mapHashMap2, mapHashMap);
-            ArrayList<GroupMember> updateGroupMembers = getUpdateGroupMembers(mapHashMap2, mapHashMap);
-            ArrayList<GroupMember> deleteGroupMembers = getDeleteGroupMembers(mapHashMap2, mapHashMap);
+            ArrayList<GroupMember> insertGroupMembers = getInsertGroupMembers(tpMembers, sdkMembers);
+            ArrayList<GroupMember> updateGroupMembers = getUpdateGroupMembers(tpMembers, sdkMembers);
+            ArrayList<GroupMember> deleteGroupMembers = getDeleteGroupMembers(tpMembers, sdkMembers);
             insertTpGroupMembers(insertGroupMembers, contentResolver);
             updateTpGroupMembers(updateGroupMembers, contentResolver);
             deleteTpGroupMembers(deleteGroupMembers, contentResolver);
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused2) {
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "MEMBERS_CHANGED sync run error");
-        } catch (Exception unused3) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "updateGroupMembers: error");
         }
         // This is reached after normal completion or a caught exception. The early returns above
         // skip it.
-        updateMembersTableRelevantUpdate(str);
+        updateMembersTableRelevantUpdate(groupId);
     }
 
-    public final boolean loadSdkGroupMembers(ContentResolver contentResolver, long j, long j2, Map<String, GroupMember> map) {
+    public final boolean loadSdkGroupMembers(ContentResolver contentResolver, long sdkThreadId, long tpThreadId, Map<String, GroupMember> sdkMembers) {
         try {
-            Cursor cursorQuery = contentResolver.query(MessageUris.GroupUris.groupAllMember, null, "thread_id = ?", new String[]{String.valueOf(j)}, null);
+            Cursor cursorQuery = contentResolver.query(MessageUris.GroupUris.groupAllMember, null, "thread_id = ?", new String[]{String.valueOf(sdkThreadId)}, null);
             try {
                 // A null cursor or a failed query stops the member sync.
                 if (cursorQuery == null) {
@@ -1604,10 +1604,10 @@ public class ProviderSyncHandler extends Handler {
                 RcsLog.logInfoIfEnabled(TAG, "sdkMemberCount = " + cursorQuery.getCount());
                 cursorQuery.moveToFirst();
                 while (!cursorQuery.isAfterLast()) {
-                    // j2 is the tp thread id, so the sdk members already carry the thread id they
+                    // tpThreadId is passed instead of sdkThreadId, so the sdk members already carry the thread id they
                     // will be written under.
-                    GroupMember groupMemberBuildGroupMember = buildGroupMember(cursorQuery, j2);
-                    map.put(groupMemberBuildGroupMember.rcsId, groupMemberBuildGroupMember);
+                    GroupMember member = buildGroupMember(cursorQuery, tpThreadId);
+                    sdkMembers.put(member.rcsId, member);
                     cursorQuery.moveToNext();
                 }
                 cursorQuery.close();
@@ -1622,20 +1622,20 @@ public class ProviderSyncHandler extends Handler {
                 }
                 throw th;
             }
-        } catch (SQLException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLException | IllegalArgumentException | SecurityException e) {
             // A failed query returns false, so updateGroupMembers stops without changing any
             // member.
             RcsLog.logError(TAG, "setGroupMemberToMapFromSdk has exception");
             return false;
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "setGroupMemberToMapFromSdk: error");
             return false;
         }
     }
 
-    public final boolean loadTpGroupMembers(ContentResolver contentResolver, long j, Map<String, GroupMember> map) {
+    public final boolean loadTpGroupMembers(ContentResolver contentResolver, long tpThreadId, Map<String, GroupMember> tpMembers) {
         try {
-            Cursor cursorQuery = contentResolver.query(Uri.parse("content://rcsim/rcs_group_members"), null, "thread_id = ?", new String[]{String.valueOf(j)}, null);
+            Cursor cursorQuery = contentResolver.query(Uri.parse("content://rcsim/rcs_group_members"), null, "thread_id = ?", new String[]{String.valueOf(tpThreadId)}, null);
             try {
                 if (cursorQuery == null) {
                     RcsLog.logError(TAG, "setGroupMemberToMapFromTp cursor is null");
@@ -1644,8 +1644,8 @@ public class ProviderSyncHandler extends Handler {
                 RcsLog.logInfoIfEnabled(TAG, "tpMemberCount = " + cursorQuery.getCount());
                 cursorQuery.moveToFirst();
                 while (!cursorQuery.isAfterLast()) {
-                    GroupMember groupMemberBuildGroupMember = buildGroupMember(cursorQuery, j);
-                    map.put(groupMemberBuildGroupMember.rcsId, groupMemberBuildGroupMember);
+                    GroupMember member = buildGroupMember(cursorQuery, tpThreadId);
+                    tpMembers.put(member.rcsId, member);
                     cursorQuery.moveToNext();
                 }
                 cursorQuery.close();
@@ -1660,20 +1660,20 @@ public class ProviderSyncHandler extends Handler {
                 }
                 throw th;
             }
-        } catch (SQLException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "setGroupMemberToMapFromTp has exception");
             // As with the sdk loader, an exception returns false, so no member is inserted,
             // updated or deleted.
             return false;
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "setGroupMemberToMapFromTp: error");
             return false;
         }
     }
 
-    public final GroupMember buildGroupMember(Cursor cursor, long j) {
+    public final GroupMember buildGroupMember(Cursor cursor, long threadId) {
         GroupMember groupMember = new GroupMember();
-        groupMember.threadId = j;
+        groupMember.threadId = threadId;
         groupMember.nickname = cursor.getString(cursor.getColumnIndexOrThrow("nickname"));
         groupMember.rcsId = cursor.getString(cursor.getColumnIndexOrThrow("rcs_id"));
         groupMember.role = cursor.getLong(cursor.getColumnIndexOrThrow("role"));
@@ -1683,55 +1683,55 @@ public class ProviderSyncHandler extends Handler {
         return groupMember;
     }
 
-    public final ArrayList<GroupMember> getInsertGroupMembers(Map<String, GroupMember> map, Map<String, GroupMember> map2) {
-        RcsLog.logInfoIfEnabled(TAG, "insert tp size = " + map.size() + ", insert sdk size = " + map2.size());
-        ArrayList<GroupMember> arrayList = new ArrayList<>();
-        for (Map.Entry<String, GroupMember> entry : map2.entrySet()) {
+    public final ArrayList<GroupMember> getInsertGroupMembers(Map<String, GroupMember> tpMembers, Map<String, GroupMember> sdkMembers) {
+        RcsLog.logInfoIfEnabled(TAG, "insert tp size = " + tpMembers.size() + ", insert sdk size = " + sdkMembers.size());
+        ArrayList<GroupMember> toInsert = new ArrayList<>();
+        for (Map.Entry<String, GroupMember> entry : sdkMembers.entrySet()) {
             String key = entry.getKey();
             GroupMember value = entry.getValue();
-            if (map.get(key) == null) {
-                arrayList.add(value);
+            if (tpMembers.get(key) == null) {
+                toInsert.add(value);
             }
         }
-        RcsLog.logInfoIfEnabled(TAG, "getInsertGroupMember num = " + arrayList.size());
-        return arrayList;
+        RcsLog.logInfoIfEnabled(TAG, "getInsertGroupMember num = " + toInsert.size());
+        return toInsert;
     }
 
-    public final ArrayList<GroupMember> getUpdateGroupMembers(Map<String, GroupMember> map, Map<String, GroupMember> map2) {
-        RcsLog.logInfoIfEnabled(TAG, "update tp size = " + map.size() + ", update sdk size = " + map2.size());
-        ArrayList<GroupMember> arrayList = new ArrayList<>();
-        for (Map.Entry<String, GroupMember> entry : map2.entrySet()) {
+    public final ArrayList<GroupMember> getUpdateGroupMembers(Map<String, GroupMember> tpMembers, Map<String, GroupMember> sdkMembers) {
+        RcsLog.logInfoIfEnabled(TAG, "update tp size = " + tpMembers.size() + ", update sdk size = " + sdkMembers.size());
+        ArrayList<GroupMember> toUpdate = new ArrayList<>();
+        for (Map.Entry<String, GroupMember> entry : sdkMembers.entrySet()) {
             String key = entry.getKey();
             GroupMember value = entry.getValue();
-            GroupMember groupMember = map.get(key);
+            GroupMember groupMember = tpMembers.get(key);
             // diffFrom is called on the tp copy with the sdk copy as the argument, so a null tp
             // nickname matches any sdk nickname. For example, tp (null, role 1) against sdk
             // ("Ann", role 1) gives 0, and no update is made.
             if (groupMember != null && groupMember.diffFrom(value) != 0) {
-                arrayList.add(value);
+                toUpdate.add(value);
             }
         }
-        RcsLog.logInfoIfEnabled(TAG, "getUpdateGroupMember num = " + arrayList.size());
-        return arrayList;
+        RcsLog.logInfoIfEnabled(TAG, "getUpdateGroupMember num = " + toUpdate.size());
+        return toUpdate;
     }
 
-    public final ArrayList<GroupMember> getDeleteGroupMembers(Map<String, GroupMember> map, Map<String, GroupMember> map2) {
-        RcsLog.logInfoIfEnabled(TAG, "delete tp size = " + map.size() + ", delete sdk size = " + map2.size());
-        ArrayList<GroupMember> arrayList = new ArrayList<>();
-        for (Map.Entry<String, GroupMember> entry : map.entrySet()) {
-            if (map2.get(entry.getKey()) == null) {
-                arrayList.add(entry.getValue());
+    public final ArrayList<GroupMember> getDeleteGroupMembers(Map<String, GroupMember> tpMembers, Map<String, GroupMember> sdkMembers) {
+        RcsLog.logInfoIfEnabled(TAG, "delete tp size = " + tpMembers.size() + ", delete sdk size = " + sdkMembers.size());
+        ArrayList<GroupMember> toDelete = new ArrayList<>();
+        for (Map.Entry<String, GroupMember> entry : tpMembers.entrySet()) {
+            if (sdkMembers.get(entry.getKey()) == null) {
+                toDelete.add(entry.getValue());
             }
         }
-        RcsLog.logInfoIfEnabled(TAG, "getDeleteGroupMember num = " + arrayList.size());
-        return arrayList;
+        RcsLog.logInfoIfEnabled(TAG, "getDeleteGroupMember num = " + toDelete.size());
+        return toDelete;
     }
 
     /**
      * Copies sdk group messages newer than the highest sdk id already held locally into the
      * group's local thread. Only the type codes listed below are copied.
      */
-    public final void updateMembersTableRelevantUpdate(String str) {
+    public final void updateMembersTableRelevantUpdate(String groupId) {
         long maxGroupMsgId = getMaxGroupMsgId();
         // -1 is getMaxGroupMsgId's value for every failure, including a missing context.
         if (maxGroupMsgId == -1) {
@@ -1750,10 +1750,10 @@ public class ProviderSyncHandler extends Handler {
         }
         // The type list is built only from integer constants. The id and thread id are bound as
         // arguments.
-        String str2 = "_id > ? AND type in (" + String.valueOf(50) + "," + String.valueOf(51) + "," + String.valueOf(52) + "," + String.valueOf(53) + "," + String.valueOf(54) + "," + String.valueOf(55) + "," + String.valueOf(56) + "," + String.valueOf(57) + "," + String.valueOf(62) + "," + String.valueOf(63) + "," + String.valueOf(64) + "," + String.valueOf(65) + "," + String.valueOf(66) + ") AND thread_id = ?";
-        String threadIdByGroupName = RcsSyncHelper.getThreadIdByGroupName(this.context, str);
+        String selection = "_id > ? AND type in (" + String.valueOf(50) + "," + String.valueOf(51) + "," + String.valueOf(52) + "," + String.valueOf(53) + "," + String.valueOf(54) + "," + String.valueOf(55) + "," + String.valueOf(56) + "," + String.valueOf(57) + "," + String.valueOf(62) + "," + String.valueOf(63) + "," + String.valueOf(64) + "," + String.valueOf(65) + "," + String.valueOf(66) + ") AND thread_id = ?";
+        String threadIdByGroupName = RcsSyncHelper.getThreadIdByGroupName(this.context, groupId);
         try {
-            Cursor cursorQuery = contentResolver.query(MessageUris.GroupUris.groupAllMessage, null, str2, new String[]{String.valueOf(maxGroupMsgId), threadIdByGroupName}, null);
+            Cursor cursorQuery = contentResolver.query(MessageUris.GroupUris.groupAllMessage, null, selection, new String[]{String.valueOf(maxGroupMsgId), threadIdByGroupName}, null);
             try {
                 if (cursorQuery == null) {
                     RcsLog.logInfoIfEnabled(TAG, "updateGroupMessages get all msg error");
@@ -1776,9 +1776,9 @@ public class ProviderSyncHandler extends Handler {
                 }
                 throw th;
             }
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "updateGroupMessages run error");
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "updateGroupMessages: error");
         }
     }
@@ -1809,10 +1809,10 @@ public class ProviderSyncHandler extends Handler {
                     return -1L;
                 }
                 // The id is read with getInt and widened to long.
-                long j = cursorQuery.getInt(cursorQuery.getColumnIndexOrThrow("sdk_rcs_group_message_id"));
-                RcsLog.logInfoIfEnabled(TAG, "updateGroupMessages sdkRcsGroupMessageId = " + j);
+                long sdkRcsGroupMessageId = cursorQuery.getInt(cursorQuery.getColumnIndexOrThrow("sdk_rcs_group_message_id"));
+                RcsLog.logInfoIfEnabled(TAG, "updateGroupMessages sdkRcsGroupMessageId = " + sdkRcsGroupMessageId);
                 cursorQuery.close();
-                return j;
+                return sdkRcsGroupMessageId;
             } catch (Throwable th) {
                 if (cursorQuery != null) {
                     try {
@@ -1823,84 +1823,84 @@ public class ProviderSyncHandler extends Handler {
                 }
                 throw th;
             }
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "updateGroupMessages get sdk_rcs_group_message_id has error");
             return -1L;
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "getMaxGroupMsgId: error");
             return -1L;
         }
     }
 
-    public final void insertTpGroupMembers(ArrayList<GroupMember> arrayList, ContentResolver contentResolver) {
+    public final void insertTpGroupMembers(ArrayList<GroupMember> groupMembers, ContentResolver contentResolver) {
         if (contentResolver == null) {
             RcsLog.logError(TAG, "insertTpGroupMembers resolver is null");
             return;
         }
-        if (arrayList == null) {
+        if (groupMembers == null) {
             RcsLog.logError(TAG, "insertTpGroupMembers groupMembers is null");
             return;
         }
-        int size = arrayList.size();
+        int size = groupMembers.size();
         RcsLog.logInfoIfEnabled(TAG, "insertTpGroupMembers groupNum = " + size);
         if (size <= 0) {
             return;
         }
         ContentValues[] contentValuesArr = new ContentValues[size];
         for (int i = 0; i < size; i++) {
-            contentValuesArr[i] = arrayList.get(i).toContentValues();
+            contentValuesArr[i] = groupMembers.get(i).toContentValues();
         }
         Uri uri = Uri.parse("content://rcsim/rcs_group_members");
         // The sync flag is added to the insert uri only once the poll interval is reached.
         if (RcsAutoConfig.isPollCountReached()) {
             uri = Uri.parse("content://rcsim/rcs_group_members").buildUpon().appendQueryParameter("isSyncRcsGroupsList", "true").build();
         }
-        int iBulkInsert = contentResolver.bulkInsert(uri, contentValuesArr);
-        RcsLog.logInfoIfEnabled(TAG, "insertTpGroupMembers inserted count = " + iBulkInsert);
+        int insertedCount = contentResolver.bulkInsert(uri, contentValuesArr);
+        RcsLog.logInfoIfEnabled(TAG, "insertTpGroupMembers inserted count = " + insertedCount);
     }
 
-    public final void updateTpGroupMembers(ArrayList<GroupMember> arrayList, ContentResolver contentResolver) {
+    public final void updateTpGroupMembers(ArrayList<GroupMember> groupMembers, ContentResolver contentResolver) {
         if (contentResolver == null) {
             RcsLog.logError(TAG, "updateTpGroupMembers resolver is null");
             return;
         }
-        if (arrayList == null) {
+        if (groupMembers == null) {
             RcsLog.logError(TAG, "updateTpGroupMembers groupMembers is null");
             return;
         }
-        Uri uriBuild = Uri.parse("content://rcsim/rcs_group_members").buildUpon().appendQueryParameter("notify", String.valueOf(false)).build();
-        int size = arrayList.size();
+        Uri uri = Uri.parse("content://rcsim/rcs_group_members").buildUpon().appendQueryParameter("notify", String.valueOf(false)).build();
+        int size = groupMembers.size();
         RcsLog.logInfoIfEnabled(TAG, "updateTpGroupMembers groupNum = " + size);
         if (size <= 0) {
             return;
         }
         // Every row except the last is written through the notify=false uri.
         for (int i = 0; i < size - 1; i++) {
-            GroupMember groupMember = arrayList.get(i);
-            contentResolver.update(uriBuild, groupMember.toContentValues(), "thread_id=" + groupMember.threadId + " AND PHONE_NUMBERS_EQUAL(rcs_id, ?, 1)", new String[]{groupMember.rcsId});
+            GroupMember groupMember = groupMembers.get(i);
+            contentResolver.update(uri, groupMember.toContentValues(), "thread_id=" + groupMember.threadId + " AND PHONE_NUMBERS_EQUAL(rcs_id, ?, 1)", new String[]{groupMember.rcsId});
         }
         // Only the last row may carry the sync flag, so observers are notified once.
         if (RcsAutoConfig.isPollCountReached()) {
-            uriBuild = Uri.parse("content://rcsim/rcs_group_members").buildUpon().appendQueryParameter("isSyncRcsGroupsList", "true").build();
+            uri = Uri.parse("content://rcsim/rcs_group_members").buildUpon().appendQueryParameter("isSyncRcsGroupsList", "true").build();
         }
         // The last row uses the sync-flag uri only when the poll interval is reached; otherwise it
         // also goes through notify=false. For example, with 3 members, 2 updates use notify=false
         // and the third uses whichever uri was chosen above.
-        GroupMember groupMember2 = arrayList.get(size - 1);
-        contentResolver.update(uriBuild, groupMember2.toContentValues(), "thread_id=" + groupMember2.threadId + " AND PHONE_NUMBERS_EQUAL(rcs_id, ?, 1)", new String[]{groupMember2.rcsId});
+        GroupMember lastMember = groupMembers.get(size - 1);
+        contentResolver.update(uri, lastMember.toContentValues(), "thread_id=" + lastMember.threadId + " AND PHONE_NUMBERS_EQUAL(rcs_id, ?, 1)", new String[]{lastMember.rcsId});
     }
 
-    public final void deleteTpGroupMembers(ArrayList<GroupMember> arrayList, ContentResolver contentResolver) {
+    public final void deleteTpGroupMembers(ArrayList<GroupMember> groupMembers, ContentResolver contentResolver) {
         if (contentResolver == null) {
             RcsLog.logError(TAG, "delTpGroupMembers resolver is null.");
             return;
         }
-        if (arrayList == null) {
+        if (groupMembers == null) {
             RcsLog.logError(TAG, "delTpGroupMembers groupMembers is null.");
             return;
         }
-        Uri uriBuild = Uri.parse("content://rcsim/rcs_group_members").buildUpon().appendQueryParameter("notify", String.valueOf(false)).build();
-        int size = arrayList.size();
+        Uri uri = Uri.parse("content://rcsim/rcs_group_members").buildUpon().appendQueryParameter("notify", String.valueOf(false)).build();
+        int size = groupMembers.size();
         RcsLog.logInfoIfEnabled(TAG, "delTpGroupMembers groupNum = " + size);
         if (size <= 0) {
             return;
@@ -1908,50 +1908,50 @@ public class ProviderSyncHandler extends Handler {
         // Same split as updateTpGroupMembers: every row but the last goes through notify=false,
         // and the last may carry the sync flag.
         for (int i = 0; i < size - 1; i++) {
-            GroupMember groupMember = arrayList.get(i);
-            contentResolver.delete(uriBuild, "thread_id=" + groupMember.threadId + " AND PHONE_NUMBERS_EQUAL(rcs_id, ?, 1)", new String[]{groupMember.rcsId});
+            GroupMember groupMember = groupMembers.get(i);
+            contentResolver.delete(uri, "thread_id=" + groupMember.threadId + " AND PHONE_NUMBERS_EQUAL(rcs_id, ?, 1)", new String[]{groupMember.rcsId});
         }
         if (RcsAutoConfig.isPollCountReached()) {
-            uriBuild = Uri.parse("content://rcsim/rcs_group_members").buildUpon().appendQueryParameter("isSyncRcsGroupsList", "true").build();
+            uri = Uri.parse("content://rcsim/rcs_group_members").buildUpon().appendQueryParameter("isSyncRcsGroupsList", "true").build();
         }
-        GroupMember groupMember2 = arrayList.get(size - 1);
-        contentResolver.delete(uriBuild, "thread_id=" + groupMember2.threadId + " AND PHONE_NUMBERS_EQUAL(rcs_id, ?, 1)", new String[]{groupMember2.rcsId});
+        GroupMember lastMember = groupMembers.get(size - 1);
+        contentResolver.delete(uri, "thread_id=" + lastMember.threadId + " AND PHONE_NUMBERS_EQUAL(rcs_id, ?, 1)", new String[]{lastMember.rcsId});
     }
 
-    public final void updateMembersTableRelevant(String str, String str2, int i, int i2) {
+    public final void updateMembersTableRelevant(String groupId, String address, int columnValue, int msgCode) {
         Context context = this.context;
         if (context == null || context.getContentResolver() == null) {
             RcsLog.logError(TAG, "updateMembersTableRelevant context or resolver is null.");
             return;
         }
-        try (Cursor cursorQuery = this.context.getContentResolver().query(Uri.parse("content://rcsim/rcs_groups"), new String[]{"thread_id"}, "name = ?", new String[]{str}, null)) {
+        try (Cursor cursorQuery = this.context.getContentResolver().query(Uri.parse("content://rcsim/rcs_groups"), new String[]{"thread_id"}, "name = ?", new String[]{groupId}, null)) {
             // The group must map to exactly one rcs_groups row. Its thread_id scopes the member
             // match, and the address is compared with PHONE_NUMBERS_EQUAL.
             if (cursorQuery != null && cursorQuery.getCount() == 1) {
                 if (cursorQuery.moveToFirst()) {
-                    long j = cursorQuery.getLong(cursorQuery.getColumnIndexOrThrow("thread_id"));
+                    long threadId = cursorQuery.getLong(cursorQuery.getColumnIndexOrThrow("thread_id"));
                     Uri uri = Uri.parse("content://rcsim/rcs_group_members");
                     ContentValues contentValues = new ContentValues();
                     // 1016 writes groupmanagetype and 1017 writes role. Any other code sends empty
                     // values.
-                    if (i2 != 1016) {
-                        if (i2 != 1017) {
+                    if (msgCode != 1016) {
+                        if (msgCode != 1017) {
                             RcsLog.logInfoIfEnabled(TAG, "updateMembersTableRelevant: no cases matched");
                         } else {
-                            contentValues.put("role", Integer.valueOf(i));
+                            contentValues.put("role", Integer.valueOf(columnValue));
                         }
                     } else {
-                        contentValues.put("groupmanagetype", Integer.valueOf(i));
+                        contentValues.put("groupmanagetype", Integer.valueOf(columnValue));
                     }
-                    this.context.getContentResolver().update(uri, contentValues, "thread_id= ? AND PHONE_NUMBERS_EQUAL(rcs_id, ?, 1)", new String[]{String.valueOf(j), str2});
+                    this.context.getContentResolver().update(uri, contentValues, "thread_id= ? AND PHONE_NUMBERS_EQUAL(rcs_id, ?, 1)", new String[]{String.valueOf(threadId), address});
                     contentValues.clear();
                 }
             } else {
-                RcsLog.logInfoIfEnabled(TAG, "updateGroupManageType() - no or multipal data exist with groupId: " + str);
+                RcsLog.logInfoIfEnabled(TAG, "updateGroupManageType() - no or multipal data exist with groupId: " + groupId);
             }
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "exception occured in updateGroupManageType.");
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "updateMembersTableRelevant: error");
         }
     }
@@ -1987,39 +1987,39 @@ public class ProviderSyncHandler extends Handler {
     }
 
     /**
-     * Only codes 1001, 1002 and 1004 produce a callback bundle. For any other code, bundle2 stays
+     * Only codes 1001, 1002 and 1004 produce a callback bundle. For any other code, callbackBundle stays
      * empty and nothing is sent.
      */
-    public final void dispatchCallbackCode(Bundle bundle, int i) {
+    public final void dispatchCallbackCode(Bundle bundle, int msgCode) {
         if (bundle == null || !bundle.containsKey("callbackCode")) {
             return;
         }
         // 3001 is the fallback when the key holds no int. processMsgSyncCallback2 has no case for
         // it and only logs a warning.
-        int bundleIntOr = SafeInterfaceUtils.getBundleIntOr(bundle, "callbackCode", 3001);
-        Bundle bundle2 = new Bundle();
+        int callbackCode = SafeInterfaceUtils.getBundleIntOr(bundle, "callbackCode", 3001);
+        Bundle callbackBundle = new Bundle();
         // For 1001 and 1002 the sdk id is forwarded as msgId. The chat callbacks map it to a local
         // id before broadcasting.
-        if (i != 1001 && i != 1002) {
-            if (i == 1004) {
-                bundle2.putInt("callbackCode", bundleIntOr);
-                bundle2.putString("rcsGroupId", SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", ""));
-                bundle2.putBoolean("status", SafeInterfaceUtils.getBundleBoolean(bundle, "status", false));
-                bundle2.putString("topic", SafeInterfaceUtils.getBundleStringOr(bundle, "topic", ""));
+        if (msgCode != 1001 && msgCode != 1002) {
+            if (msgCode == 1004) {
+                callbackBundle.putInt("callbackCode", callbackCode);
+                callbackBundle.putString("rcsGroupId", SafeInterfaceUtils.getBundleStringOr(bundle, "rcsGroupId", ""));
+                callbackBundle.putBoolean("status", SafeInterfaceUtils.getBundleBoolean(bundle, "status", false));
+                callbackBundle.putString("topic", SafeInterfaceUtils.getBundleStringOr(bundle, "topic", ""));
             }
         } else {
-            bundle2.putInt("callbackCode", bundleIntOr);
-            bundle2.putLong("msgId", SafeInterfaceUtils.getBundleLong(bundle, "sdk_msg_id"));
+            callbackBundle.putInt("callbackCode", callbackCode);
+            callbackBundle.putLong("msgId", SafeInterfaceUtils.getBundleLong(bundle, "sdk_msg_id"));
         }
         // This emptiness check must come before address and peername are added below. Those two
         // keys are added for every code, so adding them first would make an unsupported code pass
         // the check and reach processMsgSyncCallback2.
-        if (bundle2.isEmpty()) {
+        if (callbackBundle.isEmpty()) {
             return;
         }
-        bundle2.putString("address", SafeInterfaceUtils.getBundleStringOr(bundle, "address", ""));
-        bundle2.putString("peername", SafeInterfaceUtils.getBundleStringOr(bundle, "peername", ""));
-        processMsgSyncCallback2(bundle2);
+        callbackBundle.putString("address", SafeInterfaceUtils.getBundleStringOr(bundle, "address", ""));
+        callbackBundle.putString("peername", SafeInterfaceUtils.getBundleStringOr(bundle, "peername", ""));
+        processMsgSyncCallback2(callbackBundle);
     }
 
     public final void handleVcfBody(ContentValues contentValues, Bundle bundle) {
@@ -2033,86 +2033,86 @@ public class ProviderSyncHandler extends Handler {
         if (TextUtils.isEmpty(body)) {
             return;
         }
-        int lastIndexOf = body.lastIndexOf(".");
+        int dotIndex = body.lastIndexOf(".");
         // The dot must exist and must not be the last character. "card.VCF" passes through
         // equalsIgnoreCase, while "card." and "card" are rejected.
-        if (lastIndexOf >= 0 && lastIndexOf < body.length() - 1) {
-            if (!".vcf".equalsIgnoreCase(body.substring(lastIndexOf))) {
+        if (dotIndex >= 0 && dotIndex < body.length() - 1) {
+            if (!".vcf".equalsIgnoreCase(body.substring(dotIndex))) {
                 return;
             }
             updateVcfMessageBody(contentValues, bundle, body);
         }
     }
 
-    public final void updateVcfMessageBody(ContentValues contentValues, Bundle bundle, String str) {
+    public final void updateVcfMessageBody(ContentValues contentValues, Bundle bundle, String body) {
         // The "[Uri] " marker stops a body that was already rewritten from being prefixed a second
         // time on a later update.
-        if (str.contains("[Uri] ")) {
+        if (body.contains("[Uri] ")) {
             return;
         }
-        ContentValues parcelable = (ContentValues) bundle.getParcelable("insertFileMap");
-        if (parcelable == null) {
+        ContentValues fileCvs = (ContentValues) bundle.getParcelable("insertFileMap");
+        if (fileCvs == null) {
             RcsLog.logWarn(TAG, "updateVcfMessageBody fileCvs is null");
             return;
         }
-        if (!parcelable.containsKey("chat_type")) {
+        if (!fileCvs.containsKey("chat_type")) {
             RcsLog.logWarn(TAG, "updateVcfMessageBody fileCvs not contain chat type");
             return;
         }
-        int asInteger = parcelable.getAsInteger("chat_type");
-        Long lValueOf = null;
+        int chatType = fileCvs.getAsInteger("chat_type");
+        Long sdkMessageId = null;
         // chat_type 1 looks up the file row by sdk_sms_id; any other chat type uses
         // sdk_rcs_group_message_id.
-        if (asInteger == 1) {
+        if (chatType == 1) {
             if (contentValues.containsKey("sdk_sms_id")) {
-                lValueOf = contentValues.getAsLong("sdk_sms_id");
+                sdkMessageId = contentValues.getAsLong("sdk_sms_id");
             }
         } else if (contentValues.containsKey("sdk_rcs_group_message_id")) {
-            lValueOf = contentValues.getAsLong("sdk_rcs_group_message_id");
+            sdkMessageId = contentValues.getAsLong("sdk_rcs_group_message_id");
         }
-        if (lValueOf == null) {
+        if (sdkMessageId == null) {
             RcsLog.logWarn(TAG, "updateVcfMessageBody sdkMessageId is null");
             return;
         }
         // A negative row id means no matching file row, and the body is left unchanged.
-        long ftRowIdBySdkId = FileTransHandlerHelper.getFtRowIdBySdkId(this.context, asInteger, lValueOf.longValue());
+        long ftRowIdBySdkId = FileTransHandlerHelper.getFtRowIdBySdkId(this.context, chatType, sdkMessageId.longValue());
         if (ftRowIdBySdkId < 0) {
             RcsLog.logWarn(TAG, "updateVcfMessageBody rowId is invalid");
             return;
         }
         // For example, row 42 and body "card.vcf" give "[Uri] " + FILE_TRANS_CONTENT_URI + "/42,
         // card.vcf".
-        contentValues.put("body", "[Uri] " + ContentUris.withAppendedId(RcsUris.FILE_TRANS_CONTENT_URI, ftRowIdBySdkId).toString() + ", " + str);
+        contentValues.put("body", "[Uri] " + ContentUris.withAppendedId(RcsUris.FILE_TRANS_CONTENT_URI, ftRowIdBySdkId).toString() + ", " + body);
     }
 
     /**
-     * bundle is the result from buildSyncBundle, and bundle2 is the original message data.
+     * syncBundle is the result from buildSyncBundle, and msgData is the original message data.
      */
-    public final void postSyncDatabase2(Bundle bundle, Bundle bundle2, int i) {
-        if (bundle2 == null) {
+    public final void postSyncDatabase2(Bundle syncBundle, Bundle msgData, int msgCode) {
+        if (msgData == null) {
             RcsLog.logError(TAG, "RCS<==>RCS postSyncDatabase msgData is null,return.");
             return;
         }
         // A file-transfer failure stops the sync here, before any callback or post-sync step.
-        if (!RcsSyncHelper.processFileTransfer(bundle2, this.context)) {
+        if (!RcsSyncHelper.processFileTransfer(msgData, this.context)) {
             RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS postSyncDatabase updateFT() error.stop sync database continue.");
             return;
         }
         // Callbacks are sent even when no post-sync bundle was built.
-        dispatchCallbackCode(bundle2, i);
-        if (bundle == null) {
+        dispatchCallbackCode(msgData, msgCode);
+        if (syncBundle == null) {
             return;
         }
         // 2001, the fallback, needs no further step. 2002 re-syncs the group message, 2003 handles
         // the delivery report, and 2004 handles a send failure.
-        int afterSyncCode = SafeInterfaceUtils.getBundleIntOr(bundle, "rcs_after_sync", 2001);
+        int afterSyncCode = SafeInterfaceUtils.getBundleIntOr(syncBundle, "rcs_after_sync", 2001);
         RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS postSyncDatabase: " + afterSyncCode);
         if (afterSyncCode == 2002) {
-            processReSyncRcsGroupMessage(bundle2);
+            processReSyncRcsGroupMessage(msgData);
         } else if (afterSyncCode == 2003) {
-            RcsSyncHelper.processGroupDeliveryReport(this.context, bundle, bundle2);
+            RcsSyncHelper.processGroupDeliveryReport(this.context, syncBundle, msgData);
         } else if (afterSyncCode == 2004) {
-            RcsSyncHelper.handleMsgSendFailure(this.context, bundle2);
+            RcsSyncHelper.handleMsgSendFailure(this.context, msgData);
         }
     }
 
@@ -2121,37 +2121,37 @@ public class ProviderSyncHandler extends Handler {
      * table or a failure. 101 to 103 select chat rows by sms._id, 104 selects a group
      * conversation, and 105 and 106 select group messages by _id.
      */
-    public final Cursor getSdkCursor2(int i, long j, String str) {
+    public final Cursor getSdkCursor2(int table, long sdkMsgId, String groupId) {
         StringBuilder sb = new StringBuilder();
         String[] selectionArgs = new String[1];
         Uri uri;
-        String str2;
-        switch (i) {
+        String selection;
+        switch (table) {
             case 101:
             case 102:
             case 103:
-                str2 = sb.append("sms.").append("_id = ?").toString();
-                selectionArgs[0] = String.valueOf(j);
+                selection = sb.append("sms.").append("_id = ?").toString();
+                selectionArgs[0] = String.valueOf(sdkMsgId);
                 uri = MessageUris.ChatUris.chat;
                 break;
             case 104: {
                 uri = MessageUris.GroupUris.groupConversation;
-                // The thread id is looked up from the group name. j is used only when that lookup
+                // The thread id is looked up from the group name. sdkMsgId is used only when that lookup
                 // cannot be parsed.
-                long threadId = SafeParser.safeParseLong(RcsSyncHelper.getThreadIdByGroupName(this.context, str), j, TAG, "getSdkCursor");
-                str2 = sb.append("rcs_groups.").append("thread_id = ?").toString();
+                long threadId = SafeParser.safeParseLong(RcsSyncHelper.getThreadIdByGroupName(this.context, groupId), sdkMsgId, TAG, "getSdkCursor");
+                selection = sb.append("rcs_groups.").append("thread_id = ?").toString();
                 selectionArgs[0] = String.valueOf(threadId);
                 break;
             }
             case 105:
             case 106:
                 uri = MessageUris.GroupUris.groupAllMessage;
-                str2 = sb.append("rcs_group_message.").append("_id = ?").toString();
-                selectionArgs[0] = String.valueOf(j);
+                selection = sb.append("rcs_group_message.").append("_id = ?").toString();
+                selectionArgs[0] = String.valueOf(sdkMsgId);
                 break;
             default:
                 uri = null;
-                str2 = null;
+                selection = null;
                 break;
         }
         if (uri == null || this.context == null || this.context.getContentResolver() == null) {
@@ -2159,39 +2159,39 @@ public class ProviderSyncHandler extends Handler {
             return null;
         }
         try {
-            return this.context.getContentResolver().query(uri, null, str2, selectionArgs, null);
-        } catch (SQLException | IllegalArgumentException | SecurityException unused) {
+            return this.context.getContentResolver().query(uri, null, selection, selectionArgs, null);
+        } catch (SQLException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "getSdkCursor has exception");
             return null;
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "getSdkCursor: error");
             return null;
         }
     }
 
     /**
-     * str2 is used both as the projection and as the column that is read. Returns null unless
+     * column is used both as the projection and as the column that is read. Returns null unless
      * exactly one row matches.
      */
-    public final String getGroupColumn(String str, String str2) {
+    public final String getGroupColumn(String groupId, String column) {
         if (this.context == null || this.context.getContentResolver() == null) {
             RcsLog.logError(TAG, "getDataFromGroupsTable context or resolver is null.");
             return null;
         }
         ContentResolver contentResolver = this.context.getContentResolver();
         try {
-            Cursor cursorQuery = contentResolver.query(Uri.parse("content://rcsim/rcs_groups"), new String[]{str2}, "name = ?", new String[]{str}, null);
+            Cursor cursorQuery = contentResolver.query(Uri.parse("content://rcsim/rcs_groups"), new String[]{column}, "name = ?", new String[]{groupId}, null);
             try {
                 if (cursorQuery == null || cursorQuery.getCount() != 1) {
-                    RcsLog.logInfoIfEnabled(TAG, "getDataFromGroupsTable() - no or multipal data exist with groupId: " + str);
+                    RcsLog.logInfoIfEnabled(TAG, "getDataFromGroupsTable() - no or multipal data exist with groupId: " + groupId);
                     if (cursorQuery != null) {
                         cursorQuery.close();
                     }
                     return null;
                 }
-                String string = cursorQuery.moveToFirst() ? cursorQuery.getString(cursorQuery.getColumnIndexOrThrow(str2)) : null;
+                String value = cursorQuery.moveToFirst() ? cursorQuery.getString(cursorQuery.getColumnIndexOrThrow(column)) : null;
                 cursorQuery.close();
-                return string;
+                return value;
             } catch (Throwable th) {
                 if (cursorQuery != null) {
                     try {
@@ -2202,10 +2202,10 @@ public class ProviderSyncHandler extends Handler {
                 }
                 throw th;
             }
-        } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+        } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
             RcsLog.logError(TAG, "exception occured in getDataFromGroupsTable.");
             return null;
-        } catch (Exception unused2) {
+        } catch (Exception e) {
             RcsLog.logError(TAG, "getDataFromGroupsTable: error");
             return null;
         }
@@ -2215,8 +2215,8 @@ public class ProviderSyncHandler extends Handler {
      * Only messages 1001 and 1002 read a record from the sdk provider. All other codes start at
      * step 3 with empty values.
      */
-    public final boolean shouldQuerySdk(int i) {
-        if (i != 1001 && i != 1002) {
+    public final boolean shouldQuerySdk(int msgCode) {
+        if (msgCode != 1001 && msgCode != 1002) {
             RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS skip query data from sdk database. Will jump step3 sync data now...");
             return false;
         }
@@ -2224,8 +2224,8 @@ public class ProviderSyncHandler extends Handler {
     }
 
     public final Bundle buildSyncBundle(Message message, Bundle bundle, ContentValues contentValues) {
-        Bundle bundleApplyGroupInfo = new Bundle();
-        bundleApplyGroupInfo.putParcelable("rcs_sync_data", new ContentValues());
+        Bundle emptySyncBundle = new Bundle();
+        emptySyncBundle.putParcelable("rcs_sync_data", new ContentValues());
         switch (message.what) {
             case 1001:
                 return RcsSyncHelper.preprocessSyncData(this.context, contentValues, bundle);
@@ -2255,7 +2255,7 @@ public class ProviderSyncHandler extends Handler {
             case 1022:
             case 1023:
             case 1024:
-                return bundleApplyGroupInfo;
+                return emptySyncBundle;
             case 1007:
                 return RcsSyncHelper.preProcessGroupMessageStatus(this.context, contentValues, bundle);
             case 1008:
@@ -2292,81 +2292,81 @@ public class ProviderSyncHandler extends Handler {
         ContentValues contentValues = new ContentValues();
         // A query failure leaves contentValues empty, so later steps skip insert and update.
         if (shouldQuerySdk(message.what)) {
-            int bundleInt = SafeInterfaceUtils.getBundleInt(data, "table");
-            long bundleLong = SafeInterfaceUtils.getBundleLong(data, "sdk_msg_id");
-            String bundleStringOr = SafeInterfaceUtils.getBundleStringOr(data, "rcsGroupId", "");
-            String str = TAG;
-            RcsLog.logInfoIfEnabled(str, "RCS<==>RCS rcs sync step 1: getSdkCursor()");
+            int table = SafeInterfaceUtils.getBundleInt(data, "table");
+            long sdkMsgId = SafeInterfaceUtils.getBundleLong(data, "sdk_msg_id");
+            String groupId = SafeInterfaceUtils.getBundleStringOr(data, "rcsGroupId", "");
+            String tag = TAG;
+            RcsLog.logInfoIfEnabled(tag, "RCS<==>RCS rcs sync step 1: getSdkCursor()");
             try {
-                Cursor sdkCursor2 = getSdkCursor2(bundleInt, bundleLong, bundleStringOr);
+                Cursor sdkCursor = getSdkCursor2(table, sdkMsgId, groupId);
                 try {
-                    RcsLog.logInfoIfEnabled(str, "RCS<==>RCS rcs sync step 2: prepareLocalUpdateData()");
-                    contentValues = prepareLocalUpdateData2(sdkCursor2, data);
-                    if (sdkCursor2 != null) {
-                        sdkCursor2.close();
+                    RcsLog.logInfoIfEnabled(tag, "RCS<==>RCS rcs sync step 2: prepareLocalUpdateData()");
+                    contentValues = prepareLocalUpdateData2(sdkCursor, data);
+                    if (sdkCursor != null) {
+                        sdkCursor.close();
                     }
                 } catch (Throwable th) {
-                    if (sdkCursor2 != null) {
+                    if (sdkCursor != null) {
                         try {
-                            sdkCursor2.close();
+                            sdkCursor.close();
                         } catch (Throwable th2) {
                             th.addSuppressed(th2);
                         }
                     }
                     throw th;
                 }
-            } catch (SQLiteException | IllegalArgumentException | SecurityException unused) {
+            } catch (SQLiteException | IllegalArgumentException | SecurityException e) {
                 RcsLog.logError(TAG, "RCS<==>RCS rcs sync error");
             }
         }
         RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS rcs sync step 3: prepareLocalUpdateData, MSG:" + message.what);
-        Bundle bundleBuildSyncBundle;
+        Bundle syncBundle;
         try {
-            bundleBuildSyncBundle = buildSyncBundle(message, data, contentValues);
-        } catch (IllegalArgumentException unused2) {
+            syncBundle = buildSyncBundle(message, data, contentValues);
+        } catch (IllegalArgumentException e) {
             RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS rcs sync step 3: switch default, return.");
             return;
         }
         // A null parcelable here still reaches processSyncLocalDatabase2, which skips insert and
         // update for null values.
-        if (bundleBuildSyncBundle.containsKey("rcs_sync_data")) {
-            ContentValues contentValues2 = (ContentValues) bundleBuildSyncBundle.getParcelable("rcs_sync_data");
+        if (syncBundle.containsKey("rcs_sync_data")) {
+            ContentValues syncData = (ContentValues) syncBundle.getParcelable("rcs_sync_data");
             RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS rcs sync step 4: processSyncLocalDatabase()");
-            processSyncLocalDatabase2(contentValues2, data, message.what);
+            processSyncLocalDatabase2(syncData, data, message.what);
         }
         RcsLog.logInfoIfEnabled(TAG, "RCS<==>RCS rcs sync step 5: postSyncDatabase()");
-        postSyncDatabase2(bundleBuildSyncBundle, data, message.what);
+        postSyncDatabase2(syncBundle, data, message.what);
     }
 
-    public final void sendSyncMessage(int i, int i2, long j, String str) {
-        Message messageObtain = Message.obtain();
-        messageObtain.what = 1001;
+    public final void sendSyncMessage(int table, int operateType, long sdkMsgId, String syncGroupsList) {
+        Message message = Message.obtain();
+        message.what = 1001;
         Bundle bundle = new Bundle();
-        bundle.putInt("table", i);
-        bundle.putInt("operateType", i2);
-        bundle.putString("isSyncRcsGroupsList", str);
-        bundle.putLong("sdk_msg_id", j);
-        messageObtain.setData(bundle);
+        bundle.putInt("table", table);
+        bundle.putInt("operateType", operateType);
+        bundle.putString("isSyncRcsGroupsList", syncGroupsList);
+        bundle.putLong("sdk_msg_id", sdkMsgId);
+        message.setData(bundle);
         // This calls handleMessage directly instead of posting the message. The nested sync
         // therefore runs to completion on the current thread, inside whatever message is being
         // handled, before this method returns. It must not be switched to sendMessage without
         // checking every caller that expects the sync to be finished on return.
-        handleMessage(messageObtain);
+        handleMessage(message);
     }
 
-    public final void sendGroupSyncMessage(int i, long j, String str, String str2) {
-        Message messageObtain = Message.obtain();
-        messageObtain.what = 1001;
+    public final void sendGroupSyncMessage(int table, long sdkMsgId, String syncGroupsList, String groupId) {
+        Message message = Message.obtain();
+        message.what = 1001;
         Bundle bundle = new Bundle();
-        bundle.putInt("table", i);
+        bundle.putInt("table", table);
         bundle.putInt("operateType", 2);
-        bundle.putString("isSyncRcsGroupsList", str);
-        bundle.putLong("sdk_msg_id", j);
-        bundle.putString("rcsGroupId", str2);
-        messageObtain.setData(bundle);
+        bundle.putString("isSyncRcsGroupsList", syncGroupsList);
+        bundle.putLong("sdk_msg_id", sdkMsgId);
+        bundle.putString("rcsGroupId", groupId);
+        message.setData(bundle);
         // This is a direct, synchronous call to handleMessage, as in sendSyncMessage.
         // updateExistingGroup relies on the group row being re-synced before it returns.
-        handleMessage(messageObtain);
+        handleMessage(message);
     }
 
     /**
