@@ -33,32 +33,32 @@ public class ChatGroupStore {
 
     /**
      * Every thread-based updater follows this pattern. It writes only the named column on the rows
-     * under "thread/<j>" and returns the provider's update count, or 0 when the resolver is null.
+     * under "thread/<threadId>" and returns the provider's update count, or 0 when the resolver is null.
      */
-    public static int updateChatUri(ContentResolver contentResolver, long j, String str) {
+    public static int updateChatUri(ContentResolver contentResolver, long threadId, String chatUri) {
         if (contentResolver == null) {
             return 0;
         }
-        Uri withAppendedPath = Uri.withAppendedPath(CONTENT_URI, "thread/" + j);
+        Uri threadUri = Uri.withAppendedPath(CONTENT_URI, "thread/" + threadId);
         ContentValues contentValues = new ContentValues(1);
-        contentValues.put("chat_uri", str);
-        return contentResolver.update(withAppendedPath, contentValues, null, null);
+        contentValues.put("chat_uri", chatUri);
+        return contentResolver.update(threadUri, contentValues, null, null);
     }
 
     /**
      * This is the only updater that catches SQLiteException. A failed write returns 0, the same
      * value as a null resolver or no matching row, so callers cannot tell these cases apart.
      */
-    public static int udpateScGroupId(ContentResolver contentResolver, long j, long j2) {
+    public static int udpateScGroupId(ContentResolver contentResolver, long threadId, long scGroupId) {
         if (contentResolver == null) {
             return 0;
         }
-        Uri withAppendedPath = Uri.withAppendedPath(CONTENT_URI, "thread/" + j);
+        Uri threadUri = Uri.withAppendedPath(CONTENT_URI, "thread/" + threadId);
         ContentValues contentValues = new ContentValues(1);
-        contentValues.put("sc_group_id", Long.valueOf(j2));
+        contentValues.put("sc_group_id", Long.valueOf(scGroupId));
         try {
-            return contentResolver.update(withAppendedPath, contentValues, null, null);
-        } catch (SQLiteException unused) {
+            return contentResolver.update(threadUri, contentValues, null, null);
+        } catch (SQLiteException e) {
             logger.error("udpateScGroupId() caught SQLiteException");
             return 0;
         }
@@ -68,31 +68,31 @@ public class ChatGroupStore {
      * Inserts a new group row and returns the provider's result URI, or null when the resolver is
      * null. my_display_name, chair_man and is_retrieve start unset.
      */
-    public static Uri insertChatGroup(ContentResolver contentResolver, String str, long j, long j2, String str2, String str3, long j3, String str4, String str5, int i, int i2, int i3, int i4, String str6, String str7, String str8) {
+    public static Uri insertChatGroup(ContentResolver contentResolver, String ownerAddress, long threadId, long scGroupId, String globalGroupId, String chatUri, long date, String name, String subject, int type, int status, int isSavedToContact, int isDispInChatList, String conversationId, String contributionId, String replyToContributionId) {
         if (contentResolver == null) {
             return null;
         }
         ChatGroupInfo chatGroupInfo = new ChatGroupInfo();
         // toContentValues normalizes the owner address again, so the value passed in goes through
         // normalizeAddress twice before it is stored.
-        chatGroupInfo.setAlias(ImMessageStore.normalizeAddress(str));
-        chatGroupInfo.setThreadId(j);
-        chatGroupInfo.setScGroupId(j2);
-        chatGroupInfo.setAvatarPath(str2);
-        chatGroupInfo.setCreatorUri(str3);
-        chatGroupInfo.setLastTime(j3);
-        chatGroupInfo.setName(str4);
+        chatGroupInfo.setAlias(ImMessageStore.normalizeAddress(ownerAddress));
+        chatGroupInfo.setThreadId(threadId);
+        chatGroupInfo.setScGroupId(scGroupId);
+        chatGroupInfo.setAvatarPath(globalGroupId);
+        chatGroupInfo.setCreatorUri(chatUri);
+        chatGroupInfo.setLastTime(date);
+        chatGroupInfo.setName(name);
         // The same subject seeds both subject and server_subject at creation. After that,
         // updateSubject and updateServerSubject change them independently.
-        chatGroupInfo.setRemark(str5);
-        chatGroupInfo.setAnnouncement(str5);
-        chatGroupInfo.setType(i);
-        chatGroupInfo.setStatus(i2);
-        chatGroupInfo.setMute(i3);
-        chatGroupInfo.setPinned(i4);
-        chatGroupInfo.setSubject(str6);
-        chatGroupInfo.setExtra(str7);
-        chatGroupInfo.setTag(str8);
+        chatGroupInfo.setRemark(subject);
+        chatGroupInfo.setAnnouncement(subject);
+        chatGroupInfo.setType(type);
+        chatGroupInfo.setStatus(status);
+        chatGroupInfo.setMute(isSavedToContact);
+        chatGroupInfo.setPinned(isDispInChatList);
+        chatGroupInfo.setSubject(conversationId);
+        chatGroupInfo.setExtra(contributionId);
+        chatGroupInfo.setTag(replyToContributionId);
         return contentResolver.insert(CONTENT_URI, toContentValues(chatGroupInfo));
     }
 
@@ -146,163 +146,163 @@ public class ChatGroupStore {
         return contentValues;
     }
 
-    public static int updateSubject(ContentResolver contentResolver, long j, String str) {
+    public static int updateSubject(ContentResolver contentResolver, long threadId, String subject) {
         if (contentResolver == null) {
             return 0;
         }
-        Uri withAppendedPath = Uri.withAppendedPath(CONTENT_URI, "thread/" + j);
+        Uri threadUri = Uri.withAppendedPath(CONTENT_URI, "thread/" + threadId);
         ContentValues contentValues = new ContentValues(1);
-        contentValues.put("subject", str);
-        return contentResolver.update(withAppendedPath, contentValues, null, null);
+        contentValues.put("subject", subject);
+        return contentResolver.update(threadUri, contentValues, null, null);
     }
 
-    public static int updateContributionId(ContentResolver contentResolver, long j, String str) {
+    public static int updateContributionId(ContentResolver contentResolver, long threadId, String contributionId) {
         if (contentResolver == null) {
             return 0;
         }
-        Uri withAppendedPath = Uri.withAppendedPath(CONTENT_URI, "thread/" + j);
+        Uri threadUri = Uri.withAppendedPath(CONTENT_URI, "thread/" + threadId);
         ContentValues contentValues = new ContentValues(1);
-        contentValues.put("contribution_id", str);
-        return contentResolver.update(withAppendedPath, contentValues, null, null);
+        contentValues.put("contribution_id", contributionId);
+        return contentResolver.update(threadUri, contentValues, null, null);
     }
 
-    public static int updateReplyToContributionId(ContentResolver contentResolver, long j, String str) {
+    public static int updateReplyToContributionId(ContentResolver contentResolver, long threadId, String replyToContributionId) {
         if (contentResolver == null) {
             return 0;
         }
-        Uri withAppendedPath = Uri.withAppendedPath(CONTENT_URI, "thread/" + j);
+        Uri threadUri = Uri.withAppendedPath(CONTENT_URI, "thread/" + threadId);
         ContentValues contentValues = new ContentValues(1);
-        contentValues.put("reply_to_contribution_id", str);
-        return contentResolver.update(withAppendedPath, contentValues, null, null);
+        contentValues.put("reply_to_contribution_id", replyToContributionId);
+        return contentResolver.update(threadUri, contentValues, null, null);
     }
 
-    public static int updateConversationId(ContentResolver contentResolver, long j, String str) {
+    public static int updateConversationId(ContentResolver contentResolver, long threadId, String conversationId) {
         if (contentResolver == null) {
             return 0;
         }
-        Uri withAppendedPath = Uri.withAppendedPath(CONTENT_URI, "thread/" + j);
+        Uri threadUri = Uri.withAppendedPath(CONTENT_URI, "thread/" + threadId);
         ContentValues contentValues = new ContentValues(1);
-        contentValues.put("conversation_id", str);
-        return contentResolver.update(withAppendedPath, contentValues, null, null);
+        contentValues.put("conversation_id", conversationId);
+        return contentResolver.update(threadUri, contentValues, null, null);
     }
 
-    public static int updateMyDisplayName(ContentResolver contentResolver, long j, String str) {
+    public static int updateMyDisplayName(ContentResolver contentResolver, long threadId, String myDisplayName) {
         if (contentResolver == null) {
             return 0;
         }
-        Uri withAppendedPath = Uri.withAppendedPath(CONTENT_URI, "thread/" + j);
+        Uri threadUri = Uri.withAppendedPath(CONTENT_URI, "thread/" + threadId);
         ContentValues contentValues = new ContentValues(1);
-        contentValues.put("my_display_name", str);
-        return contentResolver.update(withAppendedPath, contentValues, null, null);
+        contentValues.put("my_display_name", myDisplayName);
+        return contentResolver.update(threadUri, contentValues, null, null);
     }
 
-    public static int updateChairMan(ContentResolver contentResolver, long j, String str) {
+    public static int updateChairMan(ContentResolver contentResolver, long threadId, String chairMan) {
         if (contentResolver == null) {
             return 0;
         }
-        Uri withAppendedPath = Uri.withAppendedPath(CONTENT_URI, "thread/" + j);
+        Uri threadUri = Uri.withAppendedPath(CONTENT_URI, "thread/" + threadId);
         ContentValues contentValues = new ContentValues(1);
-        contentValues.put("chair_man", str);
-        return contentResolver.update(withAppendedPath, contentValues, null, null);
+        contentValues.put("chair_man", chairMan);
+        return contentResolver.update(threadUri, contentValues, null, null);
     }
 
-    public static int updateIsDispInChatList(ContentResolver contentResolver, long j, int i) {
+    public static int updateIsDispInChatList(ContentResolver contentResolver, long threadId, int isDispInChatList) {
         if (contentResolver == null) {
             return 0;
         }
-        Uri withAppendedPath = Uri.withAppendedPath(CONTENT_URI, "thread/" + j);
+        Uri threadUri = Uri.withAppendedPath(CONTENT_URI, "thread/" + threadId);
         ContentValues contentValues = new ContentValues(1);
-        contentValues.put("is_disp_in_chat_list", Integer.valueOf(i));
-        return contentResolver.update(withAppendedPath, contentValues, null, null);
+        contentValues.put("is_disp_in_chat_list", Integer.valueOf(isDispInChatList));
+        return contentResolver.update(threadUri, contentValues, null, null);
     }
 
     /**
-     * Moves the row addressed by j onto thread id j2.
+     * Moves the row addressed by rowId onto thread id threadId.
      */
-    public static int updateThreadId(ContentResolver contentResolver, long j, long j2) {
+    public static int updateThreadId(ContentResolver contentResolver, long rowId, long threadId) {
         if (contentResolver == null) {
             return 0;
         }
-        // Unlike every other updater here, this path has no "thread/" segment and appends j
-        // directly. Don't assume j means the same thing as the thread id taken by the other
+        // Unlike every other updater here, this path has no "thread/" segment and appends rowId
+        // directly. Don't assume rowId means the same thing as the thread id taken by the other
         // methods.
-        Uri withAppendedPath = Uri.withAppendedPath(CONTENT_URI, j + "");
+        Uri rowUri = Uri.withAppendedPath(CONTENT_URI, rowId + "");
         ContentValues contentValues = new ContentValues(1);
-        contentValues.put("thread_id", Long.valueOf(j2));
-        return contentResolver.update(withAppendedPath, contentValues, null, null);
+        contentValues.put("thread_id", Long.valueOf(threadId));
+        return contentResolver.update(rowUri, contentValues, null, null);
     }
 
-    public static int updateIsRetrieve(ContentResolver contentResolver, long j, int i) {
+    public static int updateIsRetrieve(ContentResolver contentResolver, long threadId, int isRetrieve) {
         if (contentResolver == null) {
             return 0;
         }
-        Uri withAppendedPath = Uri.withAppendedPath(CONTENT_URI, "thread/" + j);
+        Uri threadUri = Uri.withAppendedPath(CONTENT_URI, "thread/" + threadId);
         ContentValues contentValues = new ContentValues(1);
-        contentValues.put("is_retrieve", Integer.valueOf(i));
-        return contentResolver.update(withAppendedPath, contentValues, null, null);
+        contentValues.put("is_retrieve", Integer.valueOf(isRetrieve));
+        return contentResolver.update(threadUri, contentValues, null, null);
     }
 
-    public static int updateType(ContentResolver contentResolver, long j, long j2) {
+    public static int updateType(ContentResolver contentResolver, long threadId, long type) {
         if (contentResolver == null) {
             return 0;
         }
-        Uri withAppendedPath = Uri.withAppendedPath(CONTENT_URI, "thread/" + j);
+        Uri threadUri = Uri.withAppendedPath(CONTENT_URI, "thread/" + threadId);
         ContentValues contentValues = new ContentValues(1);
         // The value is stored as a long here, while inserts store type as an int.
-        contentValues.put("type", Long.valueOf(j2));
-        return contentResolver.update(withAppendedPath, contentValues, null, null);
+        contentValues.put("type", Long.valueOf(type));
+        return contentResolver.update(threadUri, contentValues, null, null);
     }
 
-    public static int updateStatus(ContentResolver contentResolver, long j, int i) {
+    public static int updateStatus(ContentResolver contentResolver, long threadId, int status) {
         if (contentResolver == null) {
             return 0;
         }
-        Uri withAppendedPath = Uri.withAppendedPath(CONTENT_URI, "thread/" + j);
+        Uri threadUri = Uri.withAppendedPath(CONTENT_URI, "thread/" + threadId);
         ContentValues contentValues = new ContentValues(1);
-        contentValues.put("status", Integer.valueOf(i));
-        return contentResolver.update(withAppendedPath, contentValues, null, null);
+        contentValues.put("status", Integer.valueOf(status));
+        return contentResolver.update(threadUri, contentValues, null, null);
     }
 
-    public static int updateServerSubject(ContentResolver contentResolver, long j, String str) {
+    public static int updateServerSubject(ContentResolver contentResolver, long threadId, String serverSubject) {
         if (contentResolver == null) {
             return 0;
         }
-        Uri withAppendedPath = Uri.withAppendedPath(CONTENT_URI, "thread/" + j);
+        Uri threadUri = Uri.withAppendedPath(CONTENT_URI, "thread/" + threadId);
         ContentValues contentValues = new ContentValues(1);
-        contentValues.put("server_subject", str);
-        return contentResolver.update(withAppendedPath, contentValues, null, null);
+        contentValues.put("server_subject", serverSubject);
+        return contentResolver.update(threadUri, contentValues, null, null);
     }
 
-    public static int updateGlobalGroupIdAndChatUri(ContentResolver contentResolver, long j, String str, String str2) {
+    public static int updateGlobalGroupIdAndChatUri(ContentResolver contentResolver, long threadId, String globalGroupId, String chatUri) {
         if (contentResolver == null) {
             return 0;
         }
-        Uri withAppendedPath = Uri.withAppendedPath(CONTENT_URI, "thread/" + j);
+        Uri threadUri = Uri.withAppendedPath(CONTENT_URI, "thread/" + threadId);
         // Both columns change in one update call, so the global id and the chat URI are written
         // together.
         ContentValues contentValues = new ContentValues(2);
-        contentValues.put("global_group_id", str);
-        contentValues.put("chat_uri", str2);
-        return contentResolver.update(withAppendedPath, contentValues, null, null);
+        contentValues.put("global_group_id", globalGroupId);
+        contentValues.put("chat_uri", chatUri);
+        return contentResolver.update(threadUri, contentValues, null, null);
     }
 
     /**
-     * Returns the group row for thread j, or null when j is not positive, no row exists, or
+     * Returns the group row for threadId, or null when threadId is not positive, no row exists, or
      * reading fails. reply_to_contribution_id is not loaded here.
      */
-    public static ChatGroupInfo getGroupChatEntryByThreadId(Context context, long j) {
+    public static ChatGroupInfo getGroupChatEntryByThreadId(Context context, long threadId) {
         // The context argument is ignored and the shared resolver from ImMessageStore is used
         // instead. If that resolver is null, queryByThreadId returns null. The moveToFirst call
         // below then throws, the exception is caught, and the method returns null.
         ContentResolver contentResolver = ImMessageStore.resolver;
         // Thread ids of zero or below are rejected before any query runs.
-        if (j <= 0) {
+        if (threadId <= 0) {
             return null;
         }
         Cursor cursor = null;
         ChatGroupInfo chatGroupInfo = null;
         try {
-            cursor = queryByThreadId(contentResolver, j);
+            cursor = queryByThreadId(contentResolver, threadId);
             // Only the first matching row is read. Any further rows for the same thread are
             // ignored.
             if (!cursor.moveToFirst()) {
@@ -364,17 +364,17 @@ public class ChatGroupStore {
      * Returns null when the resolver is null. Callers in this class dereference the result inside
      * try blocks that catch the resulting exception.
      */
-    public static Cursor queryByThreadId(ContentResolver contentResolver, long j) {
+    public static Cursor queryByThreadId(ContentResolver contentResolver, long threadId) {
         if (contentResolver == null) {
             return null;
         }
         // The thread id is a long, so only digits and an optional minus sign are concatenated into
         // the quoted selection.
-        String str = "thread_id='" + j + "'";
-        return contentResolver.query(CONTENT_URI, PROJECTION, str, null, null);
+        String selection = "thread_id='" + threadId + "'";
+        return contentResolver.query(CONTENT_URI, PROJECTION, selection, null, null);
     }
 
-    public static Cursor queryByGlobalGroupIdAndOwner(ContentResolver contentResolver, String str, String str2) {
+    public static Cursor queryByGlobalGroupIdAndOwner(ContentResolver contentResolver, String globalGroupId, String ownerAddress) {
         if (contentResolver == null) {
             return null;
         }
@@ -383,10 +383,10 @@ public class ChatGroupStore {
         sb.append(" AND ");
         sb.append("owner_addr");
         sb.append("=?");
-        return contentResolver.query(CONTENT_URI, PROJECTION, sb.toString(), new String[]{str, str2}, null);
+        return contentResolver.query(CONTENT_URI, PROJECTION, sb.toString(), new String[]{globalGroupId, ownerAddress}, null);
     }
 
-    public static Cursor queryByChatUriAndOwner(ContentResolver contentResolver, String str, String str2) {
+    public static Cursor queryByChatUriAndOwner(ContentResolver contentResolver, String chatUri, String ownerAddress) {
         if (contentResolver == null) {
             return null;
         }
@@ -395,10 +395,10 @@ public class ChatGroupStore {
         sb.append(" AND ");
         sb.append("owner_addr");
         sb.append("=?");
-        return contentResolver.query(CONTENT_URI, PROJECTION, sb.toString(), new String[]{str, str2}, null);
+        return contentResolver.query(CONTENT_URI, PROJECTION, sb.toString(), new String[]{chatUri, ownerAddress}, null);
     }
 
-    public static Cursor queryByChatUriConversationOwner(ContentResolver contentResolver, String str, String str2, String str3) {
+    public static Cursor queryByChatUriConversationOwner(ContentResolver contentResolver, String chatUri, String conversationId, String ownerAddress) {
         if (contentResolver == null) {
             return null;
         }
@@ -412,10 +412,10 @@ public class ChatGroupStore {
         sb.append("=?");
         // Ordered by date descending, so the first row is the most recent entry for this chat,
         // conversation and owner.
-        return contentResolver.query(CONTENT_URI, PROJECTION, sb.toString(), new String[]{str, str2, str3}, "date DESC");
+        return contentResolver.query(CONTENT_URI, PROJECTION, sb.toString(), new String[]{chatUri, conversationId, ownerAddress}, "date DESC");
     }
 
-    public static Cursor queryByConversationAndOwner(ContentResolver contentResolver, String str, String str2) {
+    public static Cursor queryByConversationAndOwner(ContentResolver contentResolver, String conversationId, String ownerAddress) {
         if (contentResolver == null) {
             return null;
         }
@@ -424,33 +424,33 @@ public class ChatGroupStore {
         sb.append(" AND ");
         sb.append("owner_addr");
         sb.append("=?");
-        return contentResolver.query(CONTENT_URI, PROJECTION, sb.toString(), new String[]{str, str2}, null);
+        return contentResolver.query(CONTENT_URI, PROJECTION, sb.toString(), new String[]{conversationId, ownerAddress}, null);
     }
 
-    public static Cursor queryByName(ContentResolver contentResolver, String str) {
+    public static Cursor queryByName(ContentResolver contentResolver, String name) {
         if (contentResolver == null) {
             return null;
         }
         // The name is matched exactly through a bind argument. Every row with that name is
         // returned.
-        return contentResolver.query(CONTENT_URI, PROJECTION, "name=?", new String[]{str}, null);
+        return contentResolver.query(CONTENT_URI, PROJECTION, "name=?", new String[]{name}, null);
     }
 
     /**
-     * Deletes every row under "thread/<j>" and returns the provider's count, or 0 for a null
+     * Deletes every row under "thread/<threadId>" and returns the provider's count, or 0 for a null
      * resolver.
      */
-    public static int deleteByThreadId(ContentResolver contentResolver, long j) {
+    public static int deleteByThreadId(ContentResolver contentResolver, long threadId) {
         if (contentResolver == null) {
             return 0;
         }
-        return contentResolver.delete(Uri.withAppendedPath(CONTENT_URI, "thread/" + j), null, null);
+        return contentResolver.delete(Uri.withAppendedPath(CONTENT_URI, "thread/" + threadId), null, null);
     }
 
     // Returns the highest stored thread id plus one, or -1 when none is found.
     public static long getMaxThreadId(ContentResolver contentResolver) {
         // Stays -1 when the table is empty or the query throws.
-        long j = -1;
+        long nextThreadId = -1;
         if (contentResolver == null) {
             return -1;
         }
@@ -461,31 +461,31 @@ public class ChatGroupStore {
             cursor = contentResolver.query(CONTENT_URI, null, null, null, "thread_id DESC");
             if (cursor != null && cursor.getCount() >= 1) {
                 cursor.moveToFirst();
-                j = cursor.getLong(cursor.getColumnIndexOrThrow("thread_id")) + 1;
+                nextThreadId = cursor.getLong(cursor.getColumnIndexOrThrow("thread_id")) + 1;
             }
-        } catch (SQLiteException unused) {
+        } catch (SQLiteException e) {
             logger.error("getMaxThreadId() caught SQLiteException");
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        return j;
+        return nextThreadId;
     }
 
     /**
-     * Loads every group row for owner str, optionally limited to the statuses in iArr. It returns
+     * Loads every group row for ownerAddress, optionally limited to the given statuses. It returns
      * null rather than an empty map when nothing matches or the query throws. The statuses are
      * ints written straight into the selection; only the owner goes through a bind argument.
      */
-    public static HashMap<String, ChatGroupInfo> getAllGroupInfo(String str, int[] iArr) {
+    public static HashMap<String, ChatGroupInfo> getAllGroupInfo(String ownerAddress, int[] statuses) {
         StringBuilder sb = new StringBuilder(50);
         sb.append("owner_addr");
         sb.append("=?");
-        if (iArr != null) {
+        if (statuses != null) {
             // Each status is OR-ed in; the trailing "1!=1" closes the chain.
             sb.append(" and (");
-            for (int status : iArr) {
+            for (int status : statuses) {
                 sb.append("status");
                 sb.append("=");
                 sb.append(status);
@@ -498,7 +498,7 @@ public class ChatGroupStore {
         try {
             // The projection is null, so all columns come back. That is why is_retrieve and the
             // other columns outside this loop are still available on the cursor.
-            cursor = AppContext.getContext().getContentResolver().query(CONTENT_URI, null, sb.toString(), new String[]{str}, null);
+            cursor = AppContext.getContext().getContentResolver().query(CONTENT_URI, null, sb.toString(), new String[]{ownerAddress}, null);
             if (cursor != null && cursor.moveToFirst()) {
                 hashMap = new HashMap<>();
                 int columnIndex = cursor.getColumnIndex("chat_uri");
@@ -538,17 +538,17 @@ public class ChatGroupStore {
     }
 
     /**
-     * Returns the name from the first row for thread j, or null for a null context, no row, or any
+     * Returns the name from the first row for threadId, or null for a null context, no row, or any
      * exception.
      */
-    public static String getChatGroupNameByThreadId(Context context, long j) {
+    public static String getChatGroupNameByThreadId(Context context, long threadId) {
         if (context == null) {
             return null;
         }
         ContentResolver contentResolver = context.getContentResolver();
         Cursor cursor = null;
         try {
-            cursor = queryByThreadId(contentResolver, j);
+            cursor = queryByThreadId(contentResolver, threadId);
             if (cursor.moveToFirst()) {
                 return cursor.getString(cursor.getColumnIndexOrThrow("name"));
             }
@@ -564,10 +564,10 @@ public class ChatGroupStore {
     }
 
     /**
-     * Deletes only rows whose date equals j exactly. The date is passed as a string bind argument,
+     * Deletes only rows whose date column equals date exactly. The date is passed as a string bind argument,
      * so it must be the same stored value, not a nearby time.
      */
-    public static int deleteByChatUriConversationOwnerDate(ContentResolver contentResolver, String str, String str2, String str3, long j) {
+    public static int deleteByChatUriConversationOwnerDate(ContentResolver contentResolver, String chatUri, String conversationId, String ownerAddress, long date) {
         if (contentResolver == null) {
             return 0;
         }
@@ -582,7 +582,7 @@ public class ChatGroupStore {
         sb.append(" AND ");
         sb.append("date");
         sb.append("=?");
-        return contentResolver.delete(CONTENT_URI, sb.toString(), new String[]{str, str2, str3, String.valueOf(j)});
+        return contentResolver.delete(CONTENT_URI, sb.toString(), new String[]{chatUri, conversationId, ownerAddress, String.valueOf(date)});
     }
 
     /**
