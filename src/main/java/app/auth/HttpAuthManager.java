@@ -52,37 +52,37 @@ public class HttpAuthManager {
      */
     private static ExecutorService executor = Executors.newSingleThreadExecutor();
     private SciHttpAuthCb.Callback sciCallback = new SciHttpAuthCb.Callback() {
-        public void sciHttpAuthCbPostAuthReq(int i , byte[] bArr , long j) {
-            SciLog.logApi("HTTP_Auth_Manager", "sciHttpAuthCbPostAuthReq[" + j + "]: gbaType[" + i + "]");
-            HttpAuthManager.getInstance().postHttpAuthRequest(i, bArr, j);
+        public void sciHttpAuthCbPostAuthReq(int gbaType , byte[] nafId , long requestId) {
+            SciLog.logApi("HTTP_Auth_Manager", "sciHttpAuthCbPostAuthReq[" + requestId + "]: gbaType[" + gbaType + "]");
+            HttpAuthManager.getInstance().postHttpAuthRequest(gbaType, nafId, requestId);
         }
 
-        public void sciHttpAuthCbPostBsfAuth(byte[] bArr , byte[] bArr2 , long j) {
+        public void sciHttpAuthCbPostBsfAuth(byte[] rand , byte[] autn , long requestId) {
             LoginAkaAuth.AkaIsimCallback akaIsimCallback = LoginAkaAuth.getAkaIsimCallback();
             // Any missing input produces a null AKA result, which processAkaAuthCompleted treats
             // as failure.
-            if (!(bArr == null || bArr.length == 0 || bArr2 == null || bArr2.length == 0 || akaIsimCallback == null)) {
-                // Flag 2 is Base64.NO_WRAP. The nonce is bArr followed by bArr2; for example 16 +
+            if (!(rand == null || rand.length == 0 || autn == null || autn.length == 0 || akaIsimCallback == null)) {
+                // Flag 2 is Base64.NO_WRAP. The nonce is rand followed by autn; for example 16 +
                 // 16 bytes gives 32 bytes, which encode to 44 characters.
-                String nonce = Base64.encodeToString(HttpAuthManager.concatBytes(bArr, bArr2), 2);
-                SciLog.logApi("HTTP_Auth_Manager", "sciHttpAuthCbPostBsfAuth[" + j + "]  nonce is-->" + nonce);
+                String nonce = Base64.encodeToString(HttpAuthManager.concatBytes(rand, autn), 2);
+                SciLog.logApi("HTTP_Auth_Manager", "sciHttpAuthCbPostBsfAuth[" + requestId + "]  nonce is-->" + nonce);
                 LoginAkaAuth.AkaResult akaResult = akaIsimCallback.getIsimChallengeResponse(nonce);
-                HttpAuthManager.getInstance().postAkaAuthResult(bArr, akaResult, j);
+                HttpAuthManager.getInstance().postAkaAuthResult(rand, akaResult, requestId);
                 return;
             }
-            SciLog.e("HTTP_Auth_Manager", "sciHttpAuthCbPostBsfAuth[" + j + "] param is null");
-            HttpAuthManager.getInstance().postAkaAuthResult(bArr, (LoginAkaAuth.AkaResult) null, j);
+            SciLog.e("HTTP_Auth_Manager", "sciHttpAuthCbPostBsfAuth[" + requestId + "] param is null");
+            HttpAuthManager.getInstance().postAkaAuthResult(rand, (LoginAkaAuth.AkaResult) null, requestId);
         }
 
-        public void sciHttpAuthCbPostBsfResult(String str, String str2) {
-            if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+        public void sciHttpAuthCbPostBsfResult(String btid, String lifetime) {
+            if (TextUtils.isEmpty(btid) || TextUtils.isEmpty(lifetime)) {
                 SciLog.logApi("HTTP_Auth_Manager", "sciHttpAuthCbPostBsfResult with invalid param.");
                 // An empty btid or lifetime counts as a bootstrap failure.
                 HttpAuthManager.this.handler.sendEmptyMessage(4);
                 return;
             }
-            SciLog.logApi("HTTP_Auth_Manager", "sciHttpAuthCbPostBsfResult: btid[" + str + "] lifetime [" + str2 + "]");
-            HttpAuthManager.getInstance().postBsfResult(str, str2);
+            SciLog.logApi("HTTP_Auth_Manager", "sciHttpAuthCbPostBsfResult: btid[" + btid + "] lifetime [" + lifetime + "]");
+            HttpAuthManager.getInstance().postBsfResult(btid, lifetime);
         }
     };
     /**
@@ -152,48 +152,48 @@ public class HttpAuthManager {
      * throws; callers treat an empty result as failure.
      */
     private byte[] calculateKsNaf(byte[] nafId, int gbaType) {
-        byte[] bArr = new byte[0];
+        byte[] emptyResult = new byte[0];
         logger.debug("calculateKsNaf with gbaType[" + gbaType + "]");
         Log.i("HTTP_Auth_Manager","calculateKsNaf with gbaType[" + gbaType + "]");
         if (nafId == null || nafId.length == 0) {
             logger.debug("Param nafId invalid.");
             Log.i("HTTP_Auth_Manager","Param nafId invalid.");
-            return bArr;
+            return emptyResult;
         }
         try {
             String privateUserIdentity = getPrivateUserIdentity();
             Log.i("HTTP_Auth_Manager","calculateKsNaf calculateParamS.");
-            byte[] bArrCalculateParamS = KsNaf.calculateParamS(bsfInfo.getKeyMaterial(), nafId, privateUserIdentity, gbaType);
+            byte[] paramS = KsNaf.calculateParamS(bsfInfo.getKeyMaterial(), nafId, privateUserIdentity, gbaType);
             Log.i("HTTP_Auth_Manager","calculateKsNaf encode.");
-            return Base64.encode(KsNaf.calculateKsNaf(bsfInfo.getCombinedKey(), bArrCalculateParamS), 2);
+            return Base64.encode(KsNaf.calculateKsNaf(bsfInfo.getCombinedKey(), paramS), 2);
 
         } catch (IllegalArgumentException e) {
             logger.debug("Calculate Ks naf failed [" + e.getMessage() + "]");
             Log.i("HTTP_Auth_Manager","Calculate Ks naf failed [" + e.getMessage() + "]");
-            return bArr;
+            return emptyResult;
         }
     }
 
     private String getPrivateUserIdentity() {
-        String dmParamNative = SciCfg.getDmParamNative("./3GPP_IMS/RCS/Private_user_identity");
-        if (!TextUtils.isEmpty(dmParamNative)) {
-            return dmParamNative;
+        String configuredIdentity = SciCfg.getDmParamNative("./3GPP_IMS/RCS/Private_user_identity");
+        if (!TextUtils.isEmpty(configuredIdentity)) {
+            return configuredIdentity;
         }
         if (this.context == null) {
             // Without a context no IMSI can be read, so the empty config value is returned.
-            return dmParamNative;
+            return configuredIdentity;
         }
         // No configured identity: derive it from the IMSI of the data card
         String dataCardIMSI = SysInfoUtil.getDataCardIMSI(this.context);
         // Countries whose MNC is taken with three digits
-        String[] strArr = {"302", "310", "311", "316", "338", "346", "722", "732"};
+        String[] threeDigitMncCountries = {"302", "310", "311", "316", "338", "346", "722", "732"};
         String mcc = "";
         String mnc = "";
         // More than 6 characters keeps substring(3, 6) in range.
         if (dataCardIMSI != null && dataCardIMSI.length() > 6) {
             mcc = dataCardIMSI.substring(0, 3);
             mnc = dataCardIMSI.substring(3, 5);
-            for (String country : strArr) {
+            for (String country : threeDigitMncCountries) {
                 SciLog.d("HTTP_Auth_Manager", "setDeviceInfo: special country:" + country);
                 if (country.equals(mcc)) {
                     mnc = dataCardIMSI.substring(3, 6);
@@ -260,11 +260,11 @@ public class HttpAuthManager {
         // Each cached task queued its own timeout; this drops all of them.
         this.handler.removeMessages(5);
         logger.debug("processBsfProcedureFailed, cached task count[" + cachedTasks.size() + "]");
-        for (HttpAuthTask next : cachedTasks) {
-            if (next.isUiTask()) {
-                sendHttpAuthResultBroadcast(next.getRequestId(), null);
+        for (HttpAuthTask task : cachedTasks) {
+            if (task.isUiTask()) {
+                sendHttpAuthResultBroadcast(task.getRequestId(), null);
             } else {
-                continueHttpsService(2, null, null, next.getRequestId());
+                continueHttpsService(2, null, null, task.getRequestId());
             }
         }
         cachedTasks.clear();
@@ -277,11 +277,11 @@ public class HttpAuthManager {
     private void processBsfSucceeded(Message message) {
         this.bsfRunning = false;
         this.handler.removeMessages(5);
-        BsfInfo bsfInfo2 = (BsfInfo) message.obj;
-        bsfInfo.update(bsfInfo2.getBsfId(), bsfInfo2.getExpiryDate());
+        BsfInfo bsfResult = (BsfInfo) message.obj;
+        bsfInfo.update(bsfResult.getBsfId(), bsfResult.getExpiryDate());
         logger.debug("processBsfProcedureSucceed, cached task count[" + cachedTasks.size() + "]");
-        for (HttpAuthTask processHttpAuthTask : cachedTasks) {
-            processHttpAuthTask(processHttpAuthTask);
+        for (HttpAuthTask task : cachedTasks) {
+            processHttpAuthTask(task);
         }
         cachedTasks.clear();
     }
@@ -315,24 +315,24 @@ public class HttpAuthManager {
         }
         Log.i("HTTP_Auth_Manager","processHttpAuthReqired readWwwAuthenticateHeader");
         if (authHeaderGenerator.parseWwwAuthenticate(httpAuthTask.getWwwAuthenticate()) && authHeaderGenerator.isBasic()) {
-            String dmParamNative = SciCfg.getDmParamNative("./APPLICATION/IM/ftHTTPCSUser");
-            String dmParamNative2 = SciCfg.getDmParamNative("./APPLICATION/IM/ftHTTPCSPwd");
-            byte[] bArr = null;
-            if (!TextUtils.isEmpty(dmParamNative2)) {
+            String user = SciCfg.getDmParamNative("./APPLICATION/IM/ftHTTPCSUser");
+            String password = SciCfg.getDmParamNative("./APPLICATION/IM/ftHTTPCSPwd");
+            byte[] passwordBytes = null;
+            if (!TextUtils.isEmpty(password)) {
                 try {
-                    // UTF-8 is always supported in Java. An empty password leaves bArr null.
-                    bArr = dmParamNative2.getBytes("utf-8");
+                    // UTF-8 is always supported in Java. An empty password leaves passwordBytes null.
+                    passwordBytes = password.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
                     logger.warn("httpPwd is invalid encoding.");
                     Log.i("HTTP_Auth_Manager","httpPwd is invalid encoding.");
                 }
             }
             Log.i("HTTP_Auth_Manager","processHttpAuthReqired generateAuthenticatedHeader");
-            String generateAuthHeader = authHeaderGenerator.generateAuthHeader(dmParamNative, bArr, null, null, null);
+            String authHeader = authHeaderGenerator.generateAuthHeader(user, passwordBytes, null, null, null);
             logger.debug("The basic result is generated.");
 
             Log.i("HTTP_Auth_Manager","The basic result" );
-            sendHttpAuthResultBroadcast(httpAuthTask.getRequestId(), generateAuthHeader);
+            sendHttpAuthResultBroadcast(httpAuthTask.getRequestId(), authHeader);
         } else if (this.bsfRunning || !bsfInfo.isAvailable()) {
             logger.debug("processHttpAuthReqired need start bsf, cache the task[" + httpAuthTask.getRequestId() + "] UI task[" + httpAuthTask.isUiTask() + "]");
             Log.i("HTTP_Auth_Manager","processHttpAuthReqired need start bsf, cache the task[" + httpAuthTask.getRequestId() + "] UI task[" + httpAuthTask.isUiTask() + "]");
@@ -386,10 +386,10 @@ public class HttpAuthManager {
             }
             Log.i("HTTP_Auth_Manager","processHttpAuthTask KsNafCalculator.calculateNafId.");
             // The NAF id depends on host, auth param and whether the scheme is https.
-            byte[] calculateNafId = KsNaf.calculateNafId(url.getHost(), httpAuthTask.getAuthParam(), "https".equalsIgnoreCase(url.getProtocol()));
+            byte[] nafId = KsNaf.calculateNafId(url.getHost(), httpAuthTask.getAuthParam(), "https".equalsIgnoreCase(url.getProtocol()));
             Log.i("HTTP_Auth_Manager","processHttpAuthTask calculateKsNaf");
-            byte[] calculateKsNaf = calculateKsNaf(calculateNafId, authHeaderGenerator.getGbaType().getCode());
-            if (calculateKsNaf == null || calculateKsNaf.length == 0) {
+            byte[] ksNaf = calculateKsNaf(nafId, authHeaderGenerator.getGbaType().getCode());
+            if (ksNaf == null || ksNaf.length == 0) {
                 Log.i("HTTP_Auth_Manager","processHttpAuthTask ksNaf is null.");
                 sendHttpAuthResultBroadcast(httpAuthTask.getRequestId(), null);
                 return;
@@ -397,30 +397,30 @@ public class HttpAuthManager {
             Log.i("HTTP_Auth_Manager","processHttpAuthTask generateAuthenticatedHeader.");
             // B-TID acts as the username and Ks_NAF as the password; the digest always uses GET,
             // the URL path and an empty body.
-            String generateAuthHeader = authHeaderGenerator.generateAuthHeader(bsfInfo.getBsfId(), calculateKsNaf, "GET", url.getPath(), "");
+            String authHeader = authHeaderGenerator.generateAuthHeader(bsfInfo.getBsfId(), ksNaf, "GET", url.getPath(), "");
             Log.i("HTTP_Auth_Manager","processHttpAuthTask sendHttpAuthResultBoradcast");
-            sendHttpAuthResultBroadcast(httpAuthTask.getRequestId(), generateAuthHeader);
+            sendHttpAuthResultBroadcast(httpAuthTask.getRequestId(), authHeader);
             return;
         }
         Log.i("HTTP_Auth_Manager","processHttpAuthTask calculateKsNaf isNeedSendBroadCast false");
-        byte[] calculateKsNaf2 = calculateKsNaf(httpAuthTask.getNafId(), httpAuthTask.getGbaType());
-        int i = (calculateKsNaf2 == null || calculateKsNaf2.length == 0) ? 2 : 0;
+        byte[] ksNaf = calculateKsNaf(httpAuthTask.getNafId(), httpAuthTask.getGbaType());
+        int resultCode = (ksNaf == null || ksNaf.length == 0) ? 2 : 0;
         Log.i("HTTP_Auth_Manager","processHttpAuthTask continueHttpsService");
-        continueHttpsService(i, bsfInfo.getBsfId(), calculateKsNaf2, httpAuthTask.getRequestId());
+        continueHttpsService(resultCode, bsfInfo.getBsfId(), ksNaf, httpAuthTask.getRequestId());
     }
 
     /**
      * A failure is marked by the missing "http_auth_result" extra. Without a LocalBroadcastManager
      * the result is only logged.
      */
-    private void sendHttpAuthResultBroadcast(long j, String str) {
-        logger.debug("sendHttpAuthResultBoradcast:  requestId = " + j + ", has result = " + !TextUtils.isEmpty(str));
-        Log.i("HTTP_Auth_Manager","sendHttpAuthResultBoradcast:  requestId = " + j );
+    private void sendHttpAuthResultBroadcast(long requestId, String httpAuthResult) {
+        logger.debug("sendHttpAuthResultBoradcast:  requestId = " + requestId + ", has result = " + !TextUtils.isEmpty(httpAuthResult));
+        Log.i("HTTP_Auth_Manager","sendHttpAuthResultBoradcast:  requestId = " + requestId );
         if (this.localBroadcastManager != null) {
             Intent intent = new Intent("com.hihonor.rcs.httpauth.EVENT_HTTP_AUTHENTICATE_RESULT");
-            intent.putExtra("request_id", j);
-            if (!TextUtils.isEmpty(str)) {
-                intent.putExtra("http_auth_result", str);
+            intent.putExtra("request_id", requestId);
+            if (!TextUtils.isEmpty(httpAuthResult)) {
+                intent.putExtra("http_auth_result", httpAuthResult);
             }
             this.localBroadcastManager.sendBroadcast(intent);
             return;
@@ -432,10 +432,10 @@ public class HttpAuthManager {
     /**
      * Ignored for null or the same context. The context is also used to read the IMSI.
      */
-    public void setContext(Context context2) {
-        if (context2 != null && this.context != context2) {
-            this.context = context2;
-            this.localBroadcastManager = LocalBroadcastManager.getInstance(context2);
+    public void setContext(Context newContext) {
+        if (newContext != null && this.context != newContext) {
+            this.context = newContext;
+            this.localBroadcastManager = LocalBroadcastManager.getInstance(newContext);
         }
     }
 
@@ -443,11 +443,11 @@ public class HttpAuthManager {
      * Entry point for UI requests. When offline it answers failure at once and posts 7, which also
      * fails any running bootstrap and its cached tasks.
      */
-    public void getHttpAuthResult(long j, String str, String str2, String str3) {
+    public void getHttpAuthResult(long requestId, String url, String wwwAuthenticate, String authParam) {
         if (!LoginApi.isImsConnected()) {
-            logger.debug("getHttpAuthResult requestId[" + j + "] url[" + str + "] failed(offline)");
-            Log.i("HTTP_Auth_Manager","getHttpAuthResult requestId[" + j + "]failed(offline)");
-            sendHttpAuthResultBroadcast(j, null);
+            logger.debug("getHttpAuthResult requestId[" + requestId + "] url[" + url + "] failed(offline)");
+            Log.i("HTTP_Auth_Manager","getHttpAuthResult requestId[" + requestId + "]failed(offline)");
+            sendHttpAuthResultBroadcast(requestId, null);
             Handler handler2 = this.handler;
             handler2.sendMessage(handler2.obtainMessage(7));
             return;
@@ -455,9 +455,9 @@ public class HttpAuthManager {
 
 
 
-        HttpAuthTask httpAuthTask = new HttpAuthTask(j, str, str2, str3);
-        logger.debug("getHttpAuthResult requestId[" + j + "] url[" + str + "]");
-        Log.i("HTTP_Auth_Manager","getHttpAuthResult requestId[" + j + "] url " );
+        HttpAuthTask httpAuthTask = new HttpAuthTask(requestId, url, wwwAuthenticate, authParam);
+        logger.debug("getHttpAuthResult requestId[" + requestId + "] url[" + url + "]");
+        Log.i("HTTP_Auth_Manager","getHttpAuthResult requestId[" + requestId + "] url " );
         Handler handler3 = this.handler;
         handler3.sendMessage(handler3.obtainMessage(1, httpAuthTask));
     }
@@ -465,60 +465,60 @@ public class HttpAuthManager {
     /**
      * May be called from the native callback thread; the work moves to the handler thread.
      */
-    public void postAkaAuthResult(byte[] bArr, LoginAkaAuth.AkaResult akaResult, long j) {
-        AkaSession akaSession = new AkaSession(bArr, akaResult, j);
+    public void postAkaAuthResult(byte[] rand, LoginAkaAuth.AkaResult akaResult, long requestId) {
+        AkaSession akaSession = new AkaSession(rand, akaResult, requestId);
         Handler handler2 = this.handler;
         handler2.sendMessage(handler2.obtainMessage(2, akaSession));
     }
 
-    public void postBsfResult(String str,String str1) {
-        BsfInfo bsfInfo2 = new BsfInfo();
-        bsfInfo2.update(str,str1);
+    public void postBsfResult(String btid,String lifetime) {
+        BsfInfo bsfResult = new BsfInfo();
+        bsfResult.update(btid,lifetime);
         Handler handler2 = this.handler;
-        handler2.sendMessage(handler2.obtainMessage(3, bsfInfo2));
+        handler2.sendMessage(handler2.obtainMessage(3, bsfResult));
     }
 
     /**
      * Both arrays must be non-null. For example, 3 bytes plus 2 bytes gives 5 bytes, with the
      * first array's bytes first.
      */
-    public static byte[] concatBytes(byte[] bArr, byte[] bArr2) {
-        byte[] bArr3 = new byte[(bArr.length + bArr2.length)];
-        int i = 0;
-        if (bArr.length != 0) {
+    public static byte[] concatBytes(byte[] first, byte[] second) {
+        byte[] result = new byte[(first.length + second.length)];
+        int offset = 0;
+        if (first.length != 0) {
 
-            for (byte b : bArr) {
-                bArr3[i] = b;
-                i++;
+            for (byte b : first) {
+                result[offset] = b;
+                offset++;
             }
         }
-        if (bArr2.length != 0) {
+        if (second.length != 0) {
 
-            for (byte b2 : bArr2) {
-                bArr3[i] = b2;
-                i++;
+            for (byte b2 : second) {
+                result[offset] = b2;
+                offset++;
             }
         }
-        return bArr3;
+        return result;
     }
 
     /**
      * Queued behind any earlier native call on the same single thread.
      */
-    public static void continueBsfWithAuth(final int i, final  byte[] bArr, final  byte[] bArr2, final long j) {
+    public static void continueBsfWithAuth(final int status, final  byte[] successData, final  byte[] failureData, final long requestId) {
         executor.execute(new Runnable() {
             public void run() {
-                SciHttpAuth.continueBsfWithAuthNative(i, bArr, bArr2, j);
+                SciHttpAuth.continueBsfWithAuthNative(status, successData, failureData, requestId);
             }
         });
     }
 
-    public static void continueHttpsService(final int i, final String str, final  byte[] bArr, final long j) {
+    public static void continueHttpsService(final int resultCode, final String bsfId, final  byte[] ksNaf, final long requestId) {
         Log.i("HTTP_Auth_Manager","continueHttpsService");
         executor.execute(new Runnable() {
             public void run() {
                 Log.i("HTTP_Auth_Manager","continueHttpsServiceNative");
-                SciHttpAuth.continueHttpsServiceNative(i, str, bArr, j);
+                SciHttpAuth.continueHttpsServiceNative(resultCode, bsfId, ksNaf, requestId);
                 Log.i("HTTP_Auth_Manager","continueHttpsServiceNative end");
             }
         });
@@ -544,12 +544,12 @@ public class HttpAuthManager {
     /**
      * An empty nafId is dropped before a task is built.
      */
-    public void postHttpAuthRequest(int i, byte[] bArr, long j) {
-        if (bArr == null || bArr.length == 0) {
+    public void postHttpAuthRequest(int gbaType, byte[] nafId, long requestId) {
+        if (nafId == null || nafId.length == 0) {
             logger.debug("procHttpAuthCbPostAuthReq nafId invalid");
             return;
         }
-        HttpAuthTask httpAuthTask = new HttpAuthTask(i, bArr, j);
+        HttpAuthTask httpAuthTask = new HttpAuthTask(gbaType, nafId, requestId);
         Handler handler2 = this.handler;
         handler2.sendMessage(handler2.obtainMessage(1, httpAuthTask));
     }
