@@ -26,12 +26,12 @@ public class SciHmeVideo {
         return SciHmeVideo.createLocalRender(obj);
     }
 
-    public static int createLocalSurfaceNative(Object obj) {
-        return SciHmeVideo.createLocalSurface(obj);
+    public static int createLocalSurfaceNative(Object surface) {
+        return SciHmeVideo.createLocalSurface(surface);
     }
 
-    public static int createRemoteSurfaceNative(Object obj) {
-        return SciHmeVideo.createRemoteSurface(obj);
+    public static int createRemoteSurfaceNative(Object surface) {
+        return SciHmeVideo.createRemoteSurface(surface);
     }
 
     public static int deleteAssistantHMERenderNative(Object jawt) {
@@ -46,20 +46,20 @@ public class SciHmeVideo {
         return SciHmeVideo.deleteLocalRender(obj);
     }
 
-    public static int deleteLocalSurfaceNative(Object obj) {
-        return SciHmeVideo.deleteLocalSurface(obj);
+    public static int deleteLocalSurfaceNative(Object surface) {
+        return SciHmeVideo.deleteLocalSurface(surface);
     }
 
-    public static int deleteRemoteSurfaceNative(Object obj) {
-        return SciHmeVideo.deleteRemoteSurface(obj);
+    public static int deleteRemoteSurfaceNative(Object surface) {
+        return SciHmeVideo.deleteRemoteSurface(surface);
     }
 
-    public static int setLocalSurfaceNative(Object obj) {
-        return SciHmeVideo.setLocalSurface(obj);
+    public static int setLocalSurfaceNative(Object surface) {
+        return SciHmeVideo.setLocalSurface(surface);
     }
 
-    public static int setRemoteSurfaceNative(Object obj) {
-        return SciHmeVideo.setRemoteSurface(obj);
+    public static int setRemoteSurfaceNative(Object surface) {
+        return SciHmeVideo.setRemoteSurface(surface);
     }
 
     private static native int createAssistantHMERender(Object jawt);
@@ -68,9 +68,9 @@ public class SciHmeVideo {
 
     private static native int createLocalRender(Object obj);
 
-    private static native int createLocalSurface(Object obj);
+    private static native int createLocalSurface(Object surface);
 
-    private static native int createRemoteSurface(Object obj);
+    private static native int createRemoteSurface(Object surface);
 
     private static native int deleteAssistantHMERender(Object jawt);
 
@@ -78,9 +78,9 @@ public class SciHmeVideo {
 
     private static native int deleteLocalRender(Object obj);
 
-    private static native int deleteLocalSurface(Object obj);
+    private static native int deleteLocalSurface(Object surface);
 
-    private static native int deleteRemoteSurface(Object obj);
+    private static native int deleteRemoteSurface(Object surface);
 
     /**
      * destroy, getVersion, setModeNativeRcs and setup are public natives with no wrapper.
@@ -89,11 +89,11 @@ public class SciHmeVideo {
 
     public static native String getVersion();
 
-    private static native int setLocalSurface(Object obj);
+    private static native int setLocalSurface(Object surface);
 
     public static native int setModeNativeRcs();
 
-    private static native int setRemoteSurface(Object obj);
+    private static native int setRemoteSurface(Object surface);
 
     public static native int setup();
 }
