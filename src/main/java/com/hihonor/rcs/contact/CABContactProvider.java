@@ -23,8 +23,8 @@ public class CABContactProvider extends ContentProvider {
     /**
      * Rebuilds CONTENT_URI so it follows the new authority.
      */
-    public static void setAuth(String str) {
-        AUTHORITY = str;
+    public static void setAuth(String authority) {
+        AUTHORITY = authority;
         CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + TBL_CABCONTACT_NAME);
         LogApi.d("CABContactProvider", "setAuth CONTENT_URI:" + CONTENT_URI);
     }
@@ -38,8 +38,8 @@ public class CABContactProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String str, String[] strArr) {
-        return helper.getWritableDatabase().delete(TBL_CABCONTACT_NAME, str, strArr);
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return helper.getWritableDatabase().delete(TBL_CABCONTACT_NAME, selection, selectionArgs);
     }
 
     @Override
@@ -60,15 +60,15 @@ public class CABContactProvider extends ContentProvider {
     }
 
     @Override
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // Each query returns its own cursor, which the caller owns and closes.
-        // No grouping or having clause; str2 is the sort order.
-        Cursor cursor = helper.getReadableDatabase().query(TBL_CABCONTACT_NAME, strArr, str, strArr2, null, null, str2);
+        // No grouping or having clause; sortOrder is passed through as the ORDER BY clause.
+        Cursor cursor = helper.getReadableDatabase().query(TBL_CABCONTACT_NAME, projection, selection, selectionArgs, null, null, sortOrder);
         return cursor;
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
-        return helper.getWritableDatabase().update(TBL_CABCONTACT_NAME, contentValues, str, strArr);
+    public int update(Uri uri, ContentValues contentValues, String selection, String[] selectionArgs) {
+        return helper.getWritableDatabase().update(TBL_CABCONTACT_NAME, contentValues, selection, selectionArgs);
     }
 }
