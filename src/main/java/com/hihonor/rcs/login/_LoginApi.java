@@ -964,33 +964,33 @@ public class _LoginApi {
                 String ver = getDefaultIncreVersion(increVersion);
                 return ver;
             } else {
-                String str1 = increVersion.substring(0, dotPos);
-                String str2 = increVersion.substring(spPos);
-                String str3 = increVersion.substring(dotPos, spPos); // ".0.3.29"
-                String str4 = str3.substring(str3.lastIndexOf("."));
-                str4 = str4.replace(".", ""); //29
+                String shortVersion = increVersion.substring(0, dotPos);
+                String cSuffix = increVersion.substring(spPos);
+                String middlePart = increVersion.substring(dotPos, spPos); // ".0.3.29"
+                String lastNumber = middlePart.substring(middlePart.lastIndexOf("."));
+                lastNumber = lastNumber.replace(".", ""); //29
                 int k = 1;
                 // k starts at 1 to skip the leading "C" and stops at the first non-digit or at 4,
                 // so at most three digits follow the "C".
-                while ((k < str2.length()) &&
-                        (str2.charAt(k) >= '0') && (str2.charAt(k) <= '9')) {
+                while ((k < cSuffix.length()) &&
+                        (cSuffix.charAt(k) >= '0') && (cSuffix.charAt(k) <= '9')) {
                     if (k < 4)
                         k++;
                     else
                         break;
                 }
-                str2 = str2.substring(0, k);
+                cSuffix = cSuffix.substring(0, k);
                 k = 0;
-                while ((k < str4.length()) &&
-                        (str4.charAt(k) >= '0') && (str4.charAt(k) <= '9')) {
+                while ((k < lastNumber.length()) &&
+                        (lastNumber.charAt(k) >= '0') && (lastNumber.charAt(k) <= '9')) {
                     if (k < 3)
                         k++;
                     else
                         break;
                 }
-                str4 = str4.substring(0, k);   //29
-                str1 = str1 + "." + str4 + str2;
-                increVersion = str1;
+                lastNumber = lastNumber.substring(0, k);   //29
+                shortVersion = shortVersion + "." + lastNumber + cSuffix;
+                increVersion = shortVersion;
                 //if increVersion is too long ,just get the top 10 data
                 if (increVersion.length() > 10) {
                     increVersion = increVersion.substring(0, 10);
