@@ -301,12 +301,12 @@ public interface IfUIBindService
           data.writeInt(index);
           if ((!this.mRemote.transact(4, data, reply, 0)) && (Stub.getDefaultImpl() != null))
           {
-            String str = getDefaultImpl().getDMConfigUsedForUI(index);
-            return str;
+            String config = getDefaultImpl().getDMConfigUsedForUI(index);
+            return config;
           }
           reply.readException();
-          String str = reply.readString();
-          return str;
+          String config = reply.readString();
+          return config;
         }
         finally
         {
@@ -330,12 +330,12 @@ public interface IfUIBindService
           data.writeInterfaceToken("com.hihonor.rcs.commonInterface.IfUIBindService");
           if ((!this.mRemote.transact(1, data, reply, 0)) && (Stub.getDefaultImpl() != null))
           {
-            String str = getDefaultImpl().getMsisdnFromDm();
-            return str;
+            String msisdn = getDefaultImpl().getMsisdnFromDm();
+            return msisdn;
           }
           reply.readException();
-          String str = reply.readString();
-          return str;
+          String msisdn = reply.readString();
+          return msisdn;
         }
         finally
         {
