@@ -135,14 +135,14 @@ public interface IfRcsUtilsService
           // Flag 0 makes this a blocking call that waits for the reply.
           if ((!this.mRemote.transact(1, data, reply, 0)) && (Stub.getDefaultImpl() != null))
           {
-            String str = Stub.getDefaultImpl().getSDKBuildTime();
-            return str;
+            String sdkBuildTime = Stub.getDefaultImpl().getSDKBuildTime();
+            return sdkBuildTime;
           }
           // readException rethrows in this process any exception the remote side wrote into the
           // reply.
           reply.readException();
-          String str = reply.readString();
-          return str;
+          String sdkBuildTime = reply.readString();
+          return sdkBuildTime;
         }
         finally
         {
@@ -163,12 +163,12 @@ public interface IfRcsUtilsService
           data.writeInterfaceToken("com.hihonor.rcs.commonInterface.IfRcsUtilsService");
           if ((!this.mRemote.transact(2, data, reply, 0)) && (Stub.getDefaultImpl() != null))
           {
-            String str = Stub.getDefaultImpl().getSDKVersion();
-            return str;
+            String sdkVersion = Stub.getDefaultImpl().getSDKVersion();
+            return sdkVersion;
           }
           reply.readException();
-          String str = reply.readString();
-          return str;
+          String sdkVersion = reply.readString();
+          return sdkVersion;
         }
         finally
         {
