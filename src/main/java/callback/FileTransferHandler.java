@@ -320,8 +320,8 @@ public class FileTransferHandler extends Handler {
 		resetResumeCount();
 
 		cancelKeepResumeTimer();
-		Object open = FileTransferHandler.sSendLock;
-		synchronized (open) {
+		Object sendLock = FileTransferHandler.sSendLock;
+		synchronized (sendLock) {
 			int i = 0;
 			int len = FileTransferHandler.sSendList.size();
 			while (i < len) {
@@ -337,8 +337,8 @@ public class FileTransferHandler extends Handler {
 			FileTransferHandler.sSendList.clear();
 		}
 
-		Object open2 = FileTransferHandler.sReceiveLock;
-		synchronized (open2) {
+		Object receiveLock = FileTransferHandler.sReceiveLock;
+		synchronized (receiveLock) {
 			int j = 0;
 			int len2 = FileTransferHandler.sReceiveList.size();
 			while (j < len2) {
@@ -403,11 +403,11 @@ public class FileTransferHandler extends Handler {
 	public static void notifyFileContentForStatus(Context context,
 			ContentValues fileMsg, int type, long rcsmsgId) {
 		int status = fileMsg.getAsInteger("transfer_status");
-		boolean z = false;
+		boolean isExportStatus = false;
 		if (status == 1002 || status == 1005) {
-			z = true;
+			isExportStatus = true;
 		}
-		if (z && isSingleChatType(type)
+		if (isExportStatus && isSingleChatType(type)
 				&& fileMsg.containsKey("file_content")) {
 			RcsFileUtils.exportToUri(context,
 					fileMsg.getAsString("file_content"), rcsmsgId,
@@ -481,11 +481,11 @@ public class FileTransferHandler extends Handler {
 	 * Scans the group's messages and stops at the first null. File types 4, 7 and 8 are put in
 	 * exitGroupList under chat type 2, so keep-resume skips them later.
 	 */
-	public static void handleCreateGroupFailed(String groupId1) {
+	public static void handleCreateGroupFailed(String groupId) {
 		RcsLog.logDebug("RcsService FileTrans: ", " createGroupFailed groupId = "
-				+ groupId1);
+				+ groupId);
 		Conversation coversation = GroupConversation
-				.getByGroupId(groupId1);
+				.getByGroupId(groupId);
 		if (coversation == null) {
 			RcsLog.logWarn("RcsService FileTrans: ", "createGroupHandleFtFailed ");
 			return;
@@ -703,8 +703,8 @@ public class FileTransferHandler extends Handler {
 	}
 
 	public static void resetResumeCount() {
-		Object i = FileTransferHandler.sResumeLock;
-		synchronized (i) {
+		Object resumeLock = FileTransferHandler.sResumeLock;
+		synchronized (resumeLock) {
 			FileTransferHandler.resumeTimerCount = 0;
 			return;
 		}
@@ -715,9 +715,9 @@ public class FileTransferHandler extends Handler {
 	 * ms.
 	 */
 	public final void initKeepResumeTimerLength() {
-		String str = ConfigReader.getString("KEEP_RESUME_TIMER_LENGTH");
+		String configuredLength = ConfigReader.getString("KEEP_RESUME_TIMER_LENGTH");
 		FileTransferHandler.keepResumeTimerLength = SafeParser.safeParseInt(
-				str, FileTransferHandler.keepResumeTimerLength,
+				configuredLength, FileTransferHandler.keepResumeTimerLength,
 				"RcsService", "initKeepResumeTimerLength");
 	}
 
@@ -838,10 +838,10 @@ public class FileTransferHandler extends Handler {
 	public final void keepResumeAndStartTimer(Message2 msg, FileMessage2 fileMsg) {
 		long sdkMsgId = msg.getKeyId();
 		resetResumeCount();
-		Object open;
+		Object lock;
 		if (msg.isSender()) {
-			open = FileTransferHandler.sSendLock;
-			synchronized (open) {
+			lock = FileTransferHandler.sSendLock;
+			synchronized (lock) {
 				if (!FileTransferHandler.sSendList.contains(fileMsg)) {
 					RcsLog.logInfoIfEnabled("RcsService FileTrans: ",
 							"keepResumeAndStartTimeWork about send fileMsg id is "
@@ -856,8 +856,8 @@ public class FileTransferHandler extends Handler {
 				}
 			}
 		} else {
-			open = FileTransferHandler.sReceiveLock;
-			synchronized (open) {
+			lock = FileTransferHandler.sReceiveLock;
+			synchronized (lock) {
 				if (!FileTransferHandler.sReceiveList.contains(fileMsg)) {
 					RcsLog.logInfoIfEnabled("RcsService FileTrans: ",
 							"keepResumeAndStartTimeWork about receive fileMsg id is "
@@ -1593,22 +1593,22 @@ public class FileTransferHandler extends Handler {
 	public final void parseFtViaHttpCapabilities(long msgId, Cursor cursor) {
 		// A number that normalizes to empty records nothing. A number with no contact phone is
 		// cached as false without checking HTTP support.
-		String str = PhoneNumberUtils.normalizeNumber(cursor.getString(0));
-		if (str == null || TextUtils.isEmpty(str)) {
+		String number = PhoneNumberUtils.normalizeNumber(cursor.getString(0));
+		if (number == null || TextUtils.isEmpty(number)) {
 			return;
 		}
 
-		if (ContactApi.getPhone(str) == null) {
+		if (ContactApi.getPhone(number) == null) {
 			FileTransferHandler.chatCapabilities.put(Long.valueOf(msgId),
 					Boolean.FALSE);
 		} else {
-			boolean bool1 = CommonMethodUtils.isFtViaHttpSupported(
-					str,
+			boolean ftViaHttpSupported = CommonMethodUtils.isFtViaHttpSupported(
+					number,
 					FileTransferHandler.sContext);
 			RcsLog.logDebug("RcsService FileTrans: ", "EVENT_MESSAGE_STATUS_CHANGED capabilities = "
-					+ bool1);
+					+ ftViaHttpSupported);
 			FileTransferHandler.chatCapabilities
-					.put(Long.valueOf(msgId), Boolean.valueOf(bool1));
+					.put(Long.valueOf(msgId), Boolean.valueOf(ftViaHttpSupported));
 		}
 	}
 
@@ -1685,8 +1685,8 @@ public class FileTransferHandler extends Handler {
 	 * acceptOrResendFile, which checks the file in cmdToSdk. Other chat types are marked failed.
 	 */
 	public final void resumeFileMsgs() {
-		Object open = FileTransferHandler.sSendLock;
-		synchronized (open) {
+		Object sendLock = FileTransferHandler.sSendLock;
+		synchronized (sendLock) {
 			int i = 0;
 			int len = FileTransferHandler.sSendList.size();
 			while (i < len) {
@@ -1721,8 +1721,8 @@ public class FileTransferHandler extends Handler {
 				++i;
 			}
 		}
-		Object isLast = FileTransferHandler.sReceiveLock;
-		synchronized (isLast) {
+		Object receiveLock = FileTransferHandler.sReceiveLock;
+		synchronized (receiveLock) {
 			int j = 0;
 			int len2 = FileTransferHandler.sReceiveList.size();
 			while (j < len2) {
@@ -1744,8 +1744,8 @@ public class FileTransferHandler extends Handler {
 	 * Timer.cancel drops every pending keep-resume tick, not just the latest.
 	 */
 	public static void cancelKeepResumeTimer() {
-		Object open = FileTransferHandler.sTimerLock;
-		synchronized (open) {
+		Object timerLock = FileTransferHandler.sTimerLock;
+		synchronized (timerLock) {
 			if (FileTransferHandler.keepResumeTimer != null) {
 				FileTransferHandler.keepResumeTimer.cancel();
 				FileTransferHandler.keepResumeTimer = null;
@@ -1760,8 +1760,8 @@ public class FileTransferHandler extends Handler {
 	 * already exist, so initFileHandlerThread has to run before any scheduling.
 	 */
 	public final void scheduleKeepResumeTimer() {
-		Object timer = FileTransferHandler.sTimerLock;
-		synchronized (timer) {
+		Object timerLock = FileTransferHandler.sTimerLock;
+		synchronized (timerLock) {
 
 			// A cancelled java.util.Timer cannot accept new tasks, so cancelKeepResumeTimer nulls
 			// it and a fresh Timer is made here.
@@ -1917,7 +1917,7 @@ public class FileTransferHandler extends Handler {
 				.isAutoAcceptFile(
 						FileTransferHandler.sContext,
 						isConnectWifi, fileType);
-		boolean z = FileTransHandlerHelper.isVcardOrAudioMessage(fileType);
+		boolean isVcardOrAudio = FileTransHandlerHelper.isVcardOrAudioMessage(fileType);
 		long warnFileSize = CommonMethodUtils.getWarnFileSize() * 1024L;
 		long totalSize = SafeInterfaceUtils.getBundleLong(data,
 				"rcs.ft.progress.totalsize");
@@ -1925,7 +1925,7 @@ public class FileTransferHandler extends Handler {
 				+ " the file totalSize: " + totalSize + " isRoam: " + isRoam);
 		RcsLog.logDebug("RcsService FileTrans: ", "isRoamAutoAcceptFile : "
 				+ isRoamAutoAcceptFile + ", isAutoAcceptFile : "
-				+ isAutoAcceptFile + ", isVcardOrAudioMessage : " + z
+				+ isAutoAcceptFile + ", isVcardOrAudioMessage : " + isVcardOrAudio
 				+ ", the file warnFileSize : " + warnFileSize);
 		long msgId = SafeInterfaceUtils.getBundleLong(data,
 				"ft.msg_id");
@@ -1939,7 +1939,7 @@ public class FileTransferHandler extends Handler {
 			FileTransHandlerHelper.syncInviteFile(msgId, type, values);
 		} else if (!isAutoAcceptFile) {
 			FileTransHandlerHelper.syncInviteFile(msgId, type, values);
-		} else if (isConnectWifi || z) {
+		} else if (isConnectWifi || isVcardOrAudio) {
 			checkSizeAndAcceptFile(msgId, totalSize, type);
 
 			FileTransHandlerHelper.syncInviteFile(
@@ -1985,9 +1985,9 @@ public class FileTransferHandler extends Handler {
 		data.putLong("file_type", chatType);
 		data.putInt("key", 1106);
 		data.putParcelable("insertFileMap", values);
-		Message fileMsg2 = fileHandler.obtainMessage();
-		fileMsg2.setData(data);
-		fileHandler.sendMessage(fileMsg2);
+		Message handlerMsg = fileHandler.obtainMessage();
+		handlerMsg.setData(data);
+		fileHandler.sendMessage(handlerMsg);
 	}
 
 	/**
@@ -2014,8 +2014,8 @@ public class FileTransferHandler extends Handler {
 	 * ms timer gives 24 rounds, about 120 s, before stopKeepResume fails everything queued.
 	 */
 	public final void handleKeepResumeTick() {
-		Object open = FileTransferHandler.sResumeLock;
-		synchronized (open) {
+		Object resumeLock = FileTransferHandler.sResumeLock;
+		synchronized (resumeLock) {
 			// Gives up keeping the transfers alive after 24 timer rounds.
 			if (FileTransferHandler.resumeTimerCount < 24) {
 				if (FileTransHandlerHelper
@@ -2353,8 +2353,8 @@ public class FileTransferHandler extends Handler {
 		return threadId;
 	}
 
-	public void setEventListener(ElroDexImpl eventListener1) {
-		this.eventListener = eventListener1;
+	public void setEventListener(ElroDexImpl listener) {
+		this.eventListener = listener;
 	}
 
 	public final void addTimeoutReceiveMsg(long chatType, FileMessage2 fileMsg) {
@@ -2422,8 +2422,8 @@ public class FileTransferHandler extends Handler {
 				+ ", type: " + chatType);
 		try {
 			if (isSend) {
-				Object open = FileTransferHandler.sSendLock;
-				synchronized (open) {
+				Object sendLock = FileTransferHandler.sSendLock;
+				synchronized (sendLock) {
 					int i = 0;
 					int len = FileTransferHandler.sSendList.size();
 					while (i < len) {
@@ -2454,8 +2454,8 @@ public class FileTransferHandler extends Handler {
 	}
 
 	public final void removeResumeFileMsgReceive(long msgId, int chatType) {
-		Object open = FileTransferHandler.sReceiveLock;
-		synchronized (open) {
+		Object receiveLock = FileTransferHandler.sReceiveLock;
+		synchronized (receiveLock) {
 			int i = 0;
 			int len = FileTransferHandler.sReceiveList.size();
 			while (i < len) {
