@@ -237,9 +237,9 @@ public class HwEditText extends EditText {
         try {
             // Reflection on framework internals. Editor.updateCursorPosition runs first so the
             // cursor drawable exists before it is read and tinted.
-            Object obj = GroupEventHandler.getFieldValue(this, "mEditor", TextView.class);
+            Object editor = GroupEventHandler.getFieldValue(this, "mEditor", TextView.class);
             Class clz = Class.forName("android.widget.Editor");
-            GroupEventHandler.invokeMethod(obj, "updateCursorPosition", null, null, clz);
+            GroupEventHandler.invokeMethod(editor, "updateCursorPosition", null, null, clz);
             try {
                 Method method = TextView.class.getDeclaredMethod("getTextCursorDrawable");
                 Object mTextCursor = method.invoke(this);
@@ -250,9 +250,9 @@ public class HwEditText extends EditText {
                     method.invoke(this, drawable);
                 }
             } catch (NoSuchMethodException ignore) {
-                Object mDrawableForCursor = GroupEventHandler.getFieldValue(obj, "mDrawableForCursor", clz);
+                Object mDrawableForCursor = GroupEventHandler.getFieldValue(editor, "mDrawableForCursor", clz);
                 if (mDrawableForCursor instanceof Drawable) {
-                    GroupEventHandler.setFieldValue("mDrawableForCursor", obj,
+                    GroupEventHandler.setFieldValue("mDrawableForCursor", editor,
                             tintDrawable((Drawable) mDrawableForCursor, cursorColor), clz);
                 }
             }
@@ -641,8 +641,8 @@ public class HwEditText extends EditText {
         }
 
         @Override
-        public void afterTextChanged(Editable e) {
-            if (e == null || e.toString() == null) {
+        public void afterTextChanged(Editable editable) {
+            if (editable == null || editable.toString() == null) {
                 Log.e(HwEditText.getLogTag(), "Invalid param.");
                 return;
             }
@@ -652,45 +652,45 @@ public class HwEditText extends EditText {
                 return;
             }
 
-            String str = e.toString();
-            int len = str.length();
+            String text = editable.toString();
+            int len = text.length();
             if (len == 0) {
                 Log.w(HwEditText.getLogTag(), "length is 0.");
                 return;
             }
             // A trailing separator is removed, so deleting the first digit of a group also drops
             // the separator before it.
-            if (str.charAt(len - 1) == mSeparator) {
-                e.delete(len - 1, len);
-                moveCursorPastSeparator(e);
+            if (text.charAt(len - 1) == mSeparator) {
+                editable.delete(len - 1, len);
+                moveCursorPastSeparator(editable);
                 return;
             }
             // Fixes one mismatch per pass and returns. Each insert or delete calls
             // afterTextChanged again, which repeats until every index in mRule holds a separator
             // and no other index does.
             for (int i = 0; i < len; i++) {
-                char c = str.charAt(i);
+                char c = text.charAt(i);
                 if (mRule.contains(i)) {
                     if (c != mSeparator) {
-                        InputFilter[] filters = e.getFilters();
+                        InputFilter[] filters = editable.getFilters();
                         // Filters are cleared for the insert so a filter such as a length limit
                         // cannot reject the separator; they are restored right after.
-                        e.setFilters(new InputFilter[]{});
-                        e.insert(i, String.valueOf(mSeparator));
-                        e.setFilters(filters);
-                        moveCursorPastSeparator(e);
+                        editable.setFilters(new InputFilter[]{});
+                        editable.insert(i, String.valueOf(mSeparator));
+                        editable.setFilters(filters);
+                        moveCursorPastSeparator(editable);
                         return;
                     }
                 } else if (c == mSeparator) {
-                    e.delete(i, i + 1);
-                    moveCursorPastSeparator(e);
+                    editable.delete(i, i + 1);
+                    moveCursorPastSeparator(editable);
                     return;
                 }
             }
-            moveCursorPastSeparator(e);
+            moveCursorPastSeparator(editable);
         }
 
-        public final void moveCursorPastSeparator(Editable e) {
+        public final void moveCursorPastSeparator(Editable editable) {
             if (mWatchedEditText == null) {
                 Log.e(HwEditText.getLogTag(), "mWatchedEditText is null.");
                 return;
@@ -698,13 +698,13 @@ public class HwEditText extends EditText {
             int selStart = mWatchedEditText.getSelectionStart();
             int position = selStart - 1;
 
-            String str = e.toString();
+            String text = editable.toString();
             Character selStartChar = null;
 
             // When the character before the cursor is a separator, the cursor moves back in front
             // of it.
-            if (position >= 0 && position <= str.length() - 1) {
-                selStartChar = str.charAt(position);
+            if (position >= 0 && position <= text.length() - 1) {
+                selStartChar = text.charAt(position);
             }
             if (selStartChar != null && selStartChar == mSeparator) {
                 mWatchedEditText.setSelection(position);
