@@ -49,7 +49,7 @@ public class ChatGroupStore {
      * This is the only updater that catches SQLiteException. A failed write returns 0, the same
      * value as a null resolver or no matching row, so callers cannot tell these cases apart.
      */
-    public static int udpateScGroupId(ContentResolver contentResolver, long threadId, long scGroupId) {
+    public static int updateScGroupId(ContentResolver contentResolver, long threadId, long scGroupId) {
         if (contentResolver == null) {
             return 0;
         }
@@ -59,7 +59,7 @@ public class ChatGroupStore {
         try {
             return contentResolver.update(threadUri, contentValues, null, null);
         } catch (SQLiteException e) {
-            logger.error("udpateScGroupId() caught SQLiteException");
+            logger.error("updateScGroupId() caught SQLiteException");
             return 0;
         }
     }

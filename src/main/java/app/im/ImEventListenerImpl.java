@@ -94,7 +94,7 @@ public class ImEventListenerImpl implements ImEventListener {
      * Stores the native and global ids of a group this device is now in, and marks it joined.
      */
     static void markGroupJoined(ChatGroupInfo info, long groupId, String globalGroupId, String chatUri) {
-        ChatGroupStore.udpateScGroupId(ImMessageStore.resolver, info.getThreadId(), groupId);
+        ChatGroupStore.updateScGroupId(ImMessageStore.resolver, info.getThreadId(), groupId);
         ChatGroupStore.updateGlobalGroupIdAndChatUri(ImMessageStore.resolver, info.getThreadId(), globalGroupId,
                 chatUri);
         store().updateChatGroupStatus(info.getThreadId(), 1);
@@ -653,7 +653,7 @@ public class ImEventListenerImpl implements ImEventListener {
         if (info == null) {
             ChatGroupInfo restored = TextUtils.isEmpty(chatUri) ? null : groupBy("chat_uri", chatUri);
             if (restored != null) {
-                ChatGroupStore.udpateScGroupId(ImMessageStore.resolver, restored.getThreadId(), groupId);
+                ChatGroupStore.updateScGroupId(ImMessageStore.resolver, restored.getThreadId(), groupId);
             }
             Singletons.getDataManager().procGroupConfNotify(partpListId, confState, chatUri);
             return;

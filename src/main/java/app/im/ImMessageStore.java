@@ -4909,7 +4909,7 @@ public class ImMessageStore {
     }
 
     public boolean saveScGroupId(long threadId, long scGroupId) {
-        int count = ChatGroupStore.udpateScGroupId(resolver, threadId, scGroupId);
+        int count = ChatGroupStore.updateScGroupId(resolver, threadId, scGroupId);
         // A count of 0 or less is logged as an error and reported as false.
         if (count <= 0) {
             logger.error("saveScGroupId scGroupId update failed");
