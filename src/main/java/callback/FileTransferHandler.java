@@ -20,6 +20,7 @@ import android.provider.Settings;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import com.hihonor.rcs.common.PeerInfo;
 import com.hihonor.rcs.contact.ContactApi;
@@ -565,9 +566,9 @@ public class FileTransferHandler extends Handler {
 					.getString(R.string.storage_is_not_enough));
 			FileTransferHandler.storageDialog.setMessage(context.getResources()
 					.getString(R.string.delete_file));
-			// -1 is DialogInterface.BUTTON_POSITIVE. A dialog never shown has no button yet.
-			if (FileTransferHandler.storageDialog.getButton(-1) != null) {
-				FileTransferHandler.storageDialog.getButton(-1).setText(
+			// A dialog never shown has no button yet.
+			if (FileTransferHandler.storageDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+				FileTransferHandler.storageDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(
 						R.string.I_know);
 			}
 			if (!Settings.canDrawOverlays(context))
@@ -602,8 +603,8 @@ public class FileTransferHandler extends Handler {
 					"sStorageIsNotEnoughDialog window is null, return ftDialogStorgeIsNotEnough directly.");
 			return;
 		}
-		// 2038 is TYPE_APPLICATION_OVERLAY
-		FileTransferHandler.storageDialog.getWindow().setType(2038);
+		FileTransferHandler.storageDialog.getWindow().setType(
+				WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
 		FileTransferHandler.storageDialog.setCanceledOnTouchOutside(false);
 
 		// Without overlay permission the settings screen opens instead. The dialog stays created
