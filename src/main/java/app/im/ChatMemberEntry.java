@@ -78,7 +78,7 @@ public class ChatMemberEntry {
         // Equality rests only on the URI, compared ignoring case. Entries that differ in record
         // id, nickname, role, status or group type still count as equal.
         ChatMemberEntry other = (ChatMemberEntry) obj;
-        return rcsUri == null ? other.getRcsUri() == null : rcsUri.equalsIgnoreCase(other.getRcsUri());
+        return Participant.sameIgnoreCase(rcsUri, other.getRcsUri());
     }
 
 
@@ -88,14 +88,7 @@ public class ChatMemberEntry {
 
 
     public int hashCode() {
-        if (rcsUri == null) {
-            return 0;
-        }
-        int h = 0;
-        for (int i = 0; i < rcsUri.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(rcsUri.charAt(i)));
-        }
-        return h;
+        return Participant.hashIgnoreCase(rcsUri);
     }
 
 

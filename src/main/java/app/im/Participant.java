@@ -80,11 +80,11 @@ public class Participant implements Parcelable {
         return 31 * hashIgnoreCase(name) + hashIgnoreCase(uri);
     }
 
-    private static boolean sameIgnoreCase(String a, String b) {
+    static boolean sameIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 
-    private static int hashIgnoreCase(String s) {
+    static int hashIgnoreCase(String s) {
         if (s == null) {
             return 0;
         }
