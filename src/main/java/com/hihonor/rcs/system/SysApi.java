@@ -2110,9 +2110,20 @@ public class SysApi {
             LogApi.d(TAG, "notifyNetConnectSingleRegistration: type=" + netType +
                     ", Subtype=" + subType);
 
-            // The auxiliary mobile types map by subtype. Plain TYPE_MOBILE sends code 0 when its
-            // subtype is 0. Every other network type is reported as 20.
+            // The mobile types map by subtype. Plain TYPE_MOBILE sends code 0 when its subtype is
+            // 0. Every other network type is reported as 20.
             switch (netType) {
+                case ConnectivityManager.TYPE_MOBILE:
+                    if (subType == 0) {
+                        LogApi.d(TAG, "notifyNetConnectSingleRegistration:"
+                                + " set UNKNOWN for ims");
+                        procNetConnect(
+                                0,
+                                null,
+                                null, null, isReservedIp, enableIPv6);
+                        break;
+                    }
+                    // A known subtype goes on to the mapping below.
                 case ConnectivityManager.TYPE_MOBILE_MMS:
                 case ConnectivityManager.TYPE_MOBILE_SUPL:
                 case ConnectivityManager.TYPE_MOBILE_DUN:
@@ -2155,16 +2166,6 @@ public class SysApi {
                                         null, null, isReservedIp, enableIPv6);
                             }
                             break;
-                    }
-                    break;
-                case ConnectivityManager.TYPE_MOBILE:
-                    if (subType == 0) {
-                        LogApi.d(TAG, "notifyNetConnectSingleRegistration:"
-                                + " set UNKNOWN for ims");
-                        procNetConnect(
-                                0,
-                                null,
-                                null, null, isReservedIp, enableIPv6);
                     }
                     break;
                 default:

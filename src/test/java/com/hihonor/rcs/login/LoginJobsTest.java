@@ -207,6 +207,16 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void overTheImsApnTheMobileDataNetworkIsReportedWithItsAccessType() {
+        RcsStart.Boot boot = RcsStart.boot(
+                app -> RcsStart.setCarrierConfig(app, "RCS_CARRIER_CONFIG_USE_IMS_APN", "1"));
+        boot.awaitStatus(1, 60);
+
+        // 20 is LTE's code; the address is the native side's own over this APN.
+        assertEquals(20, SciStandIn.lastCall("SciSys.notifyNetConnectNative").args[0]);
+    }
+
+    @Test
     public void theAccountChangeDialogOverWifiLogsOutAndInAgain() {
         RcsStart.Boot boot = RcsStart.boot();
         boot.awaitStatus(1, 60);
