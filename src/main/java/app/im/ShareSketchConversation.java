@@ -280,7 +280,7 @@ public class ShareSketchConversation implements Serializable {
         Bundle bundle = new Bundle();
         bundle.putString("Action", "close");
         shareSketch(bundle);
-        removeConversation(number);
+        // The conversation is removed by onCallSessReleased, which reports the release as ours.
         return 0;
     }
 

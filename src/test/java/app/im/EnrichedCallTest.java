@@ -12,6 +12,7 @@ import android.os.Bundle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.hihonor.rcs.login.LoginApi;
+import com.hihonor.sci.SciImCb;
 import com.hihonor.sci.SciStandIn;
 
 import org.junit.After;
@@ -138,5 +139,21 @@ public class EnrichedCallTest {
         Intent result = MessagingTestSupport.last("com.hihonor.rcs.enrichcall.EVENT_SHARESKETCH_INFO_SEND_RESULT");
         assertEquals(0, result.getIntExtra("SketchInfoSendResult", -1));
         assertEquals(2L, result.getLongExtra("ActionId", -1));
+    }
+
+    @Test
+    public void aSketchSessionEndedHereIsReportedAsEndedHereWhenTheNetworkReleasesIt() {
+        ShareSketchConversation sketch = ShareSketchConversation.getOrCreateConversation(PEER, 0);
+        sketch.createSketchSession();
+        SciStandIn.settle();
+        assertEquals(0, sketch.terminate());
+        SciStandIn.settle();
+        assertEquals("close", SciStandIn.lastCall("SciIm.imShareSketch").args[2]);
+
+        SciImCb.imCbSetCallSessReleased(sketch.number, sketch.enrichType, 0);
+        SciStandIn.settle();
+        Intent status = MessagingTestSupport.last("com.hihonor.rcs.enrichcall.EVENT_SHARESKETCH_SESSION_STATUS");
+        assertEquals(6, status.getIntExtra("SessionStatus", -1));
+        assertNull(ShareSketchConversation.findConversation(PEER));
     }
 }

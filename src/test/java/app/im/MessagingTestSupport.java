@@ -95,7 +95,8 @@ final class MessagingTestSupport {
                 "com.hihonor.rcs.messgage.EVENT_CHAT_FALLBACK_SMS_ACTION", "EVENT_MESSAGE_ERROR_NOTIFY",
                 PostCallManager.ACTION_SEND_INFO_RESULT, PostCallManager.ACTION_RECEIVE_POST_CALL_INFO_NTY,
                 "com.hihonor.rcs.enrichcall.EVENT_SEND_COMPOSER_INFO_RESULT",
-                "com.hihonor.rcs.enrichcall.EVENT_SHARESKETCH_INFO_SEND_RESULT");
+                "com.hihonor.rcs.enrichcall.EVENT_SHARESKETCH_INFO_SEND_RESULT",
+                "com.hihonor.rcs.enrichcall.EVENT_SHARESKETCH_SESSION_STATUS");
         return context;
     }
 
