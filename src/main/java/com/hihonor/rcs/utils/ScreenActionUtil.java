@@ -19,6 +19,8 @@ import java.util.TimerTask;
  */
 public class ScreenActionUtil extends BroadcastReceiver {
     private static String TAG = "ScreenActionUtil";
+    // Each check schedules the next one this many milliseconds later.
+    private static final long FOREGROUND_CHK_DELAY = 1000L;
     private static ScreenActionUtil instance = null;
     private static Context mContext = null;
     private static TimerTask onForegroundChkTask = null;
@@ -147,6 +149,10 @@ public class ScreenActionUtil extends BroadcastReceiver {
                 onForegroundChk();
             }
         };
+        // A stopped check has no timer, so a check still running then schedules none.
+        if (timer != null) {
+            timer.schedule(onForegroundChkTask, FOREGROUND_CHK_DELAY);
+        }
     }
 
     public synchronized static void stopChkScreenStatus() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -214,6 +215,19 @@ public class LoginJobsTest {
 
         // 20 is LTE's code; the address is the native side's own over this APN.
         assertEquals(20, SciStandIn.lastCall("SciSys.notifyNetConnectNative").args[0]);
+    }
+
+    @Test
+    public void theAppComingToTheForegroundIsReportedToTheNativeSide() {
+        RcsStart.Boot boot = RcsStart.boot();
+        boot.awaitStatus(1, 60);
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(
+                boot.app.getPackageName(), Process.myPid(), null);
+        app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        Shadows.shadowOf(boot.app.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(app));
+        RcsStart.runFor(2);
+
+        assertEquals(true, SciStandIn.lastCall("SciSys.setAppOnForeGroundNative").args[0]);
     }
 
     @Test
