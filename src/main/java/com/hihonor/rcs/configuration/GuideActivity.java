@@ -256,6 +256,12 @@ public class GuideActivity extends Activity {
             // existing instance forward instead of stacking another.
             if (msg.what == SimConfigCountdown.SIMCONFIG_OK_MSG) {
                 removeDialogFragment();
+                /* if login failed last time, need clear the cache data */
+                if (!RcsUiControl.getInstance().getRcsBoolean("last_login_state")) {
+                    RcsLog.logInfoIfEnabled("GuideActivity", "clear the config info");
+                    ActivityBindService.getInstance().setConfig(
+                            201, Integer.MAX_VALUE, "");
+                }
                 Intent intent = new Intent(GuideActivity.this,
                         InputOTPActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

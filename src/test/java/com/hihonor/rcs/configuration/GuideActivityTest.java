@@ -1,5 +1,6 @@
 package com.hihonor.rcs.configuration;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,10 +14,12 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 import android.provider.Settings;
 import android.telephony.CarrierConfigManager;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.hihonor.rcsserviceapplication.R;
+import com.hihonor.sci.SciStandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,5 +104,27 @@ public class GuideActivityTest {
         ScreenTestSupport.click(guide, R.string.rcs_bootstrap_btn_next);
         assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(InputOTPActivity.class.getName(), nextActivity(guide));
+    }
+
+    /**
+     * After a failed login the cached configuration is cleared before the code input opens, also
+     * when the SIM's subscriber id comes only while the guide waits for it.
+     */
+    @Test
+    public void afterAFailedLoginTheCodeInputThatWaitedForTheSimStartsWithoutTheOldConfiguration()
+            throws InterruptedException {
+        app = ScreenTestSupport.phone(false, ConnectivityManager.TYPE_MOBILE);
+        GuideActivity guide = openGuideFromTheLoginPath();
+        ScreenTestSupport.click(guide, R.string.rcs_bootstrap_btn_next);
+        assertNull(nextActivity(guide));
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId(ScreenTestSupport.IMSI);
+        for (int i = 0; i < 30 && SciStandIn.calls("SciLogin.setCfgValueNative").isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(InputOTPActivity.class.getName(), nextActivity(guide));
+        assertArrayEquals(new Object[] {74, Integer.MAX_VALUE, ""},
+                SciStandIn.lastCall("SciLogin.setCfgValueNative").args);
     }
 }
