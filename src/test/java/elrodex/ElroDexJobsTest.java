@@ -379,6 +379,32 @@ public class ElroDexJobsTest {
         assertEquals(0, client.await(1603, "peerNumber", "+8613800000047").getInt("result"));
     }
 
+    /**
+     * A file that the messaging app hands on only by its URI is copied into the cache; the same
+     * name, with no extension to number, sent while the first copy is still under way is copied
+     * there too.
+     */
+    @Test
+    public void aFileWithoutExtensionGivenByItsUriIsCopiedIntoTheCacheEachTime() throws Exception {
+        ElroDex service = new ElroDex.Stub.Proxy(bind(null));
+        File notes = new File(boot.app.getFilesDir(), "notes");
+        try (FileOutputStream out = new FileOutputStream(notes)) {
+            out.write(new byte[256]);
+        }
+        Bundle file = bundle("address", "+8613800000042", "file_content", "notes", "fturi",
+                Uri.fromFile(notes).toString(), "file_name", "notes");
+        SciStandIn.holdTransfers(true);
+        service.postCmd(402, file);
+        until(() -> row("file_trans", "_id", "file_name = ?", "notes") != null);
+        String first = row("file_trans", "_id", "file_name = ?", "notes");
+        service.postCmd(402, file);
+        until(() -> !first.equals(row("file_trans", "_id", "file_name = ?", "notes")));
+
+        File copy = new File(row("file_trans", "file_content", "file_name = ?", "notes"));
+        assertEquals(256, copy.length());
+        SciStandIn.holdTransfers(false);
+    }
+
     @Test
     public void ipCallsThroughTheIpCallBinder() throws Exception {
         ElroDex calls = new ElroDex.Stub.Proxy(bind("com.hihonor.ipcall.IfIPCallplus"));

@@ -187,12 +187,12 @@ public class RcsFileUtils {
     /**
      * Numbers the name before the last dot in the path. For example, "/c/a.jpg" becomes
      * "/c/a(1).jpg", then "/c/a(2).jpg" and so on. When seq reaches 100, "/c/a_<millis>.jpg" is
-     * used instead. A path with no dot, or a dot at its first or last character, comes back
-     * unchanged.
+     * used instead. A path with no dot in its file name, or a dot at the path's first or last
+     * character, comes back unchanged.
      */
     public static String makeUniquePath(String path) {
         int index = path.lastIndexOf(".");
-        if (index <= 0 || index >= path.length() - 1) {
+        if (index <= 0 || index >= path.length() - 1 || index < path.lastIndexOf(File.separator)) {
             return path;
         }
         String baseName = path.substring(0, index);

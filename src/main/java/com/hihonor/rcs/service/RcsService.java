@@ -2006,6 +2006,8 @@ public class RcsService extends Service {
         if (!tryInit()) {
             return;
         }
+        // Files that a client hands on only by their URI are copied into this folder.
+        RcsFileUtils.initCacheDir(getApplicationContext());
         registerRcsMessageRestoreReceiver();
         // Must run after tryInit. It posts to the forward handler created in initRcsInternal, and
         // postForward drops messages while that handler is null.
