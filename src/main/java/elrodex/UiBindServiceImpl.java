@@ -73,6 +73,10 @@ public class UiBindServiceImpl extends IfUIBindService.Stub {
         path = "./3GPP_IMS/RCS/Private_user_identity";
         break;
       }
+      case 9: {
+        path = "./HonorExt/MSG/message";
+        break;
+      }
       default: {
         //do nothing
       }

@@ -47,8 +47,7 @@ public class WelcomeActivity extends Activity {
 
     // Shows the configured welcome message, or continues straight away if there is none.
     public final void showWelcomeMessage() {
-        // Title and message both read getDmConfig(4) first, so a non-empty value there is used for
-        // both.
+        // Title and message each read their DM value first (4 and 9), then the configured text.
         String title = ActivityBindService.getInstance().getDmConfig(4);
         if (TextUtils.isEmpty(title)) {
             title = ConfigReader.getConfigString("dialog_title_success");
@@ -61,7 +60,7 @@ public class WelcomeActivity extends Activity {
 
         getActionBar().setTitle(title);
 
-        StringBuilder message = new StringBuilder(ActivityBindService.getInstance().getDmConfig(4));
+        StringBuilder message = new StringBuilder(ActivityBindService.getInstance().getDmConfig(9));
         if (TextUtils.isEmpty(message)) {
             message = new StringBuilder(ConfigReader.getConfigString("dialog_msg_success"));
         }

@@ -32,6 +32,7 @@ public class WelcomeActivityTest {
         Application app = ScreenTestSupport.phone(true, ConnectivityManager.TYPE_MOBILE);
         // The DM configuration of the last login.
         SciCfg.setDmParamNative("./HonorExt/MSG/title", "Welcome to the service");
+        SciCfg.setDmParamNative("./HonorExt/MSG/message", "Chat and share files with your contacts.");
         SciCfg.setDmParamNative("./HonorExt/MSG/Accept_btn", "1");
         SciCfg.setDmParamNative("./HonorExt/MSG/Reject_btn", "1");
         ScreenTestSupport.startUiProcess(app);
@@ -47,7 +48,8 @@ public class WelcomeActivityTest {
     public void acceptOpensTheLoginStateLoggedIn() {
         assertEquals("Welcome to the service", welcome.getActionBar().getTitle().toString());
         String message = ((TextView) welcome.findViewById(R.id.tv_welcome)).getText().toString();
-        assertTrue(message.endsWith(welcome.getString(R.string.dlg_msg_success_reject)));
+        assertEquals("Chat and share files with your contacts."
+                + welcome.getString(R.string.dlg_msg_success_reject), message);
         ScreenTestSupport.click(welcome, R.string.user_protocol_dialog_accept_button);
         assertEquals(LoginStateActivity.class.getName(),
                 shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
