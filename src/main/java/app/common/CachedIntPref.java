@@ -40,8 +40,9 @@ public class CachedIntPref {
         if (context == null || TextUtils.isEmpty(prefsName) || TextUtils.isEmpty(key)) {
             return;
         }
-        // An unchanged cached value skips the disk write.
-        if (cachedValue == value) {
+        // An unchanged cached value skips the disk write. defaultValue may not be loaded yet, so
+        // it is always written.
+        if (cachedValue == value && value != defaultValue) {
             return;
         }
 
