@@ -252,20 +252,10 @@ public class GuideActivity extends Activity {
                     loadingDialog.setCountdownValue(value);
                 }
             }
-            // The dialog is removed before the OTP screen opens. REORDER_TO_FRONT brings an
-            // existing instance forward instead of stacking another.
+            // The dialog is removed before the OTP screen opens.
             if (msg.what == SimConfigCountdown.SIMCONFIG_OK_MSG) {
                 removeDialogFragment();
-                /* if login failed last time, need clear the cache data */
-                if (!RcsUiControl.getInstance().getRcsBoolean("last_login_state")) {
-                    RcsLog.logInfoIfEnabled("GuideActivity", "clear the config info");
-                    ActivityBindService.getInstance().setConfig(
-                            201, Integer.MAX_VALUE, "");
-                }
-                Intent intent = new Intent(GuideActivity.this,
-                        InputOTPActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                SafeInterfaceUtils.startActivitySafely(intent, GuideActivity.this);
+                openCodeInput();
             }
             if (msg.what == SimConfigCountdown.RETRY_MSG) {
                 if (loadingDialog != null) {
@@ -302,17 +292,25 @@ public class GuideActivity extends Activity {
                 executor.execute(countdown);
                 showLoadingDialog();
             } else {
-                /* if login failed last time, need clear the cache data */
-                if (!RcsUiControl.getInstance().getRcsBoolean("last_login_state")) {
-                    RcsLog.logInfoIfEnabled("GuideActivity", "clear the config info");
-                    ActivityBindService.getInstance().setConfig(
-                            201, Integer.MAX_VALUE, "");
-                }
-                Intent intent = new Intent(this, InputOTPActivity.class);
-                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                SafeInterfaceUtils.startActivitySafely(intent, this);
+                openCodeInput();
             }
         }
+    }
+
+    /**
+     * Opens the code input, directly or once the countdown has the SIM data. REORDER_TO_FRONT
+     * brings an existing instance forward instead of stacking another.
+     */
+    private void openCodeInput() {
+        /* if login failed last time, need clear the cache data */
+        if (!RcsUiControl.getInstance().getRcsBoolean("last_login_state")) {
+            RcsLog.logInfoIfEnabled("GuideActivity", "clear the config info");
+            ActivityBindService.getInstance().setConfig(
+                    201, Integer.MAX_VALUE, "");
+        }
+        Intent intent = new Intent(this, InputOTPActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        SafeInterfaceUtils.startActivitySafely(intent, this);
     }
 
     private void showLoadingDialog() {
