@@ -96,13 +96,11 @@ public class RcsSyncHelper
             }
             ContentResolver resolver = context.getContentResolver();
             ContentValues values = RcsSyncHelper.readRcsGroupValues(cursor);
-            Long rcsGroupsId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
-            if (rcsGroupsId != null) {
-                Uri uriExist = Uri.parse("content://rcsim/rcs_groups")
-                        .buildUpon().appendPath(Long.toString(rcsGroupsId)).build();
-                values.put("is_saved_to_contact", flag);
-                resolver.update(uriExist, values, null, null);
-            }
+            long rcsGroupsId = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+            Uri uriExist = Uri.parse("content://rcsim/rcs_groups")
+                    .buildUpon().appendPath(Long.toString(rcsGroupsId)).build();
+            values.put("is_saved_to_contact", flag);
+            resolver.update(uriExist, values, null, null);
         } catch (SQLiteException | IllegalArgumentException | SecurityException exception) {
             RcsLog.logError(LOG_TAG, "setGroupOwnerCreateFlag error");
         } catch (Exception e) {
