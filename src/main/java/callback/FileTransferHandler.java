@@ -550,7 +550,8 @@ public class FileTransferHandler extends Handler {
 
 	/**
 	 * One static dialog is reused. If it is already showing, nothing happens. If it exists but is
-	 * hidden, its texts are reloaded and it is shown again.
+	 * hidden, its texts are reloaded and it is shown again, once the overlay permission is
+	 * granted.
 	 */
 	public static void showStorageNotEnoughDialog(Context context) {
 		if (context == null) {
@@ -571,10 +572,7 @@ public class FileTransferHandler extends Handler {
 				FileTransferHandler.storageDialog.getButton(DialogInterface.BUTTON_POSITIVE).setText(
 						R.string.I_know);
 			}
-			if (!Settings.canDrawOverlays(context))
-				SafeInterfaceUtils.openOverlayPermissionSettings(context);
-			else
-				FileTransferHandler.storageDialog.show();
+			showIfOverlayAllowed(context);
 		}
 	}
 
@@ -607,8 +605,14 @@ public class FileTransferHandler extends Handler {
 				WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
 		FileTransferHandler.storageDialog.setCanceledOnTouchOutside(false);
 
-		// Without overlay permission the settings screen opens instead. The dialog stays created
-		// but hidden, and the next call shows it.
+		showIfOverlayAllowed(context);
+	}
+
+	/**
+	 * Without overlay permission the settings screen opens instead. The dialog stays created but
+	 * hidden, and the next call shows it.
+	 */
+	private static void showIfOverlayAllowed(Context context) {
 		if (!Settings.canDrawOverlays(context))
 			SafeInterfaceUtils.openOverlayPermissionSettings(context);
 		else
