@@ -1996,8 +1996,8 @@ public class FileTransferHandler extends Handler {
 	}
 
 	/**
-	 * Example: "/sdcard/a/photo.jpg" gives "photo", and "/a/x.tar.gz" gives "x.tar". With no '/'
-	 * or no '.', the result is empty.
+	 * Example: "/sdcard/a/photo.jpg" gives "photo", and "/a/x.tar.gz" gives "x.tar". With no '/',
+	 * or no '.' after the last '/', the result is empty.
 	 */
 	public Optional<String> extractFileName(String path) {
 		if (path == null) {
