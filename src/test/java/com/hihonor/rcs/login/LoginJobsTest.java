@@ -218,14 +218,17 @@ public class LoginJobsTest {
     }
 
     @Test
-    public void theAppComingToTheForegroundIsReportedToTheNativeSide() {
+    public void theAppComingToTheForegroundIsReportedToTheNativeSide() throws InterruptedException {
         RcsStart.Boot boot = RcsStart.boot();
         boot.awaitStatus(1, 60);
         ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(
                 boot.app.getPackageName(), Process.myPid(), null);
         app.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         Shadows.shadowOf(boot.app.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(app));
-        RcsStart.runFor(2);
+        // The check runs on a timer of its own, once a second of real time.
+        for (int i = 0; i < 30 && SciStandIn.lastCall("SciSys.setAppOnForeGroundNative") == null; i++) {
+            Thread.sleep(100);
+        }
 
         assertEquals(true, SciStandIn.lastCall("SciSys.setAppOnForeGroundNative").args[0]);
     }
