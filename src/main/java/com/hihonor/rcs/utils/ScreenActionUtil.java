@@ -137,21 +137,23 @@ public class ScreenActionUtil extends BroadcastReceiver {
     /**
      * 重新创建前台检测任务
      */
-    private synchronized void startOnForegroundChk() {
+    private void startOnForegroundChk() {
         // The previous task is cancelled before it is replaced, so at most one check task is held
-        // at a time.
-        if (onForegroundChkTask != null) {
-            onForegroundChkTask.cancel();
-        }
-        onForegroundChkTask = new TimerTask() {
-            @Override
-            public void run() {
-                onForegroundChk();
+        // at a time. The class lock is stopOnForegroundChk's, so a stop cannot come between.
+        synchronized (ScreenActionUtil.class) {
+            if (onForegroundChkTask != null) {
+                onForegroundChkTask.cancel();
             }
-        };
-        // A stopped check has no timer, so a check still running then schedules none.
-        if (timer != null) {
-            timer.schedule(onForegroundChkTask, FOREGROUND_CHK_DELAY);
+            onForegroundChkTask = new TimerTask() {
+                @Override
+                public void run() {
+                    onForegroundChk();
+                }
+            };
+            // A stopped check has no timer, so a check still running then schedules none.
+            if (timer != null) {
+                timer.schedule(onForegroundChkTask, FOREGROUND_CHK_DELAY);
+            }
         }
     }
 
