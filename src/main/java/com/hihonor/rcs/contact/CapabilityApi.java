@@ -1430,11 +1430,11 @@ public class CapabilityApi {
             @Override
             public void run() {
                 initRecommend();
+                // The callback is registered last, so native notifications only arrive once the
+                // caches have been built.
+                SciCapqCb.setCallback(sciCapqCb);
             }
         });
-        // The callback is registered last, so native notifications only arrive once the caches
-        // have been built or queued.
-        SciCapqCb.setCallback(sciCapqCb);
     }
 
     /**
