@@ -85,9 +85,6 @@ public class MessageUtil {
         String item;
         for (int i = 0; i < doubleArray.length; i++) {
             item = String.format("%016x", Double.doubleToRawLongBits(doubleArray[i]));
-            if ("0".equals(item)) {
-                item = "0000000000000000";
-            }
             strBuf.append(item);
         }
         return strBuf.toString();
