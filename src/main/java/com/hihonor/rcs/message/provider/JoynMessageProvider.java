@@ -884,6 +884,33 @@ public class JoynMessageProvider extends ContentProvider {
     }
 
     /**
+     * The msg_ext part of an update, rebuilt from the caller's values each time with the same
+     * rules as insert: read only when given, the address only when non-empty, thread_id only as a
+     * positive Integer, and im_type, stored in the "type" column, only when non-empty.
+     */
+    private static ContentValues msgExtValuesForUpdate(ContentValues values) {
+        ContentValues msgExtValues = new ContentValues(7);
+        if (values.containsKey("read")) {
+            msgExtValues.put("read", (Integer) values.get("read"));
+        }
+        String address = (String) values.get("address");
+        if (!TextUtils.isEmpty(address)) {
+            msgExtValues.put("address", address);
+        }
+
+        Integer threadId = (Integer) values.get("thread_id");
+        if (threadId != null && threadId.intValue() > 0) {
+            msgExtValues.put("thread_id", threadId);
+        }
+
+        String msgType = (String) values.get("im_type");
+        if (!TextUtils.isEmpty(msgType)) {
+            msgExtValues.put("type", msgType);
+        }
+        return msgExtValues;
+    }
+
+    /**
      * Returns the number of rows changed, or 0 when writes are disabled or when the URI or values
      * are null. Unknown URIs throw UnsupportedOperationException.
      */
@@ -911,27 +938,7 @@ public class JoynMessageProvider extends ContentProvider {
                     result = db.update(CHAT_TABLE, values, selection, selectionArgs);
                     LogApi.i(TAG, "CHAT update sms count = " + result);
                 }
-                // Rebuilt from the caller's values each time, with the same rules as insert: the
-                // address must be non-empty, thread_id must be a positive Integer, and im_type
-                // must be a non-empty String.
-                ContentValues msgExtValues = new ContentValues(7);
-                if (values.containsKey("read")) {
-                    msgExtValues.put("read", (Integer) values.get("read"));
-                }
-                String address = (String) values.get("address");
-                if (!TextUtils.isEmpty(address)) {
-                    msgExtValues.put("address", address);
-                }
-
-                Integer threadId = (Integer) values.get("thread_id");
-                if (threadId != null && threadId.intValue() > 0) {
-                    msgExtValues.put("thread_id", threadId);
-                }
-
-                String msgType = (String) values.get("im_type");
-                if (!TextUtils.isEmpty(msgType)) {
-                    msgExtValues.put("type", msgType);
-                }
+                ContentValues msgExtValues = msgExtValuesForUpdate(values);
                 if (msgExtValues.size() > 0) {
                     result = db.update(MSG_EXT_TABLE, msgExtValues, selection, selectionArgs);
                 }
@@ -948,24 +955,7 @@ public class JoynMessageProvider extends ContentProvider {
                     LogApi.i(TAG, "CHAT_MSG_ID update sms count = " + result);
                 }
 
-                ContentValues msgExtValues = new ContentValues(7);
-                if (values.containsKey("read")) {
-                    msgExtValues.put("read", (Integer) values.get("read"));
-                }
-                String address = (String) values.get("address");
-                if (!TextUtils.isEmpty(address)) {
-                    msgExtValues.put("address", address);
-                }
-
-                Integer threadId = (Integer) values.get("thread_id");
-                if (threadId != null && threadId.intValue() > 0) {
-                    msgExtValues.put("thread_id", threadId);
-                }
-
-                String msgType = (String) values.get("im_type");
-                if (!TextUtils.isEmpty(msgType)) {
-                    msgExtValues.put("type", msgType);
-                }
+                ContentValues msgExtValues = msgExtValuesForUpdate(values);
                 if (msgExtValues.size() > 0) {
                     result = db.update(MSG_EXT_TABLE, msgExtValues, "msg_id" + "=?",
                             new String[] {
@@ -983,24 +973,7 @@ public class JoynMessageProvider extends ContentProvider {
                     LogApi.i(TAG, "CHAT_THREAD_ID update sms count = " + result);
                 }
 
-                ContentValues msgExtValues = new ContentValues(7);
-                if (values.containsKey("read")) {
-                    msgExtValues.put("read", (Integer) values.get("read"));
-                }
-                String address = (String) values.get("address");
-                if (!TextUtils.isEmpty(address)) {
-                    msgExtValues.put("address", address);
-                }
-
-                Integer threadId = (Integer) values.get("thread_id");
-                if (threadId != null && threadId.intValue() > 0) {
-                    msgExtValues.put("thread_id", threadId);
-                }
-
-                String msgType = (String) values.get("im_type");
-                if (!TextUtils.isEmpty(msgType)) {
-                    msgExtValues.put("type", msgType);
-                }
+                ContentValues msgExtValues = msgExtValuesForUpdate(values);
                 if (msgExtValues.size() > 0) {
                     result = db.update(MSG_EXT_TABLE, msgExtValues,
                             "thread_id" + "=" + uri.getPathSegments().get(1), null);
