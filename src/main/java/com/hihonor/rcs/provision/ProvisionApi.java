@@ -139,12 +139,7 @@ public class ProvisionApi
       // An unknown operation type is still broadcast, with type -1.
       int status = mapScStatusToSa(iResultCode);
 
-      Intent intent = new Intent(ProvisionApi.BROADCAST_ACCOUNT);
-      intent.putExtra(ProvisionApi.PARAM_TYPE, type);
-      intent.putExtra(ProvisionApi.PARAM_STATUS, status);
-      intent.putExtra(ProvisionApi.PARAM_MESSAGE, strResultTips);
-
-      LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+      sendAccountBroadcast(type, status, strResultTips);
     }
   };
 
@@ -418,7 +413,8 @@ public class ProvisionApi
     {
       SciLog.e(TAG, "sendSMS failed. error is " + ex.getMessage());
       mContext.unregisterReceiver(smsbroadcastReceiver);
-      sendSmsFailedBroadcast();
+      sendAccountBroadcast(ProvisionApi.TYPE_REGISTER_WITH_IMSI,
+          ProvisionApi.STATUS_SHORT_MESSAGE_SEND_FAILED, "");
       return false;
     }
   }
@@ -449,23 +445,18 @@ public class ProvisionApi
   {
     if(mShortMessageInfo.smCharge[0] == 1)
     {
-      Intent intent = new Intent(ProvisionApi.BROADCAST_ACCOUNT);
-      intent.putExtra(ProvisionApi.PARAM_TYPE, ProvisionApi.TYPE_REGISTER_WITH_IMSI);
-      intent.putExtra(ProvisionApi.PARAM_STATUS, ProvisionApi.STATUS_SEND_SMS);
-      intent.putExtra(ProvisionApi.PARAM_MESSAGE, "");
-
-      LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+      sendAccountBroadcast(ProvisionApi.TYPE_REGISTER_WITH_IMSI, ProvisionApi.STATUS_SEND_SMS, "");
     } else {
       requestSendSMS();
     }
   }
 
-  private void sendSmsFailedBroadcast()
+  private void sendAccountBroadcast(int type, int status, String message)
   {
     Intent intent = new Intent(ProvisionApi.BROADCAST_ACCOUNT);
-    intent.putExtra(ProvisionApi.PARAM_TYPE, ProvisionApi.TYPE_REGISTER_WITH_IMSI);
-    intent.putExtra(ProvisionApi.PARAM_STATUS, ProvisionApi.STATUS_SHORT_MESSAGE_SEND_FAILED);
-    intent.putExtra(ProvisionApi.PARAM_MESSAGE, "");
+    intent.putExtra(ProvisionApi.PARAM_TYPE, type);
+    intent.putExtra(ProvisionApi.PARAM_STATUS, status);
+    intent.putExtra(ProvisionApi.PARAM_MESSAGE, message);
 
     LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
   }
@@ -553,7 +544,8 @@ public class ProvisionApi
         case 2:
         case 3:
           SciLog.e(TAG, "send sms failed");
-          sendSmsFailedBroadcast();
+          sendAccountBroadcast(ProvisionApi.TYPE_REGISTER_WITH_IMSI,
+              ProvisionApi.STATUS_SHORT_MESSAGE_SEND_FAILED, "");
           break;
       }
       mContext.unregisterReceiver(smsbroadcastReceiver);
